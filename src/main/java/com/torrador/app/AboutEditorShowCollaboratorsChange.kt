@@ -1,0 +1,10 @@
+package com.torrador.app
+
+import com.torrador.app.artist.AboutEditorViewModel
+
+private class AboutEditorShowCollaboratorsChange(private val receiver: AboutEditorViewModel) : (Boolean) -> Unit {
+    /**
+     * Equal consecutive values are still forwarded; nothing here compares states.
+     */
+    override fun invoke(p1: Boolean) = receiver.onShowCollaboratorsChange(p1)
+}

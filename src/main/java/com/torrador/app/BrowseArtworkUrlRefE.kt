@@ -1,0 +1,13 @@
+package com.torrador.app
+
+import com.torrador.app.browse.BrowseViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The result comes straight from artworkUrl, since this wrapper adds no caching or fallback.
+ */
+internal class BrowseArtworkUrlRefE(receiver: BrowseViewModel) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> {
+    override fun invoke(p0: String): String {
+        return (receiver as BrowseViewModel).artworkUrl(p0)
+    }
+}

@@ -1,0 +1,10 @@
+package com.torrador.app
+
+import com.torrador.app.song.CreditsViewModel
+
+/**
+ * Each call forwards once to toggleSaveAlbum; repeated taps are not debounced here.
+ */
+internal class CreditsToggleSaveAlbum(private val viewModel: CreditsViewModel) : Function1<String, Unit> {
+    override fun invoke(p1: String) = viewModel.toggleSaveAlbum(p1)
+}

@@ -1,0 +1,14 @@
+package com.torrador.app
+
+import com.torrador.app.library.LibraryViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+internal class LibraryArtworkUrlRef2(receiver: Any) :
+    FunctionReferenceImpl(1, receiver, LibraryViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), (String) -> String {
+    /**
+     * Each instance calls artworkUrl on whichever LibraryViewModel it was constructed with.
+     */
+    override operator fun invoke(p0: String): String {
+        return (this.receiver as LibraryViewModel).artworkUrl(p0)
+    }
+}

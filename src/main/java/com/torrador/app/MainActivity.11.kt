@@ -1,0 +1,209 @@
+package com.torrador.app
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.lifecycle.lifecycleScope
+import com.torrador.app.artist.ArtistPageUiState
+import com.torrador.app.artist.ArtistTab
+import com.torrador.app.data.storage.ImageStorage
+import com.torrador.app.lyrics.LyricsEditorUiState
+import com.torrador.app.lyrics.LyricsEditorViewModel
+import com.torrador.app.playback.PlayableTrack
+import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.share.ShareCard
+import com.torrador.app.share.SharedLinks
+import com.torrador.app.song.Song
+import com.torrador.app.song.SongWithArtist
+import com.torrador.app.ui.song.SyncPlayback
+import com.torrador.app.ui.song.SyncTransport
+import kotlinx.coroutines.launch
+
+private fun openExternalLink(context: Context, url: String) {
+    // A URL with no handling app throws from startActivity; it is logged rather than crashing the
+    // caller.
+    runCatching {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }.onFailure { e -> android.util.Log.w("Torrador", "could not open $url", e) }
+}
+
+/** Pauses the player on entering the lyrics screen; nothing to undo on dispose. */
+private fun lyricsDestinationDisposeEffect(model: PlayerViewModel, scope: DisposableEffectScope): DisposableEffectResult {
+    model.pause()
+    return scope.onDispose { }
+}
+private fun lyricsDestinationRunAction(function: (() -> Unit)): Unit = function.invoke()
+
+private fun lyricsDestinationStamp(model: LyricsEditorViewModel, l: Long): Unit = model.stampLine(l)
+// After undoing or ending a resync, seek back 2 s before the affected line.
+private fun lyricsDestinationUndoStamp(model: LyricsEditorViewModel, transport: SyncTransport) {
+    model.undoLastStamp()?.let {  transport.seekTo((it - 2000L).coerceAtLeast(0L)) }
+}
+private fun lyricsDestinationResync(state: LyricsEditorUiState, model: LyricsEditorViewModel, transport: SyncTransport, i: Int) {
+    if (state.isChoosingResyncEnd) {
+                // A null result means no line was resolved, so there is no seek. A line stamped at
+                // 1500 ms seeks to 0, not -500.
+                model.endResyncAt(i)?.let {  transport.seekTo((it - 2000L).coerceAtLeast(0L)) }
+            } else {
+                model.beginResync(i)
+            }
+}
+private fun lyricsDestinationNudge(model: LyricsEditorViewModel, i: Int, delta: Int): Unit = model.nudgeLine(i, delta)
+/**
+ * Prefers the player's reported length, then the song's stored length, then 0 when neither is
+ * known.
+ */
+private fun lyricsDestinationSpaceEvenly(model: LyricsEditorViewModel, playback: SyncPlayback, song: Song?): Unit = model.spaceEvenly(playback.durationMs.takeIf { it > 0 } ?: song?.durationMs?.toLong() ?: 0L)
+private fun lyricsDestinationSave(model: LyricsEditorViewModel, function: (() -> Unit)): Unit = model.save { function.invoke() }
+private fun lyricsDestinationDelete(model: LyricsEditorViewModel, function: (() -> Unit)): Unit = model.deleteLyrics { function.invoke() }
+
+private fun playQueue(
+    player: PlayerViewModel,
+    songs: List<SongWithArtist>,
+    artworkUrlFor: (String) -> String,
+    startIndex: Int = 0,
+    source: String? = null,
+    sourceAlbumId: String? = null,
+    shuffle: Boolean? = null,
+) {
+    player.playAll(
+        songs.map { song ->
+            PlayableTrack(song.toSong(), song.creditLine, song.artworkPath?.let { artworkUrlFor(it) })
+        },
+        startIndex.coerceIn(0, (songs.size - 1).coerceAtLeast(0)),
+        sourceTitle = source,
+        sourceAlbumId = sourceAlbumId,
+        shuffle = shuffle,
+    )
+}
+
+/**
+ * Queue for an artist page: the songs of the current tab, or the full discography when the tapped
+ * song isn't on that tab. Unplayable songs are left out, except the tapped one.
+ */
+private fun artistPageQueue(state: ArtistPageUiState, song: SongWithArtist): List<SongWithArtist> {
+    val tabSongs = when (state.selectedTab) {
+        ArtistTab.LIKED -> state.artistLikedSongs
+        ArtistTab.MUSIC -> state.songs
+        else -> state.popularSongs
+    }
+    // A song tapped from another list (for example, search within the page) isn't in the current
+    // tab, so the whole discography is queued instead.
+    val base = if (tabSongs.any { it.id == song.id }) tabSongs else state.songs
+    // The tapped song stays even when unplayable, so the index lookup in playSong still finds it.
+    return base.filter { it.isPlayable || it.id == song.id }
+}
+
+private fun playSong(player: PlayerViewModel, queue: List<SongWithArtist>, artworkUrlFor: (String) -> String, song: SongWithArtist, source: String? = null) {
+    // This is -1 when the song isn't in the queue; the floor below then starts the one-song queue
+    // at 0.
+    val index = queue.indexOfFirst { it.id == song.id }
+    // A song missing from the queue is played as a one-song queue.
+    playQueue(player, if (index >= 0) queue else listOf(song), artworkUrlFor, index.coerceAtLeast(0), source)
+}
+
+/** Share a playlist as a cover-art card with its link; text-send fallback. */
+private fun sharePlaylist(context: Context, playlistId: String, title: String, byline: String?, coverUrl: String?) {
+    // Title line, optional byline and the playlist's link when one is available.
+    val text = buildString {
+        append(title)
+        if (byline != null) append(" by $byline")
+        append(" — a playlist on Torrador")
+        SharedLinks.forPlaylist(playlistId)?.let { append('\n').append(it) }
+    }
+    // Send the cover-art card on the Activity's lifecycle scope; fall back to plain text if no
+    // Activity is reachable.
+    val activity = findActivity(context) as? ComponentActivity
+    if (activity == null) {
+        shareText(context, text, "Share playlist")
+        return
+    }
+    // The card is built in a coroutine tied to the Activity, so it is cancelled if the Activity is
+    // destroyed first.
+    activity.lifecycleScope.launch {
+        // When there is no byline, "Playlist" is shown on the card, while the text simply omits
+        // the "by" part.
+        val shared = ShareCard.share(activity, title, byline ?: "Playlist", coverUrl, text)
+        // A card that couldn't be sent still shares the same text, so the link isn't lost.
+        if (!shared) shareText(context, text, "Share playlist")
+    }
+}
+
+private fun shareSong(context: Context, song: SongWithArtist) {
+    // The message plus the track's public link, when one is available.
+    val text = buildString {
+        append(song.title)
+        song.artist?.artistName?.let { append(" by $it") }
+        append(" — on Torrador")
+        SharedLinks.forSong(song.id)?.let { append('\n').append(it) }
+    }
+    // Send the cover-art card on the Activity's lifecycle scope; fall back to plain text if no
+    // Activity is reachable.
+    val activity = findActivity(context) as? ComponentActivity
+    if (activity == null) {
+        shareText(context, text, "Share track")
+        return
+    }
+    activity.lifecycleScope.launch {
+        val cover = song.artworkPath?.let {
+            ImageStorage("song-artwork").publicUrl(it)
+        }
+        val shared = ShareCard.share(activity, song.title, song.creditLine, cover, text)
+        if (!shared) {
+            shareText(context, text, "Share track") // card not shared → text share
+        }
+    }
+}
+
+private fun copySongLink(context: Context, song: SongWithArtist) {
+    // When no link can be formed, the clipboard is left unchanged and nothing is reported.
+    SharedLinks.forSong(song.id)?.let { link ->
+        (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)
+            ?.setPrimaryClip(ClipData.newPlainText("Torrador track", link))
+    }
+}
+
+/** Share a track directly to the app with [packageName]; without one, the regular track share. */
+private fun shareSongTo(context: Context, song: SongWithArtist, packageName: String?) {
+    val text = buildString {
+        append(song.title)
+        song.artist?.artistName?.let { append(" by $it") }
+        append(" — on Torrador")
+        SharedLinks.forSong(song.id)?.let { append('\n').append(it) }
+    }
+    // Without a target app, this uses the card share with its own chooser instead of the direct
+    // send.
+    if (packageName == null) {
+        shareSong(context, song)
+        return
+    }
+    val intent = Intent(Intent.ACTION_SEND).apply {
+        type = "text/plain"
+        putExtra(Intent.EXTRA_TEXT, text)
+        setPackage(packageName)
+    }
+    // If the named app is missing or refuses the intent, the same text goes through the system
+    // chooser.
+    runCatching { context.startActivity(intent) }.onFailure { shareText(context, text, "Share track") }
+}
+
+private fun shareText(context: Context, text: String, title: String) {
+    val intent = Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, text) }
+    context.startActivity(Intent.createChooser(intent, title))
+}
+
+/** Invite a friend to Torrador — shares a link to the site when configured. */
+private fun shareInvite(context: Context) {
+    val text = buildString {
+        append("Come find me on Torrador — free music from independent artists.")
+        // The link is appended only when shared links are configured; otherwise only the message
+        // is sent.
+        if (SharedLinks.isConfigured) append("\nhttps://invite.example")
+    }
+    shareText(context, text, "Invite a friend")
+}

@@ -1,0 +1,132 @@
+package com.torrador.app
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.DecelerateInterpolator
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.SystemBarStyle
+import androidx.activity.compose.setContent
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreenViewProvider
+import com.torrador.app.share.PendingLink
+import com.torrador.app.ui.auth.CaptchaHost
+import com.torrador.app.ui.theme.TorradorTheme
+import com.torrador.app.ui.theme.ThemePreferences
+
+class MainActivity : ComponentActivity() {
+
+    /**
+     * Two-step exit: once the icon's animation has finished (waiting at most one second), the icon
+     * scales up and fades out, and shortly after the splash window fades out and is removed.
+     */
+    private fun playSplashExit(splash: SplashScreenViewProvider) {
+        // A start time of 0 means no icon animation was recorded, so the exit starts at once.
+        val delay = if (splash.iconAnimationStartMillis > 0L) {
+            // This is the time left in the icon animation, held to 0..1000 ms. If it started 400
+            // ms ago with a 1000 ms duration, the wait is 600 ms; an animation already over gives
+            // a negative value, which becomes 0.
+            val remaining = splash.iconAnimationStartMillis +
+                splash.iconAnimationDurationMillis - System.currentTimeMillis()
+            remaining.coerceIn(0L, 1000L)
+        } else 0L
+
+        splash.iconView.animate()
+            .setStartDelay(delay)
+            .scaleX(1.35f)
+            .scaleY(1.35f)
+            .alpha(0f)
+            .setDuration(260)
+            .setInterpolator(AccelerateInterpolator())
+            .start()
+
+        // The window fade starts 90 ms after the icon's and ends at delay + 330 ms, after the icon
+        // ends at delay + 260 ms. The splash is removed only when this fade completes.
+        splash.view.animate()
+            .setStartDelay(delay + 90)
+            .alpha(0f)
+            .setDuration(240)
+            .setInterpolator(DecelerateInterpolator())
+            .withEndAction { splash.remove() }
+            .start()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // This makes later reads of intent return this one instead of the intent that launched the
+        // activity.
+        setIntent(intent)
+        // Links that arrive while the activity is already running come here rather than to
+        // onCreate.
+        PendingLink.offer(intent.data)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The compat splash screen has to be installed before super.onCreate().
+        androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen(this)
+            .setOnExitAnimationListener { splash -> playSplashExit(splash) }
+        super.onCreate(savedInstanceState)
+
+        // Hand any link that launched us to PendingLink.
+        PendingLink.offer(intent?.data)
+
+        setContent {
+            val context = LocalContext.current
+            val themePrefs = remember { ThemePreferences(context) }
+            // The theme is read from preferences once; later changes go through the callback
+            // below.
+            val isLight = remember { mutableStateOf(themePrefs.loadLightTheme()) }
+            // Transparent system bars whose content follows the current theme.
+            LaunchedEffect(isLight.value) {
+                if (isLight.value) {
+                    // The light style gives dark bar icons for a light theme; both scrims are
+                    // transparent.
+                    enableEdgeToEdge(
+                        statusBarStyle = SystemBarStyle.light(Color.Transparent.toArgb(), Color.Transparent.toArgb()),
+                        navigationBarStyle = SystemBarStyle.light(Color.Transparent.toArgb(), Color.Transparent.toArgb()),
+                    )
+                } else {
+                    enableEdgeToEdge(
+                        statusBarStyle = SystemBarStyle.dark(Color.Transparent.toArgb()),
+                        navigationBarStyle = SystemBarStyle.dark(Color.Transparent.toArgb()),
+                    )
+                }
+            }
+            TorradorTheme(isLight.value) {
+                Box(Modifier.fillMaxSize()) {
+                    Scaffold(
+                        modifier = Modifier.fillMaxSize(),
+                        containerColor = MaterialTheme.colorScheme.background,
+                    ) { insets ->
+                        TorradorRoot(
+                            isLight.value,
+                            { light ->
+                                isLight.value = light
+                                // The choice is saved so the next launch starts with it.
+                                themePrefs.setLightTheme(light)
+                            },
+                            Modifier.padding(insets),
+                        )
+                    }
+                    // Captcha prompt host, drawn above the app content.
+                    CaptchaHost()
+                    // Drawn last so it covers everything else, the captcha host included.
+                    AccountSwitchCover()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.torrador.app
+
+import com.torrador.app.messaging.MessagesViewModel
+
+private class MessagesQueryChange(private val receiver: MessagesViewModel) : (String) -> Unit {
+    /**
+     * Every query string, empty or repeated, is passed on without filtering.
+     */
+    override fun invoke(p1: String) = receiver.onQueryChange(p1)
+}

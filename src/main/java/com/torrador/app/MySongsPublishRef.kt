@@ -1,0 +1,13 @@
+package com.torrador.app
+
+import com.torrador.app.song.MySongsViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 0: the bound receiver is the only input publish needs.
+ */
+internal class MySongsPublishRef(receiver: Any?) :
+    FunctionReferenceImpl(0, receiver, MySongsViewModel::class.java, "publish", "publish()V", 0),
+    () -> Unit {
+    override fun invoke() = (receiver as MySongsViewModel).publish()
+}

@@ -1,0 +1,17 @@
+package com.torrador.app
+
+import com.torrador.app.playback.PlayerViewModel
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+private class PlayerPlayQueueIndex(
+    receiver: Any,
+) : FunctionReferenceImpl(1, receiver, PlayerViewModel::class.java, "playQueueIndex", "playQueueIndex(I)V", 0),
+    Function1<Int, Unit> {
+    /**
+     * The Int is forwarded without a range check; negative values reach playQueueIndex as given.
+     */
+    override fun invoke(p1: Int) {
+        (receiver as PlayerViewModel).playQueueIndex(p1)
+    }
+}

@@ -1,0 +1,17 @@
+package com.torrador.app
+
+import com.torrador.app.playback.PlayerViewModel
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+private class PlayerTogglePlayPause(
+    receiver: Any,
+) : FunctionReferenceImpl(0, receiver, PlayerViewModel::class.java, "togglePlayPause", "togglePlayPause()V", 0),
+    Function0<Unit> {
+    /**
+     * Zero arguments; togglePlayPause()V runs on the bound PlayerViewModel on every invocation.
+     */
+    override fun invoke() {
+        (receiver as PlayerViewModel).togglePlayPause()
+    }
+}

@@ -1,0 +1,17 @@
+package com.torrador.app
+
+import com.torrador.app.song.CreditsViewModel
+import com.torrador.app.song.SongWithArtist
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Equal to the other credits-open reference when both are bound to equal view models.
+ */
+private class SignedInApp51CreditsOpen132(
+    viewModel: CreditsViewModel,
+) : FunctionReferenceImpl(1, viewModel, CreditsViewModel::class.java, "open", "open(Lcom/torrador/app/song/SongWithArtist;)V", 0),
+    Function1<SongWithArtist, Unit> {
+    override fun invoke(song: SongWithArtist) {
+        (receiver as CreditsViewModel).open(song)
+    }
+}

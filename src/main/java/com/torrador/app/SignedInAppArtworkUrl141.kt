@@ -1,0 +1,11 @@
+package com.torrador.app
+
+import com.torrador.app.feed.FeedViewModel
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Duplicates the FeedViewModel.artworkUrl binding; the receiver passed in decides which view model
+ * answers.
+ */
+private class SignedInAppArtworkUrl141(receiver: Any?) : FunctionReferenceImpl(1, receiver, FeedViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> { override fun invoke(p0: String): String = (receiver as FeedViewModel).artworkUrl(p0) }

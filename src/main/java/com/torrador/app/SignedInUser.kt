@@ -1,0 +1,4 @@
+package com.torrador.app
+
+/** The signed-in user's id and email. */
+private data class SignedInUser(val id: String?, val email: String?)

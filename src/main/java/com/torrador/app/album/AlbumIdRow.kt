@@ -1,0 +1,9 @@
+package com.torrador.app.album
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable shape carrying only an id, for id-only decoding.
+ */
+@Serializable
+private data class AlbumIdRow(val id: String)

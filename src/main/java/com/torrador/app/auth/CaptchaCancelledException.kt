@@ -1,0 +1,4 @@
+package com.torrador.app.auth
+
+/** Thrown when the captcha request is cancelled. */
+class CaptchaCancelledException : Exception("captcha_cancelled")

@@ -1,0 +1,10 @@
+package com.torrador.app.data.playback
+
+/**
+ * Any mode but OFF makes next and previous always available.
+ */
+enum class RepeatMode {
+    OFF,
+    ALL,
+    ONE,
+}

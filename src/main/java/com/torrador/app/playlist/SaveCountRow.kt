@@ -1,0 +1,14 @@
+package com.torrador.app.playlist
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Wire format for the save count of one playlist.
+ */
+@Serializable
+private data class SaveCountRow(
+    @SerialName("playlist_id")
+    val playlistId: String = "",
+    val saves: Long = 0L
+)

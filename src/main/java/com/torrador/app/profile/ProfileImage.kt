@@ -1,0 +1,6 @@
+package com.torrador.app.profile
+
+/**
+ * Reordering these constants changes their ordinal values.
+ */
+enum class ProfileImage { AVATAR, BANNER }

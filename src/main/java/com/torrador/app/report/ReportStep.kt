@@ -1,0 +1,4 @@
+package com.torrador.app.report
+
+/** Which step of the report flow is showing. */
+enum class ReportStep { REASON, DETAILS, SENT }

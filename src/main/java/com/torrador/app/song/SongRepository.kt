@@ -1,0 +1,171 @@
+package com.torrador.app.song
+
+import com.torrador.app.data.remote.SupabaseModule
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.postgrest.from
+import io.github.jan.supabase.postgrest.postgrest
+import io.github.jan.supabase.postgrest.query.Columns
+import io.github.jan.supabase.postgrest.query.Order
+import kotlinx.serialization.json.add
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import java.util.concurrent.CancellationException
+
+/**
+ * Songs belonging to an artist profile.
+ */
+class SongRepository(private val client: SupabaseClient = SupabaseModule.client) {
+
+    private companion object {
+        const val TABLE = "songs"
+        const val ALBUMS = "albums"
+        const val FEATURES = "song_features"
+        private const val FEATURES_TABLE = "song_features"
+    }
+
+    suspend fun listByArtist(artistId: String): Result<List<Song>> = runCatchingSong {
+        client.from(TABLE)
+            .select(Columns.ALL) {
+                filter { eq("artist_id", artistId) }
+                order(column = "created_at", order = Order.DESCENDING)
+            }
+            .decodeList()
+    }
+
+    suspend fun create(
+        artistId: String,
+        title: String,
+        description: String,
+        audioPath: String,
+        artworkPath: String?,
+        durationMs: Int?,
+        genre: String,
+        albumId: String?,
+        trackNumber: Int? = null,
+        isExplicit: Boolean = false,
+        isAi: Boolean = false,
+        releaseAt: String? = null,
+        availableEarly: Boolean = false,
+    ): Result<Song> = runCatchingSong {
+        client.from(TABLE)
+            .insert(NewSong(artistId, title, description, audioPath, artworkPath, durationMs, genre, albumId, trackNumber, isExplicit, isAi, releaseAt, availableEarly)) {
+                // Asks the server to return the inserted row so it can be decoded.
+                select()
+            }
+            .decodeList<Song>()
+            .first()
+    }
+
+    suspend fun update(
+        songId: String,
+        title: String,
+        description: String,
+        artworkPath: String?,
+        albumId: String?,
+        trackNumber: Int?,
+        genre: String? = null,
+        isExplicit: Boolean? = null,
+        isAi: Boolean? = null,
+    ): Result<Song> = runCatchingSong {
+        client.from(TABLE)
+            .update({
+                set("title", title)
+                set("description", description)
+                set("artwork_path", artworkPath)
+                set("album_id", albumId)
+                set("track_number", trackNumber)
+                // A null genre or flag leaves the column unchanged, while a null artworkPath,
+                // albumId or trackNumber clears it.
+                if (genre != null) set("genre", genre)
+                if (isExplicit != null) set("is_explicit", isExplicit)
+                if (isAi != null) set("is_ai", isAi)
+            }) {
+                // If no row has this id the returned list is empty, first() throws, and the call
+                // yields a failure.
+                filter { eq("id", songId) }
+                select()
+            }
+            .decodeList<Song>()
+            .first()
+    }
+
+    suspend fun delete(songId: String): Result<Unit> = runCatchingSong {
+        // Deleting an id that has no row still returns success.
+        client.from(TABLE).delete { filter { eq("id", songId) } }
+        Unit
+    }
+
+    /**
+     * Offer [artistIds] as featured artists on [songId] through the `offer_collabs`
+     * RPC; duplicate ids are dropped before sending.
+     */
+    suspend fun setFeatures(songId: String, artistIds: List<String>): Result<Unit> = runCatchingSong {
+        client.postgrest.rpc(
+            function = "offer_collabs",
+            parameters = buildJsonObject {
+                put("p_song_id", songId)
+                // distinct keeps the first occurrence of each id, so the order is preserved.
+                putJsonArray("p_artist_ids") { artistIds.distinct().forEach { add(it) } }
+            }
+        )
+        Unit
+    }
+
+    /** Featured artists on a song, with their current invite status. */
+    suspend fun featuresFor(songId: String): Result<List<SongFeature>> = runCatchingSong {
+        client.from(FEATURES_TABLE)
+            .select(Columns.raw(
+                "artist_id, position, status, artist_profiles!song_features_artist_id_fkey(id, user_id, artist_name, avatar_path, follower_count)"
+            )) {
+                filter { eq("song_id", songId) }
+                order(column = "position", order = Order.ASCENDING)
+            }
+            .decodeList<SongFeature>()
+    }
+
+    /**
+     * Accept or decline a collab tag on [songId].
+     */
+    suspend fun respondToCollab(songId: String, accept: Boolean): Result<Unit> = runCatchingSong {
+        client.postgrest.rpc(
+            function = "respond_to_collab",
+            parameters = buildJsonObject {
+                put("p_song_id", songId)
+                put("p_accept", accept)
+            }
+        )
+        Unit
+    }
+
+    /**
+     * Cancellation is rethrown so coroutine cancellation propagates instead of becoming a failed
+     * Result.
+     */
+    private inline fun <T> runCatchingSong(block: () -> T): Result<T> = try {
+        Result.success(block())
+    } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
+
+    /**
+     * Whether anything else still references this artwork path — another song's
+     * `artwork_path` or an album's `cover_path`.
+     */
+    suspend fun artworkUsedElsewhere(path: String, exceptSongId: String? = null): Boolean = try {
+        val inSong = run {
+            client.from(TABLE).select(Columns.list("id")) {
+                filter {
+                    eq("artwork_path", path)
+                    // Excluding the song being edited keeps its own reference from counting.
+                    if (exceptSongId != null) neq("id", exceptSongId)
+                }
+                // Only existence matters, so one row is enough.
+                limit(1)
+            }.decodeList<IdRow>().isNotEmpty()
+        }
+        // Albums are queried only when no song matched, because || short-circuits.
+        inSong || client.from(ALBUMS).select(Columns.list("id")) {
+            filter { eq("cover_path", path) }
+            limit(1)
+        }.decodeList<IdRow>().isNotEmpty()
+    } catch (e: CancellationException) { throw e } catch (_: Exception) { true } // err on safe
+}

@@ -1,0 +1,8 @@
+package com.torrador.app.ui.feedback
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/** A row that carries only a `user_id`. */
+@Serializable
+private data class IdRow(@SerialName("user_id") val userId: String)

@@ -1,0 +1,17 @@
+package com.torrador.app.ui.home
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import com.torrador.app.ui.components.DownloadIcon
+
+object AccountMenuDownloadIcon {
+    /**
+     * Callable as AccountMenuDownloadIcon(tint, mod), with the same (Color, Modifier) shape as the
+     * other menu icons.
+     */
+    @Composable
+    operator fun invoke(tint: Color, mod: Modifier) {
+        DownloadIcon(tint, mod)
+    }
+}

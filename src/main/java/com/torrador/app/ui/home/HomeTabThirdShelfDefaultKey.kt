@@ -1,0 +1,8 @@
+package com.torrador.app.ui.home
+
+/**
+ * Gives every item a null key, so position stands as key.
+ */
+internal object HomeTabThirdShelfDefaultKey : (Any) -> Any? {
+  override fun invoke(item: Any): Any? = null
+}

@@ -1,0 +1,12 @@
+package com.torrador.app.ui.library
+
+import com.torrador.app.album.Album
+
+/**
+ * Maps a list position to the content type of the album row there.
+ */
+class ContentTypeLookup(private val contentType: (List<Album>) -> Any?, private val items: List<List<Album>>) :
+    (Int) -> Any? {
+    override fun invoke(p1: Int): Any? =
+        contentType(items[p1])
+}

@@ -1,0 +1,91 @@
+package com.torrador.app.ui.notifications
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Content here captures no state, so each lambda is built once and reused across recompositions.
+ */
+object `ComposableSingletons$NotificationsScreenKt` {
+  internal val `lambda$685052761`: @Composable () -> Unit = composableLambdaInstance(
+    key = 685052761,
+    tracked = false,
+    block = @Composable fun() {
+      // There is no size modifier, so this icon takes the default icon size, unlike the 22 dp back
+      // and settings icons.
+      Icon(
+        imageVector = Icons.Filled.Notifications,
+        contentDescription = "Notifications",
+        tint = MaterialTheme.colorScheme.onBackground
+      )
+    }
+  ) as @Composable () -> Unit
+
+  internal val `lambda$34197274`: @Composable () -> Unit = composableLambdaInstance(
+    key = 34197274,
+    tracked = false,
+    block = @Composable fun() {
+      Icon(
+        imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+        contentDescription = "Back",
+        modifier = Modifier.size(22.dp),
+        tint = MaterialTheme.colorScheme.onBackground
+      )
+    }
+  ) as @Composable () -> Unit
+
+  internal val `lambda$-1449316797`: @Composable () -> Unit = composableLambdaInstance(
+    key = -1449316797,
+    tracked = false,
+    block = @Composable fun() {
+      // Accessibility services announce this description for the icon.
+      Icon(
+        imageVector = Icons.Filled.Settings,
+        contentDescription = "Notification settings",
+        modifier = Modifier.size(22.dp),
+        tint = MaterialTheme.colorScheme.onBackground
+      )
+    }
+  ) as @Composable () -> Unit
+
+  /**
+   * The LazyItemScope receiver makes these item bodies for a lazy list. The section labels and the
+   * spacer are fixed content.
+   */
+  internal val `lambda$-1022803412`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
+    key = -1022803412,
+    tracked = false,
+    block = @Composable fun LazyItemScope.() {
+      SectionLabel("New")
+    }
+  ) as @Composable LazyItemScope.() -> Unit
+
+  internal val `lambda$1373829973`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
+    key = 1373829973,
+    tracked = false,
+    block = @Composable fun LazyItemScope.() {
+      SectionLabel("Earlier")
+    }
+  ) as @Composable LazyItemScope.() -> Unit
+
+  internal val `lambda$-1184138137`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
+    key = -1184138137,
+    tracked = false,
+    block = @Composable fun LazyItemScope.() {
+      // This is a fixed 28 dp gap with no content, which the lazy list treats as an ordinary item.
+      Spacer(Modifier.height(28.dp))
+    }
+  ) as @Composable LazyItemScope.() -> Unit
+}

@@ -1,0 +1,3 @@
+package com.torrador.app.ui.upload
+
+internal enum class StudioTab { RELEASES, DRAFTS, FEATURES }
