@@ -12,6 +12,7 @@ import coil3.memory.MemoryCache
 import coil3.request.crossfade
 import com.torrador.app.changelog.SeenReleaseStore
 import com.torrador.app.data.Connectivity
+import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.messaging.HiddenChatsStore
 import com.torrador.app.messaging.PinnedChatsStore
 import com.torrador.app.messaging.SeenRequestsStore
@@ -29,6 +30,7 @@ class TorradorApp : Application(), SingletonImageLoader.Factory {
     override fun onCreate() {
         super.onCreate()
         // Load the persisted stores and start connectivity tracking.
+        SupabaseModule.init(this)
         TimeDisplayStore.init(this)
         SeenReleaseStore.init(this)
         Connectivity.start(this)
