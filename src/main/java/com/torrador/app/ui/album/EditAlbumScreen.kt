@@ -138,7 +138,7 @@ fun EditAlbumScreen(
     // The cropper replaces the editor until it is cancelled or done.
     cropUri?.let { uri ->
         ImageCropper(
-            uri = uri,
+            imageUri = uri,
             shape = CropShape.SQUARE,
             onCancel = { cropUri = null },
             onCropped = {

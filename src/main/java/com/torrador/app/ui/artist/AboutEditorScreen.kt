@@ -111,8 +111,8 @@ fun AboutEditorScreen(
     if (pendingUri != null) {
         ImageCropper(
             imageUri = pendingUri,
-            cropShape = CropShape.SQUARE,
-            onDismiss = { pendingCropUri = null },
+            shape = CropShape.SQUARE,
+            onCancel = { pendingCropUri = null },
             onCropped = {
                 pendingCropUri = null
                 onPhotoCropped(it)

@@ -35,7 +35,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.torrador.app.ui.components.ShareBoxIcon
+import com.torrador.app.ui.components.shareBoxIcon
 import com.torrador.app.ui.components.pressScale
 import com.torrador.app.ui.components.rememberPressInteractionSource
 import com.torrador.app.ui.theme.AppShapes
@@ -179,7 +179,7 @@ fun ArtistActions(
         ) {
             // Only this button needs a contentDescription because it has no text label.
             Icon(
-                ShareBoxIcon,
+                shareBoxIcon,
                 contentDescription = "Share",
                 tint = MaterialTheme.colorScheme.onBackground,
                 modifier = Modifier.size(18.dp),

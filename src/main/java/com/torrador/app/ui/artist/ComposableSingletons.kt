@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.torrador.app.ui.components.FlagIcon
 import com.torrador.app.ui.components.SectionHeader
-import com.torrador.app.ui.components.ShareBoxIcon
+import com.torrador.app.ui.components.shareBoxIcon
 
 /**
  * Every lambda here reads only fixed text and the current MaterialTheme, and captures no state, so
@@ -113,7 +113,7 @@ internal object ComposableSingletons {
     }
     val `lambda-17`: @Composable () -> Unit = {
         Icon(
-            imageVector = ShareBoxIcon,
+            imageVector = shareBoxIcon,
             contentDescription = "Share this page",
             modifier = Modifier.size(19.dp),
             tint = MaterialTheme.colorScheme.onBackground,

@@ -66,8 +66,8 @@ import com.torrador.app.ui.components.Artwork
 import com.torrador.app.ui.components.PauseIcon
 import com.torrador.app.ui.components.rememberArtworkColor
 import com.torrador.app.ui.theme.AppShapes
-import com.torrador.app.ui.theme.DeepRed
-import com.torrador.app.ui.theme.DeepRedBright
+import com.torrador.app.ui.theme.deepRed
+import com.torrador.app.ui.theme.deepRedBright
 import com.torrador.app.ui.theme.rememberDisplayFamily
 import com.torrador.app.ui.theme.rememberMonoFamily
 import kotlin.math.roundToInt
@@ -159,7 +159,7 @@ private fun SoundCard(genres: List<GenreShare>, isOwner: Boolean) {
                 append("Mostly ")
                 // This is never empty here, because TasteCards only shows this card when genres is
                 // non-empty.
-                withStyle(SpanStyle(color = DeepRedBright)) { append(genres.first().genre) }
+                withStyle(SpanStyle(color = deepRedBright)) { append(genres.first().genre) }
             },
             color = MaterialTheme.colorScheme.onBackground,
             fontSize = 21.sp, fontFamily = rememberDisplayFamily(), letterSpacing = (-0.3).sp,
@@ -343,8 +343,8 @@ private fun WeekCard(minutes: Long, memberSince: String?, modifier: Modifier = M
             .background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.45f))
             .background(
                 Brush.linearGradient(
-                    0f to DeepRed.copy(alpha = 0.35f),
-                    0.6f to DeepRed.copy(alpha = 0.05f),
+                    0f to deepRed.copy(alpha = 0.35f),
+                    0.6f to deepRed.copy(alpha = 0.05f),
                 )
             ),
         contentAlignment = Alignment.TopStart,
@@ -410,7 +410,7 @@ private fun EqualiserBars(modifier: Modifier = Modifier) {
                     .width(5.dp)
                     .fillMaxHeight(fraction)
                     .clip(RoundedCornerShape(2.dp))
-                    .background(DeepRedBright)
+                    .background(deepRedBright)
             )
         }
     }

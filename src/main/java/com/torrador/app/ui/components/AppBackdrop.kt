@@ -10,6 +10,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import coil3.compose.AsyncImage
 import kotlin.ranges.coerceAtMost
 
 /**
@@ -100,3 +102,15 @@ private val GLOW = Color(0xFFFFF3E0)
 
 /** The band over which the veil fades in below [AppBackdrop]'s revealFrom. */
 private const val REVEAL_BAND = 0.18f
+
+/** The image at [url], scaled to fill [modifier]'s box at its own ratio, cut from the top down. */
+@Composable
+private fun RatioFillImage(url: String, modifier: Modifier = Modifier) {
+    AsyncImage(
+        model = url,
+        contentDescription = null,
+        contentScale = ContentScale.Crop,
+        alignment = Alignment.TopCenter,
+        modifier = modifier,
+    )
+}

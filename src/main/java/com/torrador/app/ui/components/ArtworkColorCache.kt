@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Nothing is ever removed, so it keeps one entry per distinct URL stored.
  */
-private object ArtworkColorCache {
+internal object ArtworkColorCache {
     private val cache = mutableMapOf<String, Color>()
     fun get(url: String): Color? = cache[url]
     fun put(url: String, color: Color) { cache[url] = color }

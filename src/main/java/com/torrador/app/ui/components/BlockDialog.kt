@@ -58,9 +58,9 @@ fun BlockDialog(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodyMedium,
                 )
-                BlockPoint("Message you") { messageIcon(it) }
-                BlockPoint("Follow you") { followIcon(it) }
-                BlockPoint("Comment on your tracks or reply to you") { commentIcon(it) }
+                BlockPoint("Message you") { envelopeIconLambda(it) }
+                BlockPoint("Follow you") { peopleIconLambda(it) }
+                BlockPoint("Comment on your tracks or reply to you") { speechBubbleIconLambda(it) }
                 // With the column's 10.dp spacing on each side, this leaves a 22.dp gap (10 + 2 +
                 // 10) before the footer, setting it apart from the list.
                 Spacer(Modifier.height(2.dp))

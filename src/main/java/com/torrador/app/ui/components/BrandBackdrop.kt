@@ -16,7 +16,7 @@ import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import com.torrador.app.ui.theme.Maroon
+import com.torrador.app.ui.theme.maroon
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -79,7 +79,7 @@ fun BrandBackdrop(modifier: Modifier = Modifier) {
                 val maroonY = size.height * (sin(slowerPhase) * 0.11f + 0.09f)
                 drawRect(
                     brush = Brush.radialGradient(
-                        colors = listOf(Maroon.copy(alpha = 0.34f), Color.Transparent),
+                        colors = listOf(maroon.copy(alpha = 0.34f), Color.Transparent),
                         center = Offset(maroonX, maroonY),
                         radius = softRadius,
                     ),

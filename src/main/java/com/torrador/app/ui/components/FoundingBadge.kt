@@ -39,8 +39,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
-import com.torrador.app.ui.theme.DeepRed
-import com.torrador.app.ui.theme.DeepRedBright
+import com.torrador.app.ui.theme.deepRed
+import com.torrador.app.ui.theme.deepRedBright
 import com.torrador.app.ui.theme.rememberDisplayFamily
 import com.torrador.app.ui.theme.rememberMonoFamily
 
@@ -80,11 +80,11 @@ fun FoundingBadge(
             modifier = Modifier
                 .height(BADGE_HEIGHT)
                 .then(
-                    if (isLow) Modifier.shadow(8.dp, shape, ambientColor = DeepRedBright, spotColor = DeepRedBright)
+                    if (isLow) Modifier.shadow(8.dp, shape, ambientColor = deepRedBright, spotColor = deepRedBright)
                     else Modifier
                 )
                 .clip(shape)
-                .border(1.dp, DeepRedBright.copy(alpha = if (isLow) 1f else 0.55f), shape)
+                .border(1.dp, deepRedBright.copy(alpha = if (isLow) 1f else 0.55f), shape)
                 .clickable { open = !open },
         ) {
             // This width matches the BADGE_HEIGHT term in foundingBadgeWidth, which keeps the tile
@@ -93,14 +93,14 @@ fun FoundingBadge(
                 modifier = Modifier
                     .width(BADGE_HEIGHT)
                     .fillMaxHeight()
-                    .background(DeepRedBright),
+                    .background(deepRedBright),
                 contentAlignment = Alignment.Center,
             ) { TorradorMark(color = Color.White, modifier = Modifier.size(11.dp)) }
             // The 5.dp + 6.dp padding is the 11.dp in foundingBadgeWidth. Change both together.
             Box(
                 modifier = Modifier
                     .fillMaxHeight()
-                    .background(if (isLow) DeepRed else Color(0xD1120C0C))
+                    .background(if (isLow) deepRed else Color(0xD1120C0C))
                     .padding(start = 5.dp, end = 6.dp),
                 contentAlignment = Alignment.Center,
             ) {
@@ -132,7 +132,7 @@ fun FoundingBadge(
                         .border(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.5f), popupShape)
                         .padding(horizontal = 16.dp, vertical = 14.dp),
                 ) {
-                    Text("#$number", color = DeepRedBright, fontSize = 32.sp, fontWeight = FontWeight.Black,
+                    Text("#$number", color = deepRedBright, fontSize = 32.sp, fontWeight = FontWeight.Black,
                         fontFamily = rememberDisplayFamily(), letterSpacing = (-1).sp, maxLines = 1)
                     Text("Early member", style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold,
                         color = MaterialTheme.colorScheme.onBackground, modifier = Modifier.padding(top = 2.dp))

@@ -6,9 +6,11 @@ import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
@@ -27,6 +29,9 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.dp
+import java.time.LocalDate
+import java.time.Month
 
 /**
  * Heart used for "like" toggles: when it becomes liked it pops
@@ -127,5 +132,37 @@ fun LikeHeart(
             },
             tint = iconTint,
         )
+    }
+}
+
+/** True in the last week of October, when the heart carries its ghost. */
+@Composable
+private fun rememberHalloween(): Boolean = remember {
+    LocalDate.now().let { it.month == Month.OCTOBER && it.dayOfMonth >= 25 }
+}
+
+/**
+ * A small ghost that rises out of the heart and fades when a press ([pressedAt], in uptime
+ * millis) has just turned it liked. Nothing is drawn at rest.
+ */
+@Composable
+private fun LikeGhost(isLiked: Boolean, pressedAt: () -> Long) {
+    val rise = remember { Animatable(1f) }
+    var previousLiked by remember { mutableStateOf(isLiked) }
+    LaunchedEffect(isLiked) {
+        if (isLiked == previousLiked) return@LaunchedEffect
+        previousLiked = isLiked
+        // Only a like that follows a press within the last second, not one arriving from elsewhere.
+        if (!isLiked || SystemClock.uptimeMillis() - pressedAt() > 1_000L) return@LaunchedEffect
+        rise.snapTo(0f)
+        rise.animateTo(1f, tween(durationMillis = 700, easing = FastOutSlowInEasing))
+    }
+    if (rise.value < 1f) {
+        Canvas(
+            Modifier.size(10.dp).graphicsLayer {
+                translationY = -28.dp.toPx() * rise.value
+                alpha = 1f - rise.value
+            },
+        ) { drawCircle(Color.White) }
     }
 }

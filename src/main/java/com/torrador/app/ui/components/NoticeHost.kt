@@ -28,6 +28,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -59,6 +60,16 @@ import androidx.compose.material.icons.filled.Warning
  */
 
 private const val VISIBLE_MS = 1_600L
+
+/** One toast: [key] tells notices apart, [tone] colours its [icon]. */
+private data class Notice(
+    val key: String,
+    val text: String,
+    val icon: ImageVector,
+    val tone: Tone,
+) {
+    enum class Tone { ACCENT, MUTED, ERROR }
+}
 
 @Composable
 fun NoticeHost(

@@ -3,4 +3,4 @@ package com.torrador.app.ui.components
 /**
  * Equality covers both fields, so one base with different copy values stays distinct.
  */
-private data class RepeatKey(val base: Any, val copy: Int)
+internal data class RepeatKey(val base: Any, val copy: Int)

@@ -65,7 +65,7 @@ fun SuggestedArtistCard(
                     modifier = Modifier.fillMaxSize(),
                 )
             } else {
-                Icon(NoAvatarIcon, contentDescription = null, modifier = Modifier.size(34.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
+                Icon(noAvatarIcon, contentDescription = null, modifier = Modifier.size(34.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         }
         Spacer(Modifier.height(8.dp))

@@ -109,7 +109,7 @@ fun TagField(
                     placeholder = "Add a tag",
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { commit(draft.value) }),
-                    secondaryAction =
+                    trailingIcon =
                         if (draft.value.isBlank()) null
                         else {
                             {

@@ -39,3 +39,25 @@ internal class TimeWheelDragHandler(
         }
     }
 }
+
+/** One step down the wheel: marks the move as downward, then reports the previous value. */
+private fun toPrevious(
+    previous: (Int) -> Int,
+    goingUp: MutableState<Boolean>,
+    currentOnChange: State<(Int) -> Unit>,
+    currentValue: State<Int>,
+) {
+    goingUp.value = false
+    currentOnChange.value(previous(currentValue.value))
+}
+
+/** One step up the wheel: marks the move as upward, then reports the next value. */
+private fun toNext(
+    next: (Int) -> Int,
+    goingUp: MutableState<Boolean>,
+    currentOnChange: State<(Int) -> Unit>,
+    currentValue: State<Int>,
+) {
+    goingUp.value = true
+    currentOnChange.value(next(currentValue.value))
+}

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.scale
 import androidx.compose.ui.graphics.vector.PathParser
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setContentDescription
+import androidx.compose.ui.semantics.contentDescription
 
 /**
  * A null description adds no semantics node, so the icon stays decorative to accessibility
@@ -23,7 +23,7 @@ private fun Modifier.iconSemantics(contentDescription: String?): Modifier {
     return if (contentDescription == null) {
         this
     } else {
-        semantics { setContentDescription(contentDescription) }
+        semantics { this.contentDescription = contentDescription }
     }
 }
 

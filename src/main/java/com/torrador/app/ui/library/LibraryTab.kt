@@ -50,7 +50,7 @@ import com.torrador.app.playlist.Playlist
 import com.torrador.app.song.SongWithArtist
 import com.torrador.app.ui.components.Artwork
 import com.torrador.app.ui.components.LoadFailure
-import com.torrador.app.ui.components.NoAvatarIcon
+import com.torrador.app.ui.components.noAvatarIcon
 import com.torrador.app.ui.components.SectionHeader
 import com.torrador.app.ui.components.hairlineBorder
 import com.torrador.app.ui.components.pressScale
@@ -514,7 +514,7 @@ private fun SimpleResultRow(
                 )
             } else {
                 Icon(
-                    NoAvatarIcon,
+                    noAvatarIcon,
                     contentDescription = null,
                     Modifier.size(20.dp),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -429,7 +429,7 @@ private fun AlsoOnPanel(
                             PlatformLogo(draftPlatform, 19.dp)
                         } else {
                             LinkIcon(
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                tint = MaterialTheme.colorScheme.onSurfaceVariant,
                                 modifier = Modifier.size(19.dp),
                             )
                         }
@@ -448,7 +448,7 @@ private fun AlsoOnPanel(
                             imeAction = ImeAction.Done,
                         ),
                         keyboardActions = KeyboardActions(onDone = { onAdd() }),
-                        trailing = {
+                        trailingIcon = {
                             Box(
                                 Modifier
                                     .height(32.dp)

@@ -112,7 +112,7 @@ fun EditSongScreen(
             imageUri = uri,
             shape = CropShape.SQUARE,
             onCancel = { pickedArtwork.value = null },
-            onApply = { bytes ->
+            onCropped = { bytes ->
                 pickedArtwork.value = null
                 onArtworkCropped(bytes)
             },
@@ -274,7 +274,7 @@ fun EditSongScreen(
         Spacer(Modifier.height(20.dp))
         CompactGenrePicker(
             selected = state.genreDraft,
-            onSelect = onGenreSelected,
+            onSelected = onGenreSelected,
             modifier = Modifier.padding(horizontal = 20.dp),
         )
 
@@ -427,7 +427,7 @@ private fun EditCredits(
                             val status = state.featureStatus[a.id]
                             CreditChip(
                                 artist = a,
-                                imageUrlFor = artistImageUrlFor,
+                                artistImageUrlFor = artistImageUrlFor,
                                 onRemove = { onRemove(a.id) },
                                 statusLabel = when {
                                     // Checked before the saved status. An artist removed and added

@@ -481,8 +481,8 @@ private fun ShareView(
             // greater than SEARCHABLE_FROM (6).
             if (chats.size > SEARCHABLE_FROM) {
                 AppSearchField(
-                    value = query,
-                    onValueChange = onQueryChange,
+                    query = query,
+                    onQueryChange = onQueryChange,
                     placeholder = "Search chats",
                     modifier = Modifier.padding(horizontal = 20.dp, vertical = 4.dp),
                 )

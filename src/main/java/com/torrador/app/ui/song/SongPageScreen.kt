@@ -56,12 +56,12 @@ import com.torrador.app.ui.components.ExplicitBadge
 import com.torrador.app.ui.components.LikeHeart
 import com.torrador.app.ui.components.LoadFailure
 import com.torrador.app.ui.components.PauseIcon
-import com.torrador.app.ui.components.ShareBoxIcon
+import com.torrador.app.ui.components.shareBoxIcon
 import com.torrador.app.ui.components.pressScale
 import com.torrador.app.ui.components.rememberArtworkColor
 import com.torrador.app.ui.components.rememberPressInteractionSource
 import com.torrador.app.ui.listen.AlsoOnButton
-import com.torrador.app.ui.theme.DeepRed
+import com.torrador.app.ui.theme.deepRed
 import com.torrador.app.ui.theme.rememberDisplayFamily
 import com.torrador.app.ui.theme.rememberMonoFamily
 
@@ -327,9 +327,9 @@ fun SongPageScreen(
                             Box(
                                 modifier = Modifier
                                     .size(56.dp)
-                                    .shadow(14.dp, CircleShape, ambientColor = DeepRed, spotColor = DeepRed)
+                                    .shadow(14.dp, CircleShape, ambientColor = deepRed, spotColor = deepRed)
                                     .clip(CircleShape)
-                                    .background(DeepRed)
+                                    .background(deepRed)
                                     .clickable(
                                         interactionSource = playSource,
                                         indication = null,
@@ -377,7 +377,7 @@ fun SongPageScreen(
                                 contentAlignment = Alignment.Center,
                             ) {
                                 Icon(
-                                    ShareBoxIcon,
+                                    shareBoxIcon,
                                     contentDescription = "Share",
                                     modifier = Modifier.size(24.dp),
                                     tint = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -101,7 +101,7 @@ fun UploadScreen(
     featureImageUrlFor: (String) -> String,
     onExplicitChange: (Boolean) -> Unit,
     onAiChange: (Boolean) -> Unit,
-    onReleaseAtChange: (String) -> Unit,
+    onReleaseAtChange: (String?) -> Unit,
     onAlsoOnChange: (Map<String, String>) -> Unit,
     onPickAudio: (Uri) -> Unit,
     onArtworkCropped: (ByteArray) -> Unit,
@@ -141,7 +141,7 @@ fun UploadScreen(
     // A square crop for the cover art.
     pendingArtworkUri?.let { uri ->
         ImageCropper(
-            source = uri,
+            imageUri = uri,
             shape = CropShape.SQUARE,
             onCancel = { pendingArtworkUri = null },
             onCropped = { bytes ->

@@ -7,8 +7,8 @@ import androidx.compose.ui.unit.dp
  * Corner radii: inputs are the roundest, chips the tightest.
  */
 object AppShapes {
-    val Button = RoundedCornerShape(10.dp)
-    val Input = RoundedCornerShape(14.dp)
-    val Chip = RoundedCornerShape(8.dp)
-    val Card = RoundedCornerShape(12.dp)
+    val button = RoundedCornerShape(10.dp)
+    val input = RoundedCornerShape(14.dp)
+    val chip = RoundedCornerShape(8.dp)
+    val card = RoundedCornerShape(12.dp)
 }

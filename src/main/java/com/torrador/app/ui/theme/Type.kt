@@ -5,6 +5,7 @@ import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
@@ -26,6 +27,7 @@ val BodyFamily = if (CanPickWeight) FontFamily(
  * Each entry pairs a FontWeight with the same wght axis value, so a style asking for SemiBold
  * (600) gets the variable file drawn at axis 600. Nothing below 400 is declared.
  */
+@OptIn(ExperimentalTextApi::class)
 private fun body(weight: Int) =
     Font(R.font.schibsted_grotesk, FontWeight(weight), variationSettings = FontVariation.Settings(FontVariation.weight(weight)))
 
