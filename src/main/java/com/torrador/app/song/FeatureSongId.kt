@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 /** Serialized row holding a song id. */
 @Serializable
-private data class FeatureSongId(
+internal data class FeatureSongId(
     @SerialName("song_id") val songId: String,
 )
