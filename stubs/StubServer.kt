@@ -82,11 +82,14 @@ object StubServer {
     }
 
     private suspend fun serve(call: io.ktor.server.application.ApplicationCall) {
+        // only declared bodies are read: an Upgrade request (e.g. h2c) would hand over the open connection
+        val hasBody = call.request.headers["Content-Length"].let { it != null && it != "0" } ||
+            call.request.headers["Transfer-Encoding"] != null
         val req = Req(
             call.request.httpMethod.value, call.parameters.getAll("path") ?: emptyList(),
             call.request.queryParameters.entries().associate { it.key to it.value },
             call.request.headers.entries().associate { it.key.lowercase() to it.value.joinToString(",") },
-            call.receiveChannel().toByteArray(),
+            if (hasBody) call.receiveChannel().toByteArray() else ByteArray(0),
         )
         val reply = try {
             dispatch(req)
@@ -98,7 +101,7 @@ object StubServer {
         reply.headers.forEach { (k, v) -> call.response.header(k, v) }
         val status = HttpStatusCode.fromValue(reply.status)
         if (reply.body == null) call.respond(status) else
-            call.respondBytes(reply.body, ContentType.parse(reply.contentType), status)
+            call.respondBytes(reply.body, runCatching { ContentType.parse(reply.contentType) }.getOrDefault(ContentType.Application.OctetStream), status)
     }
 
     private fun dispatch(req: Req): Reply {
