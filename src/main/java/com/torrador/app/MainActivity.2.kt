@@ -1,5 +1,8 @@
 package com.torrador.app
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.util.Log
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
@@ -129,7 +132,7 @@ fun TorradorRoot(
     // The session is still settling: show an offline notice when the refresh failed without
     // network, otherwise a loader.
     if (status is SessionStatus.Initializing || status is SessionStatus.RefreshFailure) {
-        val online by Connectivity.isOnline().collectAsState()
+        val online by Connectivity.isOnline.collectAsState()
         Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             // The offline notice needs both a failed refresh and no network. Initializing always
             // shows the loader, even offline.
@@ -178,17 +181,17 @@ fun TorradorRoot(
         // onReturnToAccount is null and the username shown falls back to the email.
         AuthStep.WELCOME -> WelcomeScreen(
             isGoogleSignInAvailable = authState.isGoogleSignInAvailable,
-            onSignUpClick = { authViewModel.goTo(AuthStep.SIGN_UP) },
-            onLoginClick = { authViewModel.goTo(AuthStep.LOG_IN) },
-            onGoogleClick = { authViewModel.signInWithGoogle(keyringContext) },
+            onSignUp = { authViewModel.goTo(AuthStep.SIGN_UP) },
+            onLogIn = { authViewModel.goTo(AuthStep.LOG_IN) },
+            onGoogleSignIn = { authViewModel.signInWithGoogle(keyringContext) },
             modifier = modifier,
             // One-tap return to the saved account, when there is one.
-            returnToUsername = switcherState.returnTo?.let { it.username ?: it.email },
+            returnToName = switcherState.returnTo?.let { it.username ?: it.email },
             onReturnToAccount = switcherState.returnTo?.let { account ->
                 { switcherViewModel.switchTo(account) { } }
             },
-            switchingAccount = switcherState.switchingTo != null,
-            isSubmitting = authState.isLoading,
+            isReturning = switcherState.switchingTo != null,
+            isBusy = authState.isLoading,
             errorMessage = authState.errorMessage ?: switcherState.errorMessage
         )
         AuthStep.FORGOT -> ForgotPasswordScreen(
@@ -222,8 +225,20 @@ fun TorradorRoot(
             onUsernameChange = authViewModel::onUsernameChange,
             onAcceptedGuidelinesChange = authViewModel::onAcceptedGuidelinesChange,
             onSubmit = authViewModel::submit,
-            onNavigate = authViewModel::goTo,
+            onSwitchStep = authViewModel::goTo,
             modifier = modifier
         )
     }
+}
+
+/** Walks the context wrappers down to the hosting activity, if any. */
+private fun Context.findActivity(): Activity? {
+    var c = this
+    // An Activity is itself a ContextWrapper, so it has to be checked before unwrapping. The loop
+    // ends with null at the first context that wraps nothing, such as a plain application context.
+    while (c is ContextWrapper) {
+        if (c is Activity) return c
+        c = c.baseContext
+    }
+    return null
 }

@@ -241,18 +241,6 @@ private fun shareAlbum(context: Context, title: String, albumId: String) {
     shareText(context, body, "Share release")
 }
 
-/** Walks the context wrappers down to the hosting activity, if any. */
-private fun Context.findActivity(): Activity? {
-    var c = this
-    // An Activity is itself a ContextWrapper, so it has to be checked before unwrapping. The loop
-    // ends with null at the first context that wraps nothing, such as a plain application context.
-    while (c is ContextWrapper) {
-        if (c is Activity) return c
-        c = c.baseContext
-    }
-    return null
-}
-
 /** Hands the player's current position to [content]. */
 @Composable
 private fun WithPosition(

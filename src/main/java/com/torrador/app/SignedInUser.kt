@@ -1,4 +1,4 @@
 package com.torrador.app
 
 /** The signed-in user's id and email. */
-private data class SignedInUser(val id: String?, val email: String?)
+data class SignedInUser(val id: String?, val email: String?)

@@ -24,14 +24,14 @@ class DeleteAccountViewModel(
     fun reset() { _uiState.value = DeleteAccountUiState() }
 
     fun onUnderstoodChange(value: Boolean) {
-        _uiState.update { it.copy(understood = value, error = null) }
+        _uiState.update { it.copy(understood = value, errorMessage = null) }
     }
 
     fun onCodeChange(value: String) {
         // Non-digits are dropped and the result is capped at six digits, so pasting "12-34 567"
         // gives "123456".
         val digits = value.filter { it.isDigit() }.take(6)
-        _uiState.update { it.copy(code = digits, error = null) }
+        _uiState.update { it.copy(code = digits, errorMessage = null) }
     }
 
     /** Email the security code to [email]. */
@@ -39,10 +39,10 @@ class DeleteAccountViewModel(
         val state = _uiState.value
         if (!state.canSendCode) return
         if (email.isNullOrBlank()) {
-            _uiState.update { it.copy(error = "This account has no email address to send a code to.") }
+            _uiState.update { it.copy(errorMessage = "This account has no email address to send a code to.") }
             return
         }
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             repository.sendPasswordResetCode(email)
                 .onSuccess {
@@ -50,7 +50,7 @@ class DeleteAccountViewModel(
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(isLoading = false, error = AuthErrors.friendlyMessage(e, false))
+                        it.copy(isLoading = false, errorMessage = AuthErrors.friendlyMessage(e, false))
                     }
                 }
         }
@@ -65,20 +65,20 @@ class DeleteAccountViewModel(
         // A missing email ends the call silently, with no error shown, unlike sendCode.
         if (email.isNullOrBlank()) return
         if (state.code.length != 6) {
-            _uiState.update { it.copy(error = "Enter the 6-digit code from your email.") }
+            _uiState.update { it.copy(errorMessage = "Enter the 6-digit code from your email.") }
             return
         }
 
         // Setting isLoading before launching makes any further submit return early until this
         // attempt finishes.
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             // 1. Verify; a failure clears the entered code.
             val verify = repository.verifyRecoveryCode(email, state.code)
             // A failed check also empties the entered code, so the user must type a fresh one.
             verify.onFailure { e ->
                 _uiState.update {
-                    it.copy(isLoading = false, code = "", error = AuthErrors.friendlyMessage(e, false))
+                    it.copy(isLoading = false, code = "", errorMessage = AuthErrors.friendlyMessage(e, false))
                 }
                 // Leaving the coroutine here means deleteMyAccount never runs unless verification
                 // succeeded.
@@ -94,7 +94,7 @@ class DeleteAccountViewModel(
                     onDeleted()
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(isLoading = false, error = AuthErrors.friendlyMessage(e, false)) }
+                    _uiState.update { it.copy(isLoading = false, errorMessage = AuthErrors.friendlyMessage(e, false)) }
                 }
         }
     }

@@ -43,6 +43,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.torrador.app.ui.components.LibraryStackIcon
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
@@ -53,7 +54,7 @@ import kotlinx.coroutines.launch
 private val items = listOf(
     TabItem(MainTab.HOME, "Home", vector(Icons.Filled.Home, Icons.Outlined.Home)),
     TabItem(MainTab.SEARCH, "Search", { tint, mod, active -> SearchGlyph(tint, mod, bold = active) }),
-    TabItem(MainTab.LIBRARY, "Library", { tint, mod, _ -> LibraryBarsGlyph(tint, mod) }),
+    TabItem(MainTab.LIBRARY, "Library", { tint, mod, _ -> LibraryStackIcon(tint, mod) }),
     TabItem(MainTab.PROFILE, "Profile", vector(Icons.Filled.Person, Icons.Outlined.Person)),
 )
 

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * The icon uses the same (Color, Modifier, Boolean) shape as the shared tab lambdas.
  */
-private data class TabItem(
+data class TabItem(
     val tab: MainTab,
     val label: String,
     val icon: @Composable (Color, Modifier, Boolean) -> Unit,
