@@ -1,0 +1,101 @@
+package com.torrador.app
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import com.torrador.app.auth.Captcha
+import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.ui.navigation.Destination
+import com.torrador.app.ui.navigation.NavigationViewModel
+import com.torrador.stubs.StubServer
+import io.github.jan.supabase.auth.OtpType
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The replacement server, started once per test JVM and emptied before each test, with the
+ * app's session cleared. Use it as the outer rule, around the compose rule.
+ */
+class BackendRule : ExternalResource() {
+    override fun before() = freshBackend()
+}
+
+/** Starts the replacement server once per JVM, empties it and clears the app's session. */
+fun freshBackend() {
+    StubServer.start()
+    StubServer.reset()
+    runBlocking {
+        SupabaseModule.client.auth.awaitInitialization()
+        SupabaseModule.client.auth.clearSession()
+    }
+}
+
+/** Signs up through the app's client, as another device would; the address stays unconfirmed. */
+fun unconfirmedAccount(email: String, password: String = "secret1") = runBlocking {
+    SupabaseModule.client.auth.signUpWith(Email) {
+        this.email = email
+        this.password = password
+        data = buildJsonObject { put("username", email.substringBefore('@')) }
+    }
+    Unit
+}
+
+/** A confirmed account; the app is signed into it afterwards. */
+fun signedInAccount(email: String, password: String = "secret1") = runBlocking {
+    unconfirmedAccount(email, password)
+    SupabaseModule.client.auth.verifyEmailOtp(OtpType.Email.SIGNUP, email, StubServer.emailCode(email)!!)
+}
+
+/** A confirmed account; the app stays signed out. */
+fun confirmedAccount(email: String, password: String = "secret1") = runBlocking {
+    signedInAccount(email, password)
+    SupabaseModule.client.auth.clearSession()
+}
+
+/** Waits until some node shows [text] (a substring when [substring]). */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+}
+
+fun ComposeTestRule.click(text: String) {
+    waitForText(text)
+    onNodeWithText(text).performClick()
+}
+
+/** The six code boxes (the one text field that is neither the email nor a password). */
+fun ComposeTestRule.codeBoxes(): SemanticsNodeInteraction =
+    onNode(hasSetTextAction() and !hasText("Email") and !hasText("New password"))
+
+/** The text field whose label or text is [label]. */
+fun ComposeTestRule.field(label: String): SemanticsNodeInteraction =
+    onNode(hasSetTextAction() and hasText(label))
+
+/**
+ * The captcha page can't load here: once the app asks for a token, the main looper is idled past
+ * the captcha's 60 s wait, after which the app goes on without a token.
+ */
+fun ComposeTestRule.skipCaptcha() {
+    waitUntil(15_000) { Captcha.request.value != null }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+    waitForIdle()
+}
+
+/** Opens [destination] the way the app's menus do, through its NavigationViewModel. */
+fun <A : ComponentActivity> AndroidComposeTestRule<*, A>.open(destination: Destination) {
+    runOnUiThread { ViewModelProvider(activity)[NavigationViewModel::class.java].push(destination) }
+    waitForIdle()
+}
