@@ -29,8 +29,6 @@ import com.torrador.app.auth.SavedAccount
 import com.torrador.app.moderation.RestrictionViewModel
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.PlayCountStore
-import com.torrador.app.profile.AccountType
-import com.torrador.app.profile.ProfileViewModel
 import com.torrador.app.ui.components.HapticsStore
 import com.torrador.app.ui.navigation.BottomBar
 import com.torrador.app.ui.navigation.Destination
@@ -63,7 +61,6 @@ fun SignedInApp(
     val changePasswordViewModel: ChangePasswordViewModel = viewModel()
     val deleteAccountViewModel: DeleteAccountViewModel = viewModel()
     val restrictionViewModel: RestrictionViewModel = viewModel()
-    val profileViewModel: ProfileViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -71,15 +68,12 @@ fun SignedInApp(
     val accountSwitcherState by accountSwitcherViewModel.uiState.collectAsState()
     val changePasswordState by changePasswordViewModel.uiState.collectAsState()
     val deleteAccountState by deleteAccountViewModel.uiState.collectAsState()
-    val profileState by profileViewModel.uiState.collectAsState()
     val autoplay by AutoplayStore.enabled.collectAsState()
     val haptics by HapticsStore.enabled.collectAsState()
 
-    // Start-up for each signed-in user: the session joins the saved accounts, and the profile
-    // loads.
+    // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
-        if (userId != null) profileViewModel.loadOnce(userId)
     }
 
     // Full sign-out: the account is forgotten and the play counts cleared before onSignOut runs,
@@ -151,11 +145,13 @@ fun SignedInApp(
                         onAutoplayChange = AutoplayStore::setEnabled,
                         haptics = haptics,
                         onHapticsChange = HapticsStore::setEnabled,
-                        isListener = AccountType.from(profileState.profile?.accountType) == AccountType.LISTENER,
-                        showsListening = profileState.profile?.showsListening ?: true,
-                        showsRecentPlays = profileState.profile?.showsRecentPlays ?: false,
-                        onShowsListeningChange = { profileViewModel.setListeningVisibility(showsListening = it) },
-                        onShowsRecentPlaysChange = { profileViewModel.setListeningVisibility(showsRecentPlays = it) },
+                        // The profile's listening settings join with ProfileViewModel (area L);
+                        // until then the rows show the profile defaults and change nothing.
+                        isListener = false,
+                        showsListening = true,
+                        showsRecentPlays = false,
+                        onShowsListeningChange = {},
+                        onShowsRecentPlaysChange = {},
                         onSignOut = signOut,
                         onChangePassword = changePasswordViewModel::open,
                         onDeleteAccount = {

@@ -28,6 +28,11 @@ import androidx.compose.ui.unit.dp
 import com.torrador.app.auth.AccountSwitcherUiState
 import com.torrador.app.auth.SavedAccount
 
+/*
+ * This file is not named SwitchAccountScreen.kt: the compiler would give its cached lambdas the
+ * class name that ComposableSingletonsSwitchAccountScreen.kt already declares.
+ */
+
 /**
  * The saved accounts on this phone: the current one, the others to switch to (each can be
  * removed from the phone), and "Add another account".
