@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.auth.Captcha
 import com.torrador.app.data.remote.SupabaseModule
@@ -34,9 +35,9 @@ class BackendRule : ExternalResource() {
     override fun before() = freshBackend()
 }
 
-/** Starts the replacement server once per JVM, empties it and clears the app's session. */
+/** Starts the replacement server once per JVM (on the port the build points the app at), empties it and clears the app's session. */
 fun freshBackend() {
-    StubServer.start()
+    StubServer.start(java.net.URI(BuildConfig.SUPABASE_URL).port)
     StubServer.reset()
     runBlocking {
         SupabaseModule.client.auth.awaitInitialization()
@@ -71,9 +72,12 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 }
 
+/** Scrolls [text] into view where it sits in a scrolling column, then clicks it. */
 fun ComposeTestRule.click(text: String) {
     waitForText(text)
-    onNodeWithText(text).performClick()
+    val node = onNodeWithText(text)
+    runCatching { node.performScrollTo() }
+    node.performClick()
 }
 
 /** The six code boxes (the one text field that is neither the email nor a password). */

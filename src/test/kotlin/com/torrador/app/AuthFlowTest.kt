@@ -2,6 +2,7 @@ package com.torrador.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.torrador.stubs.StubServer
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
@@ -77,7 +78,7 @@ class AuthFlowTest {
         compose.skipCaptcha()
         compose.waitForText("That email or password is not right. Check them and try again.")
 
-        compose.field("Password").performTextInput("3")
+        compose.field("Password").performTextReplacement("secret1")
         compose.click("Log in")
         compose.skipCaptcha()
         compose.waitForText("Library")
@@ -104,7 +105,7 @@ class AuthFlowTest {
         compose.click("Send code")
         compose.waitForText("Enter the email you signed up with.")
 
-        compose.field("Email").performTextInput("@example.com")
+        compose.field("Email").performTextReplacement("eve@example.com")
         compose.click("Send code")
         compose.skipCaptcha()
         compose.waitForText("Choose a new password")
@@ -115,7 +116,7 @@ class AuthFlowTest {
         compose.field("New password").performTextInput("new")
         compose.click("Set new password")
         compose.waitForText("Use at least 6 characters for the new password.")
-        compose.field("New password").performTextInput("pass1")
+        compose.field("New password").performTextReplacement("newpass1")
         compose.click("Set new password")
         compose.waitForText("Library")
     }

@@ -1,10 +1,9 @@
 package com.torrador.app
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import org.junit.Rule
@@ -17,8 +16,8 @@ import java.io.File
 
 /**
  * The start: runs the app under Robolectric against the replacement server. It starts the
- * server, launches MainActivity, lets it settle, prints the text on screen and saves a
- * screenshot to target/start.png. Run it with `mvn -B test -Dtest=StartApp` (its name keeps it
+ * server, launches MainActivity, lets it settle, prints the text on screen (also written to
+ * target/start.txt) and saves a screenshot to target/start.png. Run it with `mvn -B test -Dtest=StartApp` (its name keeps it
  * out of the plain `mvn test` run).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,9 +39,14 @@ class StartApp {
         }
         println("---- on screen ----")
         texts.forEach(::println)
+        File("target/start.txt").writeText(texts.joinToString("\n", postfix = "\n"))
         val file = File("target/start.png")
-        file.outputStream().use {
-            compose.onAllNodes(isRoot())[0].captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        compose.runOnUiThread {
+            // The root view drawn into a bitmap, the way the window shows it.
+            val root = compose.activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("screenshot: ${file.absolutePath}")
     }
