@@ -26,10 +26,16 @@ import com.torrador.app.auth.AccountSwitcherViewModel
 import com.torrador.app.auth.ChangePasswordViewModel
 import com.torrador.app.auth.DeleteAccountViewModel
 import com.torrador.app.auth.SavedAccount
+import com.torrador.app.library.LibraryViewModel
 import com.torrador.app.moderation.RestrictionViewModel
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.PlayCountStore
 import com.torrador.app.ui.components.HapticsStore
+import com.torrador.app.ui.library.LibraryTab
+import com.torrador.app.ui.library.LikedSongsScreen
+import com.torrador.app.ui.library.ListeningHistoryScreen
+import com.torrador.app.ui.library.PlaylistsScreen
+import com.torrador.app.ui.library.SavedAlbumsScreen
 import com.torrador.app.ui.navigation.BottomBar
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.MainTab
@@ -61,6 +67,7 @@ fun SignedInApp(
     val changePasswordViewModel: ChangePasswordViewModel = viewModel()
     val deleteAccountViewModel: DeleteAccountViewModel = viewModel()
     val restrictionViewModel: RestrictionViewModel = viewModel()
+    val libraryViewModel: LibraryViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -68,12 +75,14 @@ fun SignedInApp(
     val accountSwitcherState by accountSwitcherViewModel.uiState.collectAsState()
     val changePasswordState by changePasswordViewModel.uiState.collectAsState()
     val deleteAccountState by deleteAccountViewModel.uiState.collectAsState()
+    val libraryState by libraryViewModel.uiState.collectAsState()
     val autoplay by AutoplayStore.enabled.collectAsState()
     val haptics by HapticsStore.enabled.collectAsState()
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
+        userId?.let(libraryViewModel::start)
     }
 
     // Full sign-out: the account is forgotten and the play counts cleared before onSignOut runs,
@@ -115,13 +124,47 @@ fun SignedInApp(
                     is Destination.Tab -> when (shown.tab) {
                         MainTab.HOME -> Unit
                         MainTab.SEARCH -> Unit
-                        MainTab.LIBRARY -> Unit
+                        // Playing, song menus and notifications join with their areas' view
+                        // models (PlayerViewModel, SongMenuViewModel, notifications); until then
+                        // those taps change nothing.
+                        MainTab.LIBRARY -> LibraryTab(
+                            state = libraryState,
+                            artworkUrlFor = { path -> path?.let(libraryViewModel::artworkUrl) },
+                            artistImageUrlFor = { path -> path?.let(libraryViewModel::artistImageUrl) },
+                            playingSongId = null,
+                            isPlaying = false,
+                            hasUnreadNotifications = false,
+                            onQueryChange = libraryViewModel::onLibraryQueryChange,
+                            onOpenLikes = { navigationViewModel.push(Destination.LikedSongs) },
+                            onOpenPlaylists = { navigationViewModel.push(Destination.Playlists) },
+                            onOpenAlbums = { navigationViewModel.push(Destination.SavedAlbums) },
+                            onOpenFollowing = { userId?.let { navigationViewModel.push(Destination.Following(it, "")) } },
+                            onOpenAlbum = { navigationViewModel.openAlbum(it.id) },
+                            onOpenArtist = navigationViewModel::openArtist,
+                            onOpenPlaylist = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
+                            onPlaySong = {},
+                            onOpenSongMenu = {},
+                            onOpenPlaylistMenu = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
+                            onToggleLike = libraryViewModel::toggleLike,
+                            onOpenHistory = { navigationViewModel.push(Destination.ListeningHistory) },
+                            onOpenNotifications = {},
+                            onOpenSettings = { navigationViewModel.push(Destination.Settings) },
+                            // The dialog hands over whether the playlist is public.
+                            onCreatePlaylist = { title, isPublic -> libraryViewModel.createPlaylist(title, !isPublic) },
+                            onRetry = libraryViewModel::refresh,
+                        )
                         MainTab.PROFILE -> Unit
                     }
                     is Destination.SearchResults -> Unit
                     Destination.Upload -> Unit
                     Destination.Feed -> Unit
-                    Destination.Playlists -> Unit
+                    Destination.Playlists -> PlaylistsScreen(
+                        playlists = libraryState.playlists,
+                        coverUrlFor = { playlist -> playlist.displayCoverPath?.let(libraryViewModel::artworkUrl) },
+                        onOpenPlaylist = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
+                        onCreate = { title -> libraryViewModel.createPlaylist(title, false) },
+                        onBack = { navigationViewModel.back() },
+                    )
                     is Destination.SongPage -> Unit
                     is Destination.ArtistPage -> Unit
                     is Destination.AlbumPage -> Unit
@@ -133,9 +176,27 @@ fun SignedInApp(
                     is Destination.GenrePage -> Unit
                     is Destination.TagPage -> Unit
                     is Destination.MadeForYou -> Unit
-                    Destination.LikedSongs -> Unit
+                    Destination.LikedSongs -> LikedSongsScreen(
+                        state = libraryState,
+                        playingSongId = null,
+                        isPlaying = false,
+                        artworkUrlFor = libraryViewModel::artworkUrl,
+                        onQueryChange = libraryViewModel::onLikedQueryChange,
+                        onGenreSelected = libraryViewModel::onLikedGenreSelected,
+                        onPlay = {},
+                        onPlayAll = {},
+                        onToggleLike = libraryViewModel::toggleLike,
+                        onOpenMenu = {},
+                        onOpenCredits = {},
+                        onBack = { navigationViewModel.back() },
+                    )
                     Destination.Favourites -> Unit
-                    Destination.SavedAlbums -> Unit
+                    Destination.SavedAlbums -> SavedAlbumsScreen(
+                        albums = libraryState.savedAlbums,
+                        artworkUrlFor = libraryViewModel::artworkUrl,
+                        onOpenAlbum = { navigationViewModel.openAlbum(it.id) },
+                        onBack = { navigationViewModel.back() },
+                    )
                     Destination.Messages -> Unit
                     Destination.Settings -> SettingsScreen(
                         isLightTheme = isLightTheme,
@@ -207,7 +268,19 @@ fun SignedInApp(
                     Destination.WhatsNew -> Unit
                     Destination.Idea -> Unit
                     is Destination.Chat -> Unit
-                    Destination.ListeningHistory -> Unit
+                    Destination.ListeningHistory -> ListeningHistoryScreen(
+                        state = libraryState,
+                        playingSongId = null,
+                        isPlaying = false,
+                        artworkUrlFor = libraryViewModel::artworkUrl,
+                        onPlay = {},
+                        onPlayAll = {},
+                        onToggleLike = libraryViewModel::toggleLike,
+                        onOpenCredits = {},
+                        onOpenMenu = {},
+                        onClear = libraryViewModel::clearHistory,
+                        onBack = { navigationViewModel.back() },
+                    )
                 }
             }
         }

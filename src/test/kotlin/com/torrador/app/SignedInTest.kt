@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -68,7 +70,8 @@ class SignedInTest {
         scope.launch { TabReselects.events.collect { reselected += it } }
         compose.click("Library")
         assertEquals(MainTab.LIBRARY, navigation.selectedTab.value)
-        compose.click("Library")
+        // The library tab has its own "Library" title; the bottom bar's label comes last.
+        compose.onAllNodesWithText("Library").onLast().performClick()
         assertEquals(listOf(MainTab.LIBRARY), reselected)
         scope.cancel()
 

@@ -40,6 +40,7 @@ class LibraryViewModel(
         // liked song shows up before the next refresh().
         viewModelScope.launch {
             LikeStore.likedOrder.collect { order ->
+                _uiState.update { it.copy(likedSongIds = order.toSet()) }
                 loadLikedSongs(order)
             }
         }
@@ -123,7 +124,7 @@ class LibraryViewModel(
             val ids = listeningEvents.recentSongIds(uid, limit = 20)
                 .getOrDefault(emptyList())
             if (ids.isEmpty()) {
-                _uiState.update { it.copy(recentSongs = emptyList(), recentLoaded = true) }
+                _uiState.update { it.copy(recentlyPlayed = emptyList(), historyLoaded = true) }
                 return@launch
             }
             feedRepository.songsByIds(ids)
@@ -133,10 +134,10 @@ class LibraryViewModel(
                     _uiState.update {
                         // Ids whose song could not be resolved are dropped rather than shown as
                         // gaps.
-                        it.copy(recentSongs = ids.mapNotNull(byId::get), recentLoaded = true)
+                        it.copy(recentlyPlayed = ids.mapNotNull(byId::get), historyLoaded = true)
                     }
                 }
-                .onFailure { _uiState.update { it.copy(recentLoaded = true) } }
+                .onFailure { _uiState.update { it.copy(historyLoaded = true) } }
         }
     }
 
@@ -157,7 +158,7 @@ class LibraryViewModel(
             // A failed delete and a non-empty refetch both report the same error and keep the
             // shown history.
             if (cleared && remaining.isEmpty()) {
-                _uiState.update { it.copy(isClearingHistory = false, recentSongs = emptyList(), errorMessage = null) }
+                _uiState.update { it.copy(isClearingHistory = false, recentlyPlayed = emptyList(), errorMessage = null) }
             } else {
                 _uiState.update {
                     it.copy(isClearingHistory = false, errorMessage = "Could not clear your history.")
@@ -174,9 +175,7 @@ class LibraryViewModel(
             playlists.forEach { playlist ->
                 playlistRepository.songCount(playlist.id).onSuccess { count ->
                     _uiState.update { state ->
-                        state.copy(playlists = state.playlists.map {
-                            if (it.id == playlist.id) it.copy(songCount = count) else it
-                        })
+                        state.copy(playlistSongCounts = state.playlistSongCounts + (playlist.id to count))
                     }
                 }
             }

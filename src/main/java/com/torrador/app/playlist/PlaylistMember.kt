@@ -1,7 +1,7 @@
 package com.torrador.app.playlist
 
 /** A playlist member with display name, optional avatar and whether it is the current user. */
-internal data class PlaylistMember(
+data class PlaylistMember(
     val userId: String,
     val name: String,
     val avatarPath: String?,

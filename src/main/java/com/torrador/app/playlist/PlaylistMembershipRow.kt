@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * @property addedBy     UID of the user who added the song, or `null` if unknown.
  */
 @Serializable
-private data class PlaylistMembershipRow(
+internal data class PlaylistMembershipRow(
     @SerialName("playlist_id") val playlistId: String = "",
     @SerialName("song_id") val songId: String = "",
     @SerialName("added_by") val addedBy: String? = null

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /** A song in a playlist: who put it in and when. */
 @Serializable
-private data class PlaylistSongDetail(
+internal data class PlaylistSongDetail(
     @SerialName("song_id") val songId: String = "",
     @SerialName("added_by") val addedBy: String? = null,
     @SerialName("added_at") val addedAt: String? = null

@@ -28,17 +28,17 @@ import kotlinx.coroutines.launch
  */
 class PlaylistViewModel(
     private val repository: PlaylistRepository = PlaylistRepository(),
-    private val feedRepository: FeedRepository = FeedRepository(),
-    private val profileRepository: ProfileRepository = ProfileRepository(),
+    internal val feedRepository: FeedRepository = FeedRepository(),
+    internal val profileRepository: ProfileRepository = ProfileRepository(),
     private val coverStorage: ImageStorage = ImageStorage("song-artwork"),
     private val avatarStorage: ImageStorage = ImageStorage("avatars"),
     private val messageRepository: MessageRepository = MessageRepository(),
     private val suggestionEngine: PlaylistSuggestionEngine = PlaylistSuggestionEngine(),
-    private val playlistSaves: PlaylistSaveRepository = PlaylistSaveRepository(),
+    internal val playlistSaves: PlaylistSaveRepository = PlaylistSaveRepository(),
     private val followList: FollowListRepository = FollowListRepository(),
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(PlaylistUiState())
+    internal val _uiState = MutableStateFlow(PlaylistUiState())
     val uiState: StateFlow<PlaylistUiState> = _uiState.asStateFlow()
 
     /** The larger pool the current suggestions were drawn from, for [addSuggestion] to refill from. */
@@ -61,7 +61,7 @@ class PlaylistViewModel(
     }
 
     private var userId: String? = null
-    private var playlistId: String? = null
+    internal var playlistId: String? = null
 
     /** Bind to a playlist and load it. Calling again with another id resets the state. */
     fun open(userId: String, playlistId: String) {
@@ -69,7 +69,7 @@ class PlaylistViewModel(
         this.playlistId = playlistId
         // This replaces the whole state, so the previous playlist's songs, suggestions, drafts and
         // invite data are discarded.
-        _uiState.value = PlaylistUiState(currentUserId = userId)
+        _uiState.value = PlaylistUiState(viewerId = userId)
         load()
         watchChanges(playlistId)
     }
@@ -97,8 +97,8 @@ class PlaylistViewModel(
             if (playlist?.userId != null) {
                 // These are child coroutines, so the owner fetches run concurrently with the song
                 // load instead of delaying it.
-                launch { loadOwnerProfile(this@PlaylistViewModel, playlist.userId!!) }
-                launch { loadOwnerStats(this@PlaylistViewModel, playlist.userId!!) }
+                launch { loadProfile(playlist.userId) }
+                launch { loadArtist(playlist.userId) }
             }
             // Collaborators are loaded only when the playlist exists, so a missing playlist leaves
             // collaboratorsLoaded unset.
@@ -124,7 +124,7 @@ class PlaylistViewModel(
                 it.copy(
                     playlist = playlist,
                     songs = songs,
-                    canAddSongs = isOwner,
+                    isOwner = isOwner,
                     isLoading = false,
                     titleDraft = playlist?.title.orEmpty(),
                     isPrivateDraft = playlist?.isPrivate ?: false,
@@ -144,8 +144,8 @@ class PlaylistViewModel(
                 } else emptyList()
 
                 val pool = suggestionEngine.suggestFor(
-                    playlistSongs = songs,
-                    favouriteGenres = genres,
+                    songs = songs,
+                    listenerGenres = genres,
                 )
                 // The full pool is kept so that addSuggestion can refill the SUGGESTIONS_SHOWN
                 // visible slots.
@@ -174,7 +174,7 @@ class PlaylistViewModel(
     }
 
     /** Refreshes the collaborator list. */
-    private fun loadCollaborators() {
+    internal fun loadCollaborators() {
         val playlistId = playlistId ?: return
         val userId = userId
         viewModelScope.launch {
@@ -200,7 +200,7 @@ class PlaylistViewModel(
             _uiState.update {
                 it.copy(
                     additions = map,
-                    addedSongIds = map.keys.filter { songId -> map[songId]?.userId == userId }.toSet(),
+                    songsIAdded = map.keys.filter { songId -> map[songId]?.userId == userId }.toSet(),
                 )
             }
         }
@@ -223,7 +223,7 @@ class PlaylistViewModel(
     }
 
     /** Reloads only the songs — used when the track list changes remotely. */
-    private fun reloadSongs() {
+    internal fun reloadSongs() {
         val playlistId = playlistId ?: return
         viewModelScope.launch {
             // A failed id fetch keeps the songs already shown, unlike load(), which falls back to
@@ -289,10 +289,10 @@ class PlaylistViewModel(
         // Length is counted after trimming, so " a " counts as one character and clears the
         // results without searching.
         if (term.length < MIN_SEARCH) {
-            _uiState.update { it.copy(inviteResults = emptyList(), isSearchingInvites = false) }
+            _uiState.update { it.copy(inviteResults = emptyList(), isSearchingPeople = false) }
             return
         }
-        _uiState.update { it.copy(isSearchingInvites = true) }
+        _uiState.update { it.copy(isSearchingPeople = true) }
         searchJob = viewModelScope.launch {
             delay(SEARCH_DEBOUNCE_MS)
             val result = messageRepository.searchPeople(term, uid)
@@ -303,11 +303,11 @@ class PlaylistViewModel(
                     _uiState.update {
                         it.copy(
                             inviteResults = people.filter { person -> person.id !in already },
-                            isSearchingInvites = false,
+                            isSearchingPeople = false,
                         )
                     }
                 },
-                onFailure = { _uiState.update { it.copy(isSearchingInvites = false) } },
+                onFailure = { _uiState.update { it.copy(isSearchingPeople = false) } },
             )
         }
     }

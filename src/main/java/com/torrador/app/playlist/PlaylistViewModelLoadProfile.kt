@@ -7,8 +7,8 @@ internal suspend fun PlaylistViewModel.loadProfile(ownerId: String) {
     val profile = profileRepository.getProfile(ownerId).getOrNull() ?: return
     _uiState.update {
         it.copy(
-            ownerProfileId = profile.username,
-            ownerAvatarUrl = profile.avatarPath,
+            ownerName = profile.username,
+            ownerAvatarPath = profile.avatarPath,
         )
     }
 }

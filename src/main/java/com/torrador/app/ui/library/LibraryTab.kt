@@ -100,7 +100,7 @@ fun LibraryTab(
 ) {
     // Collected as state, so losing or regaining connectivity recomposes the page and switches
     // between the retry view and the cards.
-    val isOnline by Connectivity.isOnline().collectAsState()
+    val isOnline by Connectivity.isOnline.collectAsState()
     val listState = rememberLazyListState()
     // Given the same list state the LazyColumn below uses.
     ScrollToTopOnReselect(MainTab.LIBRARY, listState)

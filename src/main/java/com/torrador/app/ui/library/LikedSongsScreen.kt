@@ -65,7 +65,7 @@ fun LikedSongsScreen(
     state: LibraryUiState,
     playingSongId: String?,
     isPlaying: Boolean,
-    artworkUrlFor: (String) -> String?,
+    artworkUrlFor: (String) -> String,
     onQueryChange: (String) -> Unit,
     onGenreSelected: (String?) -> Unit,
     onPlay: (SongWithArtist) -> Unit,
@@ -293,13 +293,13 @@ fun LikedSongsScreen(
             SongListItem(
                 song = song,
                 artworkUrlFor = artworkUrlFor,
-                isSelected = song.id == playingSongId,
+                isCurrent = song.id == playingSongId,
                 isPlaying = song.id == playingSongId && isPlaying,
                 isLiked = song.id in state.likedSongIds,
-                onClick = { onPlay(song) },
+                onPlay = { onPlay(song) },
                 onToggleLike = { onToggleLike(song.id) },
-                onCredits = { onOpenCredits(song) },
-                onMenu = { onOpenMenu(song) },
+                onOpenCredits = { onOpenCredits(song) },
+                onOpenMenu = { onOpenMenu(song) },
                 modifier = Modifier.animateItem(),
             )
         }

@@ -1,0 +1,144 @@
+package com.torrador.app.library
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.torrador.app.BackendRule
+import com.torrador.app.MainActivity
+import com.torrador.app.click
+import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.open
+import com.torrador.app.signedInAccount
+import com.torrador.app.ui.navigation.Destination
+import com.torrador.app.ui.navigation.MainTab
+import com.torrador.app.ui.navigation.NavigationViewModel
+import com.torrador.app.waitForText
+import com.torrador.stubs.Db
+import com.torrador.stubs.obj
+import io.github.jan.supabase.auth.auth
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 63-71: the library tab, its pages, creating a playlist and the listening history. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
+
+    private lateinit var uid: String
+
+    private val navigation get() = ViewModelProvider(compose.activity)[NavigationViewModel::class.java]
+    private val library get() = ViewModelProvider(compose.activity)[LibraryViewModel::class.java]
+
+    /** A user whose library holds one liked song, one played song, a playlist, a saved album and a followed artist. */
+    @Before
+    fun signInWithLibrary() {
+        signedInAccount("lib@example.com")
+        uid = SupabaseModule.client.auth.currentUserOrNull()!!.id
+        Db.insert("artist_profiles", obj("id" to "artist-1", "user_id" to uid, "artist_name" to "Nova Tide"), uid)
+        Db.insert("albums", obj("id" to "album-1", "artist_id" to "artist-1", "title" to "Low Tide"), uid)
+        for ((id, title) in listOf("song-1" to "Harbour Lights", "song-2" to "Salt Air")) {
+            Db.insert("songs", obj("id" to id, "artist_id" to "artist-1", "title" to title, "audio_path" to "$id.mp3", "genre" to "Pop"), uid)
+        }
+        Db.insert("likes", obj("user_id" to uid, "song_id" to "song-1"), uid)
+        Db.insert("listening_events", obj("user_id" to uid, "song_id" to "song-2", "client_play_id" to "p1"), uid)
+        Db.insert("playlists", obj("id" to "pl-1", "user_id" to uid, "title" to "Road Trip"), uid)
+        Db.insert("playlist_songs", obj("playlist_id" to "pl-1", "song_id" to "song-1"), uid)
+        Db.insert("album_saves", obj("user_id" to uid, "album_id" to "album-1"), uid)
+        Db.insert("follows", obj("follower_user_id" to uid, "artist_id" to "artist-1"), uid)
+        compose.waitForText("Home")
+        compose.runOnUiThread {
+            navigation.selectTab(MainTab.LIBRARY)
+            library.refresh()
+        }
+    }
+
+    @Test
+    fun loadsTheLibrary() {
+        compose.waitForText("1 playlist")
+        compose.waitForText("1 album")
+        compose.waitForText("1 artist")
+        compose.waitForText("1 song")
+        compose.waitForText("Salt Air")
+        assertEquals(mapOf("pl-1" to 1), library.uiState.value.playlistSongCounts)
+    }
+
+    @Test
+    fun filtersTheLibrary() {
+        compose.waitForText("1 playlist")
+        compose.onNode(hasSetTextAction()).performTextInput("road")
+        compose.waitForText("Road Trip")
+        compose.onNode(hasSetTextAction()).performTextInput("zzz")
+        compose.waitForText("Nothing in your library matches", substring = true)
+    }
+
+    @Test
+    fun opensLikedSongs() {
+        compose.waitForText("1 song")
+        compose.click("Liked songs")
+        compose.waitForText("Harbour Lights")
+        assertEquals(Destination.LikedSongs, navigation.current.value)
+    }
+
+    @Test
+    fun listsPlaylistsAndCreatesOne() {
+        compose.waitForText("1 playlist")
+        compose.click("Playlists")
+        compose.waitForText("Road Trip")
+        compose.click("New playlist")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Gym")
+        compose.onNode(hasText("Create") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        compose.waitForText("Gym")
+        val created = Db.rows("playlists").single { it["title"].toString() == "\"Gym\"" }
+        assertEquals("false", created["is_private"].toString())
+    }
+
+    @Test
+    fun createsAPrivatePlaylistFromTheTab() {
+        compose.waitForText("1 playlist")
+        compose.onNodeWithContentDescription("Create playlist").performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Late Night")
+        // Switched off, the playlist is private.
+        compose.onNode(hasText("Public") and hasAnyAncestor(isDialog())).assertExists()
+        compose.onNode(hasAnyAncestor(isDialog()) and androidx.compose.ui.test.isToggleable()).performClick()
+        compose.onNode(hasText("Create") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        compose.waitForText("2 playlists")
+        val created = Db.rows("playlists").single { it["title"].toString() == "\"Late Night\"" }
+        assertEquals("true", created["is_private"].toString())
+    }
+
+    @Test
+    fun opensSavedAlbumsAndFollowing() {
+        compose.waitForText("1 album")
+        compose.click("Albums")
+        compose.waitForText("Low Tide")
+        compose.runOnUiThread { navigation.back() }
+        compose.click("Following")
+        assertEquals(Destination.Following(uid, ""), navigation.current.value)
+    }
+
+    @Test
+    fun showsAndClearsListeningHistory() {
+        compose.waitForText("Salt Air")
+        compose.click("See all")
+        compose.waitForText("Salt Air")
+        compose.click("Clear")
+        compose.onNode(hasText("Clear") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        compose.waitForText("Play something and it shows up here.")
+        assertEquals(emptyList<Any>(), Db.rows("listening_events"))
+    }
+}
