@@ -21,6 +21,8 @@ import com.torrador.app.ui.navigation.TabReselects
 import com.torrador.app.ui.theme.ThemePreferences
 import com.torrador.stubs.StubServer
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.exception.AuthErrorCode
+import io.github.jan.supabase.auth.exception.AuthRestException
 import io.github.jan.supabase.auth.providers.builtin.Email
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +32,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -99,7 +100,6 @@ class SignedInTest {
         assertEquals(null, SupabaseModule.client.auth.currentSessionOrNull())
     }
 
-    @Ignore("Compose does not get idle once the captcha overlay comes up under the dialog (not yet diagnosed)")
     @Test
     fun changePasswordWithTheEmailedCode() {
         openSettingsAndClick("Change password")
@@ -126,8 +126,13 @@ class SignedInTest {
         compose.click("I understand")
         compose.click("Email me a code")
         compose.skipCaptcha()
+        compose.waitForText("Enter the code we sent", substring = true)
         compose.codeBoxes().performTextInput(StubServer.emailCode("fay@example.com")!!)
         compose.click("Delete my account")
         compose.waitForText("Sign up free")
+        val refused = runCatching {
+            runBlocking { SupabaseModule.client.auth.signInWith(Email) { email = "fay@example.com"; password = "secret1" } }
+        }.exceptionOrNull()
+        assertEquals(AuthErrorCode.InvalidCredentials, (refused as AuthRestException).errorCode)
     }
 }
