@@ -81,7 +81,11 @@ object StubServer {
         }
     }
 
+    /** While false every request gets 503, as from a gateway whose backend can't be reached. */
+    @Volatile var reachable = true
+
     private suspend fun serve(call: io.ktor.server.application.ApplicationCall) {
+        if (!reachable) return call.respond(HttpStatusCode.ServiceUnavailable)
         // only declared bodies are read: an Upgrade request (e.g. h2c) would hand over the open connection
         val hasBody = call.request.headers["Content-Length"].let { it != null && it != "0" } ||
             call.request.headers["Transfer-Encoding"] != null

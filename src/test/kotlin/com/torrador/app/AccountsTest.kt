@@ -1,5 +1,6 @@
 package com.torrador.app
 
+import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -12,12 +13,12 @@ import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.ui.navigation.Destination
 import io.github.jan.supabase.auth.auth
 import org.junit.Assert.assertEquals
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 24, 27-29: saved accounts on this phone. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,13 +59,14 @@ class AccountsTest {
         assertEquals("gus@example.com", currentEmail())
     }
 
-    @Ignore("The switch back to gus does not complete within 15 s here (not yet diagnosed)")
     @Test
     fun switchToASavedAccountAndForgetAnother() {
         addHalToGus()
         compose.open(Destination.SwitchAccount)
         compose.click("gus@example.com")
-        compose.waitUntil(15_000) { currentEmail() == "gus@example.com" }
+        // The switch finishes on the main looper, which only the wait's own idling runs.
+        compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); currentEmail() == "gus@example.com" }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Switching to").fetchSemanticsNodes().isEmpty() }
 
         compose.open(Destination.SwitchAccount)
         compose.click("Remove")
