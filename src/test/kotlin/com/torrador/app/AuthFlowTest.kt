@@ -1,5 +1,6 @@
 package com.torrador.app
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 16-23: the signed-out flow, from the welcome screen into the signed-in shell. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,10 +89,12 @@ class AuthFlowTest {
     @Test
     fun logInToAnUnconfirmedAddressSendsAFreshCode() {
         unconfirmedAccount("dee@example.com", "secret1")
+        val first = StubServer.emailCode("dee@example.com")
         logIn("dee@example.com", "secret1")
         compose.waitForText("That address still needs confirming. We've sent a new code.")
         compose.skipCaptcha()
-        compose.waitUntil(15_000) { StubServer.emailCode("dee@example.com") != null }
+        // The fresh code is sent from the main looper, which only the wait's own idling runs.
+        compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); StubServer.emailCode("dee@example.com") != first }
         compose.codeBoxes().performTextInput(StubServer.emailCode("dee@example.com")!!)
         compose.click("Confirm")
         compose.waitForText("Library")
