@@ -23,6 +23,8 @@ import com.torrador.app.ui.navigation.TabReselects
 import com.torrador.app.ui.theme.ThemePreferences
 import com.torrador.stubs.StubServer
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.exception.AuthErrorCode
+import io.github.jan.supabase.auth.exception.AuthRestException
 import io.github.jan.supabase.auth.providers.builtin.Email
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -102,7 +104,8 @@ class SignedInTest {
         assertEquals(null, SupabaseModule.client.auth.currentSessionOrNull())
     }
 
-    @Ignore("Compose does not get idle once the captcha overlay comes up under the dialog (not yet diagnosed)")
+    @Ignore("Once the captcha overlay has come up under this dialog, Compose never idles with the clock auto-advancing " +
+        "(something keeps asking for frames), even when the request is answered at once instead of idled past; not yet found")
     @Test
     fun changePasswordWithTheEmailedCode() {
         openSettingsAndClick("Change password")
@@ -129,8 +132,13 @@ class SignedInTest {
         compose.click("I understand")
         compose.click("Email me a code")
         compose.skipCaptcha()
+        compose.waitForText("Enter the code we sent", substring = true)
         compose.codeBoxes().performTextInput(StubServer.emailCode("fay@example.com")!!)
         compose.click("Delete my account")
         compose.waitForText("Sign up free")
+        val refused = runCatching {
+            runBlocking { SupabaseModule.client.auth.signInWith(Email) { email = "fay@example.com"; password = "secret1" } }
+        }.exceptionOrNull()
+        assertEquals(AuthErrorCode.InvalidCredentials, (refused as AuthRestException).errorCode)
     }
 }
