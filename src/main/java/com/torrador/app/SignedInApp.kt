@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.torrador.app.artist.ArtistPageViewModel
 import com.torrador.app.auth.AccountSwitcherViewModel
 import com.torrador.app.auth.ChangePasswordViewModel
 import com.torrador.app.auth.DeleteAccountViewModel
@@ -61,6 +62,9 @@ fun SignedInApp(
     val changePasswordViewModel: ChangePasswordViewModel = viewModel()
     val deleteAccountViewModel: DeleteAccountViewModel = viewModel()
     val restrictionViewModel: RestrictionViewModel = viewModel()
+    // One page model for artist pages, another for the own Profile tab, so each keeps its state.
+    val artistPageViewModel: ArtistPageViewModel = viewModel(key = "artist-page")
+    val profilePageViewModel: ArtistPageViewModel = viewModel(key = "profile-page")
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -116,14 +120,16 @@ fun SignedInApp(
                         MainTab.HOME -> Unit
                         MainTab.SEARCH -> Unit
                         MainTab.LIBRARY -> Unit
-                        MainTab.PROFILE -> Unit
+                        MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
                     }
                     is Destination.SearchResults -> Unit
                     Destination.Upload -> Unit
                     Destination.Feed -> Unit
                     Destination.Playlists -> Unit
                     is Destination.SongPage -> Unit
-                    is Destination.ArtistPage -> Unit
+                    is Destination.ArtistPage -> ArtistPageDestination(
+                        artistPageViewModel, shown.artistId, userId, navigationViewModel, onBack = { navigationViewModel.back() },
+                    )
                     is Destination.AlbumPage -> Unit
                     is Destination.PlaylistPage -> Unit
                     is Destination.ExploreDoor -> Unit

@@ -66,7 +66,7 @@ class AlbumPageViewModel(
                     likedSongIds = likedResult.getOrDefault(emptyList()).toSet(),
                     isSaved = albumId in savedIds,
                     isLoading = false,
-                    error = albumResult.exceptionOrNull()?.message
+                    errorMessage = albumResult.exceptionOrNull()?.message
                         ?: songsResult.exceptionOrNull()?.message,
                 )
             }
@@ -79,7 +79,7 @@ class AlbumPageViewModel(
             // open may have been called again for another album while links loaded; this check
             // keeps them from being attached to the wrong album.
             _uiState.update { state ->
-                if (state.album?.id == albumId) state.copy(alsoOnLinks = links) else state
+                if (state.album?.id == albumId) state.copy(alsoOn = links) else state
             }
         }
     }
@@ -130,7 +130,7 @@ class AlbumPageViewModel(
                     it.copy(
                         isPresaved = wasPresaved,
                         presaveCount = (it.presaveCount + if (wasPresaved) 1 else -1).coerceAtLeast(0),
-                        error = com.torrador.app.data.remote.ErrorMessages.friendly(e, "Could not load that album."),
+                        errorMessage = com.torrador.app.data.remote.ErrorMessages.friendly(e, "Could not load that album."),
                     )
                 }
             }
@@ -153,7 +153,7 @@ class AlbumPageViewModel(
                 _uiState.update {
                     it.copy(
                         isSaved = wasSaved,
-                        error = com.torrador.app.data.remote.ErrorMessages.friendly(e, "Could not save that album."),
+                        errorMessage = com.torrador.app.data.remote.ErrorMessages.friendly(e, "Could not save that album."),
                     )
                 }
             }

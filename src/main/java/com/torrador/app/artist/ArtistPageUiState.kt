@@ -126,9 +126,9 @@ data class ArtistPageUiState(
             // distinctBy keeps the first entry, so an album in both lists is built from albums,
             // not guestAlbums. Upcoming albums show "Coming soon" instead of their kind.
             ReleaseCard(
-                key = a.id, title = a.title,
-                typeLabel = if (!a.isUpcoming) releaseKindLabel(a.releaseKind) else "Coming soon",
-                year = yearOf(dateStr), coverPath = a.coverPath,
+                id = a.id, title = a.title,
+                kind = if (!a.isUpcoming) releaseKindLabel(a.releaseKind) else "Coming soon",
+                year = yearOf(dateStr), artworkPath = a.coverPath,
                 isAlbum = true, isExplicit = a.isExplicit,
                 sortKey = Timestamps.millisForSort(dateStr),
             )
@@ -137,9 +137,9 @@ data class ArtistPageUiState(
         val songCards = songs.filter { it.albumId == null }.map { s ->
             val dateStr = s.releaseAt ?: s.createdAt
             ReleaseCard(
-                key = s.id, title = s.title,
-                typeLabel = if (s.isPlayable) "Single" else "Coming soon",
-                year = yearOf(s.createdAt), coverPath = s.artworkPath, isAlbum = false,
+                id = s.id, title = s.title,
+                kind = if (s.isPlayable) "Single" else "Coming soon",
+                year = yearOf(s.createdAt), artworkPath = s.artworkPath, isAlbum = false,
                 isExplicit = s.isExplicit, song = s,
                 sortKey = Timestamps.millisForSort(dateStr),
             )
@@ -157,11 +157,11 @@ data class ArtistPageUiState(
             val dateStr = a.releaseAt ?: a.createdAt
             // Unlike in releases, upcoming guest albums keep their kind label here.
             ReleaseCard(
-                key = a.id, title = a.title,
-                typeLabel = releaseKindLabel(a.releaseKind),
-                year = yearOf(dateStr), coverPath = a.coverPath,
+                id = a.id, title = a.title,
+                kind = releaseKindLabel(a.releaseKind),
+                year = yearOf(dateStr), artworkPath = a.coverPath,
                 isAlbum = true, isExplicit = a.isExplicit,
-                byline = a.artist?.artistName,
+                byArtist = a.artist?.artistName,
                 sortKey = Timestamps.millisForSort(dateStr),
             )
         }
@@ -170,9 +170,9 @@ data class ArtistPageUiState(
         val collabCards = songs.filter { it.artistId != id && it.albumId == null }.map { s ->
             val dateStr = s.releaseAt ?: s.createdAt
             ReleaseCard(
-                key = s.id, title = s.title, typeLabel = "Single",
-                year = yearOf(s.createdAt), coverPath = s.artworkPath, isAlbum = false,
-                isExplicit = s.isExplicit, song = s, byline = s.artist?.artistName,
+                id = s.id, title = s.title, kind = "Single",
+                year = yearOf(s.createdAt), artworkPath = s.artworkPath, isAlbum = false,
+                isExplicit = s.isExplicit, song = s, byArtist = s.artist?.artistName,
                 sortKey = Timestamps.millisForSort(dateStr),
             )
         }

@@ -11,7 +11,7 @@ import com.torrador.app.song.SongWithArtist
  */
 sealed interface SpotlightItem {
     val key: String
-    val artworkPath: String
+    val artworkPath: String?
     val title: String
     val label: String
     val meta: String
@@ -31,7 +31,7 @@ sealed interface SpotlightItem {
          * id still get different keys.
          */
         override val key: String get() = "spotlight-song-${song.id}"
-        override val artworkPath: String get() = song.artworkPath
+        override val artworkPath: String? get() = song.artworkPath
         override val title: String get() = song.title
         override val artistName: String? get() = song.artist?.artistName
     }
@@ -41,7 +41,7 @@ sealed interface SpotlightItem {
         override val meta: String
     ) : SpotlightItem {
         override val key: String get() = "spotlight-album-${album.id}"
-        override val artworkPath: String get() = album.coverPath
+        override val artworkPath: String? get() = album.coverPath
         override val title: String get() = album.title
         /**
          * An upcoming album shows "Coming soon" in place of its release kind.
@@ -56,7 +56,7 @@ sealed interface SpotlightItem {
         override val meta: String
     ) : SpotlightItem {
         override val key: String get() = "spotlight-playlist-${playlist.id}"
-        override val artworkPath: String get() = playlist.displayCoverPath
+        override val artworkPath: String? get() = playlist.getDisplayCoverPath()
         override val title: String get() = playlist.title
         override val label: String get() = "Playlist"
         /**

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * user_id and artist_id may be omitted when decoding; position is required.
  */
 @Serializable
-private data class FavouriteArtistRow(
+internal data class FavouriteArtistRow(
     @SerialName("user_id") val userId: String = "",
     @SerialName("artist_id") val artistId: String = "",
     val position: Int,

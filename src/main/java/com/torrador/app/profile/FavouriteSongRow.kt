@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * user_id and song_id may be omitted when decoding; position is required.
  */
 @Serializable
-private data class FavouriteSongRow(
+internal data class FavouriteSongRow(
     @SerialName("user_id") val userId: String = "",
     @SerialName("song_id") val songId: String = "",
     val position: Int,

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class ArtistRow(
+internal data class ArtistRow(
     val id: String,
     @SerialName("user_id") val userId: String,
     @SerialName("artist_name") val artistName: String,

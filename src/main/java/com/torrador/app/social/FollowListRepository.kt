@@ -55,7 +55,7 @@ class FollowListRepository(
         // A failed profile lookup fails the whole Result, but a failed release lookup only leaves
         // latestRelease null.
         peopleByArtistIds(artistIds)
-            .map { it.copy(followedAt = createdAtByArtist[it.artistId], latestRelease = releases[it.artistId]) }
+            .map { it.copy(followedAt = createdAtByArtist[it.artistId], latestReleaseAt = releases[it.artistId]) }
             .sortedByDescending { it.followedAt.orEmpty() }
     }
 
@@ -119,7 +119,7 @@ class FollowListRepository(
         artistId = id,
         userId = userId,
         name = artistName,
-        avatarStoragePath = avatarPath,
+        avatarPath = avatarPath,
         followerCount = followerCount,
     )
 

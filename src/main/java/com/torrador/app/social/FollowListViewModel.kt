@@ -51,7 +51,7 @@ class FollowListViewModel(
                 kind == FollowListKind.FOLLOWERS && userId == viewerId
             },
             // True whenever the viewer is looking at their own profile's list.
-            isOwnFollowing = viewerId != null && userId == viewerId,
+            isOwnList = viewerId != null && userId == viewerId,
         )
 
         viewModelScope.launch {
@@ -84,7 +84,7 @@ class FollowListViewModel(
                         val sorted = people.sortedByDescending { p -> p.artistId in followedIds }
                         // The sort is stable, so the repository's order holds within the followed
                         // and not-followed groups.
-                        it.copy(isLoading = false, people = sorted, followedIds = followedIds)
+                        it.copy(isLoading = false, people = sorted, followedByViewer = followedIds)
                     }
                 },
                 onFailure = { error ->

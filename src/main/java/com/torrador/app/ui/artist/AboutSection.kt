@@ -70,6 +70,7 @@ import com.torrador.app.artist.ReleaseCard
 import com.torrador.app.artist.formatPlays
 import com.torrador.app.listen.ListenPlatforms
 import com.torrador.app.song.SongWithArtist
+import com.torrador.app.ui.components.SectionHeader
 import com.torrador.app.ui.components.LinkIcon
 import com.torrador.app.ui.components.PlaceholderArtwork
 import com.torrador.app.ui.components.SocialPlatformIcon
@@ -104,7 +105,7 @@ fun LazyListScope.aboutSection(
 
     // The about links: music first, then social, then the custom rows. Socials only
     // show when the artist has them switched on.
-    val baseSocial = state.socialLinks?.takeIf { !it.isEmpty() && artist.showSocialLinks }
+    val baseSocial = state.socialLinks?.takeIf { !it.isEmpty && artist.showSocialLinks }
     // An empty map counts as no map, so no music chips are attempted.
     val listenLinks = state.listenLinks?.takeIf { it.isNotEmpty() }
     val aboutLinks = buildList<AboutLink> {
@@ -149,7 +150,7 @@ fun LazyListScope.aboutSection(
     val gatedFeatured = state.featuredOn.takeIf { artist.showCollaborators }.orEmpty()
     if (gatedFeatured.isNotEmpty()) {
         paneItem(motion) {
-            Section("Also on")
+            SectionHeader("Also on")
         }
         paneItem(motion) {
             LazyRow(
