@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.torrador.app.artist.ArtistPageViewModel
 import com.torrador.app.auth.AccountSwitcherViewModel
 import com.torrador.app.auth.ChangePasswordViewModel
 import com.torrador.app.auth.DeleteAccountViewModel
@@ -68,6 +69,9 @@ fun SignedInApp(
     val deleteAccountViewModel: DeleteAccountViewModel = viewModel()
     val restrictionViewModel: RestrictionViewModel = viewModel()
     val libraryViewModel: LibraryViewModel = viewModel()
+    // One page model for artist pages, another for the own Profile tab, so each keeps its state.
+    val artistPageViewModel: ArtistPageViewModel = viewModel(key = "artist-page")
+    val profilePageViewModel: ArtistPageViewModel = viewModel(key = "profile-page")
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -154,6 +158,8 @@ fun SignedInApp(
                             onRetry = libraryViewModel::refresh,
                         )
                         MainTab.PROFILE -> Unit
+                        MainTab.LIBRARY -> Unit
+                        MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
                     }
                     is Destination.SearchResults -> Unit
                     Destination.Upload -> Unit
@@ -166,7 +172,9 @@ fun SignedInApp(
                         onBack = { navigationViewModel.back() },
                     )
                     is Destination.SongPage -> Unit
-                    is Destination.ArtistPage -> Unit
+                    is Destination.ArtistPage -> ArtistPageDestination(
+                        artistPageViewModel, shown.artistId, userId, navigationViewModel, onBack = { navigationViewModel.back() },
+                    )
                     is Destination.AlbumPage -> Unit
                     is Destination.PlaylistPage -> Unit
                     is Destination.ExploreDoor -> Unit
