@@ -56,7 +56,7 @@ sealed interface SpotlightItem {
         override val meta: String
     ) : SpotlightItem {
         override val key: String get() = "spotlight-playlist-${playlist.id}"
-        override val artworkPath: String? get() = playlist.getDisplayCoverPath()
+        override val artworkPath: String? get() = playlist.displayCoverPath
         override val title: String get() = playlist.title
         override val label: String get() = "Playlist"
         /**

@@ -38,7 +38,7 @@ fun PublicPlaylistCard(
     onOpen: () -> Unit,
     songCount: Int = 0,
     showOwner: Boolean = true,
-    covers: List<String> = listOfNotNull(playlist.getDisplayCoverPath()),
+    covers: List<String> = listOfNotNull(playlist.displayCoverPath),
 ) {
     // The column is as wide as the cover, so the title ellipsizes at the cover's edge.
     Column(
@@ -104,4 +104,4 @@ fun PublicPlaylistCard(
 fun playlistCovers(playlist: Playlist, previews: Map<String, PlaylistPreview>): List<String> =
     playlist.coverPath?.let { listOf(it) }
         ?: previews[playlist.id]?.covers?.takeIf { it.isNotEmpty() }
-        ?: listOfNotNull(playlist.getDisplayCoverPath())
+        ?: listOfNotNull(playlist.displayCoverPath)
