@@ -1,6 +1,14 @@
 package com.torrador.app
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.util.Log
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
@@ -19,26 +27,43 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torrador.app.auth.AccountSwitcherViewModel
 import com.torrador.app.auth.ChangePasswordViewModel
 import com.torrador.app.auth.DeleteAccountViewModel
 import com.torrador.app.auth.SavedAccount
+import com.torrador.app.changelog.WhatsNewViewModel
+import com.torrador.app.feedback.FeedbackPromptStore
+import com.torrador.app.feedback.FeedbackViewModel
+import com.torrador.app.feedback.IdeaViewModel
 import com.torrador.app.moderation.RestrictionViewModel
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.PlayCountStore
+import com.torrador.app.social.BlockedAccountsViewModel
+import com.torrador.app.ui.changelog.WhatsNewScreen
 import com.torrador.app.ui.components.HapticsStore
+import com.torrador.app.ui.feedback.FeedbackDialog
+import com.torrador.app.ui.feedback.HowFoundPrompt
+import com.torrador.app.ui.help.HelpScreen
 import com.torrador.app.ui.navigation.BottomBar
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.MainTab
 import com.torrador.app.ui.navigation.NavMove
 import com.torrador.app.ui.navigation.NavigationViewModel
+import com.torrador.app.ui.profile.BlockedAccountsScreen
 import com.torrador.app.ui.profile.ChangePasswordDialog
 import com.torrador.app.ui.profile.DeleteAccountScreen
+import com.torrador.app.ui.profile.IdeaScreen
 import com.torrador.app.ui.profile.SettingsScreen
 import com.torrador.app.ui.profile.SwitchAccountScreen
+import com.torrador.app.ui.update.UpdatePrompt
+import com.torrador.app.update.UpdateManifestStore
+import com.torrador.app.update.UpdateState
 
 /**
  * The signed-in app: the page of the current destination above the bottom bar, the
@@ -61,6 +86,8 @@ fun SignedInApp(
     val changePasswordViewModel: ChangePasswordViewModel = viewModel()
     val deleteAccountViewModel: DeleteAccountViewModel = viewModel()
     val restrictionViewModel: RestrictionViewModel = viewModel()
+    val ideaViewModel: IdeaViewModel = viewModel()
+    val feedbackViewModel: FeedbackViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -70,10 +97,32 @@ fun SignedInApp(
     val deleteAccountState by deleteAccountViewModel.uiState.collectAsState()
     val autoplay by AutoplayStore.enabled.collectAsState()
     val haptics by HapticsStore.enabled.collectAsState()
+    val ideaState by ideaViewModel.uiState.collectAsState()
+    val feedbackState by feedbackViewModel.uiState.collectAsState()
+    val updateState = remember { mutableStateOf<UpdateState>(UpdateState.None) }
+    // The answer is only logged; nothing else depends on it.
+    val notificationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        Log.d("Torrador", "notification permission granted=$granted")
+    }
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
+    }
+    // Start-up for each signed-in user: the notification permission, this open counted for the
+    // feedback prompt, the update check, then the activity heartbeat every five minutes.
+    LaunchedEffect(userId) {
+        if (userId == null) return@LaunchedEffect
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) {
+            notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+        }
+        FeedbackPromptStore.init(context)
+        FeedbackPromptStore.recordOpen()
+        feedbackViewModel.maybeAsk(context)
+        SignedInAppUpdateCheck(context.applicationContext, updateState)
+        TouchActivityLoop(userId, userId)
     }
 
     // Full sign-out: the account is forgotten and the play counts cleared before onSignOut runs,
@@ -159,7 +208,12 @@ fun SignedInApp(
                             deleteAccountViewModel.reset()
                             navigationViewModel.push(Destination.DeleteAccount)
                         },
-                        onOpenIdea = {},
+                        onOpenIdea = {
+                            // Reset before the push, so input from an earlier visit is not shown.
+                            ideaViewModel.reset()
+                            navigationViewModel.push(Destination.Idea)
+                        },
+                        onOpenBlocked = { navigationViewModel.push(Destination.BlockedAccounts) },
                         onBack = { navigationViewModel.back() },
                     )
                     Destination.EditProfile -> Unit
@@ -168,9 +222,20 @@ fun SignedInApp(
                     Destination.DiscoverPeople -> Unit
                     is Destination.Followers -> Unit
                     is Destination.Following -> Unit
-                    Destination.BlockedAccounts -> Unit
+                    Destination.BlockedAccounts -> {
+                        val blocked: BlockedAccountsViewModel = viewModel()
+                        val blockedState by blocked.uiState.collectAsState()
+                        LaunchedEffect(Unit) { blocked.open() }
+                        BlockedAccountsScreen(
+                            state = blockedState,
+                            avatarUrl = blocked::avatarUrl,
+                            onUnblock = blocked::toggle,
+                            onOpenProfile = navigationViewModel::openArtist,
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
                     Destination.Backgrounds -> Unit
-                    Destination.Help -> Unit
+                    Destination.Help -> HelpScreen(onBack = { navigationViewModel.back() })
                     Destination.SwitchAccount -> SwitchAccountScreen(
                         state = accountSwitcherState,
                         onSwitch = { account: SavedAccount ->
@@ -204,8 +269,23 @@ fun SignedInApp(
                     is Destination.EditLyrics -> Unit
                     Destination.CollabTrust -> Unit
                     is Destination.AlbumUpload -> Unit
-                    Destination.WhatsNew -> Unit
-                    Destination.Idea -> Unit
+                    Destination.WhatsNew -> {
+                        val whatsNew: WhatsNewViewModel = viewModel()
+                        val whatsNewState by whatsNew.uiState.collectAsState()
+                        // Loading the notes marks the release as seen.
+                        LaunchedEffect(Unit) { whatsNew.open() }
+                        WhatsNewScreen(
+                            state = whatsNewState,
+                            imageUrl = whatsNew::imageUrl,
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
+                    Destination.Idea -> IdeaScreen(
+                        state = ideaState,
+                        onMessageChange = ideaViewModel::onMessageChange,
+                        onSend = ideaViewModel::send,
+                        onBack = { navigationViewModel.back() },
+                    )
                     is Destination.Chat -> Unit
                     Destination.ListeningHistory -> Unit
                 }
@@ -223,6 +303,34 @@ fun SignedInApp(
         onSubmit = { changePasswordViewModel.submit(email) },
         onDismiss = changePasswordViewModel::dismiss,
     )
+
+    FeedbackDialog(
+        state = feedbackState,
+        onRatingChange = feedbackViewModel::onRatingChange,
+        onMessageChange = feedbackViewModel::onMessageChange,
+        onSubmit = { feedbackViewModel.submit(userId) },
+        onSnooze = feedbackViewModel::snooze,
+        onNever = { feedbackViewModel.never(userId) },
+        onDismiss = feedbackViewModel::dismiss,
+        onClose = feedbackViewModel::close,
+    )
+    HowFoundPrompt(userId)
+
+    (updateState.value as? UpdateState.Available)?.let { available ->
+        UpdatePrompt(
+            state = available,
+            onUpdate = {
+                // A failed launch (nothing can open the link) is swallowed. A required update
+                // stays on screen.
+                runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(available.apkUrl))) }
+                if (!available.required) updateState.value = UpdateState.None
+            },
+            onDismiss = {
+                UpdateManifestStore.dismiss(available.versionCode)
+                updateState.value = UpdateState.None
+            },
+        )
+    }
 }
 
 /**

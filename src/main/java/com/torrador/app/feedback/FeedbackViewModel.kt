@@ -49,20 +49,20 @@ class FeedbackViewModel(
             }
 
             FeedbackPromptStore.applyAccountSettled(false)
-            _uiState.value = FeedbackUiState(show = true)
+            _uiState.value = FeedbackUiState(isOpen = true)
         }
     }
 
     fun onRatingChange(value: Int) {
         // Zero means no rating picked, which submit rejects; values outside 0 to 5 are clamped, so
         // 7 becomes 5.
-        _uiState.update { it.copy(rating = value.coerceIn(0, 5), error = null) }
+        _uiState.update { it.copy(rating = value.coerceIn(0, 5), errorMessage = null) }
     }
 
     fun onMessageChange(value: String) {
         // Longer input is cut, so a 2500-character paste keeps its first 2000 characters. Any edit
         // clears the error.
-        _uiState.update { it.copy(message = value.take(MAX_MESSAGE), error = null) }
+        _uiState.update { it.copy(message = value.take(MAX_MESSAGE), errorMessage = null) }
     }
 
     /** Let the sheet drop quietly and ask again later. Not settled. */
@@ -103,11 +103,11 @@ class FeedbackViewModel(
         if (state.isSending || userId == null) return
 
         if (state.rating == 0) {
-            _uiState.update { it.copy(error = "Pick a rating first.") }
+            _uiState.update { it.copy(errorMessage = "Pick a rating first.") }
             return
         }
 
-        _uiState.update { it.copy(isSending = true, error = null) }
+        _uiState.update { it.copy(isSending = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 client.from(TABLE).insert(
@@ -131,7 +131,7 @@ class FeedbackViewModel(
                 _uiState.update {
                     it.copy(
                         isSending = false,
-                        error = "That did not send. Check your connection and try again.",
+                        errorMessage = "That did not send. Check your connection and try again.",
                     )
                 }
             }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * SerialName maps the camelCase fields to snake_case column names.
  */
 @Serializable
-private data class NewFeedback(
+internal data class NewFeedback(
     @SerialName("user_id") val userId: String,
     val rating: Int,
     val message: String?,

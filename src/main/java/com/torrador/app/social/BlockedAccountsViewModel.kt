@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
  */
 class BlockedAccountsViewModel(
     private val avatarStorage: ImageStorage = ImageStorage("avatars"),
+    private val blocks: BlockRepository = BlockRepository(),
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(BlockedAccountsUiState())
     val uiState = _uiState.asStateFlow()
@@ -23,7 +24,7 @@ class BlockedAccountsViewModel(
         // Start from a fresh state on every open so nothing from a previous visit carries over.
         _uiState.value = BlockedAccountsUiState()
         viewModelScope.launch {
-            BlockStore.blockedAccounts()
+            blocks.blockedAccounts()
                 .onSuccess { accounts -> _uiState.update { it.copy(accounts = accounts, isLoading = false) } }
                 .onFailure { err ->
                     _uiState.update {
@@ -48,8 +49,8 @@ class BlockedAccountsViewModel(
         val willUnblock = account.userId !in _uiState.value.unblockedIds
         _uiState.update { it.copy(busyId = account.userId) }
         viewModelScope.launch {
-            val result = if (willUnblock) BlockStore.unblock(account.userId)
-            else BlockStore.block(account.userId)
+            val result = if (willUnblock) blocks.unblock(account.userId)
+            else blocks.block(account.userId)
             result
                 .onSuccess {
                     _uiState.update {

@@ -79,9 +79,9 @@ class UpdateChecker(
                     UpdateState.Available(
                         versionCode = manifest.versionCode,
                         versionName = manifest.versionName.ifBlank { "a new version" },
-                        notes = manifest.summary?.takeIf(String::isNotBlank),
+                        summary = manifest.summary?.takeIf(String::isNotBlank),
                         apkUrl = absoluteApkUrl(manifest.apkUrl),
-                        forced = forced,
+                        required = forced,
                     )
                 }
             }

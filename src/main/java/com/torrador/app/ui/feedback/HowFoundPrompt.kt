@@ -255,7 +255,7 @@ private fun finishPrompt(
             // not as an empty string.
             val clean = other?.trim()?.take(80)?.takeIf { it.isNotBlank() }
             SupabaseModule.client.from(TABLE).insert(
-                listOf(HowFoundRow(user_id = userId, source = source, other = clean)),
+                listOf(HowFoundRow(userId = userId, source = source, detail = clean)),
             )
         } // best effort, see above
         // The done flag is set whatever the insert returned, and for skips too, so the prompt does

@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 
 /** A row that carries only a `user_id`. */
 @Serializable
-private data class IdRow(@SerialName("user_id") val userId: String)
+internal data class IdRow(@SerialName("user_id") val userId: String)
