@@ -109,8 +109,13 @@ fun SignedInApp(
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
     }
+    // The update check runs beside the rest of the start-up, so a slow manifest host holds up
+    // nothing.
+    LaunchedEffect(userId) {
+        if (userId != null) SignedInAppUpdateCheck(context.applicationContext, updateState)
+    }
     // Start-up for each signed-in user: the notification permission, this open counted for the
-    // feedback prompt, the update check, then the activity heartbeat every five minutes.
+    // feedback prompt, then the activity heartbeat every five minutes.
     LaunchedEffect(userId) {
         if (userId == null) return@LaunchedEffect
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -121,7 +126,6 @@ fun SignedInApp(
         FeedbackPromptStore.init(context)
         FeedbackPromptStore.recordOpen()
         feedbackViewModel.maybeAsk(context)
-        SignedInAppUpdateCheck(context.applicationContext, updateState)
         TouchActivityLoop(userId, userId)
     }
 
