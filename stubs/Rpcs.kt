@@ -24,6 +24,7 @@ object Rpcs {
         StubServer.rpc("delete_my_account") { deleteAccount(it.user()); null }
         LibraryRpcs.register()
         ArtistRpcs.register()
+        SettingsRpcs.register()
     }
 
     /** Deletes the user [uid]: rows in owner columns, the profile (cascading), stored objects, the login. */
