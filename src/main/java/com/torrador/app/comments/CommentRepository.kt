@@ -53,9 +53,9 @@ class CommentRepository(private val client: SupabaseClient = SupabaseModule.clie
                     comment = c,
                     replies = replies,
                     likeCount = likeCounts[c.id] ?: 0,
-                    likedByMe = c.id in myLikes,
-                    replyLikeCounts = replies.associate { it.id to (likeCounts[it.id] ?: 0) },
-                    replyLikedByMe = replies.map { it.id }.filter { it in myLikes }.toSet(),
+                    isLikedByViewer = c.id in myLikes,
+                    replyLikes = replies.associate { it.id to (likeCounts[it.id] ?: 0) },
+                    likedReplyIds = replies.map { it.id }.filter { it in myLikes }.toSet(),
                 )
             }.sortedWith(compareByDescending<CommentThread> { it.isPinned }.thenByDescending { it.comment.createdAt ?: "" })
         }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * No defaults: every field, nullable ones included, must be passed explicitly.
  */
 @Serializable
-private data class LyricsUpsert(
+internal data class LyricsUpsert(
     @SerialName("song_id") val songId: String,
     val content: String,
     @SerialName("line_times") val lineTimes: List<Int>?,

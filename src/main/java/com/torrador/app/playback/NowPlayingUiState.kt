@@ -69,7 +69,7 @@ data class NowPlayingUiState(
                 genre = s.genre,
                 playCount = s.playCount,
                 createdAt = s.createdAt,
-                artist = ArtistSummary(id = s.artistId, name = artistName ?: ""),
+                artist = ArtistSummary(id = s.artistId, artistName = artistName ?: ""),
             )
         }
 

@@ -149,7 +149,7 @@ class NowPlayingViewModel(
 
     private fun loadComments(songId: String) {
         viewModelScope.launch {
-            val result = commentRepository.threadsForSong(songId, userId)
+            val result = commentRepository.threadsForSong(songId, userId ?: return@launch)
             result.onSuccess { threads ->
                 _uiState.update { state ->
                     if (state.song?.id == songId) state.copy(comments = threads, isLoadingComments = false) else state
@@ -174,7 +174,7 @@ class NowPlayingViewModel(
                 // Events arriving after a song change are ignored rather than refetching a song no
                 // longer shown.
                 if (_uiState.value.song?.id != songId) return@collect
-                commentRepository.threadsForSong(songId, userId).onSuccess { threads ->
+                commentRepository.threadsForSong(songId, userId ?: return@collect).onSuccess { threads ->
                     _uiState.update { state ->
                         if (state.song?.id == songId) state.copy(comments = threads) else state
                     }
@@ -214,7 +214,7 @@ class NowPlayingViewModel(
      */
     fun onCommentDraftChange(value: String) {
         _uiState.update { state ->
-            state.copy(commentDraft = value.take(500), commentError = null)
+            state.copy(commentDraft = value.take(500), errorMessage = null)
         }
     }
 
@@ -279,7 +279,7 @@ class NowPlayingViewModel(
                 loadComments(songId)
             }.onFailure { error ->
                 _uiState.update {
-                    it.copy(commentError = ErrorMessages.friendly(error, "Could not pin that."))
+                    it.copy(errorMessage = ErrorMessages.friendly(error, "Could not pin that."))
                 }
             }
         }
@@ -294,26 +294,26 @@ class NowPlayingViewModel(
         if (body.isEmpty() || _uiState.value.isPostingComment) return
         if (body.length > 500) {
             _uiState.update {
-                it.copy(commentError = "Comments are limited to 500 characters.")
+                it.copy(errorMessage = "Comments are limited to 500 characters.")
             }
             return
         }
         if (CommentRepository.containsLink(body)) {
-            _uiState.update { it.copy(commentError = "Links aren't allowed in comments.") }
+            _uiState.update { it.copy(errorMessage = "Links aren't allowed in comments.") }
             return
         }
 
         // The reply target is read before the request, so changing it while posting does not
         // affect this comment.
         val parent = _uiState.value.replyingTo
-        _uiState.update { it.copy(isPostingComment = true, commentError = null) }
+        _uiState.update { it.copy(isPostingComment = true, errorMessage = null) }
         viewModelScope.launch {
             val result = commentRepository.add(
                 songId = song.id,
-                authorId = uid,
+                userId = uid,
                 body = body,
-                timePositionMs = if (parent == null) positionMs else null,
-                parentCommentId = parent?.id,
+                positionMs = if (parent == null) positionMs else null,
+                parentId = parent?.id,
             )
             result.onSuccess {
                 _uiState.update { state ->
@@ -330,7 +330,7 @@ class NowPlayingViewModel(
                 _uiState.update { state ->
                     state.copy(
                         isPostingComment = false,
-                        commentError = ErrorMessages.friendly(error, "Could not post that comment."),
+                        errorMessage = ErrorMessages.friendly(error, "Could not post that comment."),
                     )
                 }
             }

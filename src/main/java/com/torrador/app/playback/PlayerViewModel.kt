@@ -42,12 +42,12 @@ import kotlin.math.abs
  */
 class PlayerViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val musicPlayer = MusicPlayer(application)
+    internal val musicPlayer = MusicPlayer(application)
     private val audioStorage = AudioStorage()
-    private val listeningEvents = ListeningEventRepository()
+    internal val listeningEvents = ListeningEventRepository()
 
     /** Where the player stands in its queue; autoplay tops the queue up at its end. */
-    private data class QueueEnd(
+    internal data class QueueEnd(
         val songId: String?,
         val index: Int,
         val size: Int,
@@ -58,7 +58,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     val currentTrack: StateFlow<CurrentTrack?> = _currentTrack.asStateFlow()
 
     /** The full song loaded into the player, not just its id. */
-    private val _currentSong = MutableStateFlow<Song?>(null)
+    internal val _currentSong = MutableStateFlow<Song?>(null)
     val currentSong: StateFlow<Song?> = _currentSong.asStateFlow()
 
     /** Label of the queue being played; `null` for a single play. */
@@ -96,7 +96,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         musicPlayer.state,
         _isPreparing
     ) { player, preparing ->
-        player.copy(isPreparing = preparing)
+        applyBuffering(player, preparing)
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
@@ -188,7 +188,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     private val artworkStorage = ImageStorage("song-artwork")
 
     /** Counts plays of the tracks that start. */
-    private val playCounter = PlayCounter()
+    internal val playCounter = PlayCounter()
 
     /**
      * Loads a play-all or resumed queue. A new queue cancels the previous
@@ -199,7 +199,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     init {
         // The player failed to fetch our signed URL (probably expired) — sign a
         // fresh one and resume, unless it failed again right after a renewal.
-        musicPlayer.setOnUrlProbablyExpired {
+        musicPlayer.onUrlProbablyExpired = {
             val songId = _currentSong.value?.id
             val recentlyRenewedFor = renewedForFailure
             val now = System.currentTimeMillis()
@@ -221,20 +221,20 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         }
 
         // A track could not be played: surface it like any unplayable track.
-        musicPlayer.setOnPlaybackFailed {
+        musicPlayer.onPlaybackFailed = {
             QueueNotices.show(QueueNoticeKind.UNPLAYABLE)
         }
 
         // A playback action landed with no running session — recover from
         // the store.
-        musicPlayer.setOnNoRunningSession { restoreLastPlayed() }
+        musicPlayer.onNoRunningSession = { restoreLastPlayed() }
 
         // The player moved to another queued track — follow it with the
         // track's own info.
-        musicPlayer.setOnTrackChanged { onTrackChanged(it) }
+        musicPlayer.onTrackChanged = { onTrackChanged(it) }
 
         // The very same song cycled around on repeat: count it as a new play.
-        musicPlayer.setOnTrackRepeated { id ->
+        musicPlayer.onTrackRepeated = { id ->
             val song = _currentSong.value
             if (song != null && song.id == id) {
                 // Counted only when the repeated id is the current song's, so a stale callback
@@ -244,46 +244,24 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    /** Saves progress every [POSITION_POLL_MS], restarting whenever the player's state changes. */
+    /** Ticks the position, saves progress and counts the play while the player plays. */
     private var positionTicker: Job? =
         viewModelScope.launch {
-            musicPlayer.state
-                .map { it.withoutPosition() }
+            musicPlayer.state.playingFlags()
                 .distinctUntilChanged()
-                .collectLatest {
-                    // collectLatest cancels this loop on every position-free state change and
-                    // starts a new one, so each change saves progress at once and then polls every
-                    // POSITION_POLL_MS.
-                    while (isActive) {
-                        rememberProgress()
-                        delay(POSITION_POLL_MS)
-                    }
-                }
+                .collectLatest { trackProgress(this@PlayerViewModel, viewModelScope, it) }
         }
 
-    private var autoplayJob: Job? = null
-    private var autoplaySeed: String? = null
+    internal var autoplayJob: Job? = null
+    internal var autoplaySeed: String? = null
 
     /** Tops the queue up with autoplay picks once the last track is reached. */
     @Suppress("unused")
     private val autoplayWatcher: Job =
         viewModelScope.launch {
-            musicPlayer.state
-                .map { QueueEnd(it.currentSongId, it.queueIndex, it.queue.size, it.repeatMode) }
+            musicPlayer.state.queueEnds()
                 .distinctUntilChanged()
-                .collect { end ->
-                    val seed = end.songId ?: return@collect
-                    // Tops up only on the last index with repeat off. For example, index 4 of size
-                    // 5 triggers it; index 3 of 5, or any repeat mode, does not.
-                    if (end.repeat != RepeatMode.OFF || end.index < end.size - 1) return@collect
-                    // Each seed triggers at most one top-up, so state changes that keep the same
-                    // song at the end do not queue another batch.
-                    if (seed == autoplaySeed) return@collect
-                    autoplaySeed = seed
-                    // A new seed replaces any top-up still running for an earlier one.
-                    autoplayJob?.cancel()
-                    autoplayJob = launch { topUpAfter(seed) }
-                }
+                .collect { onQueueEnd(it, viewModelScope) }
         }
 
     /**
@@ -304,7 +282,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
      * the genre gives too few, skipping what is queued, unreleased or awaiting
      * a collaborator, and preferring what the user has not heard recently.
      */
-    private suspend fun topUpAfter(seedId: String) {
+    internal suspend fun topUpAfter(seedId: String) {
         // A seed that is neither queued nor the current song gives nothing to match a genre on, so
         // nothing is added.
         val seed = queuedTracks[seedId]?.song
@@ -340,9 +318,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                     songId = song.id,
                     url = url,
                     title = song.title,
-                    creditLine = pick.creditLine,
+                    artistName = pick.creditLine,
                     artworkUrl = artworkUrl,
-                    durationMs = song.durationMs?.toLong()
+                    durationHintMs = song.durationMs?.toLong()
                 ),
                 false
             )
@@ -425,9 +403,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                     songId = song.id,
                     url = url,
                     title = song.title,
-                    creditLine = artistName,
+                    artistName = artistName,
                     artworkUrl = artworkUrl,
-                    durationMs = song.durationMs?.toLong()
+                    durationHintMs = song.durationMs?.toLong()
                 )
                 lastRequest = request
                 urlIssuedAtMs = System.currentTimeMillis()
@@ -459,9 +437,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                         songId = song.id,
                         url = url,
                         title = song.title,
-                        creditLine = artistName,
+                        artistName = artistName,
                         artworkUrl = artworkUrl,
-                        durationMs = song.durationMs?.toLong()
+                        durationHintMs = song.durationMs?.toLong()
                     )
                     queuedTracks[song.id] = PlayableTrack(song, artistName, artworkUrl)
                     if (musicPlayer.enqueue(request, playNext)) {
@@ -548,9 +526,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                     songId = track.song.id,
                     url = url,
                     title = track.song.title,
-                    creditLine = track.artistName,
+                    artistName = track.artistName,
                     artworkUrl = track.artworkUrl,
-                    durationMs = track.song.durationMs?.toLong()
+                    durationHintMs = track.song.durationMs?.toLong()
                 ))
             }
         }
@@ -639,10 +617,10 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             songId = saved.song.id,
             title = saved.song.title,
             durationMs = saved.song.durationMs?.toLong() ?: 0L,
-            resumePositionMs = saved.positionMs,
+            positionMs = saved.positionMs,
             queue = if (at < 0) emptyList()
                 else stored!!.tracks.map { QueueItem(it.song.id, it.song.title, it.artistName, it.artworkUrl) },
-            currentIndex = at.coerceAtLeast(0),
+            queueIndex = at.coerceAtLeast(0),
         )
     }
 
@@ -699,7 +677,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         }
 
     /** Persist playback position once it has moved [SAVE_POSITION_EVERY_MS] from the last save. */
-    private fun rememberProgress() {
+    internal fun rememberProgress() {
         val song = _currentSong.value ?: return
         val position = musicPlayer.currentPositionMs()
         // abs() lets a backward seek count as movement too. With 60,000 saved, a position of
@@ -874,9 +852,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                         songId = song.id,
                         url = url,
                         title = song.title,
-                        creditLine = queued?.artistName ?: _currentTrack.value?.artistName,
+                        artistName = queued?.artistName ?: _currentTrack.value?.artistName,
                         artworkUrl = queued?.artworkUrl ?: _currentTrack.value?.artworkUrl,
-                        durationMs = song.durationMs?.toLong()
+                        durationHintMs = song.durationMs?.toLong()
                     )
                     lastRequest = fresh
                     urlIssuedAtMs = System.currentTimeMillis()

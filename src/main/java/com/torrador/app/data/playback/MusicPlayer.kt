@@ -45,7 +45,7 @@ class MusicPlayer(context: Context) {
                 it.copy(
                     isPlaying = player.isPlaying,
                     playWhenReady = player.playWhenReady,
-                    isIdle = pbState == Player.STATE_IDLE || pbState == Player.STATE_ENDED,
+                    isStopped = pbState == Player.STATE_IDLE || pbState == Player.STATE_ENDED,
                     isBuffering = pbState == Player.STATE_BUFFERING,
                     durationMs = durationOrKeep(it.durationMs)
                 )
@@ -98,7 +98,7 @@ class MusicPlayer(context: Context) {
                 _state.update {
                     it.copy(
                         isPlaying = false,
-                        isIdle = true,
+                        isStopped = true,
                         isBuffering = false,
                         errorMessage = ErrorMessages.friendly(error, "Playback failed.")
                     )
@@ -147,7 +147,7 @@ class MusicPlayer(context: Context) {
             title = item.mediaMetadata.title?.toString(),
             isPlaying = ctrl.isPlaying,
             playWhenReady = ctrl.playWhenReady,
-            isIdle = ctrl.playbackState == Player.STATE_IDLE ||
+            isStopped = ctrl.playbackState == Player.STATE_IDLE ||
                 ctrl.playbackState == Player.STATE_ENDED,
             isBuffering = ctrl.playbackState == Player.STATE_BUFFERING,
             positionMs = ctrl.currentPosition.coerceAtLeast(0),
@@ -293,7 +293,7 @@ class MusicPlayer(context: Context) {
             it.copy(
                 isPlaying = false,
                 playWhenReady = false,
-                isIdle = true,
+                isStopped = true,
                 isBuffering = false,
                 errorMessage = message
             )

@@ -28,4 +28,7 @@ data class PlaybackState(
         get() = repeatMode != RepeatMode.OFF || queueIndex < queue.lastIndex
     val hasPrevious: Boolean
         get() = repeatMode != RepeatMode.OFF || queueIndex > 0
+
+    /** The same state at position 0, so that position ticks compare equal. */
+    fun withoutPosition(): PlaybackState = copy(positionMs = 0L)
 }
