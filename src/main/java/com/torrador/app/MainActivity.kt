@@ -178,7 +178,7 @@ private fun AccountSwitchCover() {
 }
 
 /** Consumes pointer events so they don't reach the content below. */
-private fun Modifier.blockTouchesBelow(): Modifier {
+internal fun Modifier.blockTouchesBelow(): Modifier {
     // The Unit key never changes, so the gesture detector is installed once and never restarted.
     return pointerInput(Unit) {
         detectTapGestures {

@@ -11,6 +11,8 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -19,6 +21,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import coil3.compose.AsyncImage
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -28,6 +36,8 @@ import com.torrador.app.auth.DeleteAccountViewModel
 import com.torrador.app.auth.SavedAccount
 import com.torrador.app.moderation.RestrictionViewModel
 import com.torrador.app.playback.AutoplayStore
+import com.torrador.app.playback.NowPlayingViewModel
+import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.playback.PlayCountStore
 import com.torrador.app.ui.components.HapticsStore
 import com.torrador.app.ui.navigation.BottomBar
@@ -35,6 +45,11 @@ import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.MainTab
 import com.torrador.app.ui.navigation.NavMove
 import com.torrador.app.ui.navigation.NavigationViewModel
+import com.torrador.app.ui.player.CommentsScreen
+import com.torrador.app.ui.player.LyricsScreen
+import com.torrador.app.ui.player.NowPlayingScreen
+import com.torrador.app.ui.player.PlayerBar
+import com.torrador.app.ui.player.ViewedCover
 import com.torrador.app.ui.profile.ChangePasswordDialog
 import com.torrador.app.ui.profile.DeleteAccountScreen
 import com.torrador.app.ui.profile.SettingsScreen
@@ -61,6 +76,8 @@ fun SignedInApp(
     val changePasswordViewModel: ChangePasswordViewModel = viewModel()
     val deleteAccountViewModel: DeleteAccountViewModel = viewModel()
     val restrictionViewModel: RestrictionViewModel = viewModel()
+    val playerViewModel: PlayerViewModel = viewModel()
+    val nowPlayingViewModel: NowPlayingViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -70,16 +87,34 @@ fun SignedInApp(
     val deleteAccountState by deleteAccountViewModel.uiState.collectAsState()
     val autoplay by AutoplayStore.enabled.collectAsState()
     val haptics by HapticsStore.enabled.collectAsState()
+    val playback by playerViewModel.steadyPlaybackState.collectAsState()
+    val currentTrack by playerViewModel.currentTrack.collectAsState()
+    val nowPlayingState by nowPlayingViewModel.uiState.collectAsState()
+    // The layers over Now Playing: comments, lyrics and the cover full screen.
+    var commentsOpen by remember { mutableStateOf(false) }
+    var lyricsOpen by remember { mutableStateOf(false) }
+    var viewedCover by remember { mutableStateOf<ViewedCover?>(null) }
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
+        // The player resumes this user's last song; plays recorded offline are sent now.
+        if (userId != null) {
+            playerViewModel.setUser(userId)
+            nowPlayingViewModel.setUser(userId)
+            playerViewModel.flushPendingPlays()
+        }
+    }
+    // Now Playing follows the player's current song.
+    LaunchedEffect(currentTrack) {
+        nowPlayingViewModel.onSongChanged(currentTrack?.song, currentTrack?.artistName, currentTrack?.artworkUrl)
     }
 
     // Full sign-out: the account is forgotten and the play counts cleared before onSignOut runs,
     // so the next session starts empty.
     val signOut = {
         accountSwitcherViewModel.forgetCurrent()
+        playerViewModel.stopAndForget()
         PlayCountStore.clear()
         navigationViewModel.reset()
         restrictionViewModel.reset()
@@ -88,6 +123,7 @@ fun SignedInApp(
     // Drops the previous account's cached state; the same steps after a switch and after "add
     // another account".
     val resetAfterAccountSwitch = {
+        playerViewModel.stopButRemember()
         PlayCountStore.clear()
         navigationViewModel.reset()
     }
@@ -95,6 +131,9 @@ fun SignedInApp(
     // Back closes the topmost open layer first, then falls back to navigation.
     BackHandler(enabled = nowPlayingOpen || navigationViewModel.canGoBack || mainTab != MainTab.HOME) {
         when {
+            viewedCover != null -> viewedCover = null
+            commentsOpen -> commentsOpen = false
+            lyricsOpen -> lyricsOpen = false
             nowPlayingOpen -> navigationViewModel.closeNowPlaying()
             navigationViewModel.canGoBack -> navigationViewModel.back()
             mainTab != MainTab.HOME -> navigationViewModel.selectTab(MainTab.HOME)
@@ -211,7 +250,119 @@ fun SignedInApp(
                 }
             }
         }
+        // The mini player stands above the bottom bar while a song is loaded.
+        if (playback.hasSong && !nowPlayingOpen) {
+            WithPosition(playerViewModel) { position ->
+                PlayerBar(
+                    title = playback.title ?: nowPlayingState.song?.title.orEmpty(),
+                    subtitle = nowPlayingState.artistName,
+                    artworkUrl = nowPlayingState.artworkUrl,
+                    isLiked = nowPlayingState.isLiked,
+                    isFollowingArtist = nowPlayingState.isFollowingArtist,
+                    canFollowArtist = !nowPlayingState.isOwnSong,
+                    state = playback.copy(positionMs = position),
+                    onExpand = navigationViewModel::openNowPlaying,
+                    onTogglePlayPause = playerViewModel::togglePlayPause,
+                    onToggleLike = nowPlayingViewModel::toggleLike,
+                    onToggleFollow = nowPlayingViewModel::toggleFollow,
+                )
+            }
+        }
         BottomBar(selected = mainTab, onSelect = navigationViewModel::tapTab)
+    }
+
+    if (nowPlayingOpen) {
+        WithPosition(playerViewModel) { position ->
+            NowPlayingScreen(
+                uiState = nowPlayingState,
+                playback = playback.copy(positionMs = position),
+                artistName = currentTrack?.artistName,
+                onClose = navigationViewModel::closeNowPlaying,
+                onTogglePlayPause = playerViewModel::togglePlayPause,
+                onSeek = playerViewModel::seekTo,
+                onPrevious = playerViewModel::previous,
+                onNext = playerViewModel::next,
+                onToggleShuffle = playerViewModel::toggleShuffle,
+                onCycleRepeat = playerViewModel::cycleRepeatMode,
+                onPlayQueueIndex = playerViewModel::playQueueIndex,
+                onRemoveQueueItem = playerViewModel::removeQueueItem,
+                onMoveQueueItem = playerViewModel::moveQueueItem,
+                onToggleLike = nowPlayingViewModel::toggleLike,
+                onToggleFollow = nowPlayingViewModel::toggleFollow,
+                onOpenComments = { commentsOpen = true },
+                onOpenLyrics = { lyricsOpen = true },
+                // The song menu and the playlist picker join with SongMenuViewModel (area H).
+                onOpenMenu = {},
+                onAddToPlaylist = {},
+                onOpenArtist = { artistId ->
+                    navigationViewModel.closeNowPlaying()
+                    navigationViewModel.openArtist(artistId)
+                },
+                onViewCover = {
+                    viewedCover = ViewedCover(nowPlayingState.artworkUrl, nowPlayingState.song?.title.orEmpty(), nowPlayingState.artistName)
+                },
+                onOpenAlbum = nowPlayingState.song?.albumId?.let { albumId ->
+                    {
+                        navigationViewModel.closeNowPlaying()
+                        navigationViewModel.openAlbum(albumId)
+                    }
+                },
+                modifier = Modifier.fillMaxSize().blockTouchesBelow(),
+            )
+        }
+    }
+    val lyrics = nowPlayingState.lyrics
+    if (lyricsOpen && lyrics != null) {
+        WithPosition(playerViewModel) { position ->
+            // Tapping a line seeks only when the lyrics are synced.
+            LyricsScreen(
+                lyrics = lyrics,
+                title = nowPlayingState.song?.title.orEmpty(),
+                artistName = nowPlayingState.artistName,
+                artworkUrl = nowPlayingState.artworkUrl,
+                positionMs = position,
+                onSeek = if (lyrics.isSynced) playerViewModel::seekTo else null,
+                onClose = { lyricsOpen = false },
+                modifier = Modifier.fillMaxSize().blockTouchesBelow(),
+            )
+        }
+    }
+    if (commentsOpen) {
+        WithPosition(playerViewModel) { position ->
+            CommentsScreen(
+                state = nowPlayingState,
+                currentUserId = userId,
+                // The own avatar joins with ProfileViewModel (area L).
+                currentUserAvatarUrl = null,
+                playbackPositionMs = position,
+                avatarUrlFor = nowPlayingViewModel::authorAvatarUrl,
+                isTrackOwner = nowPlayingState.isOwnSong,
+                onCommentDraftChange = nowPlayingViewModel::onCommentDraftChange,
+                onPostComment = nowPlayingViewModel::postComment,
+                onDeleteComment = nowPlayingViewModel::deleteComment,
+                onToggleCommentLike = nowPlayingViewModel::toggleCommentLike,
+                onReplyTo = nowPlayingViewModel::replyTo,
+                onTogglePin = nowPlayingViewModel::togglePin,
+                // A commenter's page opens through NotificationsViewModel.openActor (area K).
+                onOpenAuthor = {},
+                onSeekTo = playerViewModel::seekTo,
+                isTrackPlaying = playback.isPlaying,
+                onTogglePlay = playerViewModel::togglePlayPause,
+                onClose = {
+                    commentsOpen = false
+                    nowPlayingViewModel.clearFocusedComment()
+                },
+                modifier = Modifier.fillMaxSize().blockTouchesBelow(),
+            )
+        }
+    }
+    viewedCover?.let { cover ->
+        Box(
+            Modifier.fillMaxSize().background(Color.Black).clickable { viewedCover = null },
+            contentAlignment = androidx.compose.ui.Alignment.Center,
+        ) {
+            AsyncImage(cover.artworkUrl, contentDescription = cover.title, contentScale = ContentScale.Fit, modifier = Modifier.fillMaxWidth())
+        }
     }
 
     ChangePasswordDialog(
@@ -223,6 +374,13 @@ fun SignedInApp(
         onSubmit = { changePasswordViewModel.submit(email) },
         onDismiss = changePasswordViewModel::dismiss,
     )
+}
+
+/** Reads the player's position here, so its ticks recompose only [content]. */
+@Composable
+private fun WithPosition(playerViewModel: PlayerViewModel, content: @Composable (positionMs: Long) -> Unit) {
+    val positionMs by playerViewModel.positionMs.collectAsState()
+    content(positionMs)
 }
 
 /**

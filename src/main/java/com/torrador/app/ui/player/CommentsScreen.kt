@@ -57,7 +57,7 @@ fun CommentsScreen(
     currentUserId: String?,
     currentUserAvatarUrl: String?,
     playbackPositionMs: Long,
-    avatarUrlFor: (String) -> String?,
+    avatarUrlFor: (String) -> String,
     isTrackOwner: Boolean,
     onCommentDraftChange: (String) -> Unit,
     onPostComment: (Int?) -> Unit,
@@ -188,12 +188,12 @@ fun CommentsScreen(
                     isTrackOwner = isTrackOwner,
                     focusedCommentId = state.focusedCommentId,
                     avatarUrlFor = avatarUrlFor,
-                    onLike = onToggleCommentLike,
+                    onToggleLike = onToggleCommentLike,
                     onReply = onReplyTo,
-                    onPin = onTogglePin,
+                    onTogglePin = onTogglePin,
                     onOpenAuthor = onOpenAuthor,
                     onDelete = onDeleteComment,
-                    onSeek = onSeekTo,
+                    onSeekTo = onSeekTo,
                     modifier = Modifier.animateItem(),
                 )
                 HorizontalDivider(
@@ -230,15 +230,15 @@ fun CommentsScreen(
         // less is sent as null, so a comment posted before playback has advanced carries no
         // timestamp. For example, 83500 ms is passed as 83500, and 0 ms is passed as null.
         CommentComposer(
-            draft = state.commentDraft,
-            currentUserAvatarUrl = currentUserAvatarUrl,
-            isPostingComment = state.isPostingComment,
-            playbackPositionMs = playbackPositionMs,
-            draftHasLink = state.draftHasLink,
-            canPost = state.canPostComment,
+            value = state.commentDraft,
+            avatarUrl = currentUserAvatarUrl,
+            isPosting = state.isPostingComment,
+            positionMs = playbackPositionMs,
+            hasLink = state.draftHasLink,
+            canSend = state.canPostComment,
             isReply = state.replyingTo != null,
-            onDraftChange = onCommentDraftChange,
-            onPost = { onPostComment(playbackPositionMs.toInt().takeIf { it > 0 }) },
+            onValueChange = onCommentDraftChange,
+            onSend = { onPostComment(playbackPositionMs.toInt().takeIf { it > 0 }) },
         )
         Spacer(Modifier.height(8.dp))
     }

@@ -171,7 +171,7 @@ fun PlayerBar(
                 ) {
                     FollowArtistIcon(
                         tint = if (isFollowingArtist) MaterialTheme.colorScheme.primary else onTint,
-                        followedFill = isFollowingArtist,
+                        isFollowing = isFollowingArtist,
                         modifier = Modifier.size(20.dp),
                         contentDescription = if (isFollowingArtist) "Unfollow artist" else "Follow artist",
                     )
@@ -182,7 +182,7 @@ fun PlayerBar(
                     isLiked = isLiked,
                     contentDescription = if (isLiked) "Unlike" else "Like",
                     modifier = Modifier.size(20.dp),
-                    unlikedColor = onTint,
+                    tint = onTint,
                 )
             }
             IconButton(onClick = onTogglePlayPause, modifier = Modifier.size(40.dp)) {
