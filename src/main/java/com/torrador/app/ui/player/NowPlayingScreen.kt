@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -220,7 +221,7 @@ fun NowPlayingScreen(
             IconButton(onClick = { onNext(); scope.launch { skipButtonNudge(nextNudge) } }) {
                 SkipNextIcon(
                     tint = ink.copy(alpha = if (playback.hasNext) 1f else 0.4f),
-                    modifier = Modifier.size(28.dp).padding(start = (4 * nextNudge.value).dp),
+                    modifier = Modifier.size(28.dp).offset(x = (4 * nextNudge.value).dp),
                     contentDescription = "Next",
                 )
             }

@@ -1,0 +1,76 @@
+package com.torrador.app.playback
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
+import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.song.Song
+import com.torrador.stubs.Db
+import com.torrador.stubs.obj
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.storage.storage
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+
+/**
+ * The host's part for media3 under Robolectric: creates [PlaybackService] and lets the app's
+ * MediaController bind to it (Robolectric binds a service only when told which binder to hand
+ * out). Call before the player's view model is created; destroy the returned controller after.
+ */
+fun bindPlaybackService(): ServiceController<PlaybackService> {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    // Each test has its own cache folder: the app's one cache is released and made again there.
+    val cache = Class.forName("com.torrador.app.playback.AudioCache").getDeclaredField("cache").apply { isAccessible = true }
+    (cache.get(null) as? androidx.media3.datasource.cache.SimpleCache)?.release()
+    cache.set(null, null)
+    val controller = Robolectric.buildService(PlaybackService::class.java).create()
+    val binder = controller.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), binder)
+    return controller
+}
+
+/** A mono 8-bit PCM WAV of [seconds] of silence at 4 kHz: audio the player plays without a decoder. */
+fun silentWav(seconds: Int): ByteArray {
+    val data = 4000 * seconds
+    val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).apply {
+        put("RIFF".toByteArray()); putInt(36 + data); put("WAVE".toByteArray())
+        put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(4000); putInt(4000)
+        putShort(1); putShort(8)
+        put("data".toByteArray()); putInt(data)
+    }
+    return ByteArrayOutputStream().apply { write(header.array()); write(ByteArray(data) { 0x80.toByte() }) }.toByteArray()
+}
+
+/** The signed-in user's artist profile, its id. */
+fun ownArtist(name: String = "Ana"): String {
+    val uid = runBlocking { SupabaseModule.client.auth.currentUserOrNull()!!.id }
+    return Db.insert("artist_profiles", obj("user_id" to uid, "artist_name" to name), uid)!!["id"].text()
+}
+
+/** A song by [artistId] whose audio is a short WAV in the song-audio bucket, as the app reads it. */
+fun songWithAudio(artistId: String, title: String, seconds: Int = 600, genre: String = "pop"): Song {
+    val path = "audio/${title.lowercase().replace(' ', '-')}.wav"
+    runBlocking { SupabaseModule.client.storage.from("song-audio").upload(path, silentWav(seconds)) { upsert = true } }
+    val row = Db.insert(
+        "songs",
+        obj("artist_id" to artistId, "title" to title, "audio_path" to path, "duration_ms" to seconds * 1000, "genre" to genre),
+        null,
+    )!!
+    return Json { ignoreUnknownKeys = true }.decodeFromJsonElement(Song.serializer(), row)
+}
+
+private fun kotlinx.serialization.json.JsonElement?.text(): String =
+    (this as kotlinx.serialization.json.JsonPrimitive).content
+
+/** Lets the simulated clock run [ms], so the player's threads and the app's ticks move on. */
+fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
