@@ -25,6 +25,7 @@ object Rpcs {
         LibraryRpcs.register()
         ArtistRpcs.register()
         SettingsRpcs.register()
+        PlaybackRpcs.register()
     }
 
     /** Deletes the user [uid]: rows in owner columns, the profile (cascading), stored objects, the login. */
