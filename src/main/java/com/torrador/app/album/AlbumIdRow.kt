@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serializable shape carrying only an id, for id-only decoding.
  */
 @Serializable
-private data class AlbumIdRow(val id: String)
+internal data class AlbumIdRow(val id: String)

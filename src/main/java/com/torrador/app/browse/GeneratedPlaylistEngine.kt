@@ -87,7 +87,7 @@ class GeneratedPlaylistEngine(
                     id = playlist.id,
                     title = playlist.title,
                     description = playlist.description,
-                    tracks = tracks.take(MAX_TRACKS),
+                    songs = tracks.take(MAX_TRACKS),
                     generatedAt = playlist.generatedAt,
                     signal = playlist.signal
                 )
@@ -111,7 +111,7 @@ class GeneratedPlaylistEngine(
 
         val artistIds = listOf(seed.artistId) +
             seed.features.filter { it.isAccepted }.mapNotNull { it.artist?.id }
-        val pool = feedRepository.latestFromArtists(artistIds.distinct())
+        val pool = feedRepository.latestFromArtists(artistIds.distinct(), MAX_TRACKS.toLong())
             .getOrElse { emptyList() }
             .filter { it.id != seed.id }
 
@@ -270,7 +270,7 @@ class GeneratedPlaylistEngine(
         // This happens only when there is no played genre and no non-blank onboarding pick.
         if (genres.isEmpty()) {
             // Nothing to tailor: one general shelf instead.
-            val picks = feedRepository.mostPlayed(daysBack = 60L).getOrElse { emptyList() }
+            val picks = feedRepository.mostPlayed(MAX_TRACKS.toLong()).getOrElse { emptyList() }
                 .preferUnheard(heard + liked)
             if (picks.isEmpty()) return emptyList()
             return listOf(
@@ -290,7 +290,7 @@ class GeneratedPlaylistEngine(
         // genre songs past that cap can still reach a later shelf. A genre with no picks is
         // skipped, so there may be fewer than three shelves.
         return genres.mapNotNull { genre ->
-            val songs = feedRepository.songsByGenre(genre, daysBack = RECENT_DAYS * 2)
+            val songs = feedRepository.songsByGenre(genre)
                 .getOrElse { emptyList() }
                 .filterNot { it.id in claimed }
             val picks = songs.preferUnheard(heard + liked)

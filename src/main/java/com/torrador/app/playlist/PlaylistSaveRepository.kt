@@ -5,6 +5,7 @@ import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.postgrest.query.Columns
+import io.github.jan.supabase.postgrest.query.Order
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
@@ -42,6 +43,29 @@ class PlaylistSaveRepository(
             }
         }
         Unit
+    }
+
+    /** The [limit] most-saved playlist ids of all time, most saves first. */
+    suspend fun popular(limit: Int): Result<List<String>> = runCatchingSave {
+        val rows = client.from(TABLE)
+            .select(Columns.list("user_id", "playlist_id"))
+            .decodeList<SaveRow>()
+        rows.groupingBy { it.playlistId }.eachCount().entries
+            .sortedByDescending { it.value }
+            .take(limit)
+            .map { it.key }
+    }
+
+    /** Ids of the [limit] playlists saved most recently, newest save first. */
+    suspend fun newest(limit: Int): Result<List<String>> = runCatchingSave {
+        client.from(TABLE)
+            .select(Columns.list("user_id", "playlist_id")) {
+                order("created_at", Order.DESCENDING)
+            }
+            .decodeList<SaveRow>()
+            .map { it.playlistId }
+            .distinct()
+            .take(limit)
     }
 
     /** Most-saved playlist ids over [days], at most [limit]. */

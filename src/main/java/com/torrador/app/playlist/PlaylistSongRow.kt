@@ -8,13 +8,13 @@ import kotlinx.serialization.Serializable
  * Either key missing in the input decodes as an empty string instead of failing.
  */
 @Serializable
-private data class PlaylistSongRow(
+internal data class PlaylistSongRow(
     @SerialName("playlist_id") val playlistId: String = "",
     @SerialName("song_id") val songId: String = "",
 )
 
 // Groups song rows by the playlist they belong to.
-private class PlaylistsContainingGroupingBy(private val src: Iterable<PlaylistSongRow>) : Grouping<PlaylistSongRow, String> {
+internal class PlaylistsContainingGroupingBy(private val src: Iterable<PlaylistSongRow>) : Grouping<PlaylistSongRow, String> {
     /**
      * Each call starts a fresh iterator, so one grouping can feed several aggregations if src
      * allows re-iteration.

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Wire format for the save count of one playlist.
  */
 @Serializable
-private data class SaveCountRow(
+internal data class SaveCountRow(
     @SerialName("playlist_id")
     val playlistId: String = "",
     val saves: Long = 0L

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields have defaults, so rows missing either key still decode.
  */
 @Serializable
-private data class SaveRow(
+internal data class SaveRow(
     @SerialName("user_id") val userId: String = "",
     @SerialName("playlist_id") val playlistId: String = "",
 )

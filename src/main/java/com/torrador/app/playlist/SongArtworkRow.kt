@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Decoding requires id; artwork_path may be absent or null.
  */
 @Serializable
-private data class SongArtworkRow(
+internal data class SongArtworkRow(
     val id: String,
     @SerialName("artwork_path") val artworkPath: String? = null,
 )

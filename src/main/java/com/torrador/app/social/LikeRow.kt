@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /** One liked song of one user. */
 @Serializable
-private data class LikeRow(
+internal data class LikeRow(
     @SerialName("user_id") val userId: String? = null,
     @SerialName("song_id") val songId: String,
 )

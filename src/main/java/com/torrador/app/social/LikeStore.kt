@@ -106,7 +106,7 @@ object LikeStore {
 
         // Fires immediately, not after the write; the state has already changed.
         noticeSeq++
-        _notices.tryEmit(LikeNotice(noticeSeq, nowLiked = !wasLiked))
+        _notices.tryEmit(LikeNotice(noticeSeq, liked = !wasLiked))
 
         scope.launch {
             val result = if (wasLiked) repository.unlike(uid, songId) else repository.like(uid, songId)

@@ -685,6 +685,9 @@ class FeedRepository(
         Result.success(rows)
     } catch (e2: CancellationException) { throw e2 } catch (e2: Exception) { Result.failure(e2) } } else Result.failure(e) }
 
+    /** The artists the featured slot picks from: the most-followed ones. */
+    suspend fun featuredCandidates(): Result<List<ArtistSummary>> = topArtists(40)
+
     /**
      * Rail "Esta semana": top canciones del ranking semanal.
      * Llama al RPC `top_songs_this_week`, después trae las Song de esos ids y las

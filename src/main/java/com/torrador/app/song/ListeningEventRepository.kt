@@ -83,7 +83,7 @@ class ListeningEventRepository(
         val userId = client.auth.currentUserOrNull()?.id ?: return
         try {
             client.from("listening_events").insert(
-                listOf(NewListeningEvent(userId = userId, songId = songId, playId = playId)),
+                listOf(NewListeningEvent(userId = userId, songId = songId, clientPlayId = playId)),
             )
         } catch (e: CancellationException) {
             // Rethrown so cancelling the caller does not queue the play or turn into a
@@ -124,7 +124,7 @@ class ListeningEventRepository(
                         userId = userId,
                         songId = it.songId,
                         listenedAt = it.listenedAt,
-                        playId = it.playId,
+                        clientPlayId = it.playId,
                     )
                 },
             )
@@ -160,7 +160,7 @@ class ListeningEventRepository(
                             userId = userId,
                             songId = pending.songId,
                             listenedAt = pending.listenedAt,
-                            playId = pending.playId,
+                            clientPlayId = pending.playId,
                         ),
                     ),
                 )

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /** Listening event kept in a queue. */
 @Serializable
-private data class QueuedListeningEvent(
+internal data class QueuedListeningEvent(
     @SerialName("user_id")       val userId:       String,
     @SerialName("song_id")       val songId:       String,
     @SerialName("listened_at")   val listenedAt:   String,
