@@ -26,10 +26,16 @@ import com.torrador.app.auth.AccountSwitcherViewModel
 import com.torrador.app.auth.ChangePasswordViewModel
 import com.torrador.app.auth.DeleteAccountViewModel
 import com.torrador.app.auth.SavedAccount
+import com.torrador.app.browse.BrowseViewModel
+import com.torrador.app.browse.FeaturedRotation
+import com.torrador.app.browse.GeneratedPlaylistStore
+import com.torrador.app.browse.RecentSearchKind
+import com.torrador.app.browse.RecentSearches
 import com.torrador.app.moderation.RestrictionViewModel
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.PlayCountStore
 import com.torrador.app.ui.components.HapticsStore
+import com.torrador.app.ui.home.HomeTab
 import com.torrador.app.ui.navigation.BottomBar
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.MainTab
@@ -39,6 +45,7 @@ import com.torrador.app.ui.profile.ChangePasswordDialog
 import com.torrador.app.ui.profile.DeleteAccountScreen
 import com.torrador.app.ui.profile.SettingsScreen
 import com.torrador.app.ui.profile.SwitchAccountScreen
+import com.torrador.app.ui.search.SearchTab
 
 /**
  * The signed-in app: the page of the current destination above the bottom bar, the
@@ -61,6 +68,7 @@ fun SignedInApp(
     val changePasswordViewModel: ChangePasswordViewModel = viewModel()
     val deleteAccountViewModel: DeleteAccountViewModel = viewModel()
     val restrictionViewModel: RestrictionViewModel = viewModel()
+    val browseViewModel: BrowseViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -70,10 +78,19 @@ fun SignedInApp(
     val deleteAccountState by deleteAccountViewModel.uiState.collectAsState()
     val autoplay by AutoplayStore.enabled.collectAsState()
     val haptics by HapticsStore.enabled.collectAsState()
+    val browseState by browseViewModel.uiState.collectAsState()
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
+    }
+    // Home and search load for the signed-in listener, with their stores on this device.
+    LaunchedEffect(userId) {
+        if (userId == null) return@LaunchedEffect
+        FeaturedRotation.init(context)
+        browseViewModel.start(userId)
+        browseViewModel.attachRecentSearches(RecentSearches(context, userId))
+        browseViewModel.attachPlaylistStore(GeneratedPlaylistStore(context))
     }
 
     // Full sign-out: the account is forgotten and the play counts cleared before onSignOut runs,
@@ -113,8 +130,79 @@ fun SignedInApp(
                 // One branch per destination; each area puts its screen in its own branches.
                 when (shown) {
                     is Destination.Tab -> when (shown.tab) {
-                        MainTab.HOME -> Unit
-                        MainTab.SEARCH -> Unit
+                        MainTab.HOME -> HomeTab(
+                            state = browseState,
+                            username = null,
+                            email = email,
+                            // Playback joins with PlayerViewModel (area J); until then nothing
+                            // shows as playing and a tap records the song as opened.
+                            playingSongId = null,
+                            isPlaying = false,
+                            artworkUrlFor = browseViewModel::artworkUrl,
+                            artistImageUrlFor = browseViewModel::artistImageUrl,
+                            onPlay = browseViewModel::rememberOpenedSong,
+                            onShuffleAll = { browseViewModel.allSongsForShuffle() },
+                            onOpenMenu = {},
+                            onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
+                            onOpenArtist = navigationViewModel::openArtist,
+                            onToggleFollowArtist = browseViewModel::toggleFollowSuggested,
+                            onOpenAlbum = { album -> navigationViewModel.openAlbum(album.id) },
+                            onOpenAlbumId = navigationViewModel::openAlbum,
+                            onTogglePresave = { album -> browseViewModel.togglePresave(album.id) },
+                            onOpenGeneratedPlaylist = { playlist -> navigationViewModel.push(Destination.MadeForYou(playlist.id)) },
+                            onOpenPublicPlaylist = { playlist -> navigationViewModel.push(Destination.PlaylistPage(playlist.id)) },
+                            onOpenTopCharts = { navigationViewModel.push(Destination.TopCharts) },
+                            onOpenNewReleases = { navigationViewModel.push(Destination.NewReleases) },
+                            onOpenMessages = { navigationViewModel.push(Destination.Messages) },
+                            onOpenFeed = { navigationViewModel.push(Destination.Feed) },
+                            onRefresh = browseViewModel::refresh,
+                            onOpenProfile = { navigationViewModel.selectTab(MainTab.PROFILE) },
+                            onEditProfile = { navigationViewModel.push(Destination.EditProfile) },
+                            onOpenBackgrounds = { navigationViewModel.push(Destination.Backgrounds) },
+                            onOpenSettings = { navigationViewModel.push(Destination.Settings) },
+                            onOpenHelp = { navigationViewModel.push(Destination.Help) },
+                            onOpenWhatsNew = { navigationViewModel.push(Destination.WhatsNew) },
+                            onSwitchAccount = { navigationViewModel.push(Destination.SwitchAccount) },
+                            onLogOut = signOut,
+                            onOpenYourMusic = { navigationViewModel.push(Destination.ManageMusic) },
+                            onOpenHistory = { navigationViewModel.push(Destination.ListeningHistory) },
+                        )
+                        MainTab.SEARCH -> SearchTab(
+                            state = browseState,
+                            playingSongId = null,
+                            isPlaying = false,
+                            artworkUrlFor = browseViewModel::artworkUrl,
+                            artistImageUrlFor = browseViewModel::artistImageUrl,
+                            onQueryChange = browseViewModel::onQueryChange,
+                            onPlay = browseViewModel::rememberOpenedSong,
+                            onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
+                            onOpenMenu = {},
+                            onOpenArtist = { artistId ->
+                                // Remembered only when it is among the loaded results; the page
+                                // opens either way.
+                                browseState.artists.firstOrNull { it.id == artistId }
+                                    ?.let(browseViewModel::rememberOpenedArtist)
+                                navigationViewModel.openArtist(artistId)
+                            },
+                            onOpenAlbum = { album -> navigationViewModel.openAlbum(album.id) },
+                            onOpenPlaylist = { playlist -> navigationViewModel.push(Destination.PlaylistPage(playlist.id)) },
+                            onOpenRecentSearch = { entry ->
+                                // An artist entry opens the artist; the rest re-run the query.
+                                if (entry.kind == RecentSearchKind.ARTIST && entry.targetId != null) {
+                                    navigationViewModel.openArtist(entry.targetId)
+                                } else {
+                                    browseViewModel.onQueryChange(entry.query)
+                                }
+                            },
+                            onRemoveRecentSearch = browseViewModel::onRecentSearchRemoved,
+                            onClearRecentSearches = browseViewModel::clearRecentSearches,
+                            onOpenExplore = { filter ->
+                                browseViewModel.onExploreFilterChange(filter)
+                                navigationViewModel.push(Destination.ExploreDoor(filter))
+                            },
+                            onOpenGenreGrid = { navigationViewModel.push(Destination.GenreGrid) },
+                            onOpenResults = { navigationViewModel.push(Destination.SearchResults(browseState.query)) },
+                        )
                         MainTab.LIBRARY -> Unit
                         MainTab.PROFILE -> Unit
                     }

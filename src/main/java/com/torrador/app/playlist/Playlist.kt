@@ -21,5 +21,5 @@ data class Playlist(
     @SerialName("auto_cover_path") val autoCoverPath: String? = null
 ) {
     /** Returns the manual cover if set, otherwise the auto cover, or null */
-    fun getDisplayCoverPath(): String? = coverPath ?: autoCoverPath
+    val displayCoverPath: String? get() = coverPath ?: autoCoverPath
 }

@@ -186,7 +186,7 @@ private fun StarterRow(
             // artworkUrlFor is called only for a non-null path. A missing path passes a null image
             // model.
             Artwork(
-                imageModel = artworkPath?.let(artworkUrlFor),
+                url = artworkPath?.let(artworkUrlFor),
                 size = 42.dp,
                 shape = RoundedCornerShape(4.dp),
             )

@@ -126,7 +126,7 @@ fun SongListItem(
                 playCount = weeklyPlays ?: livePlayCount(song.id, song.playCount),
                 durationMs = song.durationMs,
                 modifier = Modifier.padding(top = 2.dp),
-                countLabel = if (weeklyPlays != null) "this week" else null,
+                playsSuffix = if (weeklyPlays != null) "this week" else null,
             )
         }
         // The like button handles its own click, so toggling a like does not also trigger onPlay.
