@@ -31,10 +31,12 @@ import com.torrador.app.browse.FeaturedRotation
 import com.torrador.app.browse.GeneratedPlaylistStore
 import com.torrador.app.browse.RecentSearchKind
 import com.torrador.app.browse.RecentSearches
+import com.torrador.app.feed.FeedViewModel
 import com.torrador.app.moderation.RestrictionViewModel
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.PlayCountStore
 import com.torrador.app.ui.components.HapticsStore
+import com.torrador.app.ui.home.FeedScreen
 import com.torrador.app.ui.home.HomeTab
 import com.torrador.app.ui.navigation.BottomBar
 import com.torrador.app.ui.navigation.Destination
@@ -69,6 +71,7 @@ fun SignedInApp(
     val deleteAccountViewModel: DeleteAccountViewModel = viewModel()
     val restrictionViewModel: RestrictionViewModel = viewModel()
     val browseViewModel: BrowseViewModel = viewModel()
+    val feedViewModel: FeedViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -79,6 +82,7 @@ fun SignedInApp(
     val autoplay by AutoplayStore.enabled.collectAsState()
     val haptics by HapticsStore.enabled.collectAsState()
     val browseState by browseViewModel.uiState.collectAsState()
+    val feedState by feedViewModel.uiState.collectAsState()
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
@@ -91,6 +95,7 @@ fun SignedInApp(
         browseViewModel.start(userId)
         browseViewModel.attachRecentSearches(RecentSearches(context, userId))
         browseViewModel.attachPlaylistStore(GeneratedPlaylistStore(context))
+        feedViewModel.start(userId, context)
     }
 
     // Full sign-out: the account is forgotten and the play counts cleared before onSignOut runs,
@@ -208,7 +213,22 @@ fun SignedInApp(
                     }
                     is Destination.SearchResults -> Unit
                     Destination.Upload -> Unit
-                    Destination.Feed -> Unit
+                    Destination.Feed -> {
+                        // Opening the feed marks everything in it as seen.
+                        LaunchedEffect(Unit) { feedViewModel.markSeen() }
+                        FeedScreen(
+                            state = feedState,
+                            artworkUrlFor = feedViewModel::artworkUrl,
+                            artistImageUrlFor = feedViewModel::artistImageUrl,
+                            onSelectTab = feedViewModel::selectTab,
+                            onDiscoverPeople = { navigationViewModel.push(Destination.DiscoverPeople) },
+                            // An album opens its page; playing a song joins with PlayerViewModel.
+                            onOpenItem = { item -> item.albumId?.let(navigationViewModel::openAlbum) },
+                            onOpenArtist = navigationViewModel::openArtist,
+                            onClearAll = feedViewModel::clearAll,
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
                     Destination.Playlists -> Unit
                     is Destination.SongPage -> Unit
                     is Destination.ArtistPage -> Unit

@@ -67,7 +67,7 @@ class FeedViewModel(
         val uid = userId ?: return
         // Keeps an already-showing spinner on, so a quiet refresh during a first load doesn't hide
         // it early.
-        _uiState.update { it.copy(isLoading = it.isLoading || showSpinner, error = null) }
+        _uiState.update { it.copy(isLoading = it.isLoading || showSpinner, errorMessage = null) }
         viewModelScope.launch {
             val follows: Map<String, String?> =
                 followRepository.followedSince(uid).getOrDefault(emptyMap())
