@@ -26,6 +26,7 @@ object Rpcs {
         ArtistRpcs.register()
         SettingsRpcs.register()
         PlaybackRpcs.register()
+        HomeRpcs.register()
     }
 
     /** Deletes the user [uid]: rows in owner columns, the profile (cascading), stored objects, the login. */

@@ -49,6 +49,12 @@ import com.torrador.app.changelog.WhatsNewViewModel
 import com.torrador.app.feedback.FeedbackPromptStore
 import com.torrador.app.feedback.FeedbackViewModel
 import com.torrador.app.feedback.IdeaViewModel
+import com.torrador.app.browse.BrowseViewModel
+import com.torrador.app.browse.FeaturedRotation
+import com.torrador.app.browse.GeneratedPlaylistStore
+import com.torrador.app.browse.RecentSearchKind
+import com.torrador.app.browse.RecentSearches
+import com.torrador.app.feed.FeedViewModel
 import com.torrador.app.moderation.RestrictionViewModel
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.NowPlayingViewModel
@@ -65,6 +71,8 @@ import com.torrador.app.ui.library.SavedAlbumsScreen
 import com.torrador.app.ui.feedback.FeedbackDialog
 import com.torrador.app.ui.feedback.HowFoundPrompt
 import com.torrador.app.ui.help.HelpScreen
+import com.torrador.app.ui.home.FeedScreen
+import com.torrador.app.ui.home.HomeTab
 import com.torrador.app.ui.navigation.BottomBar
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.MainTab
@@ -84,6 +92,7 @@ import com.torrador.app.ui.profile.SwitchAccountScreen
 import com.torrador.app.ui.update.UpdatePrompt
 import com.torrador.app.update.UpdateManifestStore
 import com.torrador.app.update.UpdateState
+import com.torrador.app.ui.search.SearchTab
 
 /**
  * The signed-in app: the page of the current destination above the bottom bar, the
@@ -114,6 +123,8 @@ fun SignedInApp(
     val feedbackViewModel: FeedbackViewModel = viewModel()
     val playerViewModel: PlayerViewModel = viewModel()
     val nowPlayingViewModel: NowPlayingViewModel = viewModel()
+    val browseViewModel: BrowseViewModel = viewModel()
+    val feedViewModel: FeedViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -138,6 +149,8 @@ fun SignedInApp(
     var commentsOpen by remember { mutableStateOf(false) }
     var lyricsOpen by remember { mutableStateOf(false) }
     var viewedCover by remember { mutableStateOf<ViewedCover?>(null) }
+    val browseState by browseViewModel.uiState.collectAsState()
+    val feedState by feedViewModel.uiState.collectAsState()
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
@@ -172,6 +185,15 @@ fun SignedInApp(
     // Now Playing follows the player's current song.
     LaunchedEffect(currentTrack) {
         nowPlayingViewModel.onSongChanged(currentTrack?.song, currentTrack?.artistName, currentTrack?.artworkUrl)
+    }
+    // Home and search load for the signed-in listener, with their stores on this device.
+    LaunchedEffect(userId) {
+        if (userId == null) return@LaunchedEffect
+        FeaturedRotation.init(context)
+        browseViewModel.start(userId)
+        browseViewModel.attachRecentSearches(RecentSearches(context, userId))
+        browseViewModel.attachPlaylistStore(GeneratedPlaylistStore(context))
+        feedViewModel.start(userId, context)
     }
 
     // Full sign-out: the account is forgotten and the play counts cleared before onSignOut runs,
@@ -247,6 +269,80 @@ fun SignedInApp(
                             onCreatePlaylist = { title, isPublic -> libraryViewModel.createPlaylist(title, !isPublic) },
                             onRetry = libraryViewModel::refresh,
                         )
+                        MainTab.HOME -> HomeTab(
+                            state = browseState,
+                            username = null,
+                            email = email,
+                            // Playback joins with PlayerViewModel (area J); until then nothing
+                            // shows as playing and a tap records the song as opened.
+                            playingSongId = null,
+                            isPlaying = false,
+                            artworkUrlFor = browseViewModel::artworkUrl,
+                            artistImageUrlFor = browseViewModel::artistImageUrl,
+                            onPlay = browseViewModel::rememberOpenedSong,
+                            onShuffleAll = { browseViewModel.allSongsForShuffle() },
+                            onOpenMenu = {},
+                            onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
+                            onOpenArtist = navigationViewModel::openArtist,
+                            onToggleFollowArtist = browseViewModel::toggleFollowSuggested,
+                            onOpenAlbum = { album -> navigationViewModel.openAlbum(album.id) },
+                            onOpenAlbumId = navigationViewModel::openAlbum,
+                            onTogglePresave = { album -> browseViewModel.togglePresave(album.id) },
+                            onOpenGeneratedPlaylist = { playlist -> navigationViewModel.push(Destination.MadeForYou(playlist.id)) },
+                            onOpenPublicPlaylist = { playlist -> navigationViewModel.push(Destination.PlaylistPage(playlist.id)) },
+                            onOpenTopCharts = { navigationViewModel.push(Destination.TopCharts) },
+                            onOpenNewReleases = { navigationViewModel.push(Destination.NewReleases) },
+                            onOpenMessages = { navigationViewModel.push(Destination.Messages) },
+                            onOpenFeed = { navigationViewModel.push(Destination.Feed) },
+                            onRefresh = browseViewModel::refresh,
+                            onOpenProfile = { navigationViewModel.selectTab(MainTab.PROFILE) },
+                            onEditProfile = { navigationViewModel.push(Destination.EditProfile) },
+                            onOpenBackgrounds = { navigationViewModel.push(Destination.Backgrounds) },
+                            onOpenSettings = { navigationViewModel.push(Destination.Settings) },
+                            onOpenHelp = { navigationViewModel.push(Destination.Help) },
+                            onOpenWhatsNew = { navigationViewModel.push(Destination.WhatsNew) },
+                            onSwitchAccount = { navigationViewModel.push(Destination.SwitchAccount) },
+                            onLogOut = signOut,
+                            onOpenYourMusic = { navigationViewModel.push(Destination.ManageMusic) },
+                            onOpenHistory = { navigationViewModel.push(Destination.ListeningHistory) },
+                        )
+                        MainTab.SEARCH -> SearchTab(
+                            state = browseState,
+                            playingSongId = null,
+                            isPlaying = false,
+                            artworkUrlFor = browseViewModel::artworkUrl,
+                            artistImageUrlFor = browseViewModel::artistImageUrl,
+                            onQueryChange = browseViewModel::onQueryChange,
+                            onPlay = browseViewModel::rememberOpenedSong,
+                            onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
+                            onOpenMenu = {},
+                            onOpenArtist = { artistId ->
+                                // Remembered only when it is among the loaded results; the page
+                                // opens either way.
+                                browseState.artists.firstOrNull { it.id == artistId }
+                                    ?.let(browseViewModel::rememberOpenedArtist)
+                                navigationViewModel.openArtist(artistId)
+                            },
+                            onOpenAlbum = { album -> navigationViewModel.openAlbum(album.id) },
+                            onOpenPlaylist = { playlist -> navigationViewModel.push(Destination.PlaylistPage(playlist.id)) },
+                            onOpenRecentSearch = { entry ->
+                                // An artist entry opens the artist; the rest re-run the query.
+                                if (entry.kind == RecentSearchKind.ARTIST && entry.targetId != null) {
+                                    navigationViewModel.openArtist(entry.targetId)
+                                } else {
+                                    browseViewModel.onQueryChange(entry.query)
+                                }
+                            },
+                            onRemoveRecentSearch = browseViewModel::onRecentSearchRemoved,
+                            onClearRecentSearches = browseViewModel::clearRecentSearches,
+                            onOpenExplore = { filter ->
+                                browseViewModel.onExploreFilterChange(filter)
+                                navigationViewModel.push(Destination.ExploreDoor(filter))
+                            },
+                            onOpenGenreGrid = { navigationViewModel.push(Destination.GenreGrid) },
+                            onOpenResults = { navigationViewModel.push(Destination.SearchResults(browseState.query)) },
+                        )
+                        MainTab.LIBRARY -> Unit
                         MainTab.PROFILE -> Unit
                         MainTab.LIBRARY -> Unit
                         MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
@@ -261,6 +357,23 @@ fun SignedInApp(
                         onCreate = { title -> libraryViewModel.createPlaylist(title, false) },
                         onBack = { navigationViewModel.back() },
                     )
+                    Destination.Feed -> {
+                        // Opening the feed marks everything in it as seen.
+                        LaunchedEffect(Unit) { feedViewModel.markSeen() }
+                        FeedScreen(
+                            state = feedState,
+                            artworkUrlFor = feedViewModel::artworkUrl,
+                            artistImageUrlFor = feedViewModel::artistImageUrl,
+                            onSelectTab = feedViewModel::selectTab,
+                            onDiscoverPeople = { navigationViewModel.push(Destination.DiscoverPeople) },
+                            // An album opens its page; playing a song joins with PlayerViewModel.
+                            onOpenItem = { item -> item.albumId?.let(navigationViewModel::openAlbum) },
+                            onOpenArtist = navigationViewModel::openArtist,
+                            onClearAll = feedViewModel::clearAll,
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
+                    Destination.Playlists -> Unit
                     is Destination.SongPage -> Unit
                     is Destination.ArtistPage -> ArtistPageDestination(
                         artistPageViewModel, shown.artistId, userId, navigationViewModel, onBack = { navigationViewModel.back() },
