@@ -32,6 +32,14 @@ class NotificationPreferences(context: Context, private val userId: String) {
         preferences.edit().putBoolean(keyFor(setting.key), enabled).apply()
     }
 
+    fun setAllEnabled(enabled: Boolean) {
+        allEnabled = enabled
+    }
+
+    fun setBannersEnabled(enabled: Boolean) {
+        bannersEnabled = enabled
+    }
+
     /**
      * `enabled` lists the settings that are on even when allEnabled is false; each toggle is read
      * on its own.
@@ -39,7 +47,7 @@ class NotificationPreferences(context: Context, private val userId: String) {
     fun snapshot(): NotificationSettingsState = NotificationSettingsState(
         allEnabled = allEnabled,
         bannersEnabled = bannersEnabled,
-        enabled = NotificationSetting.entries.filter(::isEnabled).toSet(),
+        enabledSettings = NotificationSetting.entries.filter(::isEnabled).toSet(),
     )
 
     private companion object {

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /** Minimal notification row: its id, owner and type. */
 @Serializable
-private data class NotificationRow(
+internal data class NotificationRow(
     val id: String = "",
     @SerialName("user_id") val userId: String = "",
     val type: String = "",

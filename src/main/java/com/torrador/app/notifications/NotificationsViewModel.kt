@@ -139,13 +139,13 @@ class NotificationsViewModel(
     }
 
     fun selectFilter(filter: NotificationFilter) {
-        _uiState.update { it.copy(selectedFilter = filter) }
+        _uiState.update { it.copy(filter = filter) }
     }
 
     /** Opens the sheet on the default "All" filter, reloads the inbox and marks it read on the server. */
     fun open() {
         // The filter resets even before a user is set; reloading and marking read need a user.
-        _uiState.update { it.copy(isOpen = true, selectedFilter = NotificationFilter.ALL) }
+        _uiState.update { it.copy(isOpen = true, filter = NotificationFilter.ALL) }
         val userId = userId ?: return
         refresh()
         // The result is ignored, and local rows stay unread until close, so the dots remain

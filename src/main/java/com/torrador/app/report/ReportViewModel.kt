@@ -36,7 +36,7 @@ class ReportViewModel(
 
     /** Step 1 — choose why. */
     fun selectReason(reason: ReportReason) {
-        _uiState.update { it.copy(reason = reason, error = null) }
+        _uiState.update { it.copy(reason = reason, errorMessage = null) }
     }
 
     /** Moves on to the details step, if a reason is picked. */
@@ -50,26 +50,26 @@ class ReportViewModel(
 
     fun backToReasons() {
         // Clears showErrors so the details fields stay quiet until the next failed submit.
-        _uiState.update { it.copy(step = ReportStep.REASON, showErrors = false, error = null) }
+        _uiState.update { it.copy(step = ReportStep.REASON, showProblems = false, errorMessage = null) }
     }
 
     /** Step 2 — where the problem is. */
     fun selectArea(area: ViolationArea) {
-        _uiState.update { it.copy(area = area, error = null) }
+        _uiState.update { it.copy(area = area, errorMessage = null) }
     }
 
     fun onDetailsChange(value: String) {
         // Cuts input at the limit without notice, e.g. pasting 2500 characters keeps the first
         // 2000.
-        _uiState.update { it.copy(details = value.take(MAX_LENGTH), error = null) }
+        _uiState.update { it.copy(details = value.take(MAX_LENGTH), errorMessage = null) }
     }
 
     fun onNameChange(value: String) {
-        _uiState.update { it.copy(name = value.take(MAX_NAME), error = null) }
+        _uiState.update { it.copy(reporterName = value.take(MAX_NAME), errorMessage = null) }
     }
 
     fun setGoodFaith(value: Boolean) {
-        _uiState.update { it.copy(goodFaith = value, error = null) }
+        _uiState.update { it.copy(goodFaith = value, errorMessage = null) }
     }
 
     /**
@@ -86,35 +86,35 @@ class ReportViewModel(
 
         // The form check runs before the sign-in check, so field errors show even when signed out.
         if (!state.canSubmit) {
-            _uiState.update { it.copy(showErrors = true) }
+            _uiState.update { it.copy(showProblems = true) }
             return
         }
         if (reporter == null) {
-            _uiState.update { it.copy(error = "You need to be signed in to report.") }
+            _uiState.update { it.copy(errorMessage = "You need to be signed in to report.") }
             return
         }
-        _uiState.update { it.copy(submitting = true, error = null) }
+        _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
 
         viewModelScope.launch {
             // Built from the state read before launching, so edits made while sending do not
             // change what is sent.
             val payload = ContentReport(
-                reporterId = reporter,
+                reporterUserId = reporter,
                 subjectType = target.subjectType.value,
                 subjectId = target.subjectId,
                 subjectLabel = target.subjectLabel,
                 reportedUserId = target.reportedUserId,
                 reportedArtistId = target.reportedArtistId,
                 reason = reason.value,
-                areas = listOfNotNull(state.area?.value),
+                violationAreas = listOfNotNull(state.area?.value),
                 details = state.trimmedDetails,
                 reporterName = state.trimmedName,
-                reporterGoodFaith = true,
+                goodFaith = true,
                 priority = reason.priority
             )
             repository.submit(payload).fold(
                 onSuccess = {
-                    _uiState.update { it.copy(submitting = false, step = ReportStep.SENT) }
+                    _uiState.update { it.copy(isSubmitting = false, step = ReportStep.SENT) }
                 },
                 onFailure = { error ->
                     val message = when {
@@ -129,7 +129,7 @@ class ReportViewModel(
                             "Could not send that report. Check your connection and try again."
                         )
                     }
-                    _uiState.update { it.copy(submitting = false, error = message) }
+                    _uiState.update { it.copy(isSubmitting = false, errorMessage = message) }
                 }
             )
         }

@@ -193,7 +193,7 @@ private fun BannerCard(
             val text = buildAnnotatedString {
                 // For person-related notifications the sender's name is set in bold before the
                 // sentence, as in "alice liked your mix". A missing actor shows "Someone".
-                if (notification.isAboutAPerson()) {
+                if (notification.isAboutAPerson) {
                     withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
                         append(notification.actor?.username ?: "Someone")
                     }
