@@ -22,6 +22,7 @@ object Rpcs {
 
     fun register() {
         StubServer.rpc("delete_my_account") { deleteAccount(it.user()); null }
+        NotificationRpcs.register()
     }
 
     /** Deletes the user [uid]: rows in owner columns, the profile (cascading), stored objects, the login. */

@@ -42,8 +42,8 @@ object StubServer {
     fun start(port: Int = 54321) {
         if (engine != null) return
         Schema.declare()
-        Rpcs.register()
         Db.onCommit = Realtime::publish
+        Rpcs.register()
         engine = embeddedServer(CIO, port = port, host = "127.0.0.1") { module() }.start(wait = false)
         this.port = port
     }

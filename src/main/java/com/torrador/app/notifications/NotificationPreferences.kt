@@ -32,14 +32,6 @@ class NotificationPreferences(context: Context, private val userId: String) {
         preferences.edit().putBoolean(keyFor(setting.key), enabled).apply()
     }
 
-    fun setAllEnabled(enabled: Boolean) {
-        allEnabled = enabled
-    }
-
-    fun setBannersEnabled(enabled: Boolean) {
-        bannersEnabled = enabled
-    }
-
     /**
      * `enabled` lists the settings that are on even when allEnabled is false; each toggle is read
      * on its own.

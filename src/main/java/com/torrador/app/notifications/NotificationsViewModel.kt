@@ -168,12 +168,12 @@ class NotificationsViewModel(
     }
 
     fun setAllEnabled(enabled: Boolean) {
-        preferences?.setAllEnabled(enabled)
+        preferences?.allEnabled = enabled
         syncSettings()
     }
 
     fun setBannersEnabled(enabled: Boolean) {
-        preferences?.setBannersEnabled(enabled)
+        preferences?.bannersEnabled = enabled
         syncSettings()
     }
 
