@@ -15,10 +15,15 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -26,19 +31,30 @@ import com.torrador.app.auth.AccountSwitcherViewModel
 import com.torrador.app.auth.ChangePasswordViewModel
 import com.torrador.app.auth.DeleteAccountViewModel
 import com.torrador.app.auth.SavedAccount
+import com.torrador.app.data.storage.ImageStorage
 import com.torrador.app.moderation.RestrictionViewModel
+import com.torrador.app.notifications.AppNotification
+import com.torrador.app.notifications.NotificationPreferences
+import com.torrador.app.notifications.NotificationsViewModel
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.PlayCountStore
+import com.torrador.app.report.ReportStep
+import com.torrador.app.report.ReportViewModel
 import com.torrador.app.ui.components.HapticsStore
+import com.torrador.app.ui.moderation.RestrictedScreen
 import com.torrador.app.ui.navigation.BottomBar
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.MainTab
 import com.torrador.app.ui.navigation.NavMove
 import com.torrador.app.ui.navigation.NavigationViewModel
+import com.torrador.app.ui.notifications.NotificationBannerHost
+import com.torrador.app.ui.notifications.NotificationSettingsScreen
+import com.torrador.app.ui.notifications.NotificationsScreen
 import com.torrador.app.ui.profile.ChangePasswordDialog
 import com.torrador.app.ui.profile.DeleteAccountScreen
 import com.torrador.app.ui.profile.SettingsScreen
 import com.torrador.app.ui.profile.SwitchAccountScreen
+import com.torrador.app.ui.report.ReportScreen
 
 /**
  * The signed-in app: the page of the current destination above the bottom bar, the
@@ -61,6 +77,8 @@ fun SignedInApp(
     val changePasswordViewModel: ChangePasswordViewModel = viewModel()
     val deleteAccountViewModel: DeleteAccountViewModel = viewModel()
     val restrictionViewModel: RestrictionViewModel = viewModel()
+    val notificationsViewModel: NotificationsViewModel = viewModel()
+    val reportViewModel: ReportViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -70,10 +88,22 @@ fun SignedInApp(
     val deleteAccountState by deleteAccountViewModel.uiState.collectAsState()
     val autoplay by AutoplayStore.enabled.collectAsState()
     val haptics by HapticsStore.enabled.collectAsState()
+    val restrictionState by restrictionViewModel.uiState.collectAsState()
+    val notificationsState by notificationsViewModel.uiState.collectAsState()
+    val reportState by reportViewModel.uiState.collectAsState()
+    // The platform notice read in place, and whether the settings show instead of the list.
+    var selectedNotification by remember { mutableStateOf<AppNotification?>(null) }
+    var notificationSettingsVisible by remember { mutableStateOf(false) }
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
+        restrictionViewModel.check(userId)
+        if (userId != null) {
+            notificationsViewModel.attachPreferences(NotificationPreferences(context, userId))
+            notificationsViewModel.start(userId)
+            reportViewModel.setUser(userId)
+        }
     }
 
     // Full sign-out: the account is forgotten and the play counts cleared before onSignOut runs,
@@ -90,6 +120,39 @@ fun SignedInApp(
     val resetAfterAccountSwitch = {
         PlayCountStore.clear()
         navigationViewModel.reset()
+    }
+
+    // Platform notices are read in place; an album opens its page, a person their artist page.
+    val openNotification: (AppNotification) -> Unit = { notification ->
+        val albumId = notification.albumId
+        val actorId = notification.actorId
+        when {
+            notification.isFromPlatform -> selectedNotification = notification
+            albumId != null -> {
+                notificationsViewModel.close()
+                navigationViewModel.openAlbum(albumId)
+            }
+            actorId != null -> {
+                notificationsViewModel.close()
+                notificationsViewModel.openActor(actorId, navigationViewModel::openArtist)
+            }
+        }
+    }
+
+    // A restricted account sees only the restriction, with a way out.
+    if (restrictionState.isBlocked) {
+        RestrictedScreen(
+            restriction = restrictionState.restriction,
+            onSignOut = signOut,
+            // Keeps the saved account, so another one can be picked at sign-in.
+            onSwitchAccount = {
+                navigationViewModel.reset()
+                restrictionViewModel.reset()
+                onSignOut()
+            },
+            modifier = modifier.statusBarsPadding().navigationBarsPadding(),
+        )
+        return
     }
 
     // Back closes the topmost open layer first, then falls back to navigation.
@@ -212,6 +275,77 @@ fun SignedInApp(
             }
         }
         BottomBar(selected = mainTab, onSelect = navigationViewModel::tapTab)
+    }
+
+    // The notifications sheet over the app: a notice, then settings, then the sheet close on Back.
+    if (notificationsState.isOpen) {
+        BackHandler {
+            when {
+                selectedNotification != null -> selectedNotification = null
+                notificationSettingsVisible -> notificationSettingsVisible = false
+                else -> notificationsViewModel.close()
+            }
+        }
+        val sheetModifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()
+        if (notificationSettingsVisible) {
+            NotificationSettingsScreen(
+                settings = notificationsState.settings,
+                onAllEnabledChange = notificationsViewModel::setAllEnabled,
+                onBannersEnabledChange = notificationsViewModel::setBannersEnabled,
+                onSettingChange = notificationsViewModel::setSettingEnabled,
+                onBack = { notificationSettingsVisible = false },
+                modifier = sheetModifier,
+            )
+        } else {
+            NotificationsScreen(
+                state = notificationsState,
+                selected = selectedNotification,
+                onSelectFilter = notificationsViewModel::selectFilter,
+                avatarUrl = notificationsViewModel::actorAvatarUrl,
+                artworkUrl = { path -> ImageStorage("song-artwork").publicUrl(path) },
+                onOpenSettings = { notificationSettingsVisible = true },
+                onOpenNotification = openNotification,
+                onOpenActor = { actorId ->
+                    notificationsViewModel.close()
+                    notificationsViewModel.openActor(actorId, navigationViewModel::openArtist)
+                },
+                onOpenNotice = { selectedNotification = it },
+                onCloseNotice = { selectedNotification = null },
+                onBack = notificationsViewModel::close,
+                modifier = sheetModifier,
+            )
+        }
+    }
+
+    NotificationBannerHost(
+        banners = notificationsViewModel.banners,
+        avatarUrlFor = notificationsViewModel::actorAvatarUrl,
+        onOpen = { notification ->
+            // A banner opens the sheet when what it is about is read there.
+            if (notification.isFromPlatform) notificationsViewModel.open()
+            openNotification(notification)
+        },
+        modifier = Modifier.statusBarsPadding(),
+    )
+
+    // The report sheet over everything; Back steps from the details to the reasons, then closes.
+    if (reportState.isOpen) {
+        BackHandler {
+            if (reportState.step == ReportStep.DETAILS) reportViewModel.backToReasons() else reportViewModel.close()
+        }
+        ReportScreen(
+            state = reportState,
+            onSelectReason = reportViewModel::selectReason,
+            onContinue = reportViewModel::continueToDetails,
+            onBackToReasons = reportViewModel::backToReasons,
+            onSelectArea = reportViewModel::selectArea,
+            onDetailsChange = reportViewModel::onDetailsChange,
+            onNameChange = reportViewModel::onNameChange,
+            onGoodFaithChange = reportViewModel::setGoodFaith,
+            onSubmit = reportViewModel::submit,
+            onClose = reportViewModel::close,
+            modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding(),
+        )
     }
 
     ChangePasswordDialog(

@@ -3,7 +3,6 @@ package com.torrador.app.ui.notifications
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 
 /**
  * Holds content that captures no state, so each instance is built once and reused on every
@@ -13,29 +12,23 @@ object `ComposableSingletons$DisputeSectionKt` {
   /**
    * The RowScope receiver lets this fill a slot whose content is laid out in a row.
    */
-  internal val `lambda$-565713168`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-    key = -565713168,
-    tracked = false,
-    block = @Composable fun RowScope.() {
+  internal val `lambda$-565713168`: @Composable RowScope.() -> Unit = (
+    @Composable fun RowScope.() {
       Text(text = "Dispute takedown")
     }
-  ) as @Composable RowScope.() -> Unit
+  )
 
-  internal val `lambda$-511471530`: @Composable () -> Unit = composableLambdaInstance(
-    key = -511471530,
-    tracked = false,
-    block = @Composable fun() {
+  internal val `lambda$-511471530`: @Composable () -> Unit = (
+    @Composable fun() {
       Text(
         text = "Tell us what we got wrong -- for example, where and when you released it, or who gave you permission."
       )
     }
-  ) as @Composable () -> Unit
+  )
 
-  internal val `lambda$-1077816845`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-    key = -1077816845,
-    tracked = false,
-    block = @Composable fun RowScope.() {
+  internal val `lambda$-1077816845`: @Composable RowScope.() -> Unit = (
+    @Composable fun RowScope.() {
       Text(text = "Cancel")
     }
-  ) as @Composable RowScope.() -> Unit
+  )
 }

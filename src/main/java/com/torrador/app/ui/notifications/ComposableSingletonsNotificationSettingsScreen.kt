@@ -10,7 +10,6 @@ import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -22,10 +21,8 @@ import com.torrador.app.ui.components.SpeechBubbleIcon
  * stay distinct.
  */
 object `ComposableSingletons$NotificationSettingsScreenKt` {
-  internal val `lambda$273013932`: @Composable () -> Unit = composableLambdaInstance(
-    key = 273013932,
-    tracked = false,
-    block = @Composable fun() {
+  internal val `lambda$273013932`: @Composable () -> Unit = (
+    @Composable fun() {
       // The colour is read from the theme each time this runs, so the arrow follows theme changes
       // without a new instance.
       Icon(
@@ -35,16 +32,14 @@ object `ComposableSingletons$NotificationSettingsScreenKt` {
         tint = MaterialTheme.colorScheme.onBackground
       )
     }
-  ) as @Composable () -> Unit
+  )
 
   /**
    * Icon slots take tint and modifier from the caller. This lets Material vector icons and custom
    * drawn icons share one signature, while the caller sets colour and size.
    */
-  internal val `lambda$-1299218185`: @Composable (Color, Modifier) -> Unit = composableLambdaInstance(
-    key = -1299218185,
-    tracked = false,
-    block = @Composable fun(tint: Color, mod: Modifier) {
+  internal val `lambda$-1299218185`: @Composable (Color, Modifier) -> Unit = (
+    @Composable fun(tint: Color, mod: Modifier) {
       // A null content description makes accessibility services skip the icon, so the neighbouring
       // text must carry its meaning.
       Icon(
@@ -54,12 +49,10 @@ object `ComposableSingletons$NotificationSettingsScreenKt` {
         tint = tint
       )
     }
-  ) as @Composable (Color, Modifier) -> Unit
+  )
 
-  internal val `lambda$-49187467`: @Composable (Color, Modifier) -> Unit = composableLambdaInstance(
-    key = -49187467,
-    tracked = false,
-    block = @Composable fun(tint: Color, mod: Modifier) {
+  internal val `lambda$-49187467`: @Composable (Color, Modifier) -> Unit = (
+    @Composable fun(tint: Color, mod: Modifier) {
       Icon(
         imageVector = Icons.Filled.Notifications,
         contentDescription = null,
@@ -67,23 +60,19 @@ object `ComposableSingletons$NotificationSettingsScreenKt` {
         tint = tint
       )
     }
-  ) as @Composable (Color, Modifier) -> Unit
+  )
 
-  internal val `lambda$1745081967`: @Composable (Color, Modifier) -> Unit = composableLambdaInstance(
-    key = 1745081967,
-    tracked = false,
-    block = @Composable fun(tint: Color, mod: Modifier) {
+  internal val `lambda$1745081967`: @Composable (Color, Modifier) -> Unit = (
+    @Composable fun(tint: Color, mod: Modifier) {
       SpeechBubbleIcon(
         tint,
         mod
       )
     }
-  ) as @Composable (Color, Modifier) -> Unit
+  )
 
-  internal val `lambda$2017518254`: @Composable (Color, Modifier) -> Unit = composableLambdaInstance(
-    key = 2017518254,
-    tracked = false,
-    block = @Composable fun(tint: Color, mod: Modifier) {
+  internal val `lambda$2017518254`: @Composable (Color, Modifier) -> Unit = (
+    @Composable fun(tint: Color, mod: Modifier) {
       Icon(
         imageVector = Icons.Filled.Favorite,
         contentDescription = null,
@@ -91,12 +80,10 @@ object `ComposableSingletons$NotificationSettingsScreenKt` {
         tint = tint
       )
     }
-  ) as @Composable (Color, Modifier) -> Unit
+  )
 
-  internal val `lambda$1472645680`: @Composable (Color, Modifier) -> Unit = composableLambdaInstance(
-    key = 1472645680,
-    tracked = false,
-    block = @Composable fun(tint: Color, mod: Modifier) {
+  internal val `lambda$1472645680`: @Composable (Color, Modifier) -> Unit = (
+    @Composable fun(tint: Color, mod: Modifier) {
       Icon(
         imageVector = Icons.Filled.Star,
         contentDescription = null,
@@ -104,16 +91,14 @@ object `ComposableSingletons$NotificationSettingsScreenKt` {
         tint = tint
       )
     }
-  ) as @Composable (Color, Modifier) -> Unit
+  )
 
   /**
    * This is the same icon as the earlier Notifications entry, but a separate instance with its own
    * key, so the two uses stay independent.
    */
-  internal val `lambda$826976930`: @Composable (Color, Modifier) -> Unit = composableLambdaInstance(
-    key = 826976930,
-    tracked = false,
-    block = @Composable fun(tint: Color, mod: Modifier) {
+  internal val `lambda$826976930`: @Composable (Color, Modifier) -> Unit = (
+    @Composable fun(tint: Color, mod: Modifier) {
       Icon(
         imageVector = Icons.Filled.Notifications,
         contentDescription = null,
@@ -121,16 +106,14 @@ object `ComposableSingletons$NotificationSettingsScreenKt` {
         tint = tint
       )
     }
-  ) as @Composable (Color, Modifier) -> Unit
+  )
 
-  internal val `lambda$1200209393`: @Composable (Color, Modifier) -> Unit = composableLambdaInstance(
-    key = 1200209393,
-    tracked = false,
-    block = @Composable fun(tint: Color, mod: Modifier) {
+  internal val `lambda$1200209393`: @Composable (Color, Modifier) -> Unit = (
+    @Composable fun(tint: Color, mod: Modifier) {
       EnvelopeIcon(
         tint,
         mod
       )
     }
-  ) as @Composable (Color, Modifier) -> Unit
+  )
 }

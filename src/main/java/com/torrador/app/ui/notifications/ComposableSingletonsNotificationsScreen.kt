@@ -11,7 +11,6 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -19,10 +18,8 @@ import androidx.compose.ui.unit.dp
  * Content here captures no state, so each lambda is built once and reused across recompositions.
  */
 object `ComposableSingletons$NotificationsScreenKt` {
-  internal val `lambda$685052761`: @Composable () -> Unit = composableLambdaInstance(
-    key = 685052761,
-    tracked = false,
-    block = @Composable fun() {
+  internal val `lambda$685052761`: @Composable () -> Unit = (
+    @Composable fun() {
       // There is no size modifier, so this icon takes the default icon size, unlike the 22 dp back
       // and settings icons.
       Icon(
@@ -31,12 +28,10 @@ object `ComposableSingletons$NotificationsScreenKt` {
         tint = MaterialTheme.colorScheme.onBackground
       )
     }
-  ) as @Composable () -> Unit
+  )
 
-  internal val `lambda$34197274`: @Composable () -> Unit = composableLambdaInstance(
-    key = 34197274,
-    tracked = false,
-    block = @Composable fun() {
+  internal val `lambda$34197274`: @Composable () -> Unit = (
+    @Composable fun() {
       Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "Back",
@@ -44,12 +39,10 @@ object `ComposableSingletons$NotificationsScreenKt` {
         tint = MaterialTheme.colorScheme.onBackground
       )
     }
-  ) as @Composable () -> Unit
+  )
 
-  internal val `lambda$-1449316797`: @Composable () -> Unit = composableLambdaInstance(
-    key = -1449316797,
-    tracked = false,
-    block = @Composable fun() {
+  internal val `lambda$-1449316797`: @Composable () -> Unit = (
+    @Composable fun() {
       // Accessibility services announce this description for the icon.
       Icon(
         imageVector = Icons.Filled.Settings,
@@ -58,34 +51,28 @@ object `ComposableSingletons$NotificationsScreenKt` {
         tint = MaterialTheme.colorScheme.onBackground
       )
     }
-  ) as @Composable () -> Unit
+  )
 
   /**
    * The LazyItemScope receiver makes these item bodies for a lazy list. The section labels and the
    * spacer are fixed content.
    */
-  internal val `lambda$-1022803412`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-    key = -1022803412,
-    tracked = false,
-    block = @Composable fun LazyItemScope.() {
+  internal val `lambda$-1022803412`: @Composable LazyItemScope.() -> Unit = (
+    @Composable fun LazyItemScope.() {
       SectionLabel("New")
     }
-  ) as @Composable LazyItemScope.() -> Unit
+  )
 
-  internal val `lambda$1373829973`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-    key = 1373829973,
-    tracked = false,
-    block = @Composable fun LazyItemScope.() {
+  internal val `lambda$1373829973`: @Composable LazyItemScope.() -> Unit = (
+    @Composable fun LazyItemScope.() {
       SectionLabel("Earlier")
     }
-  ) as @Composable LazyItemScope.() -> Unit
+  )
 
-  internal val `lambda$-1184138137`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-    key = -1184138137,
-    tracked = false,
-    block = @Composable fun LazyItemScope.() {
+  internal val `lambda$-1184138137`: @Composable LazyItemScope.() -> Unit = (
+    @Composable fun LazyItemScope.() {
       // This is a fixed 28 dp gap with no content, which the lazy list treats as an ordinary item.
       Spacer(Modifier.height(28.dp))
     }
-  ) as @Composable LazyItemScope.() -> Unit
+  )
 }
