@@ -16,6 +16,8 @@ object NotificationRpcs {
         // Restrictions are set by staff: one row per user, restricted, optional suspended_until and note.
         StubServer.table("restrictions") { key("user_id"); fk("user_id", "profiles"); default("restricted", true) }
         StubServer.table("takedowns") { fk("song_id", "songs", setNull = true) }
+        // The client leaves out values equal to its defaults (priority 1); the column's default fills them.
+        StubServer.table("content_reports") { default("priority", 1) }
 
         StubServer.rpc("my_restriction") { call ->
             val uid = call.user()
