@@ -27,6 +27,7 @@ object Rpcs {
         SettingsRpcs.register()
         PlaybackRpcs.register()
         HomeRpcs.register()
+        NotificationRpcs.register()
     }
 
     /** Deletes the user [uid]: rows in owner columns, the profile (cascading), stored objects, the login. */

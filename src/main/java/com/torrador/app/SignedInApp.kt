@@ -25,6 +25,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -55,7 +57,11 @@ import com.torrador.app.browse.GeneratedPlaylistStore
 import com.torrador.app.browse.RecentSearchKind
 import com.torrador.app.browse.RecentSearches
 import com.torrador.app.feed.FeedViewModel
+import com.torrador.app.data.storage.ImageStorage
 import com.torrador.app.moderation.RestrictionViewModel
+import com.torrador.app.notifications.AppNotification
+import com.torrador.app.notifications.NotificationPreferences
+import com.torrador.app.notifications.NotificationsViewModel
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.NowPlayingViewModel
 import com.torrador.app.playback.PlayerViewModel
@@ -73,6 +79,10 @@ import com.torrador.app.ui.feedback.HowFoundPrompt
 import com.torrador.app.ui.help.HelpScreen
 import com.torrador.app.ui.home.FeedScreen
 import com.torrador.app.ui.home.HomeTab
+import com.torrador.app.report.ReportStep
+import com.torrador.app.report.ReportViewModel
+import com.torrador.app.ui.components.HapticsStore
+import com.torrador.app.ui.moderation.RestrictedScreen
 import com.torrador.app.ui.navigation.BottomBar
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.MainTab
@@ -84,6 +94,9 @@ import com.torrador.app.ui.player.LyricsScreen
 import com.torrador.app.ui.player.NowPlayingScreen
 import com.torrador.app.ui.player.PlayerBar
 import com.torrador.app.ui.player.ViewedCover
+import com.torrador.app.ui.notifications.NotificationBannerHost
+import com.torrador.app.ui.notifications.NotificationSettingsScreen
+import com.torrador.app.ui.notifications.NotificationsScreen
 import com.torrador.app.ui.profile.ChangePasswordDialog
 import com.torrador.app.ui.profile.DeleteAccountScreen
 import com.torrador.app.ui.profile.IdeaScreen
@@ -93,6 +106,7 @@ import com.torrador.app.ui.update.UpdatePrompt
 import com.torrador.app.update.UpdateManifestStore
 import com.torrador.app.update.UpdateState
 import com.torrador.app.ui.search.SearchTab
+import com.torrador.app.ui.report.ReportScreen
 
 /**
  * The signed-in app: the page of the current destination above the bottom bar, the
@@ -125,6 +139,8 @@ fun SignedInApp(
     val nowPlayingViewModel: NowPlayingViewModel = viewModel()
     val browseViewModel: BrowseViewModel = viewModel()
     val feedViewModel: FeedViewModel = viewModel()
+    val notificationsViewModel: NotificationsViewModel = viewModel()
+    val reportViewModel: ReportViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -151,6 +167,12 @@ fun SignedInApp(
     var viewedCover by remember { mutableStateOf<ViewedCover?>(null) }
     val browseState by browseViewModel.uiState.collectAsState()
     val feedState by feedViewModel.uiState.collectAsState()
+    val restrictionState by restrictionViewModel.uiState.collectAsState()
+    val notificationsState by notificationsViewModel.uiState.collectAsState()
+    val reportState by reportViewModel.uiState.collectAsState()
+    // The platform notice read in place, and whether the settings show instead of the list.
+    var selectedNotification by remember { mutableStateOf<AppNotification?>(null) }
+    var notificationSettingsVisible by remember { mutableStateOf(false) }
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
@@ -194,6 +216,12 @@ fun SignedInApp(
         browseViewModel.attachRecentSearches(RecentSearches(context, userId))
         browseViewModel.attachPlaylistStore(GeneratedPlaylistStore(context))
         feedViewModel.start(userId, context)
+        restrictionViewModel.check(userId)
+        if (userId != null) {
+            notificationsViewModel.attachPreferences(NotificationPreferences(context, userId))
+            notificationsViewModel.start(userId)
+            reportViewModel.setUser(userId)
+        }
     }
 
     // Full sign-out: the account is forgotten and the play counts cleared before onSignOut runs,
@@ -212,6 +240,39 @@ fun SignedInApp(
         playerViewModel.stopButRemember()
         PlayCountStore.clear()
         navigationViewModel.reset()
+    }
+
+    // Platform notices are read in place; an album opens its page, a person their artist page.
+    val openNotification: (AppNotification) -> Unit = { notification ->
+        val albumId = notification.albumId
+        val actorId = notification.actorId
+        when {
+            notification.isFromPlatform -> selectedNotification = notification
+            albumId != null -> {
+                notificationsViewModel.close()
+                navigationViewModel.openAlbum(albumId)
+            }
+            actorId != null -> {
+                notificationsViewModel.close()
+                notificationsViewModel.openActor(actorId, navigationViewModel::openArtist)
+            }
+        }
+    }
+
+    // A restricted account sees only the restriction, with a way out.
+    if (restrictionState.isBlocked) {
+        RestrictedScreen(
+            restriction = restrictionState.restriction,
+            onSignOut = signOut,
+            // Keeps the saved account, so another one can be picked at sign-in.
+            onSwitchAccount = {
+                navigationViewModel.reset()
+                restrictionViewModel.reset()
+                onSignOut()
+            },
+            modifier = modifier.statusBarsPadding().navigationBarsPadding(),
+        )
+        return
     }
 
     // Back closes the topmost open layer first, then falls back to navigation.
@@ -639,6 +700,76 @@ fun SignedInApp(
         ) {
             AsyncImage(cover.artworkUrl, contentDescription = cover.title, contentScale = ContentScale.Fit, modifier = Modifier.fillMaxWidth())
         }
+    }
+    // The notifications sheet over the app: a notice, then settings, then the sheet close on Back.
+    if (notificationsState.isOpen) {
+        BackHandler {
+            when {
+                selectedNotification != null -> selectedNotification = null
+                notificationSettingsVisible -> notificationSettingsVisible = false
+                else -> notificationsViewModel.close()
+            }
+        }
+        val sheetModifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()
+        if (notificationSettingsVisible) {
+            NotificationSettingsScreen(
+                settings = notificationsState.settings,
+                onAllEnabledChange = notificationsViewModel::setAllEnabled,
+                onBannersEnabledChange = notificationsViewModel::setBannersEnabled,
+                onSettingChange = notificationsViewModel::setSettingEnabled,
+                onBack = { notificationSettingsVisible = false },
+                modifier = sheetModifier,
+            )
+        } else {
+            NotificationsScreen(
+                state = notificationsState,
+                selected = selectedNotification,
+                onSelectFilter = notificationsViewModel::selectFilter,
+                avatarUrl = notificationsViewModel::actorAvatarUrl,
+                artworkUrl = { path -> ImageStorage("song-artwork").publicUrl(path) },
+                onOpenSettings = { notificationSettingsVisible = true },
+                onOpenNotification = openNotification,
+                onOpenActor = { actorId ->
+                    notificationsViewModel.close()
+                    notificationsViewModel.openActor(actorId, navigationViewModel::openArtist)
+                },
+                onOpenNotice = { selectedNotification = it },
+                onCloseNotice = { selectedNotification = null },
+                onBack = notificationsViewModel::close,
+                modifier = sheetModifier,
+            )
+        }
+    }
+
+    NotificationBannerHost(
+        banners = notificationsViewModel.banners,
+        avatarUrlFor = notificationsViewModel::actorAvatarUrl,
+        onOpen = { notification ->
+            // A banner opens the sheet when what it is about is read there.
+            if (notification.isFromPlatform) notificationsViewModel.open()
+            openNotification(notification)
+        },
+        modifier = Modifier.statusBarsPadding(),
+    )
+
+    // The report sheet over everything; Back steps from the details to the reasons, then closes.
+    if (reportState.isOpen) {
+        BackHandler {
+            if (reportState.step == ReportStep.DETAILS) reportViewModel.backToReasons() else reportViewModel.close()
+        }
+        ReportScreen(
+            state = reportState,
+            onSelectReason = reportViewModel::selectReason,
+            onContinue = reportViewModel::continueToDetails,
+            onBackToReasons = reportViewModel::backToReasons,
+            onSelectArea = reportViewModel::selectArea,
+            onDetailsChange = reportViewModel::onDetailsChange,
+            onNameChange = reportViewModel::onNameChange,
+            onGoodFaithChange = reportViewModel::setGoodFaith,
+            onSubmit = reportViewModel::submit,
+            onClose = reportViewModel::close,
+            modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding(),
+        )
     }
 
     ChangePasswordDialog(

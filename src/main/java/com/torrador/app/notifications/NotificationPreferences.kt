@@ -39,7 +39,7 @@ class NotificationPreferences(context: Context, private val userId: String) {
     fun snapshot(): NotificationSettingsState = NotificationSettingsState(
         allEnabled = allEnabled,
         bannersEnabled = bannersEnabled,
-        enabled = NotificationSetting.entries.filter(::isEnabled).toSet(),
+        enabledSettings = NotificationSetting.entries.filter(::isEnabled).toSet(),
     )
 
     private companion object {
