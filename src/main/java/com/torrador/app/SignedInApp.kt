@@ -81,7 +81,6 @@ import com.torrador.app.ui.home.FeedScreen
 import com.torrador.app.ui.home.HomeTab
 import com.torrador.app.report.ReportStep
 import com.torrador.app.report.ReportViewModel
-import com.torrador.app.ui.components.HapticsStore
 import com.torrador.app.ui.moderation.RestrictedScreen
 import com.torrador.app.ui.navigation.BottomBar
 import com.torrador.app.ui.navigation.Destination
