@@ -39,6 +39,8 @@ class BackendRule : ExternalResource() {
 fun freshBackend() {
     StubServer.start(java.net.URI(BuildConfig.SUPABASE_URL).port)
     StubServer.reset()
+    // The host's part: Android binds the app's media session service when the player connects.
+    com.torrador.app.playback.bindPlaybackService()
     runBlocking {
         SupabaseModule.client.auth.awaitInitialization()
         SupabaseModule.client.auth.clearSession()

@@ -27,7 +27,11 @@ import java.time.Duration
  * MediaController bind to it (Robolectric binds a service only when told which binder to hand
  * out). Call before the player's view model is created; destroy the returned controller after.
  */
+private var bound: ServiceController<PlaybackService>? = null
+
 fun bindPlaybackService(): ServiceController<PlaybackService> {
+    // The service of an earlier test goes first: its media session id is taken until then.
+    bound?.let { runCatching { it.destroy() } }
     val app = ApplicationProvider.getApplicationContext<Application>()
     // Each test has its own cache folder: the app's one cache is released and made again there.
     val cache = Class.forName("com.torrador.app.playback.AudioCache").getDeclaredField("cache").apply { isAccessible = true }
@@ -36,6 +40,7 @@ fun bindPlaybackService(): ServiceController<PlaybackService> {
     val controller = Robolectric.buildService(PlaybackService::class.java).create()
     val binder = controller.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), binder)
+    bound = controller
     return controller
 }
 
