@@ -32,15 +32,20 @@ import java.time.Duration
  * app's session cleared. Use it as the outer rule, around the compose rule.
  */
 class BackendRule : ExternalResource() {
-    override fun before() = freshBackend()
+    override fun before() {
+        freshBackend()
+        // The host's part: Android binds the app's media session service when the player connects.
+        com.torrador.app.playback.bindPlaybackService()
+    }
+
+    // Released while the test's receivers are still registered: the player unregisters its own.
+    override fun after() = com.torrador.app.playback.releasePlaybackService()
 }
 
 /** Starts the replacement server once per JVM (on the port the build points the app at), empties it and clears the app's session. */
 fun freshBackend() {
     StubServer.start(java.net.URI(BuildConfig.SUPABASE_URL).port)
     StubServer.reset()
-    // The host's part: Android binds the app's media session service when the player connects.
-    com.torrador.app.playback.bindPlaybackService()
     runBlocking {
         SupabaseModule.client.auth.awaitInitialization()
         SupabaseModule.client.auth.clearSession()

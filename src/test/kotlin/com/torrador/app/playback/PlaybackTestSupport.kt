@@ -25,13 +25,11 @@ import java.time.Duration
 /**
  * The host's part for media3 under Robolectric: creates [PlaybackService] and lets the app's
  * MediaController bind to it (Robolectric binds a service only when told which binder to hand
- * out). Call before the player's view model is created; destroy the returned controller after.
+ * out). [BackendRule] binds before and releases after each test.
  */
 private var bound: ServiceController<PlaybackService>? = null
 
 fun bindPlaybackService(): ServiceController<PlaybackService> {
-    // The service of an earlier test goes first: its media session id is taken until then.
-    bound?.let { runCatching { it.destroy() } }
     val app = ApplicationProvider.getApplicationContext<Application>()
     // Each test has its own cache folder: the app's one cache is released and made again there.
     val cache = Class.forName("com.torrador.app.playback.AudioCache").getDeclaredField("cache").apply { isAccessible = true }
@@ -42,6 +40,12 @@ fun bindPlaybackService(): ServiceController<PlaybackService> {
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), binder)
     bound = controller
     return controller
+}
+
+/** Destroys the bound service: its media session id is taken until then. */
+fun releasePlaybackService() {
+    bound?.destroy()
+    bound = null
 }
 
 /** A mono 8-bit PCM WAV of [seconds] of silence at 4 kHz: audio the player plays without a decoder. */

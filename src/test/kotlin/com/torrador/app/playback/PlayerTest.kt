@@ -5,8 +5,6 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
@@ -14,7 +12,6 @@ import com.torrador.app.data.playback.RepeatMode
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.Song
 import com.torrador.app.waitForText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -22,7 +19,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ServiceController
 
 /** Jobs 125-128: playing a queue, the transport controls, editing the queue, Now Playing and the mini player. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +28,6 @@ class PlayerTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
 
-    private lateinit var service: ServiceController<PlaybackService>
     private lateinit var songs: List<Song>
     private val player get() = ViewModelProvider(compose.activity)[PlayerViewModel::class.java]
 
@@ -40,20 +35,15 @@ class PlayerTest {
     fun setUp() {
         // Autoplay is left to its own test; here the queue stays as played.
         AutoplayStore.setEnabled(false)
-        service = bindPlaybackService()
         signedInAccount("pat@example.com")
         compose.waitForText("Library")
         val artist = ownArtist()
         songs = listOf("First Light", "Second Wind", "Third Eye").map { songWithAudio(artist, it) }
     }
 
-    @After
-    fun tearDown() = service.destroy().let {}
-
     private fun playAll() {
         compose.runOnUiThread { player.playAll(songs.map { PlayableTrack(it, "Ana", null) }, source = "Test queue") }
-        runCatching { compose.waitUntil(15_000) { player.playbackState.value.queue.size == 3 } }
-            .onFailure { println("STATE " + player.playbackState.value + " song=" + player.currentSong.value); throw it }
+        compose.waitUntil(15_000) { player.playbackState.value.queue.size == 3 }
         // Paused, so the simulated clock doesn't carry the queue on while the test works the controls.
         compose.runOnUiThread { player.pause() }
         compose.waitUntil(5_000) { !player.playbackState.value.isPlaying }
@@ -66,10 +56,7 @@ class PlayerTest {
         assertEquals(songs[0].id, state.songId)
         assertEquals(0, state.queueIndex)
         assertEquals("Test queue", player.queueSource.value)
-        runCatching { compose.waitForText("First Light") }.onFailure {
-            println("STATE " + player.playbackState.value + " steady=" + player.steadyPlaybackState.value)
-            println(compose.onRoot().printToString()); throw it
-        }
+        compose.waitForText("First Light")
         compose.onNodeWithText("First Light").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Close player").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Close player").performClick()
@@ -108,9 +95,7 @@ class PlayerTest {
         compose.onNodeWithContentDescription("Queue").performClick()
         compose.onNodeWithContentDescription("Move up Third Eye").performClick()
         compose.waitUntil(5_000) { player.playbackState.value.queue.map { it.title } == listOf("First Light", "Third Eye", "Second Wind") }
-        runCatching { compose.onNodeWithContentDescription("Remove Second Wind").performClick() }.onFailure {
-            println("STATE " + player.playbackState.value); println(compose.onRoot().printToString()); throw it
-        }
+        compose.onNodeWithContentDescription("Remove Second Wind").performClick()
         compose.waitUntil(5_000) { player.playbackState.value.queue.size == 2 }
         // The playing song can't be removed.
         assertEquals(0, compose.onAllNodesWithContentDescription("Remove First Light").fetchSemanticsNodes().size)
