@@ -177,6 +177,12 @@ fun SignedInApp(
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
         userId?.let(libraryViewModel::start)
+        // The player resumes this user's last song; plays recorded offline are sent now.
+        if (userId != null) {
+            playerViewModel.setUser(userId)
+            nowPlayingViewModel.setUser(userId)
+            playerViewModel.flushPendingPlays()
+        }
     }
     // The update check runs beside the rest of the start-up, so a slow manifest host holds up
     // nothing.
@@ -196,12 +202,6 @@ fun SignedInApp(
         FeedbackPromptStore.recordOpen()
         feedbackViewModel.maybeAsk(context)
         TouchActivityLoop(userId, userId)
-        // The player resumes this user's last song; plays recorded offline are sent now.
-        if (userId != null) {
-            playerViewModel.setUser(userId)
-            nowPlayingViewModel.setUser(userId)
-            playerViewModel.flushPendingPlays()
-        }
     }
     // Now Playing follows the player's current song.
     LaunchedEffect(currentTrack) {
@@ -298,8 +298,6 @@ fun SignedInApp(
                 // One branch per destination; each area puts its screen in its own branches.
                 when (shown) {
                     is Destination.Tab -> when (shown.tab) {
-                        MainTab.HOME -> Unit
-                        MainTab.SEARCH -> Unit
                         // Playing, song menus and notifications join with their areas' view
                         // models (PlayerViewModel, SongMenuViewModel, notifications); until then
                         // those taps change nothing.
@@ -402,14 +400,10 @@ fun SignedInApp(
                             onOpenGenreGrid = { navigationViewModel.push(Destination.GenreGrid) },
                             onOpenResults = { navigationViewModel.push(Destination.SearchResults(browseState.query)) },
                         )
-                        MainTab.LIBRARY -> Unit
-                        MainTab.PROFILE -> Unit
-                        MainTab.LIBRARY -> Unit
                         MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
                     }
                     is Destination.SearchResults -> Unit
                     Destination.Upload -> Unit
-                    Destination.Feed -> Unit
                     Destination.Playlists -> PlaylistsScreen(
                         playlists = libraryState.playlists,
                         coverUrlFor = { playlist -> playlist.displayCoverPath?.let(libraryViewModel::artworkUrl) },
@@ -433,7 +427,6 @@ fun SignedInApp(
                             onBack = { navigationViewModel.back() },
                         )
                     }
-                    Destination.Playlists -> Unit
                     is Destination.SongPage -> Unit
                     is Destination.ArtistPage -> ArtistPageDestination(
                         artistPageViewModel, shown.artistId, userId, navigationViewModel, onBack = { navigationViewModel.back() },
