@@ -34,12 +34,12 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Jobs 14, 15, 26, 30, 31: the signed-in shell and the account jobs reached from Settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,8 +104,9 @@ class SignedInTest {
         assertEquals(null, SupabaseModule.client.auth.currentSessionOrNull())
     }
 
-    @Ignore("Once the captcha overlay has come up under this dialog, Compose never idles with the clock auto-advancing " +
-        "(something keeps asking for frames), even when the request is answered at once instead of idled past; not yet found")
+    // A text field in a dialog never lets compose idle under the shared w411dp-h891dp qualifiers
+    // (as in the settings prompts' tests).
+    @Config(qualifiers = "xxhdpi")
     @Test
     fun changePasswordWithTheEmailedCode() {
         openSettingsAndClick("Change password")
