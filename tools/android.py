@@ -5,7 +5,8 @@
   class path: target/classes, or target/test-classes for test-scoped ones;
 - makes R for the app and every library package with Debian's aapt v1, and packages the resources,
   manifest and assets for Robolectric (target/resources.ap_, named in test_config.properties);
-- writes BuildConfig with the backend setting (SUPABASE_URL, SUPABASE_ANON_KEY from local.properties, else -D);
+- writes BuildConfig with the backend setting (SUPABASE_URL, SUPABASE_ANON_KEY from local.properties, else -D)
+  and the update check's UPDATE_MANIFEST_URL, likewise;
 - lays the sources to compile in target/src-main: src/main/java less the files in out-of-build.txt.
 Usage: android.py [supabase-url] [supabase-anon-key]
 """
@@ -98,6 +99,7 @@ def setting(name, given):
 def main():
     url = setting('SUPABASE_URL', sys.argv[1] if len(sys.argv) > 1 else '')
     key = setting('SUPABASE_ANON_KEY', sys.argv[2] if len(sys.argv) > 2 else '')
+    manifest = setting('UPDATE_MANIFEST_URL', sys.argv[3] if len(sys.argv) > 3 else '')
     src = os.path.join(TARGET, 'src-main')
     shutil.rmtree(src, ignore_errors=True)
     excluded = {line.split()[0] for line in open(os.path.join(ROOT, 'out-of-build.txt'))
@@ -116,7 +118,8 @@ def main():
     with open(os.path.join(pkg, 'BuildConfig.java'), 'w') as f:
         f.write(f'package {APP};\n\n/** Build settings (tools/android.py). */\npublic final class BuildConfig {{\n'
                 f'    public static String SUPABASE_URL = "{url}";\n'
-                f'    public static String SUPABASE_ANON_KEY = "{key}";\n}}\n')
+                f'    public static String SUPABASE_ANON_KEY = "{key}";\n'
+                f'    public static String UPDATE_MANIFEST_URL = "{manifest}";\n}}\n')
 
     newest, aars = resolved()
     res_dirs, packages = unpack(newest, aars)

@@ -9,7 +9,7 @@ import com.torrador.app.update.UpdateState
 
 @Suppress("FunctionName")
 suspend fun SignedInAppUpdateCheck(appContext: Context, updateState: MutableState<UpdateState>) {
-    val state = UpdateChecker().check(appContext)
+    val state = UpdateChecker(manifestUrl = BuildConfig.UPDATE_MANIFEST_URL).check(appContext)
     // Only an available update is published; other results leave the current state untouched.
     if (state is UpdateState.Available) updateState.value = state
 }

@@ -9,6 +9,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
+import com.torrador.app.BuildConfig
+import com.torrador.app.SignedInAppUpdateCheck
 import com.torrador.app.ui.update.UpdatePrompt
 import com.torrador.app.update.UpdateChecker
 import com.torrador.app.update.UpdateManifestStore
@@ -26,8 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 
 /**
- * Job 10: the update check against a manifest served on 127.0.0.1, and the prompt it brings up. The app's own
- * check reads the fixed manifest address in UpdateChecker, which no setting points here.
+ * Job 10: the update check against a manifest served on 127.0.0.1 (the app's check through its
+ * UPDATE_MANIFEST_URL setting), and the prompt it brings up.
  */
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
@@ -71,7 +73,15 @@ class UpdateCheckTest {
     fun aNewerBuildIsOfferedOnceADay() {
         manifest(9)
         val offer = UpdateState.Available(9, "1.4", url.replace("version.json", "torrador-1.4.apk"), required = false, summary = "Sleep timer")
-        assertEquals(offer, check())
+        // The signed-in start-up's check, as the build setting points it here.
+        val shown = mutableStateOf<UpdateState>(UpdateState.None)
+        BuildConfig.UPDATE_MANIFEST_URL = url
+        try {
+            runBlocking { SignedInAppUpdateCheck(context, shown) }
+        } finally {
+            BuildConfig.UPDATE_MANIFEST_URL = ""
+        }
+        assertEquals(offer, shown.value)
         assertEquals(UpdateState.None, check())
         assertEquals(offer, check(force = true))
         UpdateManifestStore.dismiss(9)
