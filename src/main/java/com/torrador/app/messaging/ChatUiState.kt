@@ -9,7 +9,8 @@ data class ChatUiState(
     val conversationId: String? = null,
     val other: ChatPerson? = null,
     val messages: List<Message> = emptyList(),
-    val sharedSongs: Map<String, SongWithArtist> = emptyMap(),
+    /** Shared songs by id; null for one the server did not return. */
+    val sharedSongs: Map<String, SongWithArtist?> = emptyMap(),
     /**
      * Collaboration invites referenced by the loaded messages, keyed by id.
      */

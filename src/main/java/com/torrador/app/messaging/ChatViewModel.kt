@@ -29,20 +29,20 @@ class ChatViewModel(
     private val artworkStorage: ImageStorage = ImageStorage("song-artwork"),
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(ChatUiState())
+    internal val _uiState = MutableStateFlow(ChatUiState())
     val uiState: StateFlow<ChatUiState> = _uiState.asStateFlow()
 
     /** Held so [onCleared] can cancel the realtime subscriptions. */
     private var liveJob: Job? = null
     private var typingJob: Job? = null
     private var typingStopJob: Job? = null
-    private var otherTypingTimeout: Job? = null
+    internal var otherTypingTimeout: Job? = null
     /**
      * 0 means no recent "typing" was sent, so the next keystroke announces at once.
      */
     private var lastTypingSentAt = 0L
 
-    private var userId: String? = null
+    internal var userId: String? = null
     private var myArtistId: String? = null
 
     init {
@@ -65,9 +65,9 @@ class ChatViewModel(
         _uiState.value = ChatUiState(
             conversationId = summary.id,
             other = summary.other,
-            currentUserId = userId,
+            viewerId = userId,
             isRequest = summary.isRequestFor(userId),
-            canSend = summary.isPendingFrom(userId),
+            isPending = summary.isPendingFrom(userId),
             isLoading = true,
             isBlocked = BlockStore.isBlocked(summary.other?.id),
         )
@@ -92,8 +92,7 @@ class ChatViewModel(
         _uiState.value = ChatUiState(
             conversationId = conversationId,
             other = person,
-            currentUserId = userId,
-            canSend = true,
+            viewerId = userId,
             isLoading = true,
             isBlocked = BlockStore.isBlocked(person.id),
         )
@@ -118,7 +117,7 @@ class ChatViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            error = ErrorMessages.friendly(e, "Could not load this chat."),
+                            errorMessage = ErrorMessages.friendly(e, "Could not load this chat."),
                         )
                     }
                 }
@@ -130,21 +129,11 @@ class ChatViewModel(
         // Cancel the previous subscription so reopening in this ViewModel never collects two
         // threads at once.
         liveJob?.cancel()
-        liveJob = viewModelScope.launch {
-            RealtimeService.collectMessagesRealtime(
-                conversationId = conversationId,
-                onInsert = { message -> onMessageArrived(conversationId, message) },
-                onDelete = { id ->
-                    _uiState.update { state ->
-                        state.copy(messages = state.messages.filterNot { it.id == id })
-                    }
-                },
-            )
-        }
+        liveJob = viewModelScope.launch { collectMessages(conversationId, this) }
     }
 
     /** A message arrived live: add it (deduped), load any new shared song, mark read. */
-    private fun onMessageArrived(conversationId: String, message: Message) {
+    internal fun onMessageArrived(conversationId: String, message: Message) {
         val me = userId
         // The same message can come back from send() and from the live insert. Whichever lands
         // second is dropped by id.
@@ -171,29 +160,7 @@ class ChatViewModel(
     private fun watchTyping(conversationId: String) {
         // Same as for messages: one typing subscription at a time.
         typingJob?.cancel()
-        typingJob = viewModelScope.launch {
-            RealtimeService.collectTypingBroadcast(
-                conversationId = conversationId,
-                onTyping = { senderId, typing ->
-                    otherTypingTimeout?.cancel()
-                    _uiState.update {
-                        // Our own broadcasts are never shown as the other side typing; an echo of
-                        // ours clears the indicator.
-                        it.copy(otherIsTyping = if (senderId != userId) typing else false)
-                    }
-                    if (typing && senderId != userId) {
-                        // The timer restarts on every "typing" event, since each event cancels it
-                        // first. A steady typist re-announces about every 2 s, well inside the 6 s
-                        // timeout, so the indicator only clears on an explicit stop or 6 s of
-                        // silence.
-                        otherTypingTimeout = viewModelScope.launch {
-                            delay(TYPING_TIMEOUT_MS)
-                            _uiState.update { it.copy(otherIsTyping = false) }
-                        }
-                    }
-                },
-            )
-        }
+        typingJob = viewModelScope.launch { watchTyping(this@ChatViewModel, conversationId) }
     }
 
     /**
@@ -281,7 +248,7 @@ class ChatViewModel(
                     else (current.messages + message).sortedBy { it.createdAt }
                     current.copy(
                         messages = restored,
-                        error = ErrorMessages.friendly(error, "Could not delete that message."),
+                        errorMessage = ErrorMessages.friendly(error, "Could not delete that message."),
                     )
                 }
             }
@@ -329,7 +296,7 @@ class ChatViewModel(
                 artworkPath = song.artworkPath,
                 status = feature?.status ?: "declined",
                 // It's only mine to answer when it's their song and my feature is on it.
-                awaitingMyResponse = !mine && feature != null,
+                isForViewer = !mine && feature != null,
             )
         }
 
@@ -352,7 +319,7 @@ class ChatViewModel(
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(error = ErrorMessages.friendly(e, "Could not answer that."))
+                        it.copy(errorMessage = ErrorMessages.friendly(e, "Could not answer that."))
                     }
                 }
         }
@@ -389,10 +356,10 @@ class ChatViewModel(
                             collaborators.firstOrNull { it.userId != me }?.status ?: "declined"
                         } else {
                             // With no collaborator row for us, the status is "declined" and
-                            // awaitingMyResponse is false.
+                            // isForViewer is false.
                             collaborators.firstOrNull { it.userId == me }?.status ?: "declined"
                         },
-                        awaitingMyResponse = playlist.userId != me &&
+                        isForViewer = playlist.userId != me &&
                             collaborators.any { it.userId == me },
                     ),
                 )
@@ -416,7 +383,7 @@ class ChatViewModel(
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(error = ErrorMessages.friendly(e, "Could not answer that."))
+                        it.copy(errorMessage = ErrorMessages.friendly(e, "Could not answer that."))
                     }
                 }
         }
@@ -429,7 +396,7 @@ class ChatViewModel(
         val theirs = _uiState.value.otherArtistId ?: return
 
         // Flip it here too so the toggle responds on the tap.
-        _uiState.update { it.copy(otherTrustsMe = trusted) }
+        _uiState.update { it.copy(trustsOther = trusted) }
         viewModelScope.launch {
             if (trusted) trustRepository.trust(me, theirs) else trustRepository.untrust(me, theirs)
         }
@@ -444,7 +411,7 @@ class ChatViewModel(
             _uiState.update {
                 it.copy(
                     otherArtistId = theirArtist.id,
-                    otherTrustsMe = trusted.any { s -> s.id == theirArtist.id },
+                    trustsOther = trusted.any { s -> s.id == theirArtist.id },
                 )
             }
         }
@@ -454,7 +421,7 @@ class ChatViewModel(
 
     fun onDraftChange(value: String) {
         // Cap the draft at 2,000 characters and clear any shown error.
-        _uiState.update { it.copy(draft = value.take(2000), error = null) }
+        _uiState.update { it.copy(draft = value.take(2000), errorMessage = null) }
         // A blank or whitespace-only draft counts as stopped typing.
         signalTyping(sending = value.isNotBlank())
     }
@@ -468,11 +435,11 @@ class ChatViewModel(
         if (!_uiState.value.canSend || body.isEmpty()) return
         // Links are refused before any round trip.
         if (MessageRepository.containsLink(body)) {
-            _uiState.update { it.copy(error = "Links can't be sent in messages.") }
+            _uiState.update { it.copy(errorMessage = "Links can't be sent in messages.") }
             return
         }
 
-        _uiState.update { it.copy(isSending = true, error = null) }
+        _uiState.update { it.copy(isSending = true, errorMessage = null) }
         // The message is going one way or another — stop announcing that we're typing.
         signalTyping(false)
 
@@ -494,7 +461,7 @@ class ChatViewModel(
                     _uiState.update {
                         it.copy(
                             isSending = false,
-                            error = ErrorMessages.friendly(e, "Could not send that."),
+                            errorMessage = ErrorMessages.friendly(e, "Could not send that."),
                         )
                     }
                 }
@@ -512,7 +479,7 @@ class ChatViewModel(
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(error = ErrorMessages.friendly(e, "Could not accept that request."))
+                        it.copy(errorMessage = ErrorMessages.friendly(e, "Could not accept that request."))
                     }
                 }
         }
@@ -527,7 +494,7 @@ class ChatViewModel(
                 .onSuccess { onDone() }
                 .onFailure {
                     // A fixed message is shown rather than the failure's own error.
-                    _uiState.update { state -> state.copy(error = "Could not decline that request.") }
+                    _uiState.update { state -> state.copy(errorMessage = "Could not decline that request.") }
                 }
         }
     }
@@ -556,7 +523,7 @@ class ChatViewModel(
         // isBlocking is shared with unblock(), so either one holds off the other while it runs.
         _uiState.update { it.copy(isBlocking = true) }
         viewModelScope.launch {
-            BlockRepository().block(other)
+            BlockRepository().block(other.id)
                 .onSuccess {
                     _uiState.update { it.copy(isBlocked = true, isBlocking = false) }
                     // Blocking from a message request also reports it as spam.

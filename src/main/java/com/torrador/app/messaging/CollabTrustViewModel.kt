@@ -59,10 +59,10 @@ class CollabTrustViewModel(
         searchJob?.cancel()
         // Queries shorter than two characters clear the results instead of searching.
         if (q.length < 2) {
-            _uiState.update { it.copy(results = emptyList(), isLoading = false) }
+            _uiState.update { it.copy(results = emptyList(), isSearching = false) }
             return
         }
-        _uiState.update { it.copy(isLoading = true) }
+        _uiState.update { it.copy(isSearching = true) }
         searchJob = viewModelScope.launch {
             // Debounce so we don't hammer the network on every keystroke.
             delay(SEARCH_DEBOUNCE_MS)
@@ -70,14 +70,14 @@ class CollabTrustViewModel(
                 onSuccess = { hits ->
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            isSearching = false,
                             // Drop ourselves.
                             results = hits.filter { a -> a.id != myArtistId },
                         )
                     }
                 },
                 onFailure = {
-                    _uiState.update { it.copy(isLoading = false, results = emptyList()) }
+                    _uiState.update { it.copy(isSearching = false, results = emptyList()) }
                 },
             )
         }
@@ -86,7 +86,7 @@ class CollabTrustViewModel(
     fun clearSearch() {
         // Cancel first so a pending search cannot refill the results after they are cleared.
         searchJob?.cancel()
-        _uiState.update { it.copy(query = "", results = emptyList(), isLoading = false) }
+        _uiState.update { it.copy(query = "", results = emptyList(), isSearching = false) }
     }
 
     /** Trust the artist the user picked from the results. */
@@ -120,13 +120,13 @@ class CollabTrustViewModel(
         viewModelScope.launch {
             repository.trusted(u).fold(
                 onSuccess = { list ->
-                    _uiState.update { it.copy(trusted = list, isLoadingTrusted = false) }
+                    _uiState.update { it.copy(trusted = list, isLoading = false) }
                 },
                 onFailure = { e ->
                     _uiState.update {
                         it.copy(
-                            isLoadingTrusted = false,
-                            error = ErrorMessages.friendly(e, "Could not load that list."),
+                            isLoading = false,
+                            errorMessage = ErrorMessages.friendly(e, "Could not load that list."),
                         )
                     }
                 },

@@ -36,7 +36,7 @@ class MessagesViewModel(
         // with pins, hides and seen requests applied.
         _uiState.update {
             it.copy(
-                userId = userId,
+                viewerId = userId,
                 seenRequestIds = SeenRequestsStore.load(userId),
                 hiddenChats = HiddenChatsStore.load(userId),
                 pinnedChatIds = PinnedChatsStore.load(userId),
@@ -146,8 +146,8 @@ class MessagesViewModel(
         val userId = userId ?: return
         _uiState.update {
             it.copy(
-                initialLoading = initial && it.conversations.isEmpty(),
-                refreshing = !initial,
+                isLoading = initial && it.conversations.isEmpty(),
+                isRefreshing = !initial,
             )
         }
         viewModelScope.launch {
@@ -156,18 +156,18 @@ class MessagesViewModel(
                     _uiState.update {
                         it.copy(
                             conversations = conversations,
-                            initialLoading = false,
-                            refreshing = false,
-                            error = null,
+                            isLoading = false,
+                            isRefreshing = false,
+                            errorMessage = null,
                         )
                     }
                 }
                 .onFailure { err ->
                     _uiState.update {
                         it.copy(
-                            initialLoading = false,
-                            refreshing = false,
-                            error = ErrorMessages.friendly(err, "Could not load your messages."),
+                            isLoading = false,
+                            isRefreshing = false,
+                            errorMessage = ErrorMessages.friendly(err, "Could not load your messages."),
                         )
                     }
                 }
@@ -204,7 +204,7 @@ class MessagesViewModel(
             repository.accept(conversationId)
                 .onSuccess { load(initial = false) }
                 .onFailure { err ->
-                    _uiState.update { it.copy(error = ErrorMessages.friendly(err, "Could not accept that request.")) }
+                    _uiState.update { it.copy(errorMessage = ErrorMessages.friendly(err, "Could not accept that request.")) }
                 }
         }
     }
@@ -214,7 +214,7 @@ class MessagesViewModel(
         val userId = userId ?: return
         viewModelScope.launch {
             repository.declineRequest(conversationId, userId)
-                .onFailure { _uiState.update { it.copy(error = "Could not decline that request.") } }
+                .onFailure { _uiState.update { it.copy(errorMessage = "Could not decline that request.") } }
             // The reload runs whether or not the decline succeeded.
             load(initial = false)
         }
@@ -233,7 +233,7 @@ class MessagesViewModel(
                 }
                 .onFailure { err ->
                     val msg = ErrorMessages.friendly(err, "Could not open that chat.")
-                    _uiState.update { it.copy(error = msg) }
+                    _uiState.update { it.copy(errorMessage = msg) }
                     // The error is both stored in state and shown as a notice.
                     BlockNotices.show(msg, true)
                 }

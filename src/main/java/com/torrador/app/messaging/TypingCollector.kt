@@ -25,7 +25,7 @@ internal class TypingCollector(
         viewModel.otherTypingTimeout?.cancel()
         if (signal.isTyping) {
             viewModel.otherTypingTimeout = scope.launch {
-                awaitOtherTypingTimeout(viewModel)
+                viewModel.clearTypingAfterDelay()
             }
         }
     }

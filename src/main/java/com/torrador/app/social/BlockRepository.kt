@@ -44,6 +44,15 @@ class BlockRepository(
         )
     }
 
+    /** Reports [userId] for spam (a message request blocked) through the `report_spam` RPC. */
+    suspend fun reportSpam(userId: String): Result<Unit> = runCatchingBlock {
+        client.postgrest.rpc(
+            function = "report_spam",
+            parameters = buildJsonObject { put("p_user", userId) },
+        )
+        Unit
+    }
+
     /** The signed-in user's blocked accounts. */
     suspend fun blockedAccounts(): Result<List<BlockedAccount>> = runCatchingBlock {
         client.postgrest.rpc(function = "blocked_accounts")

@@ -3,7 +3,7 @@ package com.torrador.app.song
 import kotlinx.serialization.Serializable
 
 /**
- * Serializable via kotlinx; being private, only this file can use it.
+ * Serializable via kotlinx; internal, so the song repositories can decode it.
  */
 @Serializable
-private data class IdRow(val id: String)
+internal data class IdRow(val id: String)

@@ -9,7 +9,7 @@ import com.torrador.app.messaging.ChatUiState
 /**
  * Draws the chat row at the given index, which must be within items.
  */
-class ChatItemContent(
+internal class ChatItemContent(
     private val items: List<ChatRow>,
     private val state: ChatUiState,
     private val onDeleteMessage: (String) -> Unit,

@@ -1,0 +1,4 @@
+package com.torrador.app.messaging
+
+/** The inbox tabs. */
+enum class MessageTab { PRIMARY, REQUESTS }
