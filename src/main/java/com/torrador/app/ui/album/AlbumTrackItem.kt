@@ -17,12 +17,12 @@ class AlbumTrackItem(
     private val onOpenMenu: (SongWithArtist) -> Unit,
     private val onOpenCredits: (SongWithArtist) -> Unit,
     private val waitingSingle: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val song = items[index]
         // Non-playable songs never get click actions; they show only a locked row or nothing.
-        if (song.isPlayable()) {
+        if (song.isPlayable) {
             // Falls back to list position, so index 0 with no track number shows as 1.
             val trackNumber = song.trackNumber ?: (index + 1)
             val isCurrentTrack =
@@ -41,7 +41,7 @@ class AlbumTrackItem(
             // Locked tracks are not shown while waiting for the single.
             if (!waitingSingle) {
                 val trackNumber = song.trackNumber ?: (index + 1)
-                LockedTrackRow(trackNumber = trackNumber, title = song.title)
+                LockedTrackRow(position = trackNumber, title = song.title)
             }
         }
     }
