@@ -10,6 +10,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
 import com.torrador.app.artist.ArtistPageViewModel
 import com.torrador.app.artist.ArtistRepository
+import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.report.ReportSubjectType
+import com.torrador.app.report.ReportTarget
+import com.torrador.app.report.ReportViewModel
 import com.torrador.app.share.SharedLinks
 import com.torrador.app.ui.artist.ArtistPageScreen
 import com.torrador.app.ui.navigation.Destination
@@ -18,7 +22,7 @@ import com.torrador.app.ui.navigation.NavigationViewModel
 /**
  * The artist page as SignedInApp shows it, for [Destination.ArtistPage] ([artistId] given) and for
  * the Profile tab ([artistId] null: the signed-in user's own artist, looked up by user id).
- * Playing, the song menu and reports join with their areas' view models.
+ * The song menu joins with its area's view model.
  */
 @Composable
 internal fun ArtistPageDestination(
@@ -26,10 +30,13 @@ internal fun ArtistPageDestination(
     artistId: String?,
     userId: String?,
     navigationViewModel: NavigationViewModel,
+    playerViewModel: PlayerViewModel,
+    reportViewModel: ReportViewModel,
     onBack: (() -> Unit)?,
 ) {
     val context = LocalContext.current
     val state by viewModel.uiState.collectAsState()
+    val playback by playerViewModel.steadyPlaybackState.collectAsState()
     LaunchedEffect(userId, artistId) {
         val uid = userId ?: return@LaunchedEffect
         val id = artistId ?: ArtistRepository().getByUserId(uid).getOrNull()?.id ?: return@LaunchedEffect
@@ -38,8 +45,8 @@ internal fun ArtistPageDestination(
     }
     ArtistPageScreen(
         state = state,
-        playingSongId = null,
-        isPlaying = false,
+        playingSongId = playback.songId,
+        isPlaying = playback.isPlaying,
         artworkUrlFor = viewModel::artworkUrl,
         artistImageUrlFor = viewModel::artistImageUrl,
         backgroundUrlFor = viewModel::backgroundUrl,
@@ -47,8 +54,8 @@ internal fun ArtistPageDestination(
         onRefresh = viewModel::refresh,
         onSelectTab = viewModel::selectTab,
         onToggleFollow = viewModel::toggleFollow,
-        onPlayAll = {},
-        onPlaySong = {},
+        onPlayAll = { playArtistPage(playerViewModel, viewModel, state) },
+        onPlaySong = { song -> playArtistSong(playerViewModel, viewModel, state, song) },
         onToggleLike = viewModel::toggleLike,
         onOpenSongMenu = {},
         onOpenAlbum = navigationViewModel::openAlbum,
@@ -68,7 +75,20 @@ internal fun ArtistPageDestination(
             }
         },
         onShare = { state.artist?.let { shareArtistTo(context, it.artistName, it.id) } },
-        onReport = {},
+        onReport = {
+            state.artist?.let { artist ->
+                reportViewModel.open(
+                    ReportTarget(
+                        subjectType = ReportSubjectType.ARTIST,
+                        subjectId = artist.id,
+                        subjectLabel = artist.artistName,
+                        reportedUserId = state.ownerUserId,
+                        reportedArtistId = artist.id,
+                        subjectImageUrl = artist.avatarPath?.let(viewModel::artistImageUrl),
+                    ),
+                )
+            }
+        },
         onBlock = { done -> viewModel.block(done) },
         onUnblock = viewModel::unblock,
         onOpenLink = { openExternalLink(context, it) },

@@ -67,6 +67,7 @@ import com.torrador.app.playback.NowPlayingViewModel
 import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.playback.PlayCountStore
 import com.torrador.app.social.BlockedAccountsViewModel
+import com.torrador.app.social.FollowListKind
 import com.torrador.app.ui.changelog.WhatsNewScreen
 import com.torrador.app.ui.components.HapticsStore
 import com.torrador.app.ui.library.LibraryTab
@@ -405,7 +406,7 @@ fun SignedInApp(
                         MainTab.LIBRARY -> Unit
                         MainTab.PROFILE -> Unit
                         MainTab.LIBRARY -> Unit
-                        MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
+                        MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, playerViewModel, reportViewModel, onBack = null)
                     }
                     is Destination.SearchResults -> Unit
                     Destination.Upload -> Unit
@@ -436,10 +437,15 @@ fun SignedInApp(
                     Destination.Playlists -> Unit
                     is Destination.SongPage -> Unit
                     is Destination.ArtistPage -> ArtistPageDestination(
-                        artistPageViewModel, shown.artistId, userId, navigationViewModel, onBack = { navigationViewModel.back() },
+                        artistPageViewModel, shown.artistId, userId, navigationViewModel, playerViewModel, reportViewModel,
+                        onBack = { navigationViewModel.back() },
                     )
-                    is Destination.AlbumPage -> Unit
-                    is Destination.PlaylistPage -> Unit
+                    is Destination.AlbumPage -> AlbumPageDestination(
+                        shown.albumId, userId, playerViewModel, navigationViewModel, onViewCover = { viewedCover = it },
+                    )
+                    is Destination.PlaylistPage -> PlaylistPageDestination(
+                        shown.playlistId, userId, playerViewModel, libraryViewModel, navigationViewModel,
+                    )
                     is Destination.ExploreDoor -> Unit
                     Destination.TopCharts -> Unit
                     Destination.NewReleases -> Unit
@@ -503,8 +509,12 @@ fun SignedInApp(
                     Destination.EditAbout -> Unit
                     Destination.MusicStats -> Unit
                     Destination.DiscoverPeople -> Unit
-                    is Destination.Followers -> Unit
-                    is Destination.Following -> Unit
+                    is Destination.Followers -> FollowListDestination(
+                        FollowListKind.FOLLOWERS, shown.artistId, shown.userId, shown.name, userId, navigationViewModel,
+                    )
+                    is Destination.Following -> FollowListDestination(
+                        FollowListKind.FOLLOWING, null, shown.userId, shown.name, userId, navigationViewModel,
+                    )
                     Destination.BlockedAccounts -> {
                         val blocked: BlockedAccountsViewModel = viewModel()
                         val blockedState by blocked.uiState.collectAsState()

@@ -1,5 +1,9 @@
 package com.torrador.app.ui.library
 
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -42,6 +46,10 @@ import com.torrador.app.playlist.PlaylistMember
 import com.torrador.app.playlist.PlaylistUiState
 import com.torrador.app.song.SongWithArtist
 import com.torrador.app.ui.components.Artwork
+import com.torrador.app.ui.components.CropShape
+import com.torrador.app.ui.components.DragHandleIcon
+import com.torrador.app.ui.components.ImageCropper
+import com.torrador.app.ui.components.ReorderableColumn
 import com.torrador.app.ui.components.LikeHeart
 import com.torrador.app.ui.components.LoadFailure
 import com.torrador.app.ui.components.MoreHorizIcon
@@ -74,6 +82,9 @@ fun PlaylistPageScreen(
     onPrivacyChange: (Boolean) -> Unit,
     onSaveDetails: () -> Unit,
     onCancelEditing: () -> Unit,
+    onCoverCropped: (ByteArray) -> Unit,
+    onMoveTrack: (Int, Int) -> Unit,
+    onCommitTrackOrder: () -> Unit,
     onDelete: () -> Unit,
     onStartInviting: () -> Unit,
     onRemoveCollaborator: (String) -> Unit,
@@ -87,6 +98,22 @@ fun PlaylistPageScreen(
     val playlist = state.playlist
     var confirmingDelete by remember { mutableStateOf(false) }
     var confirmingLeave by remember { mutableStateOf(false) }
+    // The picked image is cropped over the whole page; the crop becomes the cover.
+    var pickedCover by remember { mutableStateOf<Uri?>(null) }
+    val coverPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri -> if (uri != null) pickedCover = uri }
+    pickedCover?.let { uri ->
+        ImageCropper(
+            imageUri = uri,
+            shape = CropShape.SQUARE,
+            onCancel = { pickedCover = null },
+            onCropped = { bytes ->
+                pickedCover = null
+                onCoverCropped(bytes)
+            },
+            modifier = modifier,
+        )
+        return
+    }
 
     if (playlist == null) {
         if (!state.isLoading) LoadFailure(message = state.errorMessage ?: "This playlist is not available.", onRetry = onRetry, modifier = modifier.fillMaxSize())
@@ -145,7 +172,28 @@ fun PlaylistPageScreen(
                 state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
             }
         }
-        items(state.songs.size, key = { "song-" + state.songs[it].id }) { index -> songs(this, index) }
+        if (state.canEdit && state.songs.size > 1) {
+            // The owner holds a track's grip to move it; the order is written on release.
+            item(key = "songs") {
+                ReorderableColumn(
+                    items = state.songs,
+                    key = { it.id },
+                    rowHeight = 60.dp,
+                    onMove = onMoveTrack,
+                    onDragEnd = onCommitTrackOrder,
+                ) { song, _, _, grip ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        DragHandleIcon(MaterialTheme.colorScheme.onSurfaceVariant, grip.padding(start = 12.dp).size(20.dp), "Move ${song.title}")
+                        PlaylistTrackRow(
+                            song, coverUrlFor, song.id == playingSongId, song.id == playingSongId && isPlaying, song.id in likedSongIds, false,
+                            { onPlay(song) }, { onToggleLike(song) }, { onOpenMenu(song) }, { onRemoveSong(song) }, Modifier.height(60.dp),
+                        )
+                    }
+                }
+            }
+        } else {
+            items(state.songs.size, key = { "song-" + state.songs[it].id }) { index -> songs(this, index) }
+        }
         if (state.isCollaborative || state.pendingCollaborators.isNotEmpty()) {
             item { SectionTitle("On this playlist") }
             items(state.acceptedCollaborators + state.pendingCollaborators, key = { "member-" + it.userId }) { collaborator ->
@@ -185,6 +233,7 @@ fun PlaylistPageScreen(
                         Text("Private", Modifier.weight(1f))
                         Switch(checked = state.isPrivateDraft, onCheckedChange = onPrivacyChange)
                     }
+                    TextButton(onClick = { coverPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }) { Text("Change cover") }
                     TextButton(onClick = { confirmingDelete = true }) { Text("Delete playlist", color = MaterialTheme.colorScheme.error) }
                 }
             },
