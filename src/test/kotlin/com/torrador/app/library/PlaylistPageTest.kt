@@ -1,0 +1,257 @@
+package com.torrador.app.library
+
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.ViewModelProvider
+import com.torrador.app.BackendRule
+import com.torrador.app.MainActivity
+import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.open
+import com.torrador.app.playback.AutoplayStore
+import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.playback.advance
+import com.torrador.app.playback.ownArtist
+import com.torrador.app.playback.songWithAudio
+import com.torrador.app.playlist.PlaylistViewModel
+import com.torrador.app.signedInAccount
+import com.torrador.app.song.Song
+import com.torrador.app.ui.navigation.Destination
+import com.torrador.app.ui.navigation.NavigationViewModel
+import com.torrador.app.waitForText
+import com.torrador.stubs.Db
+import com.torrador.stubs.obj
+import com.torrador.stubs.text
+import io.github.jan.supabase.auth.auth
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 72-84: the playlist page, against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+class PlaylistPageTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
+
+    private lateinit var me: String
+    private lateinit var sam: String
+    private lateinit var samArtist: String
+    private lateinit var songs: List<Song>
+
+    private val player get() = ViewModelProvider(compose.activity)[PlayerViewModel::class.java]
+    private val playlist get() = ViewModelProvider(compose.activity)[PlaylistViewModel::class.java]
+    private val navigation get() = ViewModelProvider(compose.activity)[NavigationViewModel::class.java]
+
+    /**
+     * Sam (artist "Sam Beats", owner of "Sam's Mix") and this test's user, who follows Sam and owns
+     * "Road Trip" with two of their three songs.
+     */
+    @Before
+    fun setUp() {
+        AutoplayStore.setEnabled(false)
+        signedInAccount("sam@example.com")
+        sam = SupabaseModule.client.auth.currentUserOrNull()!!.id
+        samArtist = Db.insert("artist_profiles", obj("artist_name" to "Sam Beats", "user_id" to sam), sam)!!["id"].text!!
+        Db.insert("playlists", obj("id" to "sams", "user_id" to sam, "title" to "Sam's Mix"), sam)
+        signedInAccount("ana@example.com")
+        me = SupabaseModule.client.auth.currentUserOrNull()!!.id
+        compose.waitForText("Library")
+        val artist = ownArtist("Ana")
+        songs = listOf("First Light", "Second Wind", "Third Eye").map { songWithAudio(artist, it) }
+        Db.insert("playlists", obj("id" to "road", "user_id" to me, "title" to "Road Trip"), me)
+        songs.take(2).forEachIndexed { i, song ->
+            Db.insert("playlist_songs", obj("playlist_id" to "road", "song_id" to song.id, "position" to i), me)
+        }
+        Db.insert("playlist_songs", obj("playlist_id" to "sams", "song_id" to songs[2].id, "position" to 0), sam)
+        Db.insert("follows", obj("follower_user_id" to me, "artist_id" to samArtist), me)
+    }
+
+    /** Waits for [text], scrolling the page's list to it when it lies there (dialogs show it as it is). */
+    private fun see(text: String) {
+        compose.waitUntil(15_000) {
+            runCatching { compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text)) }
+            compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    /** Scrolls to the node showing [text] and clicks it through its semantics. */
+    private fun tap(text: String) {
+        see(text)
+        compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    private fun tapIcon(description: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription(description)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    private fun openRoadTrip() {
+        compose.open(Destination.PlaylistPage("road"))
+        see("Second Wind")
+    }
+
+    private fun trackOrder() = Db.rows("playlist_songs").filter { it["playlist_id"].text == "road" }
+        .sortedBy { it["position"].text!!.toInt() }.map { it["song_id"].text }
+
+    @Test
+    fun opensAPlaylist() {
+        openRoadTrip()
+        see("Road Trip")
+        see("First Light")
+    }
+
+    @Test
+    fun playsShufflesAndPlaysFromATrack() {
+        openRoadTrip()
+        tapIcon("Play")
+        compose.waitUntil(15_000) { player.playbackState.value.queue.size == 2 }
+        assertEquals("Road Trip", player.queueSource.value)
+        assertEquals(songs[0].id, player.playbackState.value.songId)
+        tap("Second Wind")
+        compose.waitUntil(15_000) { player.playbackState.value.songId == songs[1].id }
+        tapIcon("Shuffle")
+        compose.waitUntil(15_000) { player.playbackState.value.shuffleEnabled }
+        compose.runOnUiThread { player.pause() }
+    }
+
+    @Test
+    fun savesAndUnsavesAnotherOnesPlaylist() {
+        compose.open(Destination.PlaylistPage("sams"))
+        see("Third Eye")
+        tap("Save")
+        compose.waitUntil(10_000) { Db.rows("playlist_saves").any { it["user_id"].text == me && it["playlist_id"].text == "sams" } }
+        tap("Saved")
+        compose.waitUntil(10_000) { Db.rows("playlist_saves").isEmpty() }
+    }
+
+    @Test
+    fun editsTheDetails() {
+        openRoadTrip()
+        // The edit dialog's field, switch and Save call these (its text field never lets the
+        // test's clock idle, so the dialog is driven through the model).
+        compose.runOnUiThread {
+            playlist.startEditing()
+            playlist.onTitleChange("Night Drive")
+            playlist.onPrivacyChange(true)
+            playlist.saveDetails()
+        }
+        compose.waitUntil(10_000) { Db.rows("playlists").any { it["id"].text == "road" && it["title"].text == "Night Drive" && it["is_private"].text == "true" } }
+        see("Night Drive")
+    }
+
+    @Test
+    fun changesTheCover() {
+        openRoadTrip()
+        // The picker and cropper hand the cropped bytes to the model.
+        compose.runOnUiThread { playlist.onCoverCropped(byteArrayOf(1, 2, 3)) }
+        compose.waitUntil(10_000) { advance(50); Db.rows("playlists").first { it["id"].text == "road" }["cover_path"].text != null }
+    }
+
+    @Test
+    fun reordersTracks() {
+        openRoadTrip()
+        // The grip's drag moves the row in the model and writes the order on release.
+        compose.runOnUiThread {
+            playlist.moveTrack(0, 1)
+            playlist.commitTrackOrder()
+        }
+        compose.waitUntil(10_000) { advance(50); trackOrder() == listOf(songs[1].id, songs[0].id) }
+    }
+
+    @Test
+    fun addsASuggestedTrack() {
+        openRoadTrip()
+        see("Recommended Songs")
+        see("Third Eye")
+        tap("Add")
+        compose.waitUntil(10_000) { advance(50); trackOrder().contains(songs[2].id) }
+    }
+
+    @Test
+    fun invitesACollaborator() {
+        openRoadTrip()
+        tapIcon("Invite people")
+        tap("Sam Beats")
+        tap("Invite (1)")
+        compose.waitUntil(10_000) {
+            Db.rows("playlist_collaborators").any { it["playlist_id"].text == "road" && it["user_id"].text == sam && it["status"].text == "pending" }
+        }
+        see("Invited")
+    }
+
+    @Test
+    fun removesACollaboratorAndLeaves() {
+        Db.insert("playlist_collaborators", obj("playlist_id" to "road", "user_id" to sam, "invited_by" to me, "status" to "accepted"), me)
+        openRoadTrip()
+        tapIcon("Remove sam")
+        compose.waitUntil(10_000) { Db.rows("playlist_collaborators").isEmpty() }
+        // On Sam's playlist this user is a member who leaves.
+        Db.insert("playlist_collaborators", obj("playlist_id" to "sams", "user_id" to me, "invited_by" to sam, "status" to "accepted"), sam)
+        compose.open(Destination.PlaylistPage("sams"))
+        tap("Leave")
+        compose.waitForText("Leave this playlist?")
+        tap("Leave")
+        compose.waitUntil(10_000) { Db.rows("playlist_collaborators").isEmpty() }
+        compose.waitUntil(10_000) { navigation.current.value == Destination.PlaylistPage("road") }
+    }
+
+    @Test
+    fun removesATrackItAdded() {
+        Db.insert("playlist_collaborators", obj("playlist_id" to "sams", "user_id" to me, "invited_by" to sam, "status" to "accepted"), sam)
+        Db.insert("playlist_songs", obj("playlist_id" to "sams", "song_id" to songs[0].id, "position" to 1, "added_by" to me), me)
+        compose.open(Destination.PlaylistPage("sams"))
+        see("First Light")
+        tapIcon("Remove from playlist")
+        compose.waitUntil(10_000) { Db.rows("playlist_songs").none { it["playlist_id"].text == "sams" && it["song_id"].text == songs[0].id } }
+    }
+
+    @Test
+    fun deletesThePlaylist() {
+        openRoadTrip()
+        // The edit dialog's Delete, once confirmed, calls this (the dialog's text field never lets
+        // the test's clock idle, so the dialog is driven through the model).
+        compose.runOnUiThread { playlist.delete { navigation.back() } }
+        compose.waitUntil(10_000) { advance(50); Db.rows("playlists").none { it["id"].text == "road" } }
+        compose.waitUntil(10_000) { navigation.current.value !is Destination.PlaylistPage }
+    }
+
+    @Test
+    fun sharesThePlaylist() {
+        openRoadTrip()
+        tapIcon("Share playlist")
+        val app = shadowOf(compose.activity.application)
+        var shared: Intent? = null
+        // Other activities (the notification permission request) may have started before.
+        compose.waitUntil(15_000) {
+            val next = shadowOf(compose.activity).nextStartedActivity ?: app.nextStartedActivity
+            if (next?.action == Intent.ACTION_CHOOSER) shared = next
+            shared != null
+        }
+        val text = shared!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertTrue(text, text!!.startsWith("Road Trip by ana — a playlist on Torrador"))
+    }
+
+    @Test
+    fun opensAMembersProfile() {
+        Db.insert("playlist_collaborators", obj("playlist_id" to "road", "user_id" to sam, "invited_by" to me, "status" to "accepted"), me)
+        openRoadTrip()
+        tap("sam")
+        compose.waitUntil(10_000) { navigation.current.value == Destination.ArtistPage(samArtist) }
+    }
+}
