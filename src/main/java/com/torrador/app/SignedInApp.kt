@@ -404,7 +404,6 @@ fun SignedInApp(
                             onOpenResults = { navigationViewModel.push(Destination.SearchResults(browseState.query)) },
                         )
                         MainTab.LIBRARY -> Unit
-                        MainTab.PROFILE -> Unit
                         MainTab.LIBRARY -> Unit
                         MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, playerViewModel, reportViewModel, onBack = null)
                     }

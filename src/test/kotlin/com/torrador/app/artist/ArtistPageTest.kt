@@ -21,7 +21,20 @@ import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.open
 import com.torrador.app.signedInAccount
 import com.torrador.app.ui.navigation.Destination
+import com.torrador.app.playback.AutoplayStore
+import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.playback.advance
+import com.torrador.app.playback.songWithAudio
+import com.torrador.app.report.ReportViewModel
+import com.torrador.app.ui.navigation.MainTab
+import com.torrador.app.ui.navigation.NavigationViewModel
 import com.torrador.app.waitForText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import android.content.Intent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import com.torrador.stubs.Db
 import com.torrador.stubs.obj
 import com.torrador.stubs.text
@@ -33,7 +46,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 93, 95, 96, 98, 99: the artist page and the Profile tab, against the replacement server. */
+/** Jobs 93-107: the artist page, its lists and the Profile tab, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class ArtistPageTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -44,6 +57,10 @@ class ArtistPageTest {
     private lateinit var me: String
     private lateinit var artistId: String
     private lateinit var ownerId: String
+    private lateinit var myArtistId: String
+
+    private val player get() = androidx.lifecycle.ViewModelProvider(compose.activity)[PlayerViewModel::class.java]
+    private val navigation get() = androidx.lifecycle.ViewModelProvider(compose.activity)[NavigationViewModel::class.java]
 
     /** Another account owning the artist "Nova" with one song; then this test's user signs in. */
     @Before
@@ -51,13 +68,14 @@ class ArtistPageTest {
         signedInAccount("nova@example.com")
         ownerId = SupabaseModule.client.auth.currentUserOrNull()!!.id
         artistId = Db.insert("artist_profiles", obj("artist_name" to "Nova", "user_id" to ownerId), ownerId)!!["id"].text!!
-        Db.insert(
-            "songs",
-            obj("artist_id" to artistId, "title" to "Night Drive", "audio_path" to "a.mp3", "play_count" to 3),
-            ownerId,
-        )
+        val song = songWithAudio(artistId, "Night Drive")
+        Db.update("songs", obj("play_count" to 3)) { it["id"].text == song.id }
+        Db.update("profiles", obj("social_links" to obj("custom" to listOf(obj("label" to "Website", "url" to "https://nova.example"))))) {
+            it["id"].text == ownerId
+        }
         signedInAccount("fay@example.com")
         me = SupabaseModule.client.auth.currentUserOrNull()!!.id
+        myArtistId = Db.insert("artist_profiles", obj("artist_name" to "Fay", "user_id" to me), me)!!["id"].text!!
         compose.waitForText("Library")
     }
 
@@ -114,5 +132,118 @@ class ArtistPageTest {
         tap("Unblock")
         compose.waitUntil(10_000) { Db.rows("blocks").isEmpty() }
         see("Night Drive")
+    }
+
+    private fun tapIcon(description: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription(description)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** The next activity started with [action], skipping others (the notification permission request). */
+    private fun started(action: String): Intent {
+        var found: Intent? = null
+        compose.waitUntil(15_000) {
+            val next = shadowOf(compose.activity).nextStartedActivity ?: shadowOf(compose.activity.application).nextStartedActivity
+            if (next?.action == action) found = next
+            found != null
+        }
+        return found!!
+    }
+
+    @Test
+    fun refreshesThePage() {
+        compose.open(Destination.ArtistPage(artistId))
+        see("Night Drive")
+        Db.insert("songs", obj("artist_id" to artistId, "title" to "Morning Star", "audio_path" to "b.mp3", "play_count" to 5), ownerId)
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performTouchInput { swipeDown() }
+        compose.waitUntil(10_000) { advance(50); artistPage().uiState.value.songs.any { it.title == "Morning Star" } }
+        see("Morning Star")
+    }
+
+    @Test
+    fun playsTheArtistsSongs() {
+        AutoplayStore.setEnabled(false)
+        compose.open(Destination.ArtistPage(artistId))
+        see("Night Drive")
+        tap("Play all")
+        compose.waitUntil(15_000) { player.playbackState.value.queue.size == 1 }
+        assertEquals("Nova", player.queueSource.value)
+        compose.runOnUiThread { player.stopAndForget() }
+        tap("Night Drive")
+        compose.waitUntil(15_000) { player.playbackState.value.songId != null }
+        compose.runOnUiThread { player.pause() }
+    }
+
+    @Test
+    fun reportsTheArtist() {
+        compose.open(Destination.ArtistPage(artistId))
+        see("Night Drive")
+        tapIcon("More")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Report") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText("Report") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        val report = androidx.lifecycle.ViewModelProvider(compose.activity)[ReportViewModel::class.java]
+        compose.waitUntil(10_000) { report.uiState.value.target?.subjectId == artistId }
+        assertEquals(ownerId, report.uiState.value.target?.reportedUserId)
+    }
+
+    @Test
+    fun sharesTheArtist() {
+        compose.open(Destination.ArtistPage(artistId))
+        see("Night Drive")
+        tapIcon("Share this page")
+        val text = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("Nova — on Torrador\nhttps://"))
+    }
+
+    @Test
+    fun listsFollowersAndFollowing() {
+        Db.insert("follows", obj("follower_user_id" to me, "artist_id" to artistId), me)
+        Db.insert("follows", obj("follower_user_id" to ownerId, "artist_id" to myArtistId), ownerId)
+        compose.open(Destination.ArtistPage(artistId))
+        see("Night Drive")
+        tap("Followers")
+        compose.waitForText("Fay")
+        compose.runOnUiThread { navigation.back() }
+        see("Night Drive")
+        // The first "Following" is the count; the follow button further down reads the same.
+        compose.onAllNodes(hasText("Following") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("Fay")
+        tap("Fay")
+        compose.waitUntil(10_000) { navigation.current.value == Destination.ArtistPage(myArtistId) }
+    }
+
+    @Test
+    fun removesOneOfMyFollowers() {
+        Db.insert("follows", obj("follower_user_id" to ownerId, "artist_id" to myArtistId), ownerId)
+        compose.runOnUiThread { navigation.selectTab(MainTab.PROFILE) }
+        see("Edit profile")
+        tap("Followers")
+        compose.waitForText("Nova")
+        tap("Remove")
+        compose.waitUntil(10_000) { advance(50); Db.rows("follows").isEmpty() }
+    }
+
+    @Test
+    fun opensASocialLink() {
+        compose.open(Destination.ArtistPage(artistId))
+        see("Night Drive")
+        tap("About")
+        tap("Website")
+        assertEquals("https://nova.example", started(Intent.ACTION_VIEW).dataString)
+    }
+
+    @Test
+    fun showsMyOwnPageOnTheProfileTab() {
+        compose.runOnUiThread { navigation.selectTab(MainTab.PROFILE) }
+        compose.waitForText("Fay", substring = true)
+        see("Edit profile")
+    }
+
+    @Test
+    fun likesASongOnThePage() {
+        compose.open(Destination.ArtistPage(artistId))
+        see("Night Drive")
+        tapIcon("Like")
+        compose.waitUntil(10_000) { advance(50); Db.rows("likes").any { it["user_id"].text == me } }
     }
 }

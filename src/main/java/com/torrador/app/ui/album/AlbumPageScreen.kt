@@ -23,6 +23,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -88,8 +90,8 @@ fun AlbumPageScreen(
                     url = album.coverPath?.let(artworkUrlFor),
                     size = 220.dp,
                     shape = RoundedCornerShape(12.dp),
-                    modifier = Modifier.clickable(onClick = onViewCover),
-                    contentDescription = "Cover",
+                    // Named here too, as a release with no cover draws only a plain square.
+                    modifier = Modifier.semantics { contentDescription = "Cover" }.clickable(onClick = onViewCover),
                 )
                 Spacer(Modifier.height(14.dp))
                 Text(album.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onBackground)
