@@ -1,8 +1,0 @@
-/*
- * Content-type function that ignores its argument and always returns null.
- */
-package com.torrador.app.ui.library
-
-internal object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
-}
