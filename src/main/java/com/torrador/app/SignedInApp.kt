@@ -298,8 +298,6 @@ fun SignedInApp(
                 // One branch per destination; each area puts its screen in its own branches.
                 when (shown) {
                     is Destination.Tab -> when (shown.tab) {
-                        MainTab.HOME -> Unit
-                        MainTab.SEARCH -> Unit
                         // Playing, song menus and notifications join with their areas' view
                         // models (PlayerViewModel, SongMenuViewModel, notifications); until then
                         // those taps change nothing.
@@ -333,14 +331,12 @@ fun SignedInApp(
                             state = browseState,
                             username = null,
                             email = email,
-                            // Playback joins with PlayerViewModel (area J); until then nothing
-                            // shows as playing and a tap records the song as opened.
-                            playingSongId = null,
-                            isPlaying = false,
+                            playingSongId = currentTrack?.song?.id,
+                            isPlaying = playback.isPlaying,
                             artworkUrlFor = browseViewModel::artworkUrl,
                             artistImageUrlFor = browseViewModel::artistImageUrl,
-                            onPlay = browseViewModel::rememberOpenedSong,
-                            onShuffleAll = { browseViewModel.allSongsForShuffle() },
+                            onPlay = { song -> playFromHomeShelf(playerViewModel, browseViewModel, browseState, song) },
+                            onShuffleAll = { shuffleHomeSongs(browseViewModel, playerViewModel) },
                             onOpenMenu = {},
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
                             onOpenArtist = navigationViewModel::openArtist,
@@ -368,12 +364,16 @@ fun SignedInApp(
                         )
                         MainTab.SEARCH -> SearchTab(
                             state = browseState,
-                            playingSongId = null,
-                            isPlaying = false,
+                            playingSongId = currentTrack?.song?.id,
+                            isPlaying = playback.isPlaying,
                             artworkUrlFor = browseViewModel::artworkUrl,
                             artistImageUrlFor = browseViewModel::artistImageUrl,
                             onQueryChange = browseViewModel::onQueryChange,
-                            onPlay = browseViewModel::rememberOpenedSong,
+                            // A song played from search is remembered among the recent searches.
+                            onPlay = { song ->
+                                browseViewModel.rememberOpenedSong(song)
+                                playBrowseSongs(playerViewModel, listOf(song), browseViewModel)
+                            },
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
                             onOpenMenu = {},
                             onOpenArtist = { artistId ->
@@ -407,9 +407,12 @@ fun SignedInApp(
                         MainTab.LIBRARY -> Unit
                         MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
                     }
-                    is Destination.SearchResults -> Unit
+                    is Destination.SearchResults, is Destination.ExploreDoor, Destination.TopCharts, Destination.NewReleases,
+                    Destination.GenreGrid, is Destination.GenrePage, is Destination.TagPage, is Destination.MadeForYou,
+                    -> BrowseDestination(
+                        shown, browseState, currentTrack?.song?.id, playback.isPlaying, browseViewModel, playerViewModel, navigationViewModel,
+                    )
                     Destination.Upload -> Unit
-                    Destination.Feed -> Unit
                     Destination.Playlists -> PlaylistsScreen(
                         playlists = libraryState.playlists,
                         coverUrlFor = { playlist -> playlist.displayCoverPath?.let(libraryViewModel::artworkUrl) },
@@ -426,8 +429,17 @@ fun SignedInApp(
                             artistImageUrlFor = feedViewModel::artistImageUrl,
                             onSelectTab = feedViewModel::selectTab,
                             onDiscoverPeople = { navigationViewModel.push(Destination.DiscoverPeople) },
-                            // An album opens its page; playing a song joins with PlayerViewModel.
-                            onOpenItem = { item -> item.albumId?.let(navigationViewModel::openAlbum) },
+                            // An album id wins over a song: it opens the album; a song plays alone
+                            // and Now Playing opens.
+                            onOpenItem = { item ->
+                                when {
+                                    item.albumId != null -> navigationViewModel.openAlbum(item.albumId)
+                                    item.song != null -> {
+                                        playBrowseSongs(playerViewModel, listOf(item.song), browseViewModel, source = "Your Feed")
+                                        navigationViewModel.openNowPlaying()
+                                    }
+                                }
+                            },
                             onOpenArtist = navigationViewModel::openArtist,
                             onClearAll = feedViewModel::clearAll,
                             onBack = { navigationViewModel.back() },
@@ -440,13 +452,6 @@ fun SignedInApp(
                     )
                     is Destination.AlbumPage -> Unit
                     is Destination.PlaylistPage -> Unit
-                    is Destination.ExploreDoor -> Unit
-                    Destination.TopCharts -> Unit
-                    Destination.NewReleases -> Unit
-                    Destination.GenreGrid -> Unit
-                    is Destination.GenrePage -> Unit
-                    is Destination.TagPage -> Unit
-                    is Destination.MadeForYou -> Unit
                     Destination.LikedSongs -> LikedSongsScreen(
                         state = libraryState,
                         playingSongId = null,

@@ -31,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.torrador.app.album.Album
 import com.torrador.app.browse.BrowseUiState
@@ -319,14 +320,15 @@ fun NewReleaseCard(
     onPlay: (StarterItem) -> Unit,
     onOpenAlbum: (StarterItem) -> Unit,
     isFollowed: Boolean,
+    cardWidth: Dp = 132.dp,
 ) {
     val (title, subtitle, path) = when (item) {
         is StarterItem.Track -> Triple(item.song.title, item.song.creditLine, item.song.artworkPath)
         is StarterItem.Record -> Triple(item.album.title, item.album.artist?.artistName.orEmpty(), item.album.coverPath)
     }
     val isCurrent = item is StarterItem.Track && item.song.id == playingSongId
-    CardColumn(onClick = { if (item is StarterItem.Record) onOpenAlbum(item) else onPlay(item) }) {
-        Artwork(url = artworkUrlFor(path), size = 132.dp)
+    CardColumn(onClick = { if (item is StarterItem.Record) onOpenAlbum(item) else onPlay(item) }, width = cardWidth) {
+        Artwork(url = artworkUrlFor(path), size = cardWidth)
         CardTitle(title, highlighted = isCurrent && isPlaying)
         CardSubtitle(if (isFollowed) "$subtitle · Following" else subtitle)
     }
@@ -431,8 +433,8 @@ fun ChartRow(
 }
 
 @Composable
-private fun CardColumn(onClick: () -> Unit, content: @Composable () -> Unit) {
-    Column(modifier = Modifier.width(132.dp).clickable(onClick = onClick)) { content() }
+private fun CardColumn(onClick: () -> Unit, width: Dp = 132.dp, content: @Composable () -> Unit) {
+    Column(modifier = Modifier.width(width).clickable(onClick = onClick)) { content() }
 }
 
 @Composable

@@ -235,11 +235,12 @@ fun NewReleasesScreen(
                             row.forEach { item ->
                                 NewReleaseCard(
                                     item = item,
-                                    artworkUrlFor = artworkUrlFor,
+                                    artworkUrlFor = { path -> path?.let(artworkUrlFor) },
                                     playingSongId = playingSongId,
                                     isPlaying = isPlaying,
-                                    onPlay = onPlay,
-                                    onOpenAlbum = onOpenAlbum,
+                                    onPlay = { (it as? StarterItem.Track)?.song?.let(onPlay) },
+                                    onOpenAlbum = { (it as? StarterItem.Record)?.album?.id?.let(onOpenAlbum) },
+                                    isFollowed = false,
                                     cardWidth = cardWidth,
                                 )
                             }

@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrador.app.song.SongWithArtist
 import com.torrador.app.ui.components.Artwork
+import com.torrador.app.ui.song.SongListItem
 import com.torrador.app.ui.components.PauseIcon
 import com.torrador.app.ui.components.RankMove
 import com.torrador.app.ui.components.ShuffleIcon
@@ -291,7 +292,7 @@ private fun WeeklyChartRow(
                 textAlign = TextAlign.Center, maxLines = 1,
             )
             // Rank change since the previous snapshot.
-            RankMove(rank, previousRank, null, song.releaseAt ?: song.createdAt)
+            RankMove(rank, previousRank, releasedAt = song.releaseAt ?: song.createdAt)
         }
         Spacer(Modifier.width(10.dp))
         Box(contentAlignment = Alignment.Center) {
@@ -353,5 +354,58 @@ private fun WeeklyChartRow(
         }
         IconButton(onClick = onOpenMenu) {
         }
+    }
+}
+
+/**
+ * One row of the chart at index i: the rank (one-based, in list order) with its move since last
+ * week, then the song with its plays of this week.
+ */
+private fun chartRowContent(
+    items: List<SongWithArtist>,
+    playingSongId: String?,
+    isPlaying: Boolean,
+    likedSongIds: Set<String>,
+    weeklyPlays: Map<String, Long>,
+    artworkUrlFor: (String) -> String,
+    onPlay: (SongWithArtist) -> Unit,
+    onToggleLike: (String) -> Unit,
+    onOpenCredits: (SongWithArtist) -> Unit,
+    onOpenMenu: (SongWithArtist) -> Unit,
+    previousRanks: Map<String, Int>,
+): @Composable (Int, SongWithArtist) -> Unit = { i, song ->
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Column(
+            modifier = Modifier.padding(start = 14.dp).width(30.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            // The first three ranks (i < 3) get the larger 18sp size.
+            val rank = i + 1
+            Text(
+                rank.toString(),
+                color = medalColor(rank) ?: MaterialTheme.colorScheme.onSurfaceVariant,
+                fontSize = if (i < 3) 18.sp else 16.sp,
+                fontWeight = FontWeight.Black,
+                fontFamily = rememberDisplayFamily(),
+                textAlign = TextAlign.Center,
+                maxLines = 1,
+            )
+            // A missing previous rank gives null, as for a song new to the chart; the release
+            // date falls back to createdAt when releaseAt is null.
+            RankMove(rank, previousRanks[song.id], releasedAt = song.releaseAt ?: song.createdAt)
+        }
+        SongListItem(
+            song = song,
+            artworkUrlFor = artworkUrlFor,
+            isCurrent = song.id == playingSongId,
+            isPlaying = song.id == playingSongId && isPlaying,
+            isLiked = song.id in likedSongIds,
+            onPlay = { onPlay(song) },
+            onToggleLike = { onToggleLike(song.id) },
+            modifier = Modifier.weight(1f),
+            onOpenCredits = { onOpenCredits(song) },
+            onOpenMenu = { onOpenMenu(song) },
+            weeklyPlays = weeklyPlays[song.id] ?: 0L,
+        )
     }
 }

@@ -55,6 +55,11 @@ import com.torrador.app.song.SongWithArtist
 import com.torrador.app.ui.components.RoundIconAction
 import com.torrador.app.ui.components.RoundPlayButton
 import com.torrador.app.ui.components.SubTabs
+import com.torrador.app.ui.components.AppLoader
+import com.torrador.app.ui.components.Artwork
+import com.torrador.app.ui.components.PublicPlaylistCard
+import com.torrador.app.ui.song.SongListItem
+import com.torrador.app.playlist.PlaylistPreview
 import com.torrador.app.ui.components.isWithinDays
 import com.torrador.app.ui.components.pressScale
 import com.torrador.app.ui.components.rememberPressInteractionSource
@@ -62,6 +67,12 @@ import com.torrador.app.ui.theme.rememberDisplayFamily
 
 /** Sentinel tile name for the “New releases” door on Browse. */
 private const val NEW_DOOR = "__new_releases__"
+
+/** The side margin of the browse pages. */
+private val BrowseMargin = 16.dp
+
+/** The genre page's doors, in the order of its tabs: all, most played, this month, playlists. */
+private val GENRE_TABS = listOf("All", "Popular", "New", "Playlists")
 
 /**
  * The shared page shell: a back row with the title, an optional sub-tab
@@ -113,8 +124,8 @@ private fun BrowsePage(
         // two or more tabs.
         if (tabs.size > 1) {
             SubTabs(
-                labels = tabs,
-                selectedIndex = selectedTab,
+                tabs = tabs,
+                selected = selectedTab,
                 onSelect = onSelectTab,
             )
         }
@@ -175,7 +186,7 @@ fun GenrePageScreen(
     // Only playable songs feed the play row, while browseResults still gets raw and lists
     // everything. On tab 3, raw is the full genre list, so the play row can still appear above the
     // playlists.
-    val songs = raw.filter { it.isPlayable() }
+    val songs = raw.filter { it.isPlayable }
     val empty = when (tab) {
         1 -> "Nothing in this genre has been played yet."
         2 -> "Nothing new in this genre this month."
@@ -599,6 +610,142 @@ private fun DoorTile(
                 color = Color(0xFFF0DEDE),
                 style = MaterialTheme.typography.labelSmall,
                 maxLines = 1,
+            )
+        }
+    }
+}
+
+/** A row of pills, one per label; the [selected] one is filled. */
+@Composable
+private fun DoorPills(labels: List<String>, selected: Int, onSelect: (Int) -> Unit, background: Color) {
+    Row(
+        modifier = Modifier.fillMaxWidth().background(background).padding(horizontal = BrowseMargin, vertical = 6.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        labels.forEachIndexed { index, label ->
+            val isSelected = index == selected
+            Text(
+                text = label,
+                color = if (isSelected) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onBackground,
+                style = MaterialTheme.typography.labelLarge,
+                modifier = Modifier
+                    .clip(RoundedCornerShape(50))
+                    .background(if (isSelected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant)
+                    .clickable { onSelect(index) }
+                    .padding(horizontal = 14.dp, vertical = 7.dp),
+            )
+        }
+    }
+}
+
+/** A genre tile: its art (or a gradient without one) under the genre's name. */
+@Composable
+private fun GenreTile(genre: String, imageUrl: String?, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    Box(
+        modifier = modifier
+            .clip(RoundedCornerShape(10.dp))
+            .background(Brush.linearGradient(listOf(Color(0xFF2B2B2B), Color(0xFF5E0404))))
+            .clickable(onClick = onClick),
+    ) {
+        if (imageUrl != null) {
+            AsyncImage(imageUrl, contentDescription = null, contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize())
+        }
+        Text(
+            text = genre,
+            color = Color.White,
+            fontSize = 17.sp,
+            fontWeight = FontWeight.Black,
+            maxLines = 1,
+            modifier = Modifier.align(Alignment.BottomStart).padding(12.dp),
+        )
+    }
+}
+
+/**
+ * The body of a browse page: the songs (or [emptyText] once nothing came), then the albums once
+ * they are loaded ([albumsReady]), then the playlists.
+ */
+private fun LazyListScope.browseResults(
+    songs: List<SongWithArtist>,
+    emptyText: String,
+    isLoading: Boolean,
+    keyPrefix: String,
+    likedSongIds: Set<String>,
+    playingSongId: String?,
+    isPlaying: Boolean,
+    artworkUrlFor: (String?) -> String?,
+    onPlay: (SongWithArtist) -> Unit,
+    onToggleLike: (String) -> Unit,
+    onOpenMenu: (SongWithArtist) -> Unit,
+    albums: List<Album> = emptyList(),
+    albumsReady: Boolean = true,
+    onOpenAlbum: (Album) -> Unit = {},
+    playlists: List<Playlist> = emptyList(),
+    playlistPreviews: Map<String, PlaylistPreview> = emptyMap(),
+    onOpenPlaylist: (Playlist) -> Unit = {},
+) {
+    if (songs.isEmpty() && albums.isEmpty() && playlists.isEmpty()) {
+        item(key = "$keyPrefix-empty") {
+            if (isLoading || !albumsReady) {
+                AppLoader(Modifier.padding(32.dp))
+            } else {
+                Text(
+                    emptyText,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    modifier = Modifier.padding(horizontal = BrowseMargin, vertical = 24.dp),
+                )
+            }
+        }
+        return
+    }
+    items(songs, key = { "$keyPrefix-${it.id}" }) { song ->
+        SongListItem(
+            song = song,
+            artworkUrlFor = { artworkUrlFor(it).orEmpty() },
+            isCurrent = song.id == playingSongId,
+            isPlaying = song.id == playingSongId && isPlaying,
+            isLiked = song.id in likedSongIds,
+            onPlay = { onPlay(song) },
+            onToggleLike = { onToggleLike(song.id) },
+            onOpenMenu = { onOpenMenu(song) },
+        )
+    }
+    if (albumsReady && albums.isNotEmpty()) {
+        item(key = "$keyPrefix-albums") {
+            Text(
+                "Albums",
+                style = MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier.padding(start = BrowseMargin, top = 16.dp, bottom = 6.dp),
+            )
+        }
+        items(albums, key = { "$keyPrefix-album-${it.id}" }) { album ->
+            Row(
+                Modifier.fillMaxWidth().clickable { onOpenAlbum(album) }.padding(horizontal = BrowseMargin, vertical = 6.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Artwork(artworkUrlFor(album.coverPath), 52.dp)
+                Column(Modifier.padding(start = 12.dp)) {
+                    Text(album.title, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(
+                        album.artist?.artistName.orEmpty(),
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+            }
+        }
+    }
+    items(playlists, key = { "$keyPrefix-playlist-${it.id}" }) { playlist ->
+        val preview = playlistPreviews[playlist.id]
+        Box(Modifier.padding(horizontal = BrowseMargin, vertical = 6.dp)) {
+            PublicPlaylistCard(
+                playlist = playlist,
+                saves = 0L,
+                coverUrlFor = { artworkUrlFor(it).orEmpty() },
+                onOpen = { onOpenPlaylist(playlist) },
+                songCount = preview?.songCount ?: 0,
+                covers = preview?.covers?.takeIf { it.isNotEmpty() } ?: listOfNotNull(playlist.displayCoverPath),
             )
         }
     }
