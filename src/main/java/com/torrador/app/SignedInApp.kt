@@ -105,6 +105,8 @@ import com.torrador.app.ui.update.UpdatePrompt
 import com.torrador.app.update.UpdateManifestStore
 import com.torrador.app.update.UpdateState
 import com.torrador.app.ui.search.SearchTab
+import com.torrador.app.ui.song.UploadKind
+import com.torrador.app.ui.song.UploadTypeSheet
 import com.torrador.app.ui.report.ReportScreen
 
 /**
@@ -172,6 +174,8 @@ fun SignedInApp(
     // The platform notice read in place, and whether the settings show instead of the list.
     var selectedNotification by remember { mutableStateOf<AppNotification?>(null) }
     var notificationSettingsVisible by remember { mutableStateOf(false) }
+    // The upload-type sheet, opened by the studio's upload button.
+    var uploadTypeSheetOpen by remember { mutableStateOf(false) }
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
@@ -755,6 +759,21 @@ fun SignedInApp(
         },
         modifier = Modifier.statusBarsPadding(),
     )
+
+    // What to upload: a single opens the upload page, an EP or album the release upload ("ep" or
+    // "album"). The upload models start there with the studio's pages.
+    if (uploadTypeSheetOpen) {
+        UploadTypeSheet(
+            onPick = { kind ->
+                uploadTypeSheetOpen = false
+                when (kind) {
+                    UploadKind.SINGLE -> navigationViewModel.push(Destination.Upload)
+                    UploadKind.ALBUM, UploadKind.EP -> navigationViewModel.push(Destination.AlbumUpload(if (kind == UploadKind.EP) "ep" else "album"))
+                }
+            },
+            onDismiss = { uploadTypeSheetOpen = false },
+        )
+    }
 
     // The report sheet over everything; Back steps from the details to the reasons, then closes.
     if (reportState.isOpen) {

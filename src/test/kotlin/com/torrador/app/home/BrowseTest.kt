@@ -132,7 +132,7 @@ class BrowseTest {
         compose.waitForText("New here, and barely played. Someone has to be first.")
         compose.onNodeWithContentDescription("Play").performClick()
         compose.waitUntil(15_000) { player.queueSource.value == "Fresh Finds" }
-        assertEquals(2, player.playbackState.value.queue.size)
+        waitForQueue("Golden Hour", "Blue Night")
     }
 
     @Test

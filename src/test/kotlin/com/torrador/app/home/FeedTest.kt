@@ -1,6 +1,11 @@
 package com.torrador.app.home
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import com.torrador.app.playback.PlayerViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.torrador.app.playback.songWithAudio
+import com.torrador.app.playback.AutoplayStore
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -24,7 +29,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 48, 49, 50: the followed-artists feed is read, marked seen when opened, and cleared. */
+/** Jobs 48-52: the followed-artists feed is read, marked seen when opened, cleared, filtered by tab and opened. */
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -56,5 +61,30 @@ class FeedTest {
         compose.click("Clear all")
         compose.waitUntil(15_000) { compose.onAllNodesWithText("Golden Hour").fetchSemanticsNodes().isEmpty() }
         compose.waitForText("Nothing new yet")
+    }
+
+    @Test
+    fun feedTabsFilterAndASongOpensNowPlaying() {
+        AutoplayStore.setEnabled(false)
+        signedInAccount("dan@example.com")
+        val me = SupabaseModule.client.auth.currentUserOrNull()!!.id
+        val owner = uuid()
+        Db.insert("profiles", obj("id" to owner, "username" to "nova"), null)
+        val artist = Db.insert("artist_profiles", obj("user_id" to owner, "artist_name" to "Nova Lights"), null)!!["id"].text!!
+        Db.insert("follows", obj("follower_user_id" to me, "artist_id" to artist), me)
+        val song = songWithAudio(artist, "Golden Hour")
+        compose.waitForText("Home")
+
+        compose.open(Destination.Feed)
+        compose.waitForText("Golden Hour")
+        compose.click("Collabs")
+        compose.waitForText("Nothing of that kind")
+        compose.click("All")
+        compose.click("Golden Hour")
+        val player = ViewModelProvider(compose.activity)[PlayerViewModel::class.java]
+        compose.waitUntil(15_000) { player.currentSong.value?.id == song.id }
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasContentDescription("Close player")).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 }
