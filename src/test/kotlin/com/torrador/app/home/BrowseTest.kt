@@ -3,6 +3,7 @@ package com.torrador.app.home
 import android.app.Activity
 import android.content.Intent
 import android.speech.RecognizerIntent
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -44,7 +45,7 @@ import java.time.Duration
 import java.time.Instant
 
 /**
- * Jobs 34-42, 44, 55, 56, 58-61: playing from the home shelves and the browse pages, the starter
+ * Jobs 34-42, 44, 55, 56, 58-62: playing from the home shelves and the browse pages, the starter
  * shelf, Made For You, pre-saving, following, saving playlists, recent plays, the account menu and
  * voice search, through the signed-in app.
  */
@@ -228,6 +229,11 @@ class BrowseTest {
         compose.waitForText("Golden Hour")
         compose.click("Playlists")
         compose.waitForText("Nobody has made a playlist out of this genre yet.")
+
+        // Back on the grid, its first door opens the weekly chart.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.click("Top 100")
+        compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Shuffle the chart")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
