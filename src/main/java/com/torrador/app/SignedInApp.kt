@@ -343,7 +343,13 @@ fun SignedInApp(
                             onShuffleAll = { shuffleHomeSongs(browseViewModel, playerViewModel) },
                             onOpenMenu = {},
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
-                            onOpenArtist = navigationViewModel::openArtist,
+                            // A suggested artist is remembered among the recent searches; the
+                            // page opens either way.
+                            onOpenArtist = { artistId ->
+                                browseState.suggestedArtists.artists.firstOrNull { it.id == artistId }
+                                    ?.let(browseViewModel::rememberOpenedArtist)
+                                navigationViewModel.openArtist(artistId)
+                            },
                             onToggleFollowArtist = browseViewModel::toggleFollowSuggested,
                             onOpenAlbum = { album -> navigationViewModel.openAlbum(album.id) },
                             onOpenAlbumId = navigationViewModel::openAlbum,
