@@ -155,7 +155,8 @@ class BrowseTest {
         Db.insert("follows", obj("follower_user_id" to me, "artist_id" to artist), me)
         val release = Instant.now().plus(Duration.ofDays(5)).toString()
         val album = Db.insert("albums", obj("artist_id" to artist, "title" to "Soon Album", "release_at" to release, "track_count" to 3), null)!!["id"].text!!
-        compose.click("Refresh data")
+        // The new album reloads the home sections live; a second reload racing the pre-save
+        // could show a stale state, so "Refresh data" is not tapped.
         scrollTo("Coming soon")
         scrollTo("Pre-save")
         compose.click("Pre-save")

@@ -69,7 +69,7 @@ class HomeTest {
         scrollTo("Top charts")
         scrollTo("Golden Hour")
         scrollTo("Playlists by Torrador")
-        compose.waitForText("Torrador Picks")
+        scrollTo("Torrador Picks")
     }
 
     @Test
