@@ -181,6 +181,12 @@ fun SignedInApp(
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
         userId?.let(libraryViewModel::start)
+        // The player resumes this user's last song; plays recorded offline are sent now.
+        if (userId != null) {
+            playerViewModel.setUser(userId)
+            nowPlayingViewModel.setUser(userId)
+            playerViewModel.flushPendingPlays()
+        }
     }
     // The update check runs beside the rest of the start-up, so a slow manifest host holds up
     // nothing.
@@ -200,12 +206,6 @@ fun SignedInApp(
         FeedbackPromptStore.recordOpen()
         feedbackViewModel.maybeAsk(context)
         TouchActivityLoop(userId, userId)
-        // The player resumes this user's last song; plays recorded offline are sent now.
-        if (userId != null) {
-            playerViewModel.setUser(userId)
-            nowPlayingViewModel.setUser(userId)
-            playerViewModel.flushPendingPlays()
-        }
     }
     // Now Playing follows the player's current song.
     LaunchedEffect(currentTrack) {
@@ -412,9 +412,6 @@ fun SignedInApp(
                             onOpenGenreGrid = { navigationViewModel.push(Destination.GenreGrid) },
                             onOpenResults = { navigationViewModel.push(Destination.SearchResults(browseState.query)) },
                         )
-                        MainTab.LIBRARY -> Unit
-                        MainTab.PROFILE -> Unit
-                        MainTab.LIBRARY -> Unit
                         MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
                     }
                     is Destination.SearchResults, is Destination.ExploreDoor, Destination.TopCharts, Destination.NewReleases,
@@ -455,7 +452,6 @@ fun SignedInApp(
                             onBack = { navigationViewModel.back() },
                         )
                     }
-                    Destination.Playlists -> Unit
                     is Destination.SongPage -> Unit
                     is Destination.ArtistPage -> ArtistPageDestination(
                         artistPageViewModel, shown.artistId, userId, navigationViewModel, onBack = { navigationViewModel.back() },
