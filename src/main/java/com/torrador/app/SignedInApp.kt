@@ -106,6 +106,8 @@ import com.torrador.app.ui.update.UpdatePrompt
 import com.torrador.app.update.UpdateManifestStore
 import com.torrador.app.update.UpdateState
 import com.torrador.app.ui.search.SearchTab
+import com.torrador.app.ui.song.UploadKind
+import com.torrador.app.ui.song.UploadTypeSheet
 import com.torrador.app.ui.report.ReportScreen
 
 /**
@@ -173,6 +175,8 @@ fun SignedInApp(
     // The platform notice read in place, and whether the settings show instead of the list.
     var selectedNotification by remember { mutableStateOf<AppNotification?>(null) }
     var notificationSettingsVisible by remember { mutableStateOf(false) }
+    // The upload-type sheet, opened by the studio's upload button.
+    var uploadTypeSheetOpen by remember { mutableStateOf(false) }
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
@@ -332,17 +336,21 @@ fun SignedInApp(
                             state = browseState,
                             username = null,
                             email = email,
-                            // Playback joins with PlayerViewModel (area J); until then nothing
-                            // shows as playing and a tap records the song as opened.
-                            playingSongId = null,
-                            isPlaying = false,
+                            playingSongId = currentTrack?.song?.id,
+                            isPlaying = playback.isPlaying,
                             artworkUrlFor = browseViewModel::artworkUrl,
                             artistImageUrlFor = browseViewModel::artistImageUrl,
-                            onPlay = browseViewModel::rememberOpenedSong,
-                            onShuffleAll = { browseViewModel.allSongsForShuffle() },
+                            onPlay = { song -> playFromHomeShelf(playerViewModel, browseViewModel, browseState, song) },
+                            onShuffleAll = { shuffleHomeSongs(browseViewModel, playerViewModel) },
                             onOpenMenu = {},
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
-                            onOpenArtist = navigationViewModel::openArtist,
+                            // A suggested artist is remembered among the recent searches; the
+                            // page opens either way.
+                            onOpenArtist = { artistId ->
+                                browseState.suggestedArtists.artists.firstOrNull { it.id == artistId }
+                                    ?.let(browseViewModel::rememberOpenedArtist)
+                                navigationViewModel.openArtist(artistId)
+                            },
                             onToggleFollowArtist = browseViewModel::toggleFollowSuggested,
                             onOpenAlbum = { album -> navigationViewModel.openAlbum(album.id) },
                             onOpenAlbumId = navigationViewModel::openAlbum,
@@ -367,12 +375,16 @@ fun SignedInApp(
                         )
                         MainTab.SEARCH -> SearchTab(
                             state = browseState,
-                            playingSongId = null,
-                            isPlaying = false,
+                            playingSongId = currentTrack?.song?.id,
+                            isPlaying = playback.isPlaying,
                             artworkUrlFor = browseViewModel::artworkUrl,
                             artistImageUrlFor = browseViewModel::artistImageUrl,
                             onQueryChange = browseViewModel::onQueryChange,
-                            onPlay = browseViewModel::rememberOpenedSong,
+                            // A song played from search is remembered among the recent searches.
+                            onPlay = { song ->
+                                browseViewModel.rememberOpenedSong(song)
+                                playBrowseSongs(playerViewModel, listOf(song), browseViewModel)
+                            },
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
                             onOpenMenu = {},
                             onOpenArtist = { artistId ->
@@ -404,7 +416,11 @@ fun SignedInApp(
                         MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
                         MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, playerViewModel, reportViewModel, onBack = null)
                     }
-                    is Destination.SearchResults -> Unit
+                    is Destination.SearchResults, is Destination.ExploreDoor, Destination.TopCharts, Destination.NewReleases,
+                    Destination.GenreGrid, is Destination.GenrePage, is Destination.TagPage, is Destination.MadeForYou,
+                    -> BrowseDestination(
+                        shown, browseState, currentTrack?.song?.id, playback.isPlaying, browseViewModel, playerViewModel, navigationViewModel,
+                    )
                     Destination.Upload -> Unit
                     Destination.Playlists -> PlaylistsScreen(
                         playlists = libraryState.playlists,
@@ -422,8 +438,17 @@ fun SignedInApp(
                             artistImageUrlFor = feedViewModel::artistImageUrl,
                             onSelectTab = feedViewModel::selectTab,
                             onDiscoverPeople = { navigationViewModel.push(Destination.DiscoverPeople) },
-                            // An album opens its page; playing a song joins with PlayerViewModel.
-                            onOpenItem = { item -> item.albumId?.let(navigationViewModel::openAlbum) },
+                            // An album id wins over a song: it opens the album; a song plays alone
+                            // and Now Playing opens.
+                            onOpenItem = { item ->
+                                when {
+                                    item.albumId != null -> navigationViewModel.openAlbum(item.albumId)
+                                    item.song != null -> {
+                                        playBrowseSongs(playerViewModel, listOf(item.song), browseViewModel, source = "Your Feed")
+                                        navigationViewModel.openNowPlaying()
+                                    }
+                                }
+                            },
                             onOpenArtist = navigationViewModel::openArtist,
                             onClearAll = feedViewModel::clearAll,
                             onBack = { navigationViewModel.back() },
@@ -754,6 +779,21 @@ fun SignedInApp(
         },
         modifier = Modifier.statusBarsPadding(),
     )
+
+    // What to upload: a single opens the upload page, an EP or album the release upload ("ep" or
+    // "album"). The upload models start there with the studio's pages.
+    if (uploadTypeSheetOpen) {
+        UploadTypeSheet(
+            onPick = { kind ->
+                uploadTypeSheetOpen = false
+                when (kind) {
+                    UploadKind.SINGLE -> navigationViewModel.push(Destination.Upload)
+                    UploadKind.ALBUM, UploadKind.EP -> navigationViewModel.push(Destination.AlbumUpload(if (kind == UploadKind.EP) "ep" else "album"))
+                }
+            },
+            onDismiss = { uploadTypeSheetOpen = false },
+        )
+    }
 
     // The report sheet over everything; Back steps from the details to the reasons, then closes.
     if (reportState.isOpen) {
