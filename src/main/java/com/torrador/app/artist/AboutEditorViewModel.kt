@@ -28,7 +28,7 @@ class AboutEditorViewModel(
         this.artistId = artist.id
         _uiState.value = AboutEditorUiState(
             photoPath = artist.aboutPhotoPath,
-            avatarPath = artist.avatarPath,
+            fallbackPhotoPath = artist.avatarPath,
             locationDraft = artist.location.orEmpty(),
             aboutDraft = artist.aboutText.orEmpty(),
             showCollaborators = artist.showCollaborators,
@@ -116,7 +116,7 @@ class AboutEditorViewModel(
                 showSocialLinks = state.showSocialLinks,
                 showLocation = state.showLocation,
             ).onSuccess {
-                _uiState.update { it.copy(isSaving = false, saved = true) }
+                _uiState.update { it.copy(isSaving = false, isSaved = true) }
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(

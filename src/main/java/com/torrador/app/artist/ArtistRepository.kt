@@ -32,7 +32,7 @@ class ArtistRepository(
     suspend fun create(
         userId: String,
         artistName: String,
-        biography: String,
+        biography: String?,
         avatarPath: String?,
         bannerPath: String?,
     ): Result<ArtistProfile> = runCatchingArtist {
@@ -52,7 +52,7 @@ class ArtistRepository(
     suspend fun update(
         artistId: String,
         artistName: String,
-        biography: String,
+        biography: String?,
         avatarPath: String?,
         bannerPath: String?,
     ): Result<ArtistProfile> = runCatchingArtist {

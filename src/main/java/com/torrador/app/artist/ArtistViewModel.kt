@@ -86,7 +86,7 @@ class ArtistViewModel(
         if (state.isBusy) return
         // cropTarget marks the slot being uploaded. Both the success and failure branches clear
         // it.
-        _uiState.update { it.copy(errorMessage = null, message = null, cropTarget = target) }
+        _uiState.update { it.copy(errorMessage = null, savedMessage = null, uploadingTarget = target) }
         viewModelScope.launch {
             // The path being replaced, so we can remove it from storage once the new upload
             // succeeds — otherwise every re-crop would orphan the previous image.
@@ -105,14 +105,14 @@ class ArtistViewModel(
                     _uiState.update {
                         when (target) {
                             ImageTarget.AVATAR -> it.copy(
-                                cropTarget = null,
+                                uploadingTarget = null,
                                 pendingAvatarPath = path,
-                                message = "Picture ready. Save to apply it."
+                                savedMessage = "Picture ready. Save to apply it."
                             )
                             ImageTarget.BANNER -> it.copy(
-                                cropTarget = null,
+                                uploadingTarget = null,
                                 pendingBannerPath = path,
-                                message = "Banner ready. Save to apply it."
+                                savedMessage = "Banner ready. Save to apply it."
                             )
                         }
                     }
@@ -120,7 +120,7 @@ class ArtistViewModel(
                 .onFailure { error ->
                     _uiState.update {
                         it.copy(
-                            cropTarget = null,
+                            uploadingTarget = null,
                             errorMessage = ErrorMessages.friendly(error, "Upload failed.")
                         )
                     }
@@ -150,7 +150,7 @@ class ArtistViewModel(
 
         // isSaving is set before the coroutine starts. The save itself uses the snapshot above, so
         // edits made while saving are not sent.
-        _uiState.update { it.copy(isSaving = true, errorMessage = null, message = null) }
+        _uiState.update { it.copy(isSaving = true, errorMessage = null, savedMessage = null) }
         viewModelScope.launch {
             // A null profile means none exists yet (a load can succeed with null), so the first
             // save creates the row.
@@ -188,7 +188,7 @@ class ArtistViewModel(
                             biographyDraft = profile.biography ?: "",
                             pendingAvatarPath = null,
                             pendingBannerPath = null,
-                            message = "Artist profile saved."
+                            savedMessage = "Artist profile saved."
                         )
                     }
                 }

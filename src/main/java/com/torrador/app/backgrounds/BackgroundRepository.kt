@@ -28,7 +28,7 @@ class BackgroundRepository(
     }
 
     /** Assign a new background to the user's profile. */
-    suspend fun choose(userId: String, backgroundId: String): Result<Unit> = runCatchingBackground {
+    suspend fun choose(userId: String, backgroundId: String?): Result<Unit> = runCatchingBackground {
         client.from(PROFILES).update({
             set("background_id", backgroundId)
         }) {

@@ -116,7 +116,7 @@ class FavouritesViewModel(
                     listenerRepository.setFavouriteSongs(userId, state.chosenSongIds).getOrThrow()
                 }
             result.onSuccess {
-                _uiState.update { it.copy(isSaving = false, saved = true) }
+                _uiState.update { it.copy(isSaving = false, isDone = true) }
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(

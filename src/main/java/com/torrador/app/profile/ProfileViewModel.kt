@@ -65,10 +65,10 @@ class ProfileViewModel(
                 state.copy(
                     errorMessage =
                         "Take your releases down first, then you can switch to a listener account.",
-                    successMessage = null,
+                    savedMessage = null,
                 )
             } else {
-                state.copy(accountTypeDraft = type, errorMessage = null, successMessage = null)
+                state.copy(accountTypeDraft = type, errorMessage = null, savedMessage = null)
             }
         }
     }
@@ -85,7 +85,7 @@ class ProfileViewModel(
             it.copy(
                 artistRoleDraft = if (isAi) ArtistRole.AI else ArtistRole.INDEPENDENT,
                 errorMessage = null,
-                successMessage = null,
+                savedMessage = null,
             )
         }
     }
@@ -196,7 +196,7 @@ class ProfileViewModel(
                 _uiState.update {
                     // A null profile from the write keeps the current one, and the spotlight is
                     // then resolved from that null and cleared.
-                    it.copy(profile = profile ?: it.profile, successMessage = "Artist pick updated.")
+                    it.copy(profile = profile ?: it.profile, savedMessage = "Artist pick updated.")
                 }
                 loadSpotlight(profile)
             }
@@ -207,17 +207,17 @@ class ProfileViewModel(
     fun loadFollowers(artistId: String) {
         viewModelScope.launch {
             followRepository.followerCount(artistId).onSuccess { count ->
-                _uiState.update { it.copy(followerCount = count) }
+                _uiState.update { it.copy(followersCount = count) }
             }
         }
     }
 
     fun onUsernameDraftChange(value: String) {
-        _uiState.update { it.copy(usernameDraft = value, errorMessage = null, successMessage = null) }
+        _uiState.update { it.copy(usernameDraft = value, errorMessage = null, savedMessage = null) }
     }
 
     fun onBioDraftChange(value: String) {
-        _uiState.update { it.copy(bioDraft = value, errorMessage = null, successMessage = null) }
+        _uiState.update { it.copy(bioDraft = value, errorMessage = null, savedMessage = null) }
     }
 
     fun onSocialHandleChange(platform: SocialPlatform, value: String) {
@@ -225,7 +225,7 @@ class ProfileViewModel(
             it.copy(
                 socialLinksDraft = it.socialLinksDraft.withHandle(platform, value),
                 errorMessage = null,
-                successMessage = null,
+                savedMessage = null,
             )
         }
     }
@@ -244,7 +244,7 @@ class ProfileViewModel(
             } else {
                 state.copy(
                     errorMessage = null,
-                    successMessage = null,
+                    savedMessage = null,
                     socialLinksDraft =
                         state.socialLinksDraft.copy(
                             custom = state.socialLinksDraft.custom + CustomLink(cleanLabel, cleanUrl),
@@ -262,7 +262,7 @@ class ProfileViewModel(
                     state.socialLinksDraft.copy(
                         custom = state.socialLinksDraft.custom.filterIndexed { i, _ -> i != index },
                     ),
-                successMessage = null,
+                savedMessage = null,
             )
         }
     }
@@ -273,7 +273,7 @@ class ProfileViewModel(
         if (_uiState.value.isBusy) return
         // uploadingImage is set before launching, so isBusy blocks a second pick until this upload
         // ends.
-        _uiState.update { it.copy(uploadingImage = target, errorMessage = null, successMessage = null) }
+        _uiState.update { it.copy(uploadingImage = target, errorMessage = null, savedMessage = null) }
         viewModelScope.launch { upload(target, bytes, "image/jpeg") }
     }
 
@@ -300,7 +300,7 @@ class ProfileViewModel(
             }
             return
         }
-        _uiState.update { it.copy(uploadingImage = target, errorMessage = null, successMessage = null) }
+        _uiState.update { it.copy(uploadingImage = target, errorMessage = null, savedMessage = null) }
         viewModelScope.launch { upload(target, bytes, "image/gif") }
     }
 
@@ -333,13 +333,13 @@ class ProfileViewModel(
                             it.copy(
                                 uploadingImage = null,
                                 pendingAvatarPath = path,
-                                successMessage = "Picture ready. Save to apply it.",
+                                savedMessage = "Picture ready. Save to apply it.",
                             )
                         ProfileImage.BANNER ->
                             it.copy(
                                 uploadingImage = null,
                                 pendingBannerPath = path,
-                                successMessage = "Banner ready. Save to apply it.",
+                                savedMessage = "Banner ready. Save to apply it.",
                             )
                     }
                 }
@@ -361,7 +361,7 @@ class ProfileViewModel(
                 accountTypeDraft = AccountType.from(it.profile?.accountType),
                 socialLinksDraft = it.profile?.socialLinks ?: SocialLinks(),
                 errorMessage = null,
-                successMessage = null,
+                savedMessage = null,
                 pendingAvatarPath = null,
                 pendingBannerPath = null,
             )
@@ -420,13 +420,13 @@ class ProfileViewModel(
                     userId = userId,
                     username = state.profile?.username ?: state.usernameDraft.trim(),
                     bio = state.profile?.bio,
-                    includeBio = false,
+                    updateBio = false,
                     avatarPath = pending,
-                    includeAvatar = true,
+                    updateAvatar = true,
                     bannerPath = state.bannerPath,
-                    includeBanner = false,
+                    updateBanner = false,
                     socialLinks = state.socialLinksDraft,
-                    includeSocialLinks = false,
+                    updateSocialLinks = false,
                     artistRole = state.artistRoleDraft.value,
                     accountType = accountType.wire,
                 )
@@ -546,20 +546,20 @@ class ProfileViewModel(
         val previousAvatarPath = profile?.avatarPath
         val previousBannerPath = profile?.bannerPath
         // The write below uses the state captured above, so edits made while saving are not sent.
-        _uiState.update { it.copy(isSaving = true, errorMessage = null, successMessage = null) }
+        _uiState.update { it.copy(isSaving = true, errorMessage = null, savedMessage = null) }
         viewModelScope.launch {
             repository
                 .updateUsername(
                     userId = userId,
                     username = username,
                     bio = bio,
-                    includeBio = includeBio,
+                    updateBio = includeBio,
                     avatarPath = state.avatarPath,
-                    includeAvatar = true,
+                    updateAvatar = true,
                     bannerPath = state.bannerPath,
-                    includeBanner = true,
+                    updateBanner = true,
                     socialLinks = state.socialLinksDraft,
-                    includeSocialLinks = includeBio,
+                    updateSocialLinks = includeBio,
                     artistRole = state.artistRoleDraft.value,
                     accountType = state.accountTypeDraft.wire,
                 ).onSuccess { profile ->
@@ -575,7 +575,7 @@ class ProfileViewModel(
                         it.copy(
                             profile = profile ?: it.profile,
                             isSaving = false,
-                            successMessage = "Profile saved.",
+                            savedMessage = "Profile saved.",
                         )
                     }
                 }.onFailure { throwable ->

@@ -9,7 +9,7 @@ import com.torrador.app.song.SongWithArtist
 sealed interface Spotlight {
     val title: String
     val subtitle: String
-    val artworkPath: String
+    val artworkPath: String?
 
     data class Release(val album: Album) : Spotlight {
         override val title get() = album.title

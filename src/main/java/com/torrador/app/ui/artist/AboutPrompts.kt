@@ -1,5 +1,50 @@
 package com.torrador.app.ui.artist
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.unit.dp
+
+import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.ui.components.ChipSize
+import com.torrador.app.ui.components.ChoiceChip
+import com.torrador.app.ui.components.FormTextField
+
+import io.github.jan.supabase.postgrest.from
+import io.github.jan.supabase.postgrest.query.Columns
+
+import kotlinx.coroutines.delay
+
 /**
  * The guided About prompt system — fixed seed questions an artist can answer to build their
  * artist *statement*.
@@ -90,4 +135,250 @@ object AboutPrompts {
     fun splitList(answer: String): List<String> =
         answer.split(Regex("\\s*(?:,|&|\\band\\b|\\n|·|/)\\s*", RegexOption.IGNORE_CASE))
             .map { it.trim() }.filter { it.isNotEmpty() }
+}
+
+/**
+ * Structured "About yourself" editor. Every card stores one answer string under its prompt key.
+ */
+@Composable
+fun AboutPromptsEditor(
+    answers: Map<String, String>,
+    enabled: Boolean,
+    onChange: (Map<String, String>) -> Unit
+) {
+    // Always sends the whole map back with this key replaced, so callers get every other prompt
+    // unchanged.
+    fun set(key: String, value: String) = onChange(answers + (key to value))
+
+    Column {
+        // --- Inspired by (chip list + autosuggest against existing artist profiles) ---
+        val inspired = answers["Inspired by"].orEmpty()
+        // Recomputed only when the stored string changes, not on every recomposition.
+        val inspiredList = remember(inspired) { AboutPrompts.splitList(inspired) }
+        PromptLabel("Inspired by", "Up to 5 artists")
+        if (inspiredList.isNotEmpty()) {
+            FlowRow(
+                modifier = Modifier.padding(bottom = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp)
+            ) {
+                inspiredList.forEach { name ->
+                    RemovableChip(name, enabled) {
+                        set("Inspired by", inspiredList.filterNot { it == name }.joinToString(", "))
+                    }
+                }
+            }
+        }
+        // The search field and suggestions disappear once five artists are chosen; removing a chip
+        // brings them back.
+        if (inspiredList.size < 5) {
+            var query by remember { mutableStateOf("") }
+            var suggestions by remember { mutableStateOf<List<String>>(emptyList()) }
+            fun addInspired(input: String) {
+                // Entries are stored joined with ", ", so a comma inside a name is stripped; 40
+                // matches the typing limit on the field.
+                val name = input.trim().replace(",", "").take(40)
+                if (name.isEmpty()) return
+                // Duplicates are ignored case-insensitively, and the query is kept so the user
+                // sees what they typed.
+                if (inspiredList.any { it.equals(name, ignoreCase = true) }) return
+                set("Inspired by", (inspiredList + name).joinToString(", "))
+                query = ""
+                suggestions = emptyList()
+            }
+            // Keyed on query, so each keystroke cancels the previous run and the delay below acts
+            // as a 250 ms debounce: only a query left unchanged that long reaches the database.
+            LaunchedEffect(query) {
+                val q = query.trim()
+                // Under two characters no request is made and old suggestions are cleared.
+                if (q.length < 2) { suggestions = emptyList(); return@LaunchedEffect }
+                delay(250)
+                // Backslash, % and _ are ILIKE escape and wildcard characters, so they are dropped
+                // rather than matched, e.g. "dj_k" searches "%djk%".
+                val safe = q.replace("\\", "").replace("%", "").replace("_", "")
+                // Any network or decode failure leaves the suggestion list empty instead of
+                // surfacing an error.
+                val result = runCatching {
+                    SupabaseModule.client.from("artist_profiles")
+                        .select(Columns.list("id", "artist_name")) {
+                            filter { ilike("artist_name", "%$safe%") }
+                            // Names already picked are filtered after the fetch, so fewer than
+                            // five suggestions can appear.
+                            limit(5)
+                        }
+                        .decodeList<ArtistNameRow>()
+                        .map { it.artistName }
+                        .filter { name -> inspiredList.none { it.equals(name, ignoreCase = true) } }
+                }
+                suggestions = result.getOrDefault(emptyList())
+            }
+            FormTextField(
+                value = query,
+                onValueChange = { query = it.take(40) },
+                label = "Add an artist",
+                enabled = enabled,
+                keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words, imeAction = ImeAction.Done),
+                keyboardActions = KeyboardActions(onDone = { addInspired(query) }),
+                trailingIcon = if (query.isNotBlank()) {
+                    {
+                        Icon(Icons.Filled.Add, "Add", Modifier.size(22.dp).clip(RoundedCornerShape(50)).clickable {
+                            addInspired(query)
+                        }, tint = MaterialTheme.colorScheme.primary)
+                    }
+                } else null
+            )
+            // Tapping a suggestion goes through the same trimming and duplicate checks as typed
+            // input.
+            if (suggestions.isNotEmpty()) {
+                Column(
+                    modifier = Modifier.padding(top = 6.dp).fillMaxWidth()
+                        .clip(RoundedCornerShape(10.dp))
+                        .background(MaterialTheme.colorScheme.surface)
+                ) {
+                    suggestions.forEach { name ->
+                        Text(
+                            name,
+                            color = MaterialTheme.colorScheme.onBackground,
+                            style = MaterialTheme.typography.bodyMedium,
+                            modifier = Modifier.fillMaxWidth().clickable { addInspired(name) }
+                                .padding(horizontal = 14.dp, vertical = 11.dp)
+                        )
+                    }
+                }
+            }
+        }
+
+        Spacer(Modifier.height(20.dp))
+
+        // --- My sound in three words (curated chips + optional own word) ---
+        val sound = answers["My sound in three words"].orEmpty()
+        // Capped at three even if the stored string holds more.
+        val soundList = remember(sound) { AboutPrompts.splitList(sound).take(3) }
+        PromptLabel("My sound in three words", "${soundList.size}/3 picked")
+        // Words outside the curated set are shown first as selected chips so they can be
+        // deselected like any other.
+        val customSound = soundList.filter { s -> AboutPrompts.SOUND_WORDS.none { it.equals(s, ignoreCase = true) } }
+        FlowRow(
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+            verticalArrangement = Arrangement.spacedBy(6.dp)
+        ) {
+            (customSound + AboutPrompts.SOUND_WORDS).forEach { word ->
+                val selected = soundList.any { it.equals(word, ignoreCase = true) }
+                ChoiceChip(
+                    label = word,
+                    selected = selected,
+                    onClick = {
+                        if (!enabled) return@ChoiceChip
+                        val next = when {
+                            // Deselecting is always allowed; only adding is blocked at three.
+                            selected -> soundList.filterNot { it.equals(word, ignoreCase = true) }
+                            soundList.size >= 3 -> return@ChoiceChip
+                            else -> soundList + word
+                        }
+                        set("My sound in three words", next.joinToString(", "))
+                    },
+                    size = ChipSize.Compact
+                )
+            }
+        }
+        // Own-word input is hidden once three words are picked.
+        if (soundList.size < 3) {
+            var own by remember { mutableStateOf("") }
+            fun addOwn() {
+                // Keeps the first word only and at most 16 characters, e.g. "  dreamy pop" becomes
+                // "dreamy", then "Dreamy".
+                val word = own.trim().split(Regex("\\s+")).firstOrNull()
+                    .orEmpty().replace(",", "").take(16)
+                if (word.isEmpty()) return
+                // Checked before capitalizing, which is harmless because the comparison ignores
+                // case.
+                if (soundList.any { it.equals(word, ignoreCase = true) }) return
+                // Own words are stored as one capitalized word.
+                val styled = word.replaceFirstChar { it.uppercase() }
+                set("My sound in three words", (soundList + styled).joinToString(", "))
+                own = ""
+            }
+            Spacer(Modifier.height(8.dp))
+            FormTextField(
+                value = own,
+                onValueChange = { own = it.replace(" ", "").take(16) },
+                label = "Or your own word",
+                enabled = enabled,
+                keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences, imeAction = ImeAction.Done),
+                keyboardActions = KeyboardActions(onDone = { addOwn() }),
+                trailingIcon = if (own.isNotBlank()) {
+                    {
+                        Icon(Icons.Filled.Add, "Add word", Modifier.size(22.dp).clip(RoundedCornerShape(50)).clickable {
+                            addOwn()
+                        }, tint = MaterialTheme.colorScheme.primary)
+                    }
+                } else null
+            )
+        }
+
+        // --- Short free-text prompts ---
+        listOf(
+            "How I started" to "e.g. Making beats on my phone in 2024",
+            "What's next" to "e.g. My first EP this winter",
+            "Fun fact" to "e.g. I record every vocal in my car"
+        ).forEach { (key, hint) ->
+            val value = answers[key].orEmpty()
+            Spacer(Modifier.height(20.dp))
+            // Counter shows the stored length, which never exceeds 120.
+            PromptLabel(key, "${value.length}/120")
+            FormTextField(
+                value = value,
+                onValueChange = { set(key, it.replace("\n", " ").take(120)) },
+                label = hint,
+                enabled = enabled,
+                keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences)
+            )
+        }
+    }
+}
+
+@Composable
+private fun PromptLabel(title: String, note: String) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Weight pushes the note to the end of the row.
+        Text(
+            title,
+            color = MaterialTheme.colorScheme.onBackground,
+            style = MaterialTheme.typography.labelLarge,
+            fontWeight = FontWeight.SemiBold,
+            modifier = Modifier.weight(1f)
+        )
+        Text(
+            note,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.labelSmall
+        )
+    }
+}
+
+@Composable
+private fun RemovableChip(text: String, enabled: Boolean, onRemove: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .clip(RoundedCornerShape(50))
+            .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.14f))
+            .clickable(enabled = enabled, onClick = onRemove)
+            .padding(start = 12.dp, top = 6.dp, end = 8.dp, bottom = 6.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text,
+            color = MaterialTheme.colorScheme.onBackground,
+            style = MaterialTheme.typography.labelLarge,
+            fontWeight = FontWeight.SemiBold
+        )
+        Spacer(Modifier.width(4.dp))
+        Icon(
+            Icons.Filled.Close, "Remove $text", Modifier.size(14.dp),
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
 }

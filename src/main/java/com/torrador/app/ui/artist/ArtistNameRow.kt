@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Decoding fails if id or artist_name is missing or null.
  */
 @Serializable
-private data class ArtistNameRow(
+internal data class ArtistNameRow(
     val id: String,
     @SerialName("artist_name") val artistName: String,
 )
