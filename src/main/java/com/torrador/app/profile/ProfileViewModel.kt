@@ -134,6 +134,12 @@ class ProfileViewModel(
         loadedUserId?.let(::load)
     }
 
+    /** Waits for the load under way; loads again first when an earlier load left no profile. */
+    suspend fun ensureLoaded() {
+        if (_uiState.value.profile == null && !_uiState.value.isLoading) refresh()
+        loadJob?.join()
+    }
+
     private fun load(userId: String) {
         _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         // Cancelling the earlier load keeps an older response from overwriting a newer one after

@@ -3,4 +3,4 @@ package com.torrador.app.ui.profile
 /**
  * The three sections of the Edit Profile screen, each with the label shown for it.
  */
-private enum class EditSection(val label: String) { PROFILE("Profile"), LINKS("Links"), ACCOUNT("Account") }
+internal enum class EditSection(val label: String) { PROFILE("Profile"), LINKS("Links"), ACCOUNT("Account") }
