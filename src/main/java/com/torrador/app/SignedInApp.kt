@@ -105,6 +105,22 @@ import com.torrador.app.ui.update.UpdatePrompt
 import com.torrador.app.update.UpdateManifestStore
 import com.torrador.app.update.UpdateState
 import com.torrador.app.ui.search.SearchTab
+import com.torrador.app.artist.AboutEditorViewModel
+import com.torrador.app.artist.ArtistUiState
+import com.torrador.app.artist.ArtistViewModel
+import com.torrador.app.backgrounds.BackgroundsViewModel
+import com.torrador.app.profile.AccountType
+import com.torrador.app.profile.FavouritesViewModel
+import com.torrador.app.profile.ProfileViewModel
+import com.torrador.app.ui.artist.AboutEditorScreen
+import com.torrador.app.ui.artist.ArtistProfileScreen
+import com.torrador.app.ui.backgrounds.BackgroundsScreen
+import com.torrador.app.ui.components.GreetingScreen
+import com.torrador.app.ui.profile.EditProfileScreen
+import com.torrador.app.ui.profile.FavouritesScreen
+import com.torrador.app.ui.profile.SpotlightPicker
+import com.torrador.app.ui.profile.TastePickerScreen
+import kotlinx.coroutines.delay
 import com.torrador.app.ui.report.ReportScreen
 
 /**
@@ -140,6 +156,8 @@ fun SignedInApp(
     val feedViewModel: FeedViewModel = viewModel()
     val notificationsViewModel: NotificationsViewModel = viewModel()
     val reportViewModel: ReportViewModel = viewModel()
+    val profileViewModel: ProfileViewModel = viewModel()
+    val artistViewModel: ArtistViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -169,6 +187,13 @@ fun SignedInApp(
     val restrictionState by restrictionViewModel.uiState.collectAsState()
     val notificationsState by notificationsViewModel.uiState.collectAsState()
     val reportState by reportViewModel.uiState.collectAsState()
+    val profileState by profileViewModel.uiState.collectAsState()
+    val artistState by artistViewModel.uiState.collectAsState()
+    val profilePageState by profilePageViewModel.uiState.collectAsState()
+    val justOnboarded by profileViewModel.justOnboarded.collectAsState()
+    // The Artist Pick sheet over the edit page, and the artist page form in its place.
+    var spotlightPickerOpen by remember { mutableStateOf(false) }
+    var editingArtistProfile by remember { mutableStateOf(false) }
     // The platform notice read in place, and whether the settings show instead of the list.
     var selectedNotification by remember { mutableStateOf<AppNotification?>(null) }
     var notificationSettingsVisible by remember { mutableStateOf(false) }
@@ -177,6 +202,12 @@ fun SignedInApp(
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
         userId?.let(libraryViewModel::start)
+    }
+    // The signed-in user's own profile and artist identity.
+    LaunchedEffect(userId) {
+        if (userId == null) return@LaunchedEffect
+        profileViewModel.loadOnce(userId)
+        artistViewModel.loadOnce(userId)
     }
     // The update check runs beside the rest of the start-up, so a slow manifest host holds up
     // nothing.
@@ -403,9 +434,13 @@ fun SignedInApp(
                             onOpenResults = { navigationViewModel.push(Destination.SearchResults(browseState.query)) },
                         )
                         MainTab.LIBRARY -> Unit
-                        MainTab.PROFILE -> Unit
                         MainTab.LIBRARY -> Unit
-                        MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
+                        // Without an artist page yet, the tab offers to create one.
+                        MainTab.PROFILE -> if (!artistState.isLoading && !artistState.hasProfile) {
+                            ArtistProfileForm(artistViewModel, artistState, navigationViewModel, onBack = { navigationViewModel.selectTab(MainTab.HOME) })
+                        } else {
+                            ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
+                        }
                     }
                     is Destination.SearchResults -> Unit
                     Destination.Upload -> Unit
@@ -461,7 +496,27 @@ fun SignedInApp(
                         onOpenCredits = {},
                         onBack = { navigationViewModel.back() },
                     )
-                    Destination.Favourites -> Unit
+                    Destination.Favourites -> {
+                        val favouritesViewModel: FavouritesViewModel = viewModel()
+                        val favouritesState by favouritesViewModel.uiState.collectAsState()
+                        LaunchedEffect(Unit) { openFavourites(userId, favouritesViewModel) }
+                        // Once saved, the own page reloads and the screen closes.
+                        LaunchedEffect(favouritesState.isDone) {
+                            if (favouritesState.isDone) {
+                                profilePageViewModel.refresh()
+                                navigationViewModel.back()
+                            }
+                        }
+                        FavouritesScreen(
+                            state = favouritesState,
+                            artworkUrlFor = favouritesViewModel::artworkUrl,
+                            artistImageUrlFor = favouritesViewModel::artistImageUrl,
+                            onToggleArtist = favouritesViewModel::toggleArtist,
+                            onToggleSong = favouritesViewModel::toggleSong,
+                            onSave = favouritesViewModel::save,
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
                     Destination.SavedAlbums -> SavedAlbumsScreen(
                         albums = libraryState.savedAlbums,
                         artworkUrlFor = libraryViewModel::artworkUrl,
@@ -477,13 +532,11 @@ fun SignedInApp(
                         onAutoplayChange = AutoplayStore::setEnabled,
                         haptics = haptics,
                         onHapticsChange = HapticsStore::setEnabled,
-                        // The profile's listening settings join with ProfileViewModel (area L);
-                        // until then the rows show the profile defaults and change nothing.
-                        isListener = false,
-                        showsListening = true,
-                        showsRecentPlays = false,
-                        onShowsListeningChange = {},
-                        onShowsRecentPlaysChange = {},
+                        isListener = profileState.profile?.accountType == AccountType.LISTENER.wire,
+                        showsListening = profileState.profile?.showsListening ?: true,
+                        showsRecentPlays = profileState.profile?.showsRecentPlays ?: false,
+                        onShowsListeningChange = { profileViewModel.setListeningVisibility(showsListening = it) },
+                        onShowsRecentPlaysChange = { profileViewModel.setListeningVisibility(showsRecentPlays = it) },
                         onSignOut = signOut,
                         onChangePassword = changePasswordViewModel::open,
                         onDeleteAccount = {
@@ -499,8 +552,83 @@ fun SignedInApp(
                         onOpenBlocked = { navigationViewModel.push(Destination.BlockedAccounts) },
                         onBack = { navigationViewModel.back() },
                     )
-                    Destination.EditProfile -> Unit
-                    Destination.EditAbout -> Unit
+                    Destination.EditProfile -> if (editingArtistProfile) {
+                        ArtistProfileForm(artistViewModel, artistState, navigationViewModel, onBack = {
+                            editingArtistProfile = false
+                            artistPageViewModel.refresh()
+                            profilePageViewModel.refresh()
+                        })
+                    } else {
+                        // The listener switch waits for the own release count, read from the own page.
+                        LaunchedEffect(artistState.isLoading, artistState.profile?.id, profilePageState.isLoading) {
+                            val uid = userId ?: return@LaunchedEffect
+                            if (artistState.isLoading) return@LaunchedEffect
+                            val artistId = artistState.profile?.id
+                            when {
+                                artistId == null -> profileViewModel.setOwnReleaseCount(0)
+                                profilePageState.artist?.id != artistId -> profilePageViewModel.open(uid, artistId)
+                                !profilePageState.isLoading ->
+                                    profileViewModel.setOwnReleaseCount(profilePageState.ownSongs.size + profilePageState.albums.size)
+                            }
+                        }
+                        EditProfileScreen(
+                            state = profileState,
+                            userId = userId.orEmpty(),
+                            hasArtistProfile = artistState.hasProfile,
+                            imageUrlFor = profileViewModel::avatarUrl,
+                            onUsernameChange = profileViewModel::onUsernameDraftChange,
+                            onBioChange = profileViewModel::onBioDraftChange,
+                            onSocialHandleChange = profileViewModel::onSocialHandleChange,
+                            onAddCustomLink = profileViewModel::onAddCustomLink,
+                            onRemoveCustomLink = profileViewModel::onRemoveCustomLink,
+                            onAccountTypeChange = profileViewModel::onAccountTypeChange,
+                            onAiDeclarationChange = profileViewModel::onAiDeclarationChange,
+                            onImageCropped = profileViewModel::onImageCropped,
+                            onGifPicked = profileViewModel::onGifPicked,
+                            onApplyForVerification = profileViewModel::applyForVerification,
+                            onOpenSpotlight = { spotlightPickerOpen = true },
+                            onOpenFavourites = { navigationViewModel.push(Destination.Favourites) },
+                            onOpenBackgrounds = { navigationViewModel.push(Destination.Backgrounds) },
+                            onEditArtistProfile = { editingArtistProfile = true },
+                            onSave = {
+                                profileViewModel.saveProfile()
+                                profilePageViewModel.refresh()
+                            },
+                            onBack = {
+                                profileViewModel.discardEdits()
+                                navigationViewModel.back()
+                            },
+                        )
+                    }
+                    Destination.EditAbout -> {
+                        val aboutEditorViewModel: AboutEditorViewModel = viewModel()
+                        val aboutState by aboutEditorViewModel.uiState.collectAsState()
+                        // The editor starts from the own artist as the Profile tab shows it.
+                        LaunchedEffect(Unit) {
+                            val artist = profilePageState.artist
+                            if (userId != null && artist != null) aboutEditorViewModel.start(userId, artist)
+                        }
+                        AboutEditorScreen(
+                            state = aboutState,
+                            photoUrlFor = aboutEditorViewModel::photoUrl,
+                            onPhotoCropped = aboutEditorViewModel::onPhotoCropped,
+                            onRemovePhoto = aboutEditorViewModel::removePhoto,
+                            onLocationChange = aboutEditorViewModel::onLocationChange,
+                            onAboutChange = aboutEditorViewModel::onAboutChange,
+                            onShowCollaboratorsChange = aboutEditorViewModel::onShowCollaboratorsChange,
+                            onShowSocialLinksChange = aboutEditorViewModel::onShowSocialLinksChange,
+                            onShowLocationChange = aboutEditorViewModel::onShowLocationChange,
+                            onSave = aboutEditorViewModel::save,
+                            // Both artist pages and the artist form reload before leaving.
+                            onDone = {
+                                artistPageViewModel.refresh()
+                                profilePageViewModel.refresh()
+                                artistViewModel.refresh()
+                                navigationViewModel.back()
+                            },
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
                     Destination.MusicStats -> Unit
                     Destination.DiscoverPeople -> Unit
                     is Destination.Followers -> Unit
@@ -517,7 +645,28 @@ fun SignedInApp(
                             onBack = { navigationViewModel.back() },
                         )
                     }
-                    Destination.Backgrounds -> Unit
+                    Destination.Backgrounds -> {
+                        val backgroundsViewModel: BackgroundsViewModel = viewModel()
+                        val backgroundsState by backgroundsViewModel.uiState.collectAsState()
+                        LaunchedEffect(profileState.canUseBackgrounds) {
+                            if (userId != null) {
+                                backgroundsViewModel.start(userId, profileState.profile?.backgroundId, profileState.canUseBackgrounds)
+                            }
+                        }
+                        BackgroundsScreen(
+                            state = backgroundsState,
+                            imageUrlFor = backgroundsViewModel::imageUrl,
+                            onSelectTab = backgroundsViewModel::selectTab,
+                            // The profile and the own page reload once the choice is saved.
+                            onChoose = { background ->
+                                backgroundsViewModel.choose(background) {
+                                    profileViewModel.refresh()
+                                    profilePageViewModel.refresh()
+                                }
+                            },
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
                     Destination.Help -> HelpScreen(onBack = { navigationViewModel.back() })
                     Destination.SwitchAccount -> SwitchAccountScreen(
                         state = accountSwitcherState,
@@ -668,8 +817,7 @@ fun SignedInApp(
             CommentsScreen(
                 state = nowPlayingState,
                 currentUserId = userId,
-                // The own avatar joins with ProfileViewModel (area L).
-                currentUserAvatarUrl = null,
+                currentUserAvatarUrl = profileState.profile?.avatarPath?.let(profileViewModel::avatarUrl),
                 playbackPositionMs = position,
                 avatarUrlFor = nowPlayingViewModel::authorAvatarUrl,
                 isTrackOwner = nowPlayingState.isOwnSong,
@@ -700,6 +848,55 @@ fun SignedInApp(
             AsyncImage(cover.artworkUrl, contentDescription = cover.title, contentScale = ContentScale.Fit, modifier = Modifier.fillMaxWidth())
         }
     }
+    // The Artist Pick sheet: a song or a release of the own page; every choice closes it.
+    if (spotlightPickerOpen) {
+        SpotlightPicker(
+            songs = profilePageState.ownSongs.map { it.toSong() },
+            albums = profilePageState.albums,
+            currentSongId = profileState.profile?.spotlightSongId,
+            currentAlbumId = profileState.profile?.spotlightAlbumId,
+            artworkUrlFor = profilePageViewModel::artworkUrl,
+            onChooseSong = { song ->
+                profileViewModel.setSpotlight(songId = song.id, albumId = null)
+                spotlightPickerOpen = false
+            },
+            onChooseAlbum = { album ->
+                profileViewModel.setSpotlight(songId = null, albumId = album.id)
+                spotlightPickerOpen = false
+            },
+            onClear = {
+                profileViewModel.setSpotlight(songId = null, albumId = null)
+                spotlightPickerOpen = false
+            },
+            onDismiss = { spotlightPickerOpen = false },
+        )
+    }
+    // Onboarding: a profile that has not picked its taste yet gets the picker over the app.
+    val ownProfile = profileState.profile
+    if (ownProfile != null && !profileState.isLoading && ownProfile.tastePickedAt == null) {
+        TastePickerScreen(
+            state = profileState,
+            imageUrlFor = profileViewModel::avatarUrl,
+            onImageCropped = profileViewModel::onImageCropped,
+            onGifPicked = profileViewModel::onGifPicked,
+            onFinish = profileViewModel::finishOnboarding,
+            modifier = Modifier.fillMaxSize().blockTouchesBelow().statusBarsPadding().navigationBarsPadding(),
+        )
+    }
+    // The welcome after onboarding, shown for a moment.
+    LaunchedEffect(justOnboarded) {
+        if (justOnboarded) {
+            delay(1_500)
+            profileViewModel.consumeJustOnboarded()
+        }
+    }
+    GreetingScreen(
+        greeting = "Welcome",
+        username = ownProfile?.username,
+        visible = justOnboarded,
+        avatarUrl = ownProfile?.avatarPath?.let(profileViewModel::avatarUrl),
+    )
+
     // The notifications sheet over the app: a notice, then settings, then the sheet close on Back.
     if (notificationsState.isOpen) {
         BackHandler {
@@ -863,4 +1060,25 @@ private fun <S> navigationTransition(nav: NavigationViewModel): AnimatedContentT
                     )
         }
     }
+}
+
+/** The own artist page form (create or edit); My songs opens the studio's song list. */
+@Composable
+private fun ArtistProfileForm(
+    artistViewModel: ArtistViewModel,
+    state: ArtistUiState,
+    navigationViewModel: NavigationViewModel,
+    onBack: () -> Unit,
+) {
+    ArtistProfileScreen(
+        state = state,
+        imageUrlFor = artistViewModel::publicUrl,
+        cropShapeFor = artistViewModel::cropShapeFor,
+        onArtistNameChange = artistViewModel::onArtistNameChange,
+        onBiographyChange = artistViewModel::onBiographyChange,
+        onImageCropped = artistViewModel::onImageCropped,
+        onSave = artistViewModel::save,
+        onOpenSongs = { navigationViewModel.push(Destination.MySongs) },
+        onBack = onBack,
+    )
 }

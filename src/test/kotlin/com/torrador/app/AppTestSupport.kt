@@ -16,7 +16,11 @@ import com.torrador.app.auth.Captcha
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.NavigationViewModel
+import com.torrador.stubs.Db
 import com.torrador.stubs.StubServer
+import com.torrador.stubs.now
+import com.torrador.stubs.obj
+import com.torrador.stubs.text
 import io.github.jan.supabase.auth.OtpType
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
@@ -62,10 +66,17 @@ fun unconfirmedAccount(email: String, password: String = "secret1") = runBlockin
     Unit
 }
 
-/** A confirmed account; the app is signed into it afterwards. */
-fun signedInAccount(email: String, password: String = "secret1") = runBlocking {
+/**
+ * A confirmed account past onboarding (its taste picked, so the taste picker stays away); the app
+ * is signed into it afterwards. [onboarded] false leaves the onboarding to do.
+ */
+fun signedInAccount(email: String, password: String = "secret1", onboarded: Boolean = true) = runBlocking {
     unconfirmedAccount(email, password)
     SupabaseModule.client.auth.verifyEmailOtp(OtpType.Email.SIGNUP, email, StubServer.emailCode(email)!!)
+    if (onboarded) {
+        val uid = SupabaseModule.client.auth.currentUserOrNull()!!.id
+        Db.update("profiles", obj("taste_picked_at" to now())) { it["id"].text == uid }
+    }
 }
 
 /** A confirmed account; the app stays signed out. */

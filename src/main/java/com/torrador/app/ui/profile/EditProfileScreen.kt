@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -199,34 +198,35 @@ private fun LinksSection(
             TextButton(onClick = { onRemoveCustomLink(index) }, content = `lambda-661851599`)
         }
     }
-    TextButton(onClick = { adding = true }, enabled = !state.isBusy) {
-        LinkIcon(MaterialTheme.colorScheme.primary, Modifier.size(18.dp))
-        Spacer(Modifier.width(8.dp))
-        Text("Add link", color = MaterialTheme.colorScheme.primary)
+    if (adding) {
+        AddLinkForm(onAdd = { label, url -> adding = false; onAddCustomLink(label, url) }, onCancel = { adding = false })
+    } else {
+        TextButton(onClick = { adding = true }, enabled = !state.isBusy) {
+            LinkIcon(MaterialTheme.colorScheme.primary, Modifier.size(18.dp))
+            Spacer(Modifier.width(8.dp))
+            Text("Add link", color = MaterialTheme.colorScheme.primary)
+        }
     }
-    if (adding) AddLinkDialog(onAdd = { label, url -> adding = false; onAddCustomLink(label, url) }, onDismiss = { adding = false })
     if (hasArtistProfile) {
         Spacer(Modifier.height(16.dp))
         AlsoOnEditor(target = AlsoOnTarget.Artist(userId), what = "your music")
     }
 }
 
+/** An extra link's label and address, added with Add. */
 @Composable
-private fun AddLinkDialog(onAdd: (String, String) -> Unit, onDismiss: () -> Unit) {
+private fun AddLinkForm(onAdd: (String, String) -> Unit, onCancel: () -> Unit) {
     var label by remember { mutableStateOf("") }
     var url by remember { mutableStateOf("") }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = `lambda-772083255`,
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                FormTextField(label, { label = it }, label = "Label")
-                FormTextField(url, { url = it }, label = "Address")
-            }
-        },
-        confirmButton = { TextButton(onClick = { onAdd(label, url) }, content = `lambda-1842024670`) },
-        dismissButton = { TextButton(onClick = onDismiss, content = `lambda-208384228`) },
-    )
+    Column(Modifier.padding(vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        `lambda-772083255`()
+        FormTextField(label, { label = it }, label = "Label")
+        FormTextField(url, { url = it }, label = "Address")
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+            TextButton(onClick = onCancel, content = `lambda-208384228`)
+            TextButton(onClick = { onAdd(label, url) }, content = `lambda-1842024670`)
+        }
+    }
 }
 
 @Composable
