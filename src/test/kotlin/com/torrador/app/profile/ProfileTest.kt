@@ -39,7 +39,9 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import java.awt.image.BufferedImage
+import java.time.Duration
 import java.io.File
 import kotlin.math.abs
 import javax.imageio.ImageIO
@@ -68,8 +70,14 @@ class ProfileTest {
     }
 
     private fun clickEnabled(text: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText(text) and hasClickAction() and isEnabled()).performClick()
+    }
+
+    /** Waits for [condition] with the main looper's clock running on (the client retries after a delay). */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        condition()
     }
 
     private fun profile(id: String) = Db.rows("profiles").first { it["id"].text == id }
@@ -204,7 +212,7 @@ class ProfileTest {
         assertEquals("ai", profile(me)["artist_role"].text)
         compose.click("Listener")
         compose.click("Done")
-        compose.waitUntil(15_000) { profile(me)["account_type"].text == "listener" }
+        waitFor { profile(me)["account_type"].text == "listener" }
     }
 
     @Test
@@ -233,7 +241,7 @@ class ProfileTest {
         editProfile()
         compose.click("Artist Pick")
         compose.click("Lantern")
-        compose.waitUntil(15_000) { profile(me)["spotlight_song_id"].text == song }
+        waitFor { profile(me)["spotlight_song_id"].text == song }
         compose.waitForText("Artist pick updated.")
     }
 
@@ -243,9 +251,9 @@ class ProfileTest {
         editProfile()
         compose.open(Destination.Settings)
         switchBeside("Listening totals")
-        compose.waitUntil(15_000) { profile(me)["shows_listening"].text == "false" }
+        waitFor { profile(me)["shows_listening"].text == "false" }
         switchBeside("Recently played")
-        compose.waitUntil(15_000) { profile(me)["shows_recent_plays"].text == "true" }
+        waitFor { profile(me)["shows_recent_plays"].text == "true" }
     }
 
     @Test
