@@ -202,6 +202,12 @@ fun SignedInApp(
     LaunchedEffect(userId) {
         accountSwitcherViewModel.attach(context, userId)
         userId?.let(libraryViewModel::start)
+        // The player resumes this user's last song; plays recorded offline are sent now.
+        if (userId != null) {
+            playerViewModel.setUser(userId)
+            nowPlayingViewModel.setUser(userId)
+            playerViewModel.flushPendingPlays()
+        }
     }
     // The signed-in user's own profile and artist identity.
     LaunchedEffect(userId) {
@@ -227,12 +233,6 @@ fun SignedInApp(
         FeedbackPromptStore.recordOpen()
         feedbackViewModel.maybeAsk(context)
         TouchActivityLoop(userId, userId)
-        // The player resumes this user's last song; plays recorded offline are sent now.
-        if (userId != null) {
-            playerViewModel.setUser(userId)
-            nowPlayingViewModel.setUser(userId)
-            playerViewModel.flushPendingPlays()
-        }
     }
     // Now Playing follows the player's current song.
     LaunchedEffect(currentTrack) {
@@ -329,8 +329,6 @@ fun SignedInApp(
                 // One branch per destination; each area puts its screen in its own branches.
                 when (shown) {
                     is Destination.Tab -> when (shown.tab) {
-                        MainTab.HOME -> Unit
-                        MainTab.SEARCH -> Unit
                         // Playing, song menus and notifications join with their areas' view
                         // models (PlayerViewModel, SongMenuViewModel, notifications); until then
                         // those taps change nothing.
@@ -433,8 +431,6 @@ fun SignedInApp(
                             onOpenGenreGrid = { navigationViewModel.push(Destination.GenreGrid) },
                             onOpenResults = { navigationViewModel.push(Destination.SearchResults(browseState.query)) },
                         )
-                        MainTab.LIBRARY -> Unit
-                        MainTab.LIBRARY -> Unit
                         // Without an artist page yet, the tab offers to create one.
                         MainTab.PROFILE -> if (!artistState.isLoading && !artistState.hasProfile) {
                             ArtistProfileForm(artistViewModel, artistState, navigationViewModel, onBack = { navigationViewModel.selectTab(MainTab.HOME) })
@@ -444,7 +440,6 @@ fun SignedInApp(
                     }
                     is Destination.SearchResults -> Unit
                     Destination.Upload -> Unit
-                    Destination.Feed -> Unit
                     Destination.Playlists -> PlaylistsScreen(
                         playlists = libraryState.playlists,
                         coverUrlFor = { playlist -> playlist.displayCoverPath?.let(libraryViewModel::artworkUrl) },
@@ -468,7 +463,6 @@ fun SignedInApp(
                             onBack = { navigationViewModel.back() },
                         )
                     }
-                    Destination.Playlists -> Unit
                     is Destination.SongPage -> Unit
                     is Destination.ArtistPage -> ArtistPageDestination(
                         artistPageViewModel, shown.artistId, userId, navigationViewModel, onBack = { navigationViewModel.back() },
