@@ -163,6 +163,7 @@ class PersonalisationTest {
         compose.open(Destination.EditProfile)
         compose.click("Links")
         compose.click("Also on other platforms")
+        compose.waitForText("Paste a link to your music")
         compose.field("Paste a link to your music").performTextInput("https://open.spotify.com/artist/fay")
         waitFor { artistRow(me)["listen_links"].toString().contains("open.spotify.com/artist/fay") }
         compose.waitForText("Spotify added.")
