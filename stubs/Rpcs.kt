@@ -29,6 +29,7 @@ object Rpcs {
         HomeRpcs.register()
         NotificationRpcs.register()
         PageRpcs.register()
+        ProfileRpcs.register()
     }
 
     /** Deletes the user [uid]: rows in owner columns, the profile (cascading), stored objects, the login. */
