@@ -444,13 +444,11 @@ fun SignedInApp(
                             onOpenGenreGrid = { navigationViewModel.push(Destination.GenreGrid) },
                             onOpenResults = { navigationViewModel.push(Destination.SearchResults(browseState.query)) },
                         )
-                        MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
-                        MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, playerViewModel, reportViewModel, onBack = null)
                         // Without an artist page yet, the tab offers to create one.
                         MainTab.PROFILE -> if (!artistState.isLoading && !artistState.hasProfile) {
                             ArtistProfileForm(artistViewModel, artistState, navigationViewModel, onBack = { navigationViewModel.selectTab(MainTab.HOME) })
                         } else {
-                            ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
+                            ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, playerViewModel, reportViewModel, onBack = null)
                         }
                     }
                     is Destination.SearchResults, is Destination.ExploreDoor, Destination.TopCharts, Destination.NewReleases,
@@ -502,13 +500,6 @@ fun SignedInApp(
                     is Destination.PlaylistPage -> PlaylistPageDestination(
                         shown.playlistId, userId, playerViewModel, libraryViewModel, navigationViewModel,
                     )
-                    is Destination.ExploreDoor -> Unit
-                    Destination.TopCharts -> Unit
-                    Destination.NewReleases -> Unit
-                    Destination.GenreGrid -> Unit
-                    is Destination.GenrePage -> Unit
-                    is Destination.TagPage -> Unit
-                    is Destination.MadeForYou -> Unit
                     Destination.LikedSongs -> LikedSongsScreen(
                         state = libraryState,
                         playingSongId = null,
