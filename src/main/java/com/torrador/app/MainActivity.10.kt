@@ -8,17 +8,16 @@ import com.torrador.app.library.LibraryViewModel
 import com.torrador.app.messaging.ChatViewModel
 import com.torrador.app.messaging.MessagesViewModel
 import com.torrador.app.playback.PlayerViewModel
-import com.torrador.app.song.MySongsViewModel
 import com.torrador.app.ui.messages.ChatScreen
+import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.NavigationViewModel
 
 // Collects chat and playback state and wires the chat screen's callbacks to the view models.
 @Composable
-private fun ChatDestination(
+internal fun ChatDestination(
     chatViewModel: ChatViewModel,
     messagesViewModel: MessagesViewModel,
     ownPageViewModel: ArtistPageViewModel,
-    songsViewModel: MySongsViewModel,
     libraryViewModel: LibraryViewModel,
     playerViewModel: PlayerViewModel,
     navigation: NavigationViewModel,
@@ -40,15 +39,34 @@ private fun ChatDestination(
         isPlaying = playbackState.showsPause,
         onDelete = chatViewModel::deleteMessage,
         onAccept = { chatViewModel.accept(messagesViewModel::refresh) },
-        onDecline = { chatViewModel.decline { navigation.back() } },
-        onSongToggle = { songId, favorite ->
-            chatViewModel.onSongToggle(songId, favorite, ownPageViewModel, songsViewModel)
+        onDecline = {
+            // Messages sync before going back.
+            chatViewModel.decline {
+                messagesViewModel.syncQuietly()
+                navigation.back()
+            }
         },
-        onPlaylistToggle = { playlistId, add ->
-            chatViewModel.onPlaylistToggle(playlistId, add, libraryViewModel)
+        // A null artworkPath passes null artwork rather than calling artworkUrl; Now Playing
+        // opens only after play() has been called.
+        onPlaySong = { songId ->
+            chatUiState.sharedSongs[songId]?.let { shared ->
+                playerViewModel.play(shared.toSong(), shared.creditLine, shared.artworkPath?.let(chatViewModel::artworkUrl))
+                navigation.openNowPlaying()
+            }
         },
-        onOpenPlaylist = { playlistId -> navigation.openPlaylist(playlistId) },
-        onOpenMessages = { chatViewModel.openMessages { navigation.openMessages() } },
+        // The own artist page refreshes whether the collab was accepted or declined.
+        onRespondToCollab = { songId, accepted ->
+            chatViewModel.respondToCollab(songId, accepted)
+            ownPageViewModel.refresh()
+        },
+        // The library is refreshed only on acceptance; declining just sends the response.
+        onRespondToPlaylistInvite = { playlistId, accepted ->
+            chatViewModel.respondToPlaylistInvite(playlistId, accepted)
+            if (accepted) libraryViewModel.refresh()
+        },
+        onOpenPlaylist = { playlistId -> navigation.push(Destination.PlaylistPage(playlistId)) },
+        // Navigation happens only if openOtherProfile invokes the callback with an artist.
+        onOpenProfile = { chatViewModel.openOtherProfile { navigation.openArtist(it) } },
         onBlock = { done ->
             chatViewModel.block { blocked ->
                 if (blocked) {
@@ -62,7 +80,9 @@ private fun ChatDestination(
                 done()
             }
         },
-        onShareSong = { shared -> playerViewModel.shareSong(shared, chatViewModel, navigation) },
-        onLeaveChat = { messagesViewModel.leaveChat { navigation.back() } },
+        onBack = {
+            messagesViewModel.syncQuietly()
+            navigation.back()
+        },
     )
 }

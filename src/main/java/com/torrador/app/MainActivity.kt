@@ -23,6 +23,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.splashscreen.SplashScreen
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
+import com.torrador.app.push.ChatPresence
+import com.torrador.app.push.PushTap
 import com.torrador.app.share.PendingLink
 import com.torrador.app.ui.auth.CaptchaHost
 import com.torrador.app.ui.theme.TorradorTheme
@@ -85,6 +87,18 @@ class MainActivity : ComponentActivity() {
         // Links that arrive while the activity is already running come here rather than to
         // onCreate.
         PendingLink.offer(intent.data)
+        PushTap.offer(intent)
+    }
+
+    // Chat pushes stay quiet for the open chat only while the app is on screen.
+    override fun onStart() {
+        super.onStart()
+        ChatPresence.inForeground = true
+    }
+
+    override fun onStop() {
+        ChatPresence.inForeground = false
+        super.onStop()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,6 +109,7 @@ class MainActivity : ComponentActivity() {
 
         // Hand any link that launched us to PendingLink.
         PendingLink.offer(intent?.data)
+        PushTap.offer(intent)
 
         setContent {
             val context = LocalContext.current

@@ -28,6 +28,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -47,6 +48,12 @@ import com.torrador.app.auth.ChangePasswordViewModel
 import com.torrador.app.auth.DeleteAccountViewModel
 import com.torrador.app.auth.SavedAccount
 import com.torrador.app.library.LibraryViewModel
+import com.torrador.app.messaging.ChatViewModel
+import com.torrador.app.messaging.CollabTrustViewModel
+import com.torrador.app.messaging.ConversationSummary
+import com.torrador.app.messaging.MessagesViewModel
+import com.torrador.app.push.ChatPresence
+import com.torrador.app.push.PushTap
 import com.torrador.app.changelog.WhatsNewViewModel
 import com.torrador.app.feedback.FeedbackPromptStore
 import com.torrador.app.feedback.FeedbackViewModel
@@ -74,6 +81,8 @@ import com.torrador.app.ui.library.LikedSongsScreen
 import com.torrador.app.ui.library.ListeningHistoryScreen
 import com.torrador.app.ui.library.PlaylistsScreen
 import com.torrador.app.ui.library.SavedAlbumsScreen
+import com.torrador.app.ui.messages.CollabTrustScreen
+import com.torrador.app.ui.messages.MessagesScreen
 import com.torrador.app.ui.feedback.FeedbackDialog
 import com.torrador.app.ui.feedback.HowFoundPrompt
 import com.torrador.app.ui.help.HelpScreen
@@ -140,6 +149,8 @@ fun SignedInApp(
     val feedViewModel: FeedViewModel = viewModel()
     val notificationsViewModel: NotificationsViewModel = viewModel()
     val reportViewModel: ReportViewModel = viewModel()
+    val messagesViewModel: MessagesViewModel = viewModel()
+    val chatViewModel: ChatViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -220,6 +231,28 @@ fun SignedInApp(
             notificationsViewModel.attachPreferences(NotificationPreferences(context, userId))
             notificationsViewModel.start(userId)
             reportViewModel.setUser(userId)
+        }
+    }
+
+    // The inbox loads and stays live for the signed-in user.
+    LaunchedEffect(userId) { userId?.let(messagesViewModel::start) }
+    // A chat opens on its summary: read locally at once, then the thread.
+    val openChat: (ConversationSummary) -> Unit = { summary ->
+        userId?.let { uid ->
+            chatViewModel.open(uid, summary)
+            messagesViewModel.markReadLocally(summary.id)
+            navigationViewModel.push(Destination.Chat(summary.id))
+        }
+    }
+    // A tapped chat notification or shortcut opens its chat once the inbox lists it.
+    LaunchedEffect(userId) {
+        if (userId == null) return@LaunchedEffect
+        PushTap.target.collect { tap ->
+            if (tap == null) return@collect
+            if (tap.target == "chat") {
+                findTapConversation(messagesViewModel, tap).conversations.firstOrNull { it.id == tap.id }?.let(openChat)
+            }
+            PushTap.consume()
         }
     }
 
@@ -352,7 +385,11 @@ fun SignedInApp(
                             onOpenPublicPlaylist = { playlist -> navigationViewModel.push(Destination.PlaylistPage(playlist.id)) },
                             onOpenTopCharts = { navigationViewModel.push(Destination.TopCharts) },
                             onOpenNewReleases = { navigationViewModel.push(Destination.NewReleases) },
-                            onOpenMessages = { navigationViewModel.push(Destination.Messages) },
+                            onOpenMessages = {
+                                // The sync is requested before the page is pushed.
+                                messagesViewModel.syncQuietly()
+                                navigationViewModel.push(Destination.Messages)
+                            },
                             onOpenFeed = { navigationViewModel.push(Destination.Feed) },
                             onRefresh = browseViewModel::refresh,
                             onOpenProfile = { navigationViewModel.selectTab(MainTab.PROFILE) },
@@ -468,7 +505,25 @@ fun SignedInApp(
                         onOpenAlbum = { navigationViewModel.openAlbum(it.id) },
                         onBack = { navigationViewModel.back() },
                     )
-                    Destination.Messages -> Unit
+                    Destination.Messages -> {
+                        val messagesState by messagesViewModel.uiState.collectAsState()
+                        MessagesScreen(
+                            state = messagesState,
+                            avatarUrlFor = messagesViewModel::avatarUrl,
+                            onQueryChange = messagesViewModel::onQueryChange,
+                            onSelectTab = messagesViewModel::selectTab,
+                            onOpen = openChat,
+                            onHideChat = messagesViewModel::hideChat,
+                            onTogglePin = messagesViewModel::togglePin,
+                            onAccept = messagesViewModel::accept,
+                            onDecline = messagesViewModel::decline,
+                            onMarkRequestsSeen = messagesViewModel::markRequestsSeen,
+                            onRefresh = messagesViewModel::refresh,
+                            onNewMessage = { navigationViewModel.push(Destination.DiscoverPeople) },
+                            onOpenSettings = { navigationViewModel.push(Destination.CollabTrust) },
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
                     Destination.Settings -> SettingsScreen(
                         isLightTheme = isLightTheme,
                         email = email,
@@ -550,7 +605,20 @@ fun SignedInApp(
                     Destination.AlbumEditor -> Unit
                     is Destination.EditSong -> Unit
                     is Destination.EditLyrics -> Unit
-                    Destination.CollabTrust -> Unit
+                    Destination.CollabTrust -> {
+                        val collabTrust: CollabTrustViewModel = viewModel()
+                        val collabTrustState by collabTrust.uiState.collectAsState()
+                        LaunchedEffect(userId) { userId?.let(collabTrust::open) }
+                        CollabTrustScreen(
+                            state = collabTrustState,
+                            avatarUrlFor = collabTrust::avatarUrl,
+                            onQueryChange = collabTrust::onQueryChange,
+                            onClearSearch = collabTrust::clearSearch,
+                            onAdd = collabTrust::add,
+                            onRemove = collabTrust::remove,
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
                     is Destination.AlbumUpload -> Unit
                     Destination.WhatsNew -> {
                         val whatsNew: WhatsNewViewModel = viewModel()
@@ -569,7 +637,14 @@ fun SignedInApp(
                         onSend = ideaViewModel::send,
                         onBack = { navigationViewModel.back() },
                     )
-                    is Destination.Chat -> Unit
+                    is Destination.Chat -> {
+                        // While the chat is open its pushes stay quiet.
+                        DisposableEffect(shown.conversationId) {
+                            ChatPresence.openConversationId = shown.conversationId
+                            ChatDestinationDisposable(shown.conversationId)
+                        }
+                        ChatDestination(chatViewModel, messagesViewModel, profilePageViewModel, libraryViewModel, playerViewModel, navigationViewModel)
+                    }
                     Destination.ListeningHistory -> ListeningHistoryScreen(
                         state = libraryState,
                         playingSongId = null,
