@@ -525,6 +525,8 @@ class ChatViewModel(
         viewModelScope.launch {
             BlockRepository().block(other.id)
                 .onSuccess {
+                    // Keep the shared block list in step, as unblock does.
+                    BlockStore.markBlocked(other.id, true)
                     _uiState.update { it.copy(isBlocked = true, isBlocking = false) }
                     // Blocking from a message request also reports it as spam.
                     if (wasRequest) BlockRepository().reportSpam(other.id)
