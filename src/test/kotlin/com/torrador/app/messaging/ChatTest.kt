@@ -233,8 +233,7 @@ class ChatTest {
         compose.waitForText("wants to send you a message", substring = true)
         compose.click("Block")
         compose.onNode(hasText("Block") and hasAnyAncestor(isDialog())).performClick()
-        // The report follows the block's answer; against the replacement server a request right after
-        // an RPC's empty (204) answer can wait ~20 s before it goes out.
+        // The report follows the block's answer; here it was seen to take up to ~20 s to land.
         compose.waitUntil(45_000) { Db.rows("content_reports").any { it["reporter_id"].text == me && it["target_id"].text == ana && it["reason"].text == "spam_scam" } }
         assertTrue(Db.rows("blocks").any { it["blocked_id"].text == ana })
     }
