@@ -55,6 +55,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.HttpURLConnection
 import java.net.URL
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 150, 152-160: a conversation opened, written in, and answered from. */
 @RunWith(RobolectricTestRunner::class)
@@ -233,8 +236,11 @@ class ChatTest {
         compose.waitForText("wants to send you a message", substring = true)
         compose.click("Block")
         compose.onNode(hasText("Block") and hasAnyAncestor(isDialog())).performClick()
-        // The report follows the block's answer; here it was seen to take up to ~20 s to land.
-        compose.waitUntil(45_000) { Db.rows("content_reports").any { it["reporter_id"].text == me && it["target_id"].text == ana && it["reason"].text == "spam_scam" } }
+        // The report follows the block's answer; the main looper's clock is moved on while waiting.
+        compose.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Db.rows("content_reports").any { it["reporter_id"].text == me && it["target_id"].text == ana && it["reason"].text == "spam_scam" }
+        }
         assertTrue(Db.rows("blocks").any { it["blocked_id"].text == ana })
     }
 
