@@ -30,6 +30,7 @@ object Rpcs {
         NotificationRpcs.register()
         PageRpcs.register()
         ProfileRpcs.register()
+        MessagingRpcs.register()
     }
 
     /** Deletes the user [uid]: rows in owner columns, the profile (cascading), stored objects, the login. */
