@@ -49,6 +49,8 @@ import com.torrador.app.auth.DeleteAccountViewModel
 import com.torrador.app.auth.SavedAccount
 import com.torrador.app.library.LibraryViewModel
 import com.torrador.app.messaging.ChatViewModel
+import com.torrador.app.messaging.DiscoverPeopleViewModel
+import com.torrador.app.ui.messages.DiscoverPeopleScreen
 import com.torrador.app.messaging.CollabTrustViewModel
 import com.torrador.app.messaging.ConversationSummary
 import com.torrador.app.messaging.MessagesViewModel
@@ -703,7 +705,23 @@ fun SignedInApp(
                         )
                     }
                     Destination.MusicStats -> Unit
-                    Destination.DiscoverPeople -> Unit
+                    Destination.DiscoverPeople -> {
+                        val discover: DiscoverPeopleViewModel = viewModel()
+                        val discoverState by discover.uiState.collectAsState()
+                        LaunchedEffect(userId) { userId?.let(discover::start) }
+                        DiscoverPeopleScreen(
+                            discoverState, discover::avatarUrl, discover::onQueryChange,
+                            // A chat with the picked person opens in place of this page.
+                            onPick = { person ->
+                                messagesViewModel.openWith(person.id) { id ->
+                                    userId?.let { chatViewModel.openNew(it, id, person) }
+                                    navigationViewModel.back()
+                                    navigationViewModel.push(Destination.Chat(id))
+                                }
+                            },
+                            onBack = { navigationViewModel.back() },
+                        )
+                    }
                     is Destination.Followers -> FollowListDestination(
                         FollowListKind.FOLLOWERS, shown.artistId, shown.userId, shown.name, userId, navigationViewModel,
                     )
