@@ -134,64 +134,6 @@ private fun sharePlaylist(context: Context, playlistId: String, title: String, b
     }
 }
 
-private fun shareSong(context: Context, song: SongWithArtist) {
-    // The message plus the track's public link, when one is available.
-    val text = buildString {
-        append(song.title)
-        song.artist?.artistName?.let { append(" by $it") }
-        append(" — on Torrador")
-        SharedLinks.forSong(song.id)?.let { append('\n').append(it) }
-    }
-    // Send the cover-art card on the Activity's lifecycle scope; fall back to plain text if no
-    // Activity is reachable.
-    val activity = findActivity(context) as? ComponentActivity
-    if (activity == null) {
-        shareText(context, text, "Share track")
-        return
-    }
-    activity.lifecycleScope.launch {
-        val cover = song.artworkPath?.let {
-            ImageStorage("song-artwork").publicUrl(it)
-        }
-        val shared = ShareCard.share(activity, song.title, song.creditLine, cover, text)
-        if (!shared) {
-            shareText(context, text, "Share track") // card not shared → text share
-        }
-    }
-}
-
-private fun copySongLink(context: Context, song: SongWithArtist) {
-    // When no link can be formed, the clipboard is left unchanged and nothing is reported.
-    SharedLinks.forSong(song.id)?.let { link ->
-        (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)
-            ?.setPrimaryClip(ClipData.newPlainText("Torrador track", link))
-    }
-}
-
-/** Share a track directly to the app with [packageName]; without one, the regular track share. */
-private fun shareSongTo(context: Context, song: SongWithArtist, packageName: String?) {
-    val text = buildString {
-        append(song.title)
-        song.artist?.artistName?.let { append(" by $it") }
-        append(" — on Torrador")
-        SharedLinks.forSong(song.id)?.let { append('\n').append(it) }
-    }
-    // Without a target app, this uses the card share with its own chooser instead of the direct
-    // send.
-    if (packageName == null) {
-        shareSong(context, song)
-        return
-    }
-    val intent = Intent(Intent.ACTION_SEND).apply {
-        type = "text/plain"
-        putExtra(Intent.EXTRA_TEXT, text)
-        setPackage(packageName)
-    }
-    // If the named app is missing or refuses the intent, the same text goes through the system
-    // chooser.
-    runCatching { context.startActivity(intent) }.onFailure { shareText(context, text, "Share track") }
-}
-
 private fun shareText(context: Context, text: String, title: String) {
     val intent = Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, text) }
     context.startActivity(Intent.createChooser(intent, title))

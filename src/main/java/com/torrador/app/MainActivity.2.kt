@@ -232,7 +232,7 @@ fun TorradorRoot(
 }
 
 /** Walks the context wrappers down to the hosting activity, if any. */
-private fun Context.findActivity(): Activity? {
+internal fun Context.findActivity(): Activity? {
     var c = this
     // An Activity is itself a ContextWrapper, so it has to be checked before unwrapping. The loop
     // ends with null at the first context that wraps nothing, such as a plain application context.

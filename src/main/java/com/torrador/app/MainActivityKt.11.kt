@@ -72,59 +72,6 @@ import com.torrador.app.upload.ManageMusicUiState
 
 import io.github.jan.supabase.auth.status.SessionStatus
 
-// ── Song page actions ──
-
-/** Plays the song page's song with its credit line and artwork. */
-private fun songPageDestinationPlay(
-    playerViewModel: PlayerViewModel,
-    songPage: SongPageViewModel,
-    song: SongWithArtist,
-) {
-    // The artwork URL is null when the song has no artwork path, and play then gets no artwork.
-    playerViewModel.play(song.toSong(), song.creditLine, song.artworkPath?.let { songPage.artworkUrl(it) })
-}
-
-/** Toggles playback when the page's song is the current track, otherwise starts it. */
-private fun songPageDestinationToggle(
-    currentSongId: String?,
-    playerViewModel: PlayerViewModel,
-    play: (SongWithArtist) -> Unit,
-    state: State<SongPageUiState>,
-) {
-    // Does nothing until the page has loaded a song.
-    val song = songPageState(state).song ?: return
-    // Matching is by id only. A null currentSongId means nothing is playing, so the page's song
-    // starts.
-    if (song.id == currentSongId) {
-        playerViewModel.togglePlayPause()
-    } else {
-        play(song)
-    }
-}
-
-private fun songPageDestinationShare(state: State<SongPageUiState>, context: Context) {
-    // Sharing is a no-op while the page has no song.
-    songPageState(state).song?.let { shareSong(context, it) }
-}
-
-private fun songPageDestinationOpenLink(context: Context, url: String) {
-    openExternalLink(context, url)
-}
-
-private fun songPageDestinationOpenMenu(
-    songMenuViewModel: SongMenuViewModel,
-    state: State<SongPageUiState>,
-    song: SongWithArtist,
-) {
-    // The liked flag is taken from the page state at the moment the menu opens. Likes changed
-    // later are not reflected in this call.
-    songMenuViewModel.open(song, songPageState(state).likedSongIds.contains(song.id))
-}
-
-private fun songPageDestinationBack(navigationViewModel: NavigationViewModel) {
-    navigationViewModel.back()
-}
-
 /** Copies the artist's share link to the clipboard, if the artist has one. */
 private fun copyArtistLink(context: Context, artistId: String?) {
     // Returns without touching the clipboard when there is no artist id or no link for it. The
@@ -189,29 +136,6 @@ private fun profileSubject(
         isArtist = true,
     )
 }
-
-/**
- * A song with no albumId is labelled "Single", and any song on a release is labelled "Song".
- */
-private fun storyFor(song: SongWithArtist): StorySubject = StorySubject(
-    kind = StorySubject.Kind.SONG,
-    songId = song.id,
-    name = song.title,
-    artist = song.creditLine,
-    label = if (song.albumId == null) "Single" else "Song",
-    imageUrl = song.artworkPath?.let { ImageStorage("song-artwork").publicUrl(it) },
-    shareUrl = SharedLinks.forSong(song.id),
-    shareText = buildString {
-        append(song.title)
-        // The " by" part is left out when the artist or its name is null. Example: "Title by Name
-        // — on Torrador" followed by the link on its own line, or just "Title — on Torrador".
-        song.artist?.artistName?.let { append(" by $it") }
-        append(" — on Torrador")
-        // The link line is added only when forSong returns one. shareUrl above is null in the same
-        // case.
-        SharedLinks.forSong(song.id)?.let { append("\n$it") }
-    },
-)
 
 private fun storyFor(album: Album): StorySubject = StorySubject(
     kind = StorySubject.Kind.RELEASE,

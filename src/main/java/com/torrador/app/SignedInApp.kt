@@ -66,7 +66,11 @@ import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.NowPlayingViewModel
 import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.playback.PlayCountStore
+import com.torrador.app.share.StorySubject
 import com.torrador.app.social.BlockedAccountsViewModel
+import com.torrador.app.song.CreditsViewModel
+import com.torrador.app.song.SongMenuViewModel
+import com.torrador.app.song.SongPageViewModel
 import com.torrador.app.ui.changelog.WhatsNewScreen
 import com.torrador.app.ui.components.HapticsStore
 import com.torrador.app.ui.library.LibraryTab
@@ -140,6 +144,9 @@ fun SignedInApp(
     val feedViewModel: FeedViewModel = viewModel()
     val notificationsViewModel: NotificationsViewModel = viewModel()
     val reportViewModel: ReportViewModel = viewModel()
+    val songPageViewModel: SongPageViewModel = viewModel()
+    val songMenuViewModel: SongMenuViewModel = viewModel()
+    val creditsViewModel: CreditsViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -172,6 +179,10 @@ fun SignedInApp(
     // The platform notice read in place, and whether the settings show instead of the list.
     var selectedNotification by remember { mutableStateOf<AppNotification?>(null) }
     var notificationSettingsVisible by remember { mutableStateOf(false) }
+    val creditsState = creditsViewModel.uiState.collectAsState()
+    // The story maker and the code card of a shared song, each open while its subject is set.
+    val storySubject = remember { mutableStateOf<StorySubject?>(null) }
+    val castSubject = remember { mutableStateOf<StorySubject?>(null) }
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
@@ -203,6 +214,13 @@ fun SignedInApp(
             playerViewModel.flushPendingPlays()
         }
     }
+    // The song menu and the credits act for the signed-in user.
+    LaunchedEffect(userId) {
+        userId?.let(songMenuViewModel::setUser)
+        userId?.let(creditsViewModel::setUser)
+    }
+    // A shared link opens its page once signed in.
+    OpenSharedLink(navigationViewModel)
     // Now Playing follows the player's current song.
     LaunchedEffect(currentTrack) {
         nowPlayingViewModel.onSongChanged(currentTrack?.song, currentTrack?.artistName, currentTrack?.artworkUrl)
@@ -434,7 +452,10 @@ fun SignedInApp(
                         )
                     }
                     Destination.Playlists -> Unit
-                    is Destination.SongPage -> Unit
+                    is Destination.SongPage -> SongPageDestination(
+                        songPageViewModel, shown.songId, playback.songId, playback.isPlaying,
+                        playerViewModel, songMenuViewModel, creditsViewModel, navigationViewModel,
+                    )
                     is Destination.ArtistPage -> ArtistPageDestination(
                         artistPageViewModel, shown.artistId, userId, navigationViewModel, onBack = { navigationViewModel.back() },
                     )
@@ -627,9 +648,13 @@ fun SignedInApp(
                 onToggleFollow = nowPlayingViewModel::toggleFollow,
                 onOpenComments = { commentsOpen = true },
                 onOpenLyrics = { lyricsOpen = true },
-                // The song menu and the playlist picker join with SongMenuViewModel (area H).
-                onOpenMenu = {},
-                onAddToPlaylist = {},
+                onOpenMenu = { nowPlayingState.songWithArtist?.let { songMenuViewModel.open(it, nowPlayingState.isLiked) } },
+                onAddToPlaylist = {
+                    nowPlayingState.songWithArtist?.let { song ->
+                        songMenuViewModel.open(song, nowPlayingState.isLiked)
+                        songMenuViewModel.showPlaylistPicker()
+                    }
+                },
                 onOpenArtist = { artistId ->
                     navigationViewModel.closeNowPlaying()
                     navigationViewModel.openArtist(artistId)
@@ -700,6 +725,13 @@ fun SignedInApp(
             AsyncImage(cover.artworkUrl, contentDescription = cover.title, contentScale = ContentScale.Fit, modifier = Modifier.fillMaxWidth())
         }
     }
+    // The song menu, the credits, and the story and code cards of a shared song.
+    SongMenuOverlay(
+        songMenuViewModel, userId, navigationViewModel, playerViewModel, browseViewModel, libraryViewModel,
+        reportViewModel, storySubject, castSubject,
+    )
+    SongCreditsSheet(creditsState, creditsViewModel, songMenuViewModel, navigationViewModel, "Credits")
+    SongShareOverlays(storySubject, castSubject)
     // The notifications sheet over the app: a notice, then settings, then the sheet close on Back.
     if (notificationsState.isOpen) {
         BackHandler {

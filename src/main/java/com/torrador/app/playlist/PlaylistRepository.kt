@@ -136,7 +136,7 @@ class PlaylistRepository(
     }
 
     /** The user's playlists for the add-to-playlist picker, with whether each holds [songId]. */
-    suspend fun summaries(userId: String, songId: String): Result<List<PlaylistSummary>> = runCatchingPlaylist {
+    suspend fun summaries(userId: String, songId: String?): Result<List<PlaylistSummary>> = runCatchingPlaylist {
         val playlists = mine(userId).getOrThrow()
         if (playlists.isEmpty()) return@runCatchingPlaylist emptyList()
         val rows = client.from(SONGS).select(Columns.list("playlist_id", "song_id", "added_by")) {

@@ -46,7 +46,7 @@ object CastCard {
     fun render(context: Context, subject: StorySubject, picture: Bitmap?): Bitmap? {
         // Without a link nothing is allocated or drawn.
         val link = subject.link ?: return null
-        val layout = CastCode.layout(link, bordered = true)
+        val layout = CastCode.layout(link, withPicture = true)
         val bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val fonts = StoryRenderer.fonts(context)
@@ -65,7 +65,7 @@ object CastCard {
 
         // Title and subtitle below the panel.
         val maxWidth = WIDTH - 100f * 2
-        val title = StoryRenderer.fit(subject.title, fonts.black, maxWidth, max = 2, startPx = 78f, minPx = 50f)
+        val title = StoryRenderer.fit(subject.title, fonts.black, maxWidth, maxLines = 2, from = 78f, to = 50f)
         val titlePaint = StoryRenderer.text(fonts.black, title.first, Color.WHITE, Paint.Align.CENTER).apply { letterSpacing = -0.02f }
         // The first baseline sits 92px below the panel plus 0.72 of the font size, roughly the cap
         // height. Lines then step 1.02 × size apart.

@@ -52,11 +52,11 @@ class SongMenuViewModel(
 
     fun showChatPicker() {
         // Clears the old notice and error so they do not carry over into the picker.
-        _uiState.update { it.copy(isChatPickerOpen = true, notice = null, error = null) }
+        _uiState.update { it.copy(isChoosingChat = true, statusMessage = null, errorMessage = null) }
     }
 
     fun hideChatPicker() {
-        _uiState.update { it.copy(isChatPickerOpen = false, chatQuery = "") }
+        _uiState.update { it.copy(isChoosingChat = false, chatQuery = "") }
     }
 
     fun onChatQueryChange(value: String) {
@@ -71,7 +71,7 @@ class SongMenuViewModel(
         // it succeeds or fails.
         if (_uiState.value.sendingToConversationId != null) return
 
-        _uiState.update { it.copy(sendingToConversationId = conversationId, error = null) }
+        _uiState.update { it.copy(sendingToConversationId = conversationId, errorMessage = null) }
         viewModelScope.launch {
             messageRepository.sendSong(conversationId, uid, song.id, song.title).fold(
                 onSuccess = {
@@ -80,7 +80,7 @@ class SongMenuViewModel(
                             current.copy(
                                 sendingToConversationId = null,
                                 sentChatIds = current.sentChatIds + conversationId,
-                                notice = "Sent" + (name?.let { " to $it" } ?: ""),
+                                statusMessage = "Sent" + (name?.let { " to $it" } ?: ""),
                             )
                         } else current
                     }
@@ -89,7 +89,7 @@ class SongMenuViewModel(
                     _uiState.update {
                         it.copy(
                             sendingToConversationId = null,
-                            error = ErrorMessages.friendly(error, "Could not send that track."),
+                            errorMessage = ErrorMessages.friendly(error, "Could not send that track."),
                         )
                     }
                 },
@@ -108,7 +108,7 @@ class SongMenuViewModel(
         // Opens the picker with an empty selection while the playlists load.
         _uiState.update {
             it.copy(
-                isPlaylistPickerOpen = true,
+                isChoosingPlaylist = true,
                 selectedPlaylistIds = emptySet(),
                 deselectedPlaylistIds = emptySet(),
                 playlistQuery = "",
@@ -116,8 +116,8 @@ class SongMenuViewModel(
                 newPlaylistTitle = "",
                 isLoadingPlaylists = true,
                 showAllPlaylists = false,
-                notice = null,
-                error = null,
+                statusMessage = null,
+                errorMessage = null,
             )
         }
         viewModelScope.launch {
@@ -129,7 +129,7 @@ class SongMenuViewModel(
                     _uiState.update {
                         it.copy(
                             isLoadingPlaylists = false,
-                            error = ErrorMessages.friendly(error, "Could not load your playlists."),
+                            errorMessage = ErrorMessages.friendly(error, "Could not load your playlists."),
                         )
                     }
                 },
@@ -155,12 +155,12 @@ class SongMenuViewModel(
             if (summary.containsSong) {
                 it.copy(
                     deselectedPlaylistIds = toggle(it.deselectedPlaylistIds, summary.id),
-                    error = null,
+                    errorMessage = null,
                 )
             } else {
                 it.copy(
                     selectedPlaylistIds = toggle(it.selectedPlaylistIds, summary.id),
-                    error = null,
+                    errorMessage = null,
                 )
             }
         }
@@ -173,7 +173,7 @@ class SongMenuViewModel(
     private fun toggle(ids: Set<String>, id: String) = if (id in ids) ids - id else ids + id
 
     fun startNamingPlaylist() {
-        _uiState.update { it.copy(isNamingPlaylist = true, error = null) }
+        _uiState.update { it.copy(isNamingPlaylist = true, errorMessage = null) }
     }
 
     fun cancelNamingPlaylist() {
@@ -181,7 +181,7 @@ class SongMenuViewModel(
     }
 
     fun onNewPlaylistTitleChange(value: String) {
-        _uiState.update { it.copy(newPlaylistTitle = value, error = null) }
+        _uiState.update { it.copy(newPlaylistTitle = value, errorMessage = null) }
     }
 
     /** Creates the named playlist, which is then selected for this song. */
@@ -206,7 +206,7 @@ class SongMenuViewModel(
                 },
                 onFailure = { error ->
                     _uiState.update {
-                        it.copy(error = ErrorMessages.friendly(error, "Could not make that playlist."))
+                        it.copy(errorMessage = ErrorMessages.friendly(error, "Could not make that playlist."))
                     }
                 },
             )
@@ -226,7 +226,7 @@ class SongMenuViewModel(
         val removals = state.playlists.filter { state.deselectedPlaylistIds.contains(it.id) }
         if (lists.isEmpty() && removals.isEmpty()) return
 
-        _uiState.update { it.copy(isSavingPlaylists = true, error = null) }
+        _uiState.update { it.copy(isSaving = true, errorMessage = null) }
         // Works from the state captured before launch, so edits made while saving are not applied
         // here.
         viewModelScope.launch {
@@ -243,8 +243,8 @@ class SongMenuViewModel(
             if (added.isEmpty() && removed.isEmpty()) {
                 _uiState.update {
                     it.copy(
-                        isSavingPlaylists = false,
-                        error = if (removals.isNotEmpty() && lists.isEmpty()) {
+                        isSaving = false,
+                        errorMessage = if (removals.isNotEmpty() && lists.isEmpty()) {
                             "Could not remove that song."
                         } else {
                             "Could not save those changes."
@@ -268,9 +268,9 @@ class SongMenuViewModel(
             val failures = (lists.size - added.size) + (removals.size - removed.size)
             _uiState.update {
                 it.copy(
-                    isPlaylistPickerOpen = false,
-                    isSavingPlaylists = false,
-                    notice = if (failures > 0) "$notice · $failures couldn't be changed" else notice,
+                    isChoosingPlaylist = false,
+                    isSaving = false,
+                    statusMessage = if (failures > 0) "$notice · $failures couldn't be changed" else notice,
                 )
             }
             // The same text is also sent to PlaylistNotices, so it can still be shown after the

@@ -54,17 +54,17 @@ class SongPageViewModel(
         viewModelScope.launch {
             val song = feedRepository.songsByIds(listOf(songId)).getOrElse {
                 _uiState.update { s ->
-                    s.copy(loading = false, errorMessage = it.message ?: "This track isn't available.")
+                    s.copy(isLoading = false, errorMessage = it.message ?: "This track isn't available.")
                 }
                 return@launch
             }.firstOrNull()
 
             if (song == null) {
-                _uiState.update { it.copy(loading = false, errorMessage = "This track isn't available.") }
+                _uiState.update { it.copy(isLoading = false, errorMessage = "This track isn't available.") }
                 return@launch
             }
 
-            _uiState.update { it.copy(song = song, loading = false) }
+            _uiState.update { it.copy(song = song, isLoading = false) }
 
             // The sections are started together and applied in one update,
             // so the page fills in as a group.
@@ -91,9 +91,9 @@ class SongPageViewModel(
 
             _uiState.update {
                 it.copy(
-                    moreByArtist = moreByArtist,
+                    more = moreByArtist,
                     lyrics = lines,
-                    links = ListenPlatforms.tidy(links)
+                    alsoOn = ListenPlatforms.tidy(links)
                 )
             }
         }

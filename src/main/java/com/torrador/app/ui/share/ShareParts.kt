@@ -90,7 +90,7 @@ fun ShareHeader(
     Box(contentAlignment = Alignment.TopStart) {
         // A vivid, heavily blurred blow-up of the art as the backdrop.
         ArtworkBackdrop(imageUrl, surface, Modifier.matchParentSize(),
-            dimAmount = if (dark) 0.3f else 0.4f, tintOverlay = fade, color = tone)
+            scrim = if (dark) 0.3f else 0.4f, shade = fade, colorFilter = tone)
         Column {
             // Drag handle — centred, theme-aware.
             Box(

@@ -35,7 +35,10 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -65,6 +68,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.torrador.app.share.StoryRenderer
 import com.torrador.app.share.StoryStyle
 import com.torrador.app.share.StorySubject
+import com.torrador.app.ui.components.shareBoxIcon
 import com.torrador.app.ui.theme.AppShapes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -91,11 +95,11 @@ fun StoryMakerScreen(subject: StorySubject, onDismiss: () -> Unit) {
 
     // Load the cover and the lines, then derive the palette from the cover.
     LaunchedEffect(subject) {
-        val (bitmap, fetchedLines) = withContext(Dispatchers.IO) { loadCover(subject) }
+        val (bitmap, fetchedLines) = withContext(Dispatchers.IO) { loadCoverAndLyrics(subject) }
         artwork.value = bitmap
         // The palette is assigned before ready flips, so the first render already uses the colours
         // taken from the cover.
-        palette.value = withContext(Dispatchers.Default) { paletteOf(bitmap) }
+        palette.value = withContext(Dispatchers.Default) { extractPalette(bitmap) }
         lines.value = fetchedLines
         // indexOfFirst gives -1 when there is no non-blank line or no line at all. The coercion
         // then falls back to 0, and the window keeps its default size of 2.
@@ -113,7 +117,7 @@ fun StoryMakerScreen(subject: StorySubject, onDismiss: () -> Unit) {
         // avoids rendering with the null cover and the placeholder palette.
         if (!ready.value) return@LaunchedEffect
         preview.value = withContext(Dispatchers.Default) {
-            renderStory(context, subject, chosen, style, artwork, palette, accentIndex)
+            renderStory(context, subject, chosen, style.value, artwork.value, palette.value, accentIndex.intValue)
         }
     }
 
@@ -138,7 +142,9 @@ fun StoryMakerScreen(subject: StorySubject, onDismiss: () -> Unit) {
                 .navigationBarsPadding(),
         ) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onDismiss) { ArrowBackIcon(null, null) }
+                IconButton(onClick = onDismiss) {
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = MaterialTheme.colorScheme.onBackground)
+                }
                 Text("Story", color = MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
             }
 
@@ -353,4 +359,18 @@ private fun copyLink(context: Context, url: String?) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         Toast.makeText(context, "Link copied", Toast.LENGTH_SHORT).show()
     }
+}
+
+/** The share button's content: the share glyph, then the bold label. */
+@Composable
+private fun StoryButtonText(text: String) {
+    Icon(shareBoxIcon, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.width(8.dp))
+    Text(text, fontWeight = FontWeight.SemiBold)
+}
+
+/** The outlined button's label, in the text colour rather than the button's accent. */
+@Composable
+private fun StoryOutlinedButtonText(text: String) {
+    Text(text, color = MaterialTheme.colorScheme.onBackground)
 }

@@ -111,12 +111,14 @@ fun SongListItem(
             // The credit line is shown only when an artist is present. Without one, the row has
             // just the title and stats.
             if (song.artist != null) {
+                // The credit line opens the song's credits where the caller offers them.
                 Text(
                     text = song.creditLine,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = MaterialTheme.typography.bodySmall,
+                    modifier = if (onOpenCredits != null) Modifier.clickable(onClick = onOpenCredits) else Modifier,
                 )
             }
             // Weekly plays take precedence only when non-null, so a weekly count of 0 still shows

@@ -41,6 +41,7 @@ import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -75,12 +76,14 @@ import com.torrador.app.song.SongWithArtist
 import com.torrador.app.ui.components.AppLoader
 import com.torrador.app.ui.components.AppSearchField
 import com.torrador.app.ui.components.Artwork
+import com.torrador.app.ui.components.FlagIcon
 import com.torrador.app.ui.components.PersonFace
 import com.torrador.app.ui.components.ReleaseKeyboardFocus
 import com.torrador.app.ui.components.SongStats
 import com.torrador.app.ui.components.noAvatarIcon
 import com.torrador.app.ui.components.relativeTime
 import com.torrador.app.ui.components.shareBoxIcon
+import com.torrador.app.ui.components.singleKindIcon
 import com.torrador.app.ui.share.ShareAppsRow
 import com.torrador.app.ui.share.ShareDivider
 import com.torrador.app.ui.share.ShareHeader
@@ -121,7 +124,7 @@ fun SongMenuSheet(
     onSendToChat: (ConversationSummary) -> Unit = {},
     onChatQueryChange: (String) -> Unit = {},
     onCopyLink: () -> Unit = {},
-    onShareTo: (String) -> Unit = {},
+    onShareTo: (String?) -> Unit = {},
     onStory: (() -> Unit)? = null,
     onQrCode: (() -> Unit)? = null,
     onReport: (() -> Unit)? = null,
@@ -160,7 +163,7 @@ fun SongMenuSheet(
         containerColor = MaterialTheme.colorScheme.surface,
         // No drag handle while choosing a chat.
         dragHandle = if (state.isChoosingChat) null else {
-            { songSheetDragHandle() }
+            { BottomSheetDefaults.DragHandle() }
         },
     ) {
         // The playlist flag is checked first, so it wins when both flags are set, while the drag
@@ -194,7 +197,7 @@ fun SongMenuSheet(
         } else if (state.isChoosingChat) {
             // Share targets chosen by name hide the sheet first and then receive their target
             // string, following the same hide-then-act order as closingWith.
-            val shareToAndClose: (String) -> Unit = remember(sheetScope, sheetState, onShareTo) {
+            val shareToAndClose: (String?) -> Unit = remember(sheetScope, sheetState, onShareTo) {
                 { target -> sheetScope.launch { sheetState.hide(); onShareTo(target) } }
             }
             // Remember the closing wrappers so the share targets stay stable.
@@ -314,13 +317,13 @@ fun SongMenuSheet(
                 // Optional rows such as Go to song and Report appear only when their callback is
                 // non-null. They use the composable-icon MenuAction, whose icon receives the tint.
                 onOpenSong?.let {
-                    MenuAction("Go to song", closingWith(it)) { tint -> Icon(goToSongIcon, null, tint = tint) }
+                    MenuAction("Go to song", closingWith(it)) { tint -> Icon(singleKindIcon, null, Modifier.size(20.dp), tint = tint) }
                 }
                 MenuAction(Icons.Filled.Person, "Go to artist profile", closingWith(onOpenArtist))
                 // Share keeps the sheet open and asks the caller to show the chat picker.
                 MenuAction(shareBoxIcon, "Share", onShowChatPicker)
                 onReport?.let {
-                    MenuAction("Report this song", closingWith(it)) { tint -> Icon(reportSongIcon, null, tint = tint) }
+                    MenuAction("Report this song", closingWith(it)) { tint -> FlagIcon(tint, Modifier.size(19.dp)) }
                 }
                 // The divider and tag chips are drawn only when there is at least one tag.
                 if (state.tags.isNotEmpty()) {
@@ -435,7 +438,7 @@ private fun ShareView(
     onQueryChange: (String) -> Unit,
     onSend: (ConversationSummary) -> Unit,
     onCopyLink: () -> Unit,
-    onShareTo: (String) -> Unit,
+    onShareTo: (String?) -> Unit,
     onStory: (() -> Unit)?,
     onQrCode: (() -> Unit)?,
     onBack: () -> Unit,

@@ -180,7 +180,7 @@ fun SongPageScreen(
                                 Artwork(
                                     url = artworkUrl,
                                     size = 236.dp,
-                                    rounded = RoundedCornerShape(10.dp),
+                                    shape = RoundedCornerShape(10.dp),
                                     contentDescription = song.title,
                                 )
                             }
@@ -285,7 +285,7 @@ fun SongPageScreen(
                                 (song.releaseAt ?: song.createdAt)?.take(4),
                                 song.durationMs?.let { duration(it) },
                                 song.genre,
-                                "${song.playCount.formatPlayCount()} ${if (song.playCount == 1L) "play" else "plays"}",
+                                "${formatPlayCount(song.playCount)} ${if (song.playCount == 1L) "play" else "plays"}",
                             ).joinToString("  ·  ")
                             Text(
                                 text = facts,
@@ -363,8 +363,8 @@ fun SongPageScreen(
                                 // Liked state comes from state.likedSongIds rather than from the
                                 // song, and the same set drives the rows below.
                                 LikeHeart(
-                                    liked = song.id in state.likedSongIds,
-                                    label = if (song.id in state.likedSongIds) "Liked" else "Like",
+                                    isLiked = song.id in state.likedSongIds,
+                                    contentDescription = if (song.id in state.likedSongIds) "Liked" else "Like",
                                     modifier = Modifier.size(26.dp),
                                 )
                             }
@@ -384,7 +384,7 @@ fun SongPageScreen(
                                 )
                             }
 
-                            AlsoOnButton(alsoOn = state.alsoOn, onOpenLink = onOpenLink)
+                            AlsoOnButton(links = state.alsoOn, onOpenLink = onOpenLink)
                         }
                     }
                     // The card is skipped when every line is blank, including when there are no
@@ -412,17 +412,16 @@ fun SongPageScreen(
                         // once. The keys keep each row's state with its song when the list
                         // changes.
                         items(state.more, key = { "more-${it.id}" }) { more ->
-                            SongRow(
-                                index = null,
+                            SongListItem(
                                 song = more,
-                                artworkUrl = more.artworkPath?.let(artworkUrlFor),
+                                artworkUrlFor = { artworkUrlFor(it).orEmpty() },
                                 isCurrent = more.id == playingSongId,
                                 isPlaying = isPlaying,
                                 isLiked = more.id in state.likedSongIds,
-                                onLike = { onToggleLike(more.id) },
-                                onMenu = { onOpenMenu(more) },
-                                onCredits = { onOpenCredits(more) },
-                                onOpen = { onPlayMore(more) },
+                                onToggleLike = { onToggleLike(more.id) },
+                                onOpenMenu = { onOpenMenu(more) },
+                                onOpenCredits = { onOpenCredits(more) },
+                                onPlay = { onPlayMore(more) },
                             )
                         }
                     }
