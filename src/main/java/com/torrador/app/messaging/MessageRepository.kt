@@ -69,7 +69,7 @@ class MessageRepository(
         conversations.map { conversation ->
             ConversationSummary(
                 conversation = conversation,
-                counterpart = profilesById[conversation.otherUserId(userId)],
+                other = profilesById[conversation.otherUserId(userId)],
                 unreadCount = unreadByConversation[conversation.id] ?: 0,
             )
         }
