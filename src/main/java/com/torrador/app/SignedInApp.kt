@@ -337,7 +337,7 @@ fun SignedInApp(
                             onOpenArtist = navigationViewModel::openArtist,
                             onOpenPlaylist = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
                             onPlaySong = {},
-                            onOpenSongMenu = {},
+                            onOpenSongMenu = { songMenuViewModel.open(it, it.id in libraryState.likedSongIds) },
                             onOpenPlaylistMenu = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
                             onToggleLike = libraryViewModel::toggleLike,
                             onOpenHistory = { navigationViewModel.push(Destination.ListeningHistory) },
@@ -359,7 +359,7 @@ fun SignedInApp(
                             artistImageUrlFor = browseViewModel::artistImageUrl,
                             onPlay = browseViewModel::rememberOpenedSong,
                             onShuffleAll = { browseViewModel.allSongsForShuffle() },
-                            onOpenMenu = {},
+                            onOpenMenu = { songMenuViewModel.open(it, it.id in browseState.likedSongIds) },
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
                             onOpenArtist = navigationViewModel::openArtist,
                             onToggleFollowArtist = browseViewModel::toggleFollowSuggested,
@@ -393,7 +393,7 @@ fun SignedInApp(
                             onQueryChange = browseViewModel::onQueryChange,
                             onPlay = browseViewModel::rememberOpenedSong,
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
-                            onOpenMenu = {},
+                            onOpenMenu = { songMenuViewModel.open(it, it.id in browseState.likedSongIds) },
                             onOpenArtist = { artistId ->
                                 // Remembered only when it is among the loaded results; the page
                                 // opens either way.
@@ -453,7 +453,7 @@ fun SignedInApp(
                     }
                     Destination.Playlists -> Unit
                     is Destination.SongPage -> SongPageDestination(
-                        songPageViewModel, shown.songId, playback.songId, playback.isPlaying,
+                        songPageViewModel, shown.songId, playback.songId, playback.showsPause,
                         playerViewModel, songMenuViewModel, creditsViewModel, navigationViewModel,
                     )
                     is Destination.ArtistPage -> ArtistPageDestination(
@@ -478,8 +478,8 @@ fun SignedInApp(
                         onPlay = {},
                         onPlayAll = {},
                         onToggleLike = libraryViewModel::toggleLike,
-                        onOpenMenu = {},
-                        onOpenCredits = {},
+                        onOpenMenu = { songMenuViewModel.open(it, it.id in libraryState.likedSongIds) },
+                        onOpenCredits = creditsViewModel::open,
                         onBack = { navigationViewModel.back() },
                     )
                     Destination.Favourites -> Unit
@@ -599,8 +599,8 @@ fun SignedInApp(
                         onPlay = {},
                         onPlayAll = {},
                         onToggleLike = libraryViewModel::toggleLike,
-                        onOpenCredits = {},
-                        onOpenMenu = {},
+                        onOpenCredits = creditsViewModel::open,
+                        onOpenMenu = { songMenuViewModel.open(it, it.id in libraryState.likedSongIds) },
                         onClear = libraryViewModel::clearHistory,
                         onBack = { navigationViewModel.back() },
                     )

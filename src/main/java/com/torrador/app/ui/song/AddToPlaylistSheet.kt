@@ -59,7 +59,7 @@ fun AddToPlaylistSheet(
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = MaterialTheme.colorScheme.onBackground)
             }
             Text(
-                "Add to playlist",
+                "Your playlists",
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.Bold,
                 color = MaterialTheme.colorScheme.onBackground,
