@@ -75,8 +75,12 @@ import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.NowPlayingViewModel
 import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.playback.PlayCountStore
+import com.torrador.app.share.StorySubject
 import com.torrador.app.social.BlockedAccountsViewModel
 import com.torrador.app.social.FollowListKind
+import com.torrador.app.song.CreditsViewModel
+import com.torrador.app.song.SongMenuViewModel
+import com.torrador.app.song.SongPageViewModel
 import com.torrador.app.ui.changelog.WhatsNewScreen
 import com.torrador.app.ui.components.HapticsStore
 import com.torrador.app.ui.library.LibraryTab
@@ -174,6 +178,9 @@ fun SignedInApp(
     val artistViewModel: ArtistViewModel = viewModel()
     val messagesViewModel: MessagesViewModel = viewModel()
     val chatViewModel: ChatViewModel = viewModel()
+    val songPageViewModel: SongPageViewModel = viewModel()
+    val songMenuViewModel: SongMenuViewModel = viewModel()
+    val creditsViewModel: CreditsViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -215,6 +222,10 @@ fun SignedInApp(
     var notificationSettingsVisible by remember { mutableStateOf(false) }
     // The upload-type sheet, opened by the studio's upload button.
     var uploadTypeSheetOpen by remember { mutableStateOf(false) }
+    val creditsState = creditsViewModel.uiState.collectAsState()
+    // The story maker and the code card of a shared song, each open while its subject is set.
+    val storySubject = remember { mutableStateOf<StorySubject?>(null) }
+    val castSubject = remember { mutableStateOf<StorySubject?>(null) }
 
     // Start-up for each signed-in user: the session joins the saved accounts.
     LaunchedEffect(userId) {
@@ -252,6 +263,13 @@ fun SignedInApp(
         feedbackViewModel.maybeAsk(context)
         TouchActivityLoop(userId, userId)
     }
+    // The song menu and the credits act for the signed-in user.
+    LaunchedEffect(userId) {
+        userId?.let(songMenuViewModel::setUser)
+        userId?.let(creditsViewModel::setUser)
+    }
+    // A shared link opens its page once signed in.
+    OpenSharedLink(navigationViewModel)
     // Now Playing follows the player's current song.
     LaunchedEffect(currentTrack) {
         nowPlayingViewModel.onSongChanged(currentTrack?.song, currentTrack?.artistName, currentTrack?.artworkUrl)
@@ -388,7 +406,7 @@ fun SignedInApp(
                             onOpenArtist = navigationViewModel::openArtist,
                             onOpenPlaylist = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
                             onPlaySong = {},
-                            onOpenSongMenu = {},
+                            onOpenSongMenu = { songMenuViewModel.open(it, it.id in libraryState.likedSongIds) },
                             onOpenPlaylistMenu = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
                             onToggleLike = libraryViewModel::toggleLike,
                             onOpenHistory = { navigationViewModel.push(Destination.ListeningHistory) },
@@ -409,6 +427,9 @@ fun SignedInApp(
                             onPlay = { song -> playFromHomeShelf(playerViewModel, browseViewModel, browseState, song) },
                             onShuffleAll = { shuffleHomeSongs(browseViewModel, playerViewModel) },
                             onOpenMenu = {},
+                            onPlay = browseViewModel::rememberOpenedSong,
+                            onShuffleAll = { browseViewModel.allSongsForShuffle() },
+                            onOpenMenu = { songMenuViewModel.open(it, it.id in browseState.likedSongIds) },
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
                             // A suggested artist is remembered among the recent searches; the
                             // page opens either way.
@@ -456,7 +477,7 @@ fun SignedInApp(
                                 playBrowseSongs(playerViewModel, listOf(song), browseViewModel)
                             },
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
-                            onOpenMenu = {},
+                            onOpenMenu = { songMenuViewModel.open(it, it.id in browseState.likedSongIds) },
                             onOpenArtist = { artistId ->
                                 // Remembered only when it is among the loaded results; the page
                                 // opens either way.
@@ -528,7 +549,10 @@ fun SignedInApp(
                             onBack = { navigationViewModel.back() },
                         )
                     }
-                    is Destination.SongPage -> Unit
+                    is Destination.SongPage -> SongPageDestination(
+                        songPageViewModel, shown.songId, playback.songId, playback.showsPause,
+                        playerViewModel, songMenuViewModel, creditsViewModel, navigationViewModel,
+                    )
                     is Destination.ArtistPage -> ArtistPageDestination(
                         artistPageViewModel, shown.artistId, userId, navigationViewModel, playerViewModel, reportViewModel,
                         onBack = { navigationViewModel.back() },
@@ -549,8 +573,8 @@ fun SignedInApp(
                         onPlay = {},
                         onPlayAll = {},
                         onToggleLike = libraryViewModel::toggleLike,
-                        onOpenMenu = {},
-                        onOpenCredits = {},
+                        onOpenMenu = { songMenuViewModel.open(it, it.id in libraryState.likedSongIds) },
+                        onOpenCredits = creditsViewModel::open,
                         onBack = { navigationViewModel.back() },
                     )
                     Destination.Favourites -> {
@@ -842,8 +866,8 @@ fun SignedInApp(
                         onPlay = {},
                         onPlayAll = {},
                         onToggleLike = libraryViewModel::toggleLike,
-                        onOpenCredits = {},
-                        onOpenMenu = {},
+                        onOpenCredits = creditsViewModel::open,
+                        onOpenMenu = { songMenuViewModel.open(it, it.id in libraryState.likedSongIds) },
                         onClear = libraryViewModel::clearHistory,
                         onBack = { navigationViewModel.back() },
                     )
@@ -891,9 +915,13 @@ fun SignedInApp(
                 onToggleFollow = nowPlayingViewModel::toggleFollow,
                 onOpenComments = { commentsOpen = true },
                 onOpenLyrics = { lyricsOpen = true },
-                // The song menu and the playlist picker join with SongMenuViewModel (area H).
-                onOpenMenu = {},
-                onAddToPlaylist = {},
+                onOpenMenu = { nowPlayingState.songWithArtist?.let { songMenuViewModel.open(it, nowPlayingState.isLiked) } },
+                onAddToPlaylist = {
+                    nowPlayingState.songWithArtist?.let { song ->
+                        songMenuViewModel.open(song, nowPlayingState.isLiked)
+                        songMenuViewModel.showPlaylistPicker()
+                    }
+                },
                 onOpenArtist = { artistId ->
                     navigationViewModel.closeNowPlaying()
                     navigationViewModel.openArtist(artistId)
@@ -1012,6 +1040,13 @@ fun SignedInApp(
         avatarUrl = ownProfile?.avatarPath?.let(profileViewModel::avatarUrl),
     )
 
+    // The song menu, the credits, and the story and code cards of a shared song.
+    SongMenuOverlay(
+        songMenuViewModel, userId, navigationViewModel, playerViewModel, browseViewModel, libraryViewModel,
+        reportViewModel, storySubject, castSubject,
+    )
+    SongCreditsSheet(creditsState, creditsViewModel, songMenuViewModel, navigationViewModel, "Credits")
+    SongShareOverlays(storySubject, castSubject)
     // The notifications sheet over the app: a notice, then settings, then the sheet close on Back.
     if (notificationsState.isOpen) {
         BackHandler {
