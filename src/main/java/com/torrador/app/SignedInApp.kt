@@ -426,9 +426,6 @@ fun SignedInApp(
                             artistImageUrlFor = browseViewModel::artistImageUrl,
                             onPlay = { song -> playFromHomeShelf(playerViewModel, browseViewModel, browseState, song) },
                             onShuffleAll = { shuffleHomeSongs(browseViewModel, playerViewModel) },
-                            onOpenMenu = {},
-                            onPlay = browseViewModel::rememberOpenedSong,
-                            onShuffleAll = { browseViewModel.allSongsForShuffle() },
                             onOpenMenu = { songMenuViewModel.open(it, it.id in browseState.likedSongIds) },
                             onToggleLike = { song -> browseViewModel.toggleLike(song.id) },
                             // A suggested artist is remembered among the recent searches; the
