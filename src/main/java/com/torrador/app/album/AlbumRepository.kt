@@ -215,8 +215,8 @@ class AlbumRepository(private val client: SupabaseClient = SupabaseModule.client
     suspend fun create(
         artistId: String,
         title: String,
-        description: String,
-        coverPath: String,
+        description: String?,
+        coverPath: String?,
         releaseAt: String? = null,
         // "album" by default.
         releaseKind: String = "album",
@@ -252,7 +252,7 @@ class AlbumRepository(private val client: SupabaseClient = SupabaseModule.client
     suspend fun update(
         albumId: String,
         title: String,
-        description: String,
+        description: String?,
         coverPath: String,
         genre: String? = null,
     ): Result<Album> = runCatchingAlbum {

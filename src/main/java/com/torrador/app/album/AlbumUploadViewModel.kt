@@ -200,7 +200,7 @@ class AlbumUploadViewModel(
                 }
             )
             draftRepository.save(
-                id = state.draftId,
+                draftId = state.draftId,
                 artistId = artistId,
                 kind = state.releaseKind,
                 title = state.titleDraft,

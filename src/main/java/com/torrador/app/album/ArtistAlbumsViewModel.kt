@@ -83,8 +83,8 @@ class ArtistAlbumsViewModel(
                 descriptionDraft = "",
                 genreDraft = null,
                 pendingCoverPath = null,
-                error = null,
-                message = null
+                errorMessage = null,
+                savedMessage = null
             )
         }
     }
@@ -97,8 +97,8 @@ class ArtistAlbumsViewModel(
                 descriptionDraft = album.description.orEmpty(),
                 genreDraft = album.genre,
                 pendingCoverPath = null,
-                error = null,
-                message = null
+                errorMessage = null,
+                savedMessage = null
             )
         }
     }
@@ -113,8 +113,8 @@ class ArtistAlbumsViewModel(
                 descriptionDraft = source?.description.orEmpty(),
                 genreDraft = source?.genre,
                 pendingCoverPath = null,
-                error = null,
-                message = null
+                errorMessage = null,
+                savedMessage = null
             )
         }
         // The pending cover was read before the state reset cleared it; it was uploaded but never
@@ -124,17 +124,17 @@ class ArtistAlbumsViewModel(
         }
     }
 
-    fun onTitleChange(value: String) = _uiState.update { it.copy(titleDraft = value, error = null, message = null) }
+    fun onTitleChange(value: String) = _uiState.update { it.copy(titleDraft = value, errorMessage = null, savedMessage = null) }
 
-    fun onDescriptionChange(value: String) = _uiState.update { it.copy(descriptionDraft = value, error = null, message = null) }
+    fun onDescriptionChange(value: String) = _uiState.update { it.copy(descriptionDraft = value, errorMessage = null, savedMessage = null) }
 
-    fun onGenreChange(value: String) = _uiState.update { it.copy(genreDraft = value, error = null, message = null) }
+    fun onGenreChange(value: String) = _uiState.update { it.copy(genreDraft = value, errorMessage = null, savedMessage = null) }
 
     fun onCoverCropped(bytes: ByteArray) {
         val activeUserId = userId ?: return
         // One cover upload at a time; a crop that arrives while busy is dropped, not queued.
         if (_uiState.value.isBusy) return
-        _uiState.update { it.copy(isBusy = true, error = null) }
+        _uiState.update { it.copy(isUploadingCover = true, errorMessage = null) }
         viewModelScope.launch {
             // The previous pending upload, not the album's stored cover. It is deleted only after
             // the new upload succeeds, so a failed upload keeps the earlier pending cover.
@@ -144,17 +144,17 @@ class ArtistAlbumsViewModel(
                     replacedCover?.let { coverStorage.deleteImage(it) }
                     _uiState.update {
                         it.copy(
-                            isBusy = false,
+                            isUploadingCover = false,
                             pendingCoverPath = path,
-                            message = "Cover ready. Save to apply it."
+                            savedMessage = "Cover ready. Save to apply it."
                         )
                     }
                 }
                 .onFailure { error ->
                     _uiState.update {
                         it.copy(
-                            isBusy = false,
-                            error = ErrorMessages.friendly(error, "Could not update that album.") ?: "Cover upload failed."
+                            isUploadingCover = false,
+                            errorMessage = ErrorMessages.friendly(error, "Could not update that album.") ?: "Cover upload failed."
                         )
                     }
                 }
@@ -167,7 +167,7 @@ class ArtistAlbumsViewModel(
         if (state.isBusy) return
         val title = state.titleDraft.trim()
         if (title.isEmpty()) {
-            _uiState.update { it.copy(error = "Album title is required.") }
+            _uiState.update { it.copy(errorMessage = "Album title is required.") }
             return
         }
         // A blank description or genre is sent as null, not as an empty string.
@@ -175,14 +175,14 @@ class ArtistAlbumsViewModel(
         val genre = state.genreDraft.takeIf { !it.isNullOrBlank() }
         val coverPath = state.coverPath
         if (coverPath == null) {
-            _uiState.update { it.copy(error = "This release needs cover art.") }
+            _uiState.update { it.copy(errorMessage = "This release needs cover art.") }
             return
         }
         val editing = state.editing
         // The stored cover is captured before saving and deleted only after a successful save that
         // no longer points to it. A failed save leaves both files in place.
         val replacedCover = editing?.coverPath
-        _uiState.update { it.copy(saving = true, error = null, message = null) }
+        _uiState.update { it.copy(isSaving = true, errorMessage = null, savedMessage = null) }
         viewModelScope.launch {
             val result = if (editing == null) {
                 albumRepository.create(activeArtistId, title, description, coverPath, genre = genre)
@@ -200,19 +200,19 @@ class ArtistAlbumsViewModel(
                         editing = saved,
                         albums = listOf(saved) + current.albums.filterNot { it.id == saved.id },
                         pendingCoverPath = null,
-                        saving = false,
-                        message = "Album saved."
+                        isSaving = false,
+                        savedMessage = "Album saved."
                     )
                 }
                 BlockNotices.show("${releaseKindLabel(saved.releaseKind)} saved")
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(
-                        saving = false,
-                        error = ErrorMessages.friendly(error, "Could not update that album.") ?: "Could not save the album."
+                        isSaving = false,
+                        errorMessage = ErrorMessages.friendly(error, "Could not update that album.") ?: "Could not save the album."
                     )
                 }
-                BlockNotices.show("Couldn't save. Try again.", isError = true)
+                BlockNotices.show("Couldn't save. Try again.", isProblem = true)
             }
         }
     }
@@ -256,13 +256,13 @@ class ArtistAlbumsViewModel(
                         current.copy(
                             albums = current.albums.filterNot { it.id == album.id },
                             editing = current.editing?.takeIf { it.id != album.id },
-                            message = message
+                            savedMessage = message
                         )
                     }
                     onDone()
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(error = ErrorMessages.friendly(error, "Could not update that album.")) }
+                    _uiState.update { it.copy(errorMessage = ErrorMessages.friendly(error, "Could not update that album.")) }
                 }
         }
     }
@@ -274,7 +274,7 @@ class ArtistAlbumsViewModel(
             // are written.
             songRepository.update(song.id, song.title, song.description, song.artworkPath, albumId, song.trackNumber)
                 .onSuccess { onDone() }
-                .onFailure { error -> _uiState.update { it.copy(error = ErrorMessages.friendly(error, "Could not update that album.")) } }
+                .onFailure { error -> _uiState.update { it.copy(errorMessage = ErrorMessages.friendly(error, "Could not update that album.")) } }
         }
     }
 
@@ -290,7 +290,7 @@ class ArtistAlbumsViewModel(
                 val result = songRepository.attachReleasedSong(song.id, albumId)
                 if (result.isFailure) {
                     _uiState.update {
-                        it.copy(error = ErrorMessages.friendly(
+                        it.copy(errorMessage = ErrorMessages.friendly(
                             result.exceptionOrNull() ?: IllegalStateException(),
                             "Could not add \"${song.title}\"."
                         ))
@@ -316,7 +316,7 @@ class ArtistAlbumsViewModel(
         viewModelScope.launch {
             albumRepository.setTrackOrder(albumId, songIds)
                 .onSuccess { onDone() }
-                .onFailure { error -> _uiState.update { it.copy(error = ErrorMessages.friendly(error, "Could not save the track order.")) } }
+                .onFailure { error -> _uiState.update { it.copy(errorMessage = ErrorMessages.friendly(error, "Could not save the track order.")) } }
         }
     }
 

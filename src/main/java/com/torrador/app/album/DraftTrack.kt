@@ -14,7 +14,14 @@ data class DraftTrack(
     val isExplicit: Boolean = false,
     val availableEarly: Boolean = false,
     val isUploading: Boolean = false,
+    /** The released single this track re-uses, or null for a freshly uploaded file. */
+    val existingSongId: String? = null,
 ) {
+    /** A re-used released single: its file belongs to the existing song. */
+    val isReleasedSingle: Boolean
+        get() = existingSongId != null
+
+
     /** Has an uploaded file and a non-blank title. */
     val isReady: Boolean
         get() = audioPath != null && titleDraft.isNotBlank()

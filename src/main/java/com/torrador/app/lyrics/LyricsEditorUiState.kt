@@ -5,7 +5,7 @@ data class LyricsEditorUiState(
     val songTitle: String = "",
     val mode: LyricsMode = LyricsMode.WRITE,
     val text: String = "",
-    val times: List<Int> = emptyList(),
+    val times: List<Int?> = emptyList(),
     /** Count of lines stamped in the current sync pass. */
     val stamped: Int = 0,
     /** Resync bounds as indices into [syncableIndices]. */

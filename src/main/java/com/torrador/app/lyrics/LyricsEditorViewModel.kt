@@ -36,8 +36,8 @@ class LyricsEditorViewModel(
             _uiState.update { current ->
                 if (current.songId != songId) current
                 else result.fold(
-                    onSuccess = { current.copy(audioUrl = it, audioUrlFailed = false) },
-                    onFailure = { current.copy(audioUrlFailed = true) },
+                    onSuccess = { current.copy(audioUrl = it, audioFailed = false) },
+                    onFailure = { current.copy(audioFailed = true) },
                 )
             }
         }
@@ -75,12 +75,12 @@ class LyricsEditorViewModel(
                 text = value,
                 times = if (sameLines) state.times else emptyList(),
                 stamped = if (sameLines) state.stamped else 0,
-                saveError = null,
+                errorMessage = null,
             )
         }
     }
 
-    fun setMode(mode: LyricsMode) = _uiState.update { it.copy(mode = mode, saveError = null) }
+    fun setMode(mode: LyricsMode) = _uiState.update { it.copy(mode = mode, errorMessage = null) }
 
     /**
      * Stamps the current sync line at [positionMs] and advances to the next line.
@@ -118,10 +118,10 @@ class LyricsEditorViewModel(
                 resyncFrom = null,
                 resyncEnd = null,
                 resyncStart = null,
-                saveError = null,
+                errorMessage = null,
             )
         } else {
-            state.copy(times = grown, stamped = newStamped, saveError = null)
+            state.copy(times = grown, stamped = newStamped, errorMessage = null)
         }
     }
 
@@ -204,7 +204,7 @@ class LyricsEditorViewModel(
         if (newStart == current) return null
 
         val moved = state.times.toMutableList().also { it[index] = newStart }
-        _uiState.value = state.copy(times = moved, saveError = null)
+        _uiState.value = state.copy(times = moved, errorMessage = null)
         return newStart
     }
 
@@ -220,7 +220,7 @@ class LyricsEditorViewModel(
         // = 300 and delta -500, the shift is -300.
         val allowed = deltaMs.coerceAtLeast(-first)
         if (allowed == 0) return@update state
-        state.copy(times = state.times.map { it?.plus(allowed) }, saveError = null)
+        state.copy(times = state.times.map { it?.plus(allowed) }, errorMessage = null)
     }
 
     /** Wipes every stamp so the creator re-times the whole song, but keeps the text as typed. */
@@ -240,7 +240,7 @@ class LyricsEditorViewModel(
         // Lines outside syncableIndices, such as blank stanza breaks, stay null.
         val spaced = MutableList<Int?>(state.lines.size) { null }
         indices.forEachIndexed { i, lineIndex -> spaced[lineIndex] = (lead + step * i).toInt() }
-        state.copy(times = spaced, stamped = indices.size, saveError = null)
+        state.copy(times = spaced, stamped = indices.size, errorMessage = null)
     }
 
     fun save(onSaved: () -> Unit) {
@@ -248,17 +248,18 @@ class LyricsEditorViewModel(
         // request.
         val state = _uiState.value
         val songId = state.songId ?: return
+        val userId = userId ?: return
         if (!state.canSave) return
         // Timings are sent only for a complete sync. Otherwise null is passed along with the text.
         val times = if (state.isSyncComplete) fullTimings(state) else null
 
-        _uiState.update { it.copy(isSaving = true, saveError = null) }
+        _uiState.update { it.copy(isSaving = true, errorMessage = null) }
         viewModelScope.launch {
             repository.save(songId, state.text, times, userId)
-                .onSuccess { _uiState.update { it.copy(isSaving = false, saved = true) }; onSaved() }
+                .onSuccess { _uiState.update { it.copy(isSaving = false, isDone = true) }; onSaved() }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(isSaving = false, saveError = ErrorMessages.friendly(e, "Could not save those lyrics."))
+                        it.copy(isSaving = false, errorMessage = ErrorMessages.friendly(e, "Could not save those lyrics."))
                     }
                 }
         }
@@ -267,13 +268,13 @@ class LyricsEditorViewModel(
     /** Removes this song's lyrics and reports back so the host can clear its editing state. */
     fun deleteLyrics(onDeleted: () -> Unit) {
         val songId = _uiState.value.songId ?: return
-        _uiState.update { it.copy(isSaving = true, saveError = null) }
+        _uiState.update { it.copy(isSaving = true, errorMessage = null) }
         viewModelScope.launch {
             repository.delete(songId)
-                .onSuccess { _uiState.update { it.copy(isSaving = false, saved = true) }; onDeleted() }
+                .onSuccess { _uiState.update { it.copy(isSaving = false, isDone = true) }; onDeleted() }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(isSaving = false, saveError = ErrorMessages.friendly(e, "Could not remove those lyrics."))
+                        it.copy(isSaving = false, errorMessage = ErrorMessages.friendly(e, "Could not remove those lyrics."))
                     }
                 }
         }

@@ -51,8 +51,8 @@ class EditSongViewModel(
                     if (it.song?.id != song.id) it
                     else it.copy(
                         featureDrafts = artists,
-                        savedFeatureIds = artists.map { a -> a.id },
-                        featureStatuses = features.associate { r -> r.artistId to r.status },
+                        originalFeatureIds = artists.map { a -> a.id },
+                        featureStatus = features.associate { r -> r.artistId to r.status },
                         featuresLoaded = true,
                         featuresFailed = false,
                     )
@@ -69,7 +69,7 @@ class EditSongViewModel(
                 val tags = TagRepository.normalise(rows)
                 _uiState.update {
                     if (it.song?.id != song.id) it
-                    else it.copy(tagsDraft = tags, tags = tags)
+                    else it.copy(tagsDraft = tags, originalTags = tags)
                 }
             }
         }
@@ -85,19 +85,19 @@ class EditSongViewModel(
             } else {
                 it.featureDrafts + artist
             }
-            it.copy(featureDrafts = next, message = null)
+            it.copy(featureDrafts = next, savedMessage = null)
         }
     }
 
     fun onFeatureRemove(artistId: String) {
         _uiState.update {
-            it.copy(featureDrafts = it.featureDrafts.filter { a -> a.id != artistId }, message = null)
+            it.copy(featureDrafts = it.featureDrafts.filter { a -> a.id != artistId }, savedMessage = null)
         }
     }
 
     fun onTagsChange(tags: List<String>) {
         // Tags are normalised on every edit, so the draft always holds the form that Save sends.
-        _uiState.update { it.copy(tagsDraft = TagRepository.normalise(tags), message = null) }
+        _uiState.update { it.copy(tagsDraft = TagRepository.normalise(tags), savedMessage = null) }
     }
 
     /**
@@ -107,23 +107,23 @@ class EditSongViewModel(
         tagRepository.suggest(prefix).getOrDefault(emptyList())
 
     fun onExplicitChange(value: Boolean) {
-        _uiState.update { it.copy(isExplicitDraft = value, message = null) }
+        _uiState.update { it.copy(isExplicitDraft = value, savedMessage = null) }
     }
 
     fun onAiChange(value: Boolean) {
-        _uiState.update { it.copy(isAiDraft = value, message = null) }
+        _uiState.update { it.copy(isAiDraft = value, savedMessage = null) }
     }
 
     fun onGenreSelected(genre: String) {
-        _uiState.update { it.copy(genreDraft = genre, message = null) }
+        _uiState.update { it.copy(genreDraft = genre, savedMessage = null) }
     }
 
     fun onTitleChange(value: String) {
-        _uiState.update { it.copy(titleDraft = value, errorMessage = null, message = null) }
+        _uiState.update { it.copy(titleDraft = value, errorMessage = null, savedMessage = null) }
     }
 
     fun onDescriptionChange(value: String) {
-        _uiState.update { it.copy(descriptionDraft = value, errorMessage = null, message = null) }
+        _uiState.update { it.copy(descriptionDraft = value, errorMessage = null, savedMessage = null) }
     }
 
     /** Digits only, max three places (e.g. "007"). */
@@ -136,7 +136,7 @@ class EditSongViewModel(
     }
 
     fun onAlbumSelected(albumId: String?) {
-        _uiState.update { it.copy(albumId = albumId, message = null) }
+        _uiState.update { it.copy(albumId = albumId, savedMessage = null) }
     }
 
     /** Upload a freshly cropped cover; it applies on Save, discarded if closed. */
@@ -158,7 +158,7 @@ class EditSongViewModel(
                         it.copy(
                             pendingArtworkPath = path,
                             isUploadingArtwork = false,
-                            message = "New cover ready. Save to apply it.",
+                            savedMessage = "New cover ready. Save to apply it.",
                         )
                     }
                 }
@@ -190,11 +190,11 @@ class EditSongViewModel(
         // The old path is captured before the update so the stored file can be reclaimed once the
         // song points elsewhere.
         val previousArtwork = current.artworkPath
-        _uiState.update { it.copy(isSaving = true, errorMessage = null, message = null) }
+        _uiState.update { it.copy(isSaving = true, errorMessage = null, savedMessage = null) }
 
         viewModelScope.launch {
             repository.update(
-                id = current.id,
+                songId = current.id,
                 title = title,
                 description = state.descriptionDraft.trim().ifBlank { null },
                 artworkPath = state.artworkPath,
@@ -242,19 +242,19 @@ class EditSongViewModel(
                                 isSaving = false,
                                 song = updated,
                                 titleDraft = updated.title,
-                                tags = state.tagsDraft,
+                                originalTags = state.tagsDraft,
                                 pendingArtworkPath = null,
                                 errorMessage =
                                     "Saved, but the featured artists couldn't be updated. Try Save again.",
                             )
                         } else {
-                            // saved = true is the completion signal. consumeDone() clears it.
+                            // isDone = true is the completion signal. consumeDone() clears it.
                             it.copy(
                                 isSaving = false,
-                                saved = true,
+                                isDone = true,
                                 song = updated,
                                 pendingArtworkPath = null, // committed — don't discard it
-                                message = "Changes saved.",
+                                savedMessage = "Changes saved.",
                             )
                         }
                     }
@@ -275,7 +275,7 @@ class EditSongViewModel(
      * twice.
      */
     fun consumeDone() {
-        _uiState.update { it.copy(saved = false) }
+        _uiState.update { it.copy(isDone = false) }
     }
 
     /** Delete a cropped-but-unsaved cover when the sheet cancels/dismisses. */
@@ -283,7 +283,7 @@ class EditSongViewModel(
         val path = _uiState.value.pendingArtworkPath ?: return
         // The pending path is cleared before the delete runs, so a second discard() returns early
         // instead of deleting the same file again.
-        _uiState.update { it.copy(pendingArtworkPath = null, message = null) }
+        _uiState.update { it.copy(pendingArtworkPath = null, savedMessage = null) }
         viewModelScope.launch { artworkStorage.deleteImage(path) }
     }
 

@@ -63,7 +63,7 @@ class MySongsViewModel(
     fun refresh() {
         val id = artistId ?: return
         // Clears any previous load error while the new request runs.
-        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(isLoading = true, listErrorMessage = null) }
         viewModelScope.launch {
             repository.listByArtist(id)
                 .onSuccess { songs ->
@@ -73,7 +73,7 @@ class MySongsViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = ErrorMessages.friendly(error, "Could not load your songs."),
+                            listErrorMessage = ErrorMessages.friendly(error, "Could not load your songs."),
                         )
                     }
                 }
@@ -81,11 +81,11 @@ class MySongsViewModel(
     }
 
     fun onTitleChange(value: String) {
-        _uiState.update { it.copy(titleDraft = value, uploadError = null) }
+        _uiState.update { it.copy(titleDraft = value, formErrorMessage = null) }
     }
 
     fun onGenreSelected(genre: String) {
-        _uiState.update { it.copy(genreDraft = genre, uploadError = null) }
+        _uiState.update { it.copy(genreDraft = genre, formErrorMessage = null) }
     }
 
     /** Add [artist] to the featured artists, or remove it if already there. */
@@ -111,7 +111,7 @@ class MySongsViewModel(
 
     /** Scheduled drop: set a future publish time, or null to go live now. */
     fun onReleaseAtChange(value: String?) =
-        _uiState.update { it.copy(releaseAtDraft = value, uploadError = null) }
+        _uiState.update { it.copy(releaseAtDraft = value, formErrorMessage = null) }
 
     /** The "also available on" links to store on the song at publish. */
     fun onAlsoOnChange(links: Map<String, String>) =
@@ -137,7 +137,7 @@ class MySongsViewModel(
         }.getOrNull()
         // An undecodable payload leaves the current form untouched and only shows the error.
         if (p == null) {
-            _uiState.update { it.copy(uploadError = "That draft could not be opened.") }
+            _uiState.update { it.copy(formErrorMessage = "That draft could not be opened.") }
             return
         }
         // A saved release time that is no longer more than five minutes ahead is dropped, so a
@@ -155,13 +155,13 @@ class MySongsViewModel(
                 pendingAudioPath = p.audioPath,
                 pendingArtworkPath = p.artworkPath,
                 durationMs = p.durationMs,
-                uploadError = null,
-                statusMessage = null,
+                formErrorMessage = null,
+                formMessage = null,
                 // Adopt the draft so re-saving updates it instead of cloning it.
                 draftId = draft.id,
                 isSaving = false,
                 draftSaved = false,
-                isScheduled = false,
+                publishedReleaseAt = null,
                 releaseAtDraft = p.releaseAt?.takeIf { isAhead(it) },
                 alsoOnDraft = ListenPlatforms.tidy(p.alsoOn) ?: emptyMap(),
             )
@@ -183,7 +183,7 @@ class MySongsViewModel(
         // edits made while the save runs are not in it.
         val state = _uiState.value
         if (!state.canSaveDraft) return
-        _uiState.update { it.copy(isSaving = true, uploadError = null) }
+        _uiState.update { it.copy(isSavingDraft = true, formErrorMessage = null) }
         viewModelScope.launch {
             val payload = DraftRepository.json.encodeToJsonElement(
                 SingleDraftPayload.serializer(),
@@ -208,19 +208,19 @@ class MySongsViewModel(
                 kind = "single",
                 title = state.titleDraft,
                 trackCount = if (state.pendingAudioPath != null) 1 else 0,
-                coverArtPath = state.pendingArtworkPath,
+                coverPath = state.pendingArtworkPath,
                 payload = payload,
             ).onSuccess { saved ->
                 _uiState.update {
                     // Adopting the returned id makes the next save update this draft rather than
                     // create another.
-                    it.copy(isSaving = false, draftSaved = true, draftId = saved.id)
+                    it.copy(isSavingDraft = false, draftSaved = true, draftId = saved.id)
                 }
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(
-                        isSaving = false,
-                        uploadError = ErrorMessages.friendly(error, "Could not save that draft."),
+                        isSavingDraft = false,
+                        formErrorMessage = ErrorMessages.friendly(error, "Could not save that draft."),
                     )
                 }
             }
@@ -243,15 +243,15 @@ class MySongsViewModel(
                 pendingAudioPath = null,
                 pendingArtworkPath = null,
                 durationMs = null,
-                uploadError = null,
-                statusMessage = null,
+                formErrorMessage = null,
+                formMessage = null,
                 draftId = null,
                 isSaving = false,
                 draftSaved = false,
-                isPublished = false,
-                isScheduled = false,
+                justPublished = false,
+                publishedAwaitingCollab = false,
+                publishedReleaseAt = null,
                 releaseAtDraft = null,
-                releaseAtNote = null,
                 alsoOnDraft = emptyMap(),
             )
         }
@@ -259,7 +259,7 @@ class MySongsViewModel(
 
     /** Edit tags: replace the whole draft set (normalised, deduped). */
     fun onTagsChange(tags: List<String>) {
-        _uiState.update { it.copy(tags = TagRepository.normalise(tags), uploadError = null) }
+        _uiState.update { it.copy(tagDrafts = TagRepository.normalise(tags), formErrorMessage = null) }
     }
 
     /** Power autocomplete for the tag editor. Returns matches, or an empty list on failure. */
@@ -275,7 +275,7 @@ class MySongsViewModel(
         val uploaderId = userId
         if (uploaderId == null) {
             _uiState.update {
-                it.copy(uploadError = "Your artist profile is still loading. Try again in a moment.")
+                it.copy(formErrorMessage = "Your artist profile is still loading. Try again in a moment.")
             }
             return
         }
@@ -287,7 +287,7 @@ class MySongsViewModel(
         // Set synchronously, before the coroutine starts, so the busy check above sees this upload
         // on a second pick.
         _uiState.update {
-            it.copy(isUploadingAudio = true, uploadError = null, statusMessage = null)
+            it.copy(isUploadingAudio = true, formErrorMessage = null, formMessage = null)
         }
         viewModelScope.launch {
             // Without a display name the pick fails before anything is uploaded. A missing
@@ -298,7 +298,7 @@ class MySongsViewModel(
                 return@launch
             }
             val durationMs = withContext(Dispatchers.IO) { durationMsOf(uri, context) }
-            audioStorage.uploadAudio(uploaderId, uri)
+            audioStorage.uploadAudio(uploaderId, uri, context.contentResolver)
                 .onSuccess { path ->
                     _uiState.update {
                         it.copy(
@@ -306,7 +306,7 @@ class MySongsViewModel(
                             pendingAudioPath = path,
                             audioFileName = fileName,
                             durationMs = durationMs,
-                            statusMessage = "Audio added.",
+                            formMessage = "Audio added.",
                         )
                     }
                 }
@@ -323,7 +323,7 @@ class MySongsViewModel(
         val uploaderId = userId ?: return
         if (_uiState.value.isBusy) return
         _uiState.update {
-            it.copy(isUploadingArtwork = true, uploadError = null, statusMessage = null)
+            it.copy(isUploadingArtwork = true, formErrorMessage = null, formMessage = null)
         }
         viewModelScope.launch {
             // Remember the cover we're replacing so it can be cleaned up after a
@@ -336,7 +336,7 @@ class MySongsViewModel(
                         it.copy(
                             isUploadingArtwork = false,
                             pendingArtworkPath = path,
-                            statusMessage = "Cover added.",
+                            formMessage = "Cover added.",
                         )
                     }
                 }
@@ -359,30 +359,30 @@ class MySongsViewModel(
         val pendingAudioPath = state.pendingAudioPath
         if (state.isBusy) return
         if (pendingAudioPath == null) {
-            _uiState.update { it.copy(uploadError = "Choose an audio file first.") }
+            _uiState.update { it.copy(formErrorMessage = "Choose an audio file first.") }
             return
         }
         // Surrounding whitespace is trimmed, so a blank title is rejected and the trimmed form is
         // what gets stored.
         val title = state.titleDraft.trim()
         if (title.isEmpty()) {
-            _uiState.update { it.copy(uploadError = "Title is required.") }
+            _uiState.update { it.copy(formErrorMessage = "Title is required.") }
             return
         }
         val genre = state.genreDraft
         if (genre == null) {
-            _uiState.update { it.copy(uploadError = "Choose a genre so listeners can find it.") }
+            _uiState.update { it.copy(formErrorMessage = "Choose a genre so listeners can find it.") }
             return
         }
         val scheduledAt = state.releaseAtDraft
         // Checked again at publish because a time that was more than five minutes ahead when
         // picked may no longer be.
         if (scheduledAt != null && !isAhead(scheduledAt)) {
-            _uiState.update { it.copy(uploadError = "Pick a release time in the future.") }
+            _uiState.update { it.copy(formErrorMessage = "Pick a release time in the future.") }
             return
         }
         // Set before launching so a double tap hits the isBusy check above.
-        _uiState.update { it.copy(isPublishing = true, uploadError = null, statusMessage = null) }
+        _uiState.update { it.copy(isSaving = true, formErrorMessage = null, formMessage = null) }
         viewModelScope.launch {
             repository.addSong(
                 artistId = id,
@@ -398,21 +398,22 @@ class MySongsViewModel(
                 alsoOn = state.alsoOnDraft.ifEmpty { null },
             ).onSuccess { song ->
                 // Persist tags, then reflect the published row immediately.
-                val chosen = state.tags.toList()
+                val chosen = state.tagDrafts
                 // Tags need the new song's id, so they are written only after the row exists. A
                 // tag failure is only logged: the song stays published and the form is still
                 // cleared.
                 if (chosen.isNotEmpty()) {
-                    tagRepository.setTags(song.id, chosen).onFailure {
+                    tagRepository.setForSong(song.id, chosen).onFailure {
                         Log.e("Torrador", "tag save failed", it)
                     }
                 }
                 _uiState.update {
                     it.copy(
                         songs = listOf(song) + it.songs,
-                        isPublishing = false,
-                        isPublished = true,
-                        isScheduled = scheduledAt != null,
+                        isSaving = false,
+                        justPublished = true,
+                        publishedAwaitingCollab = song.awaitingCollab,
+                        publishedReleaseAt = scheduledAt,
                         // Clear the draft so the flow returns to "Add another".
                         titleDraft = "",
                         audioFileName = null,
@@ -420,22 +421,19 @@ class MySongsViewModel(
                         pendingArtworkPath = null,
                         durationMs = null,
                         genreDraft = null,
-                        tags = emptySet(),
+                        tagDrafts = emptyList(),
                         featureDrafts = emptyList(),
                         isExplicitDraft = false,
                         isAiDraft = false,
                         releaseAtDraft = null,
                         alsoOnDraft = emptyMap(),
-                        releaseAtNote = if (scheduledAt != null) {
-                            "Scheduled — goes live automatically on release."
-                        } else null,
                     )
                 }
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(
-                        isPublishing = false,
-                        uploadError = ErrorMessages.friendly(error, "Publish failed."),
+                        isSaving = false,
+                        formErrorMessage = ErrorMessages.friendly(error, "Publish failed."),
                     )
                 }
             }
@@ -452,7 +450,7 @@ class MySongsViewModel(
                 .onFailure { error ->
                     _uiState.update {
                         it.copy(
-                            errorMessage = ErrorMessages.friendly(
+                            listErrorMessage = ErrorMessages.friendly(
                                 error,
                                 "Could not delete the song.",
                             ),
@@ -488,7 +486,7 @@ class MySongsViewModel(
             it.copy(
                 isUploadingAudio = if (audio) false else it.isUploadingAudio,
                 isUploadingArtwork = if (!audio) false else it.isUploadingArtwork,
-                uploadError = message,
+                formErrorMessage = message,
             )
         }
     }

@@ -1,15 +1,18 @@
 package com.torrador.app.song
 
 import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.listen.AlsoOnRepository
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.postgrest.query.Columns
 import io.github.jan.supabase.postgrest.query.Order
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
+import java.time.Instant
 import java.util.concurrent.CancellationException
 
 /**
@@ -36,7 +39,7 @@ class SongRepository(private val client: SupabaseClient = SupabaseModule.client)
     suspend fun create(
         artistId: String,
         title: String,
-        description: String,
+        description: String?,
         audioPath: String,
         artworkPath: String?,
         durationMs: Int?,
@@ -57,10 +60,53 @@ class SongRepository(private val client: SupabaseClient = SupabaseModule.client)
             .first()
     }
 
+    /**
+     * Publish a single: the song row, then its featured artists and its "also on" links. Only the
+     * song row decides the result; the credits and links are written after it, best effort.
+     */
+    suspend fun addSong(
+        artistId: String,
+        title: String,
+        audioPath: String,
+        artworkPath: String?,
+        genre: String,
+        durationMs: Int?,
+        isExplicit: Boolean,
+        isAi: Boolean,
+        featureArtistIds: List<String>,
+        releaseAt: String?,
+        alsoOn: Map<String, String>?,
+    ): Result<Song> = create(
+        artistId, title, "", audioPath, artworkPath, durationMs, genre, null,
+        isExplicit = isExplicit, isAi = isAi, releaseAt = releaseAt,
+    ).mapCatching { song ->
+        if (featureArtistIds.isNotEmpty()) setFeatures(song.id, featureArtistIds)
+        if (alsoOn != null) AlsoOnRepository(client).setFor("songs", song.id, alsoOn)
+        song
+    }
+
+    /** The artist's released singles (no album, release time passed), newest first. */
+    suspend fun releasedSingles(artistId: String): Result<List<Song>> = listByArtist(artistId).map { songs ->
+        val now = Instant.now()
+        songs.filter { song ->
+            song.albumId == null &&
+                song.releaseAt?.let { runCatching { Instant.parse(it) }.getOrNull()?.isAfter(now) } != true
+        }
+    }
+
+    /** Put an existing song on [albumId]; its track number comes from the album's track order. */
+    suspend fun attachReleasedSong(songId: String, albumId: String): Result<Unit> = runCatchingSong {
+        client.from(TABLE).update({ set("album_id", albumId) }) {
+            filter { eq("id", songId) }
+            select(Columns.list("id"))
+        }.decodeList<IdRow>().first()
+        Unit
+    }
+
     suspend fun update(
         songId: String,
         title: String,
-        description: String,
+        description: String?,
         artworkPath: String?,
         albumId: String?,
         trackNumber: Int?,
@@ -169,3 +215,9 @@ class SongRepository(private val client: SupabaseClient = SupabaseModule.client)
         }.decodeList<IdRow>().isNotEmpty()
     } catch (e: CancellationException) { throw e } catch (_: Exception) { true } // err on safe
 }
+
+/**
+ * Serializable via kotlinx; being private, only this file can use it.
+ */
+@Serializable
+private data class IdRow(val id: String)

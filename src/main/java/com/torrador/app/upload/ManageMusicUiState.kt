@@ -28,4 +28,6 @@ data class ManageMusicUiState(
      */
     val bestTrack: TrackStat? get() = stats.firstOrNull()?.takeIf { it.song.playCount > 0 }
     val releaseCount: Int get() = releases.size
+    /** The figures on screen belong to another day window than the one picked. */
+    val insightsStale: Boolean get() = insights != null && insights.days != insightDays
 }

@@ -14,5 +14,5 @@ data class NewUploadDraft(
     val title: String?,
     @SerialName("track_count") val trackCount: Int,
     @SerialName("cover_path") val coverPath: String?,
-    val payload: JsonObject,
+    val payload: JsonObject?,
 )

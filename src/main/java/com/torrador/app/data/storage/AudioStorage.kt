@@ -1,8 +1,13 @@
 package com.torrador.app.data.storage
 
+import android.content.ContentResolver
+import android.net.Uri
+import android.provider.OpenableColumns
 import com.torrador.app.data.remote.SupabaseModule
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.storage.storage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.hours
@@ -41,6 +46,28 @@ class AudioStorage(
         throw e
     } catch (e: Exception) {
         Result.failure(e)
+    }
+
+    /**
+     * Upload the picked file at [uri]: lossless formats and files over [MAX_AUDIO_BYTES] are
+     * refused with their message, the MIME type comes from [resolver] or the file name.
+     */
+    suspend fun uploadAudio(userId: String, uri: Uri, resolver: ContentResolver): Result<String> {
+        val reported = resolver.getType(uri)
+        val fileName = withContext(Dispatchers.IO) {
+            runCatching {
+                resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+                    if (cursor.moveToFirst()) cursor.getString(0) else null
+                }
+            }.getOrNull()
+        }
+        refusedFormatLabel(reported, fileName)?.let { return Result.failure(IllegalArgumentException(refusedFormatMessage(it))) }
+        val mimeType = resolveMimeType(reported, fileName)
+            ?: return Result.failure(IllegalArgumentException("That file type is not supported. Try MP3, M4A, AAC or OGG."))
+        val bytes = withContext(Dispatchers.IO) { runCatching { resolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull() }
+            ?: return Result.failure(IllegalArgumentException("Could not read that file."))
+        if (bytes.size > MAX_AUDIO_BYTES) return Result.failure(IllegalArgumentException(tooLargeMessage()))
+        return uploadAudio(userId, bytes, mimeType)
     }
 
     /**
