@@ -170,7 +170,7 @@ fun EditAlbumScreen(
         // Drafts are dropped before leaving, and both happen only from the discard button;
         // dismissing keeps the user editing.
         DiscardChangesDialog(
-            onDismiss = { discardOpen = false },
+            onKeepEditing = { discardOpen = false },
             onDiscard = {
                 discardOpen = false
                 onDiscard()
@@ -405,7 +405,7 @@ fun EditAlbumScreen(
             item {
                 AlsoOnEditor(
                     target = AlsoOnTarget.Album(albumId),
-                    label = "this release",
+                    what = "this release",
                     modifier = Modifier.padding(horizontal = 20.dp),
                     enabled = !state.isBusy,
                 )

@@ -138,7 +138,7 @@ fun EditSongScreen(
     BackHandler(enabled = true) { handleBack() }
     if (showDiscard.value) {
         DiscardChangesDialog(
-            onDismiss = { showDiscard.value = false },
+            onKeepEditing = { showDiscard.value = false },
             onDiscard = {
                 showDiscard.value = false
                 onDiscard()
@@ -282,7 +282,7 @@ fun EditSongScreen(
         TagField(
             tags = state.tagsDraft,
             onTagsChange = onTagsChange,
-            suggest = onSuggestTags,
+            onSuggest = onSuggestTags,
             modifier = Modifier.padding(horizontal = 20.dp),
         )
 
@@ -355,7 +355,7 @@ fun EditSongScreen(
             Spacer(Modifier.height(20.dp))
             AlsoOnEditor(
                 target = AlsoOnTarget.Song(songId),
-                noun = "this song",
+                what = "this song",
                 modifier = Modifier.padding(horizontal = 20.dp),
                 enabled = !state.isBusy,
             )

@@ -305,9 +305,9 @@ fun UploadScreen(
             // Invitee edits are turned off while the track is saving, so the map sent with publish
             // cannot change underneath it.
             AlsoOnDraftEditor(
-                invitees = state.alsoOnDraft,
+                links = state.alsoOnDraft,
                 onChange = onAlsoOnChange,
-                scope = alsoOnScope,
+                what = alsoOnScope,
                 modifier = Modifier.padding(bottom = 12.dp),
                 enabled = !state.isSaving,
             )

@@ -341,7 +341,7 @@ private fun StatRow(rank: Int, stat: TrackStat, artworkUrlFor: (String) -> Strin
             )
             Spacer(Modifier.width(3.dp))
             Text(
-                formatPlayCount(stat.likes),
+                formatPlayCount(stat.likes.toLong()),
                 style = MaterialTheme.typography.labelMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 maxLines = 1,
@@ -450,6 +450,6 @@ private fun SummaryTile(
 
 // Monochrome play glyph.
 @Composable
-private fun PlayCountIcon(tint: Color) {
+internal fun PlayCountIcon(tint: Color) {
     Icon(Icons.Filled.PlayArrow, null, Modifier.size(15.dp), tint)
 }
