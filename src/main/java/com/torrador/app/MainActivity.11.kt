@@ -6,22 +6,16 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.lifecycle.lifecycleScope
 import com.torrador.app.artist.ArtistPageUiState
 import com.torrador.app.artist.ArtistTab
 import com.torrador.app.data.storage.ImageStorage
-import com.torrador.app.lyrics.LyricsEditorUiState
-import com.torrador.app.lyrics.LyricsEditorViewModel
 import com.torrador.app.playback.PlayableTrack
 import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.share.ShareCard
 import com.torrador.app.share.SharedLinks
 import com.torrador.app.song.Song
 import com.torrador.app.song.SongWithArtist
-import com.torrador.app.ui.song.SyncPlayback
-import com.torrador.app.ui.song.SyncTransport
 import kotlinx.coroutines.launch
 
 private fun openExternalLink(context: Context, url: String) {
@@ -31,36 +25,6 @@ private fun openExternalLink(context: Context, url: String) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }.onFailure { e -> android.util.Log.w("Torrador", "could not open $url", e) }
 }
-
-/** Pauses the player on entering the lyrics screen; nothing to undo on dispose. */
-private fun lyricsDestinationDisposeEffect(model: PlayerViewModel, scope: DisposableEffectScope): DisposableEffectResult {
-    model.pause()
-    return scope.onDispose { }
-}
-private fun lyricsDestinationRunAction(function: (() -> Unit)): Unit = function.invoke()
-
-private fun lyricsDestinationStamp(model: LyricsEditorViewModel, l: Long): Unit = model.stampLine(l)
-// After undoing or ending a resync, seek back 2 s before the affected line.
-private fun lyricsDestinationUndoStamp(model: LyricsEditorViewModel, transport: SyncTransport) {
-    model.undoLastStamp()?.let {  transport.seekTo((it - 2000L).coerceAtLeast(0L)) }
-}
-private fun lyricsDestinationResync(state: LyricsEditorUiState, model: LyricsEditorViewModel, transport: SyncTransport, i: Int) {
-    if (state.isChoosingResyncEnd) {
-                // A null result means no line was resolved, so there is no seek. A line stamped at
-                // 1500 ms seeks to 0, not -500.
-                model.endResyncAt(i)?.let {  transport.seekTo((it - 2000L).coerceAtLeast(0L)) }
-            } else {
-                model.beginResync(i)
-            }
-}
-private fun lyricsDestinationNudge(model: LyricsEditorViewModel, i: Int, delta: Int): Unit = model.nudgeLine(i, delta)
-/**
- * Prefers the player's reported length, then the song's stored length, then 0 when neither is
- * known.
- */
-private fun lyricsDestinationSpaceEvenly(model: LyricsEditorViewModel, playback: SyncPlayback, song: Song?): Unit = model.spaceEvenly(playback.durationMs.takeIf { it > 0 } ?: song?.durationMs?.toLong() ?: 0L)
-private fun lyricsDestinationSave(model: LyricsEditorViewModel, function: (() -> Unit)): Unit = model.save { function.invoke() }
-private fun lyricsDestinationDelete(model: LyricsEditorViewModel, function: (() -> Unit)): Unit = model.deleteLyrics { function.invoke() }
 
 private fun playQueue(
     player: PlayerViewModel,

@@ -2,6 +2,8 @@ package com.torrador.app
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import com.torrador.app.lyrics.LyricsEditorUiState
 import com.torrador.app.lyrics.LyricsEditorViewModel
@@ -9,10 +11,12 @@ import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.song.Song
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.song.LyricsEditorScreen
+import com.torrador.app.ui.song.SyncPlayback
+import com.torrador.app.ui.song.SyncTransport
 import com.torrador.app.ui.song.rememberSyncPlayback
 
 @Composable
-private fun LyricsDestination(
+internal fun LyricsDestination(
     lyrics: Destination.EditLyrics,
     userId: String?,
     editorModel: LyricsEditorViewModel,
@@ -41,16 +45,15 @@ private fun LyricsDestination(
     val position = playback.positionMs
     val playing = playback.isPlaying
     val ready = playback.isReady
-    // Captures the position read in this composition, so a resync uses the value from the latest
+    // Captures the position read in this composition, so a stamp uses the value from the latest
     // recomposition, not a live reading.
-    val onResync = { resyncAtPosition(editorModel, position) }
-    val onSyncTransport = { syncTransportAction(editorModel, transport) }
-    val onPlaybackUpdate = { updateSyncPlayback(editorModel, playback, editedSong) }
-    val onLyricsLine: (Int) -> Unit = { index -> onLyricsLineAction(editor, editorModel, transport, index) }
-    val onLyricsRange: (Int, Int) -> Unit = { start, end -> onLyricsRangeAction(editorModel, start, end) }
-    val onFinish = { finishLyricsEdit(editorModel, onBack) }
-    val onSave = { saveLyricsEdit(editorModel, onBack) }
-    val onLeave = { leaveLyricsEditor(onBack) }
+    val onStamp = { editorModel.stampLine(position) }
+    val onUndoStamp = { undoStampAndSeek(editorModel, transport) }
+    val onSpaceEvenly = { spaceEvenly(editorModel, playback, editedSong) }
+    val onLineLongPress: (Int) -> Unit = { index -> resyncAtLine(editor, editorModel, transport, index) }
+    val onNudge: (Int, Int) -> Unit = { index, delta -> editorModel.nudgeLine(index, delta) }
+    val onSave = { editorModel.save { onBack() } }
+    val onRemove = { editorModel.deleteLyrics { onBack() } }
     LyricsEditorScreen(
         state = editor,
         positionMs = position,
@@ -59,18 +62,45 @@ private fun LyricsDestination(
         onTextChange = editorModel::onTextChange,
         onModeChange = editorModel::setMode,
         onTogglePlayPause = transport::togglePlayPause,
-        onSeek = transport::seekTo,
-        onResync = onResync,
-        onSyncTransport = onSyncTransport,
+        onStamp = onStamp,
+        onUndoStamp = onUndoStamp,
         onRestartSync = editorModel::restartSync,
-        onPlaybackUpdate = onPlaybackUpdate,
-        onLyricsLine = onLyricsLine,
+        onSpaceEvenly = onSpaceEvenly,
+        onLineLongPress = onLineLongPress,
         onCancelResync = editorModel::cancelResync,
-        onLyricsRange = onLyricsRange,
+        onNudge = onNudge,
         onShift = editorModel::shiftAll,
         onPlayFrom = transport::playFrom,
-        onFinish = onFinish,
         onSave = onSave,
-        onLeave = onLeave,
+        onRemove = onRemove,
+        onLeave = onBack,
     )
 }
+
+/** Pauses the player on entering the lyrics screen; nothing to undo on dispose. */
+private fun syncPlayerDisposable(model: PlayerViewModel, scope: DisposableEffectScope): DisposableEffectResult {
+    model.pause()
+    return scope.onDispose { }
+}
+
+// After undoing or ending a resync, seek back 2 s before the affected line.
+private fun undoStampAndSeek(model: LyricsEditorViewModel, transport: SyncTransport) {
+    model.undoLastStamp()?.let { transport.seekTo((it - 2000L).coerceAtLeast(0L)) }
+}
+
+private fun resyncAtLine(state: LyricsEditorUiState, model: LyricsEditorViewModel, transport: SyncTransport, i: Int) {
+    if (state.isChoosingResyncEnd) {
+        // A null result means no line was resolved, so there is no seek. A line stamped at
+        // 1500 ms seeks to 0, not -500.
+        model.endResyncAt(i)?.let { transport.seekTo((it - 2000L).coerceAtLeast(0L)) }
+    } else {
+        model.beginResync(i)
+    }
+}
+
+/**
+ * Prefers the player's reported length, then the song's stored length, then 0 when neither is
+ * known.
+ */
+private fun spaceEvenly(model: LyricsEditorViewModel, playback: SyncPlayback, song: Song?): Unit =
+    model.spaceEvenly(playback.durationMs.takeIf { it > 0 } ?: song?.durationMs?.toLong() ?: 0L)
