@@ -408,7 +408,7 @@ fun SignedInApp(
                         MainTab.PROFILE -> ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, onBack = null)
                     }
                     is Destination.SearchResults -> Unit
-                    Destination.Upload -> Unit
+                    Destination.Upload -> UploadDestination(userId, navigationViewModel)
                     Destination.Feed -> Unit
                     Destination.Playlists -> PlaylistsScreen(
                         playlists = libraryState.playlists,
@@ -501,7 +501,7 @@ fun SignedInApp(
                     )
                     Destination.EditProfile -> Unit
                     Destination.EditAbout -> Unit
-                    Destination.MusicStats -> Unit
+                    Destination.MusicStats -> MusicStatsDestination(userId, navigationViewModel)
                     Destination.DiscoverPeople -> Unit
                     is Destination.Followers -> Unit
                     is Destination.Following -> Unit
@@ -544,14 +544,14 @@ fun SignedInApp(
                         onSubmit = { deleteAccountViewModel.submit(email) { signOut() } },
                         onBack = { navigationViewModel.back() },
                     )
-                    Destination.ManageMusic -> Unit
-                    Destination.MyAlbums -> Unit
-                    Destination.MySongs -> Unit
-                    Destination.AlbumEditor -> Unit
-                    is Destination.EditSong -> Unit
-                    is Destination.EditLyrics -> Unit
+                    Destination.ManageMusic -> ManageMusicDestination(userId, navigationViewModel, playerViewModel)
+                    Destination.MyAlbums -> MyAlbumsDestination(userId, navigationViewModel)
+                    Destination.MySongs -> MySongsDestination(userId, navigationViewModel, playerViewModel)
+                    Destination.AlbumEditor -> AlbumEditorDestination(userId, navigationViewModel)
+                    is Destination.EditSong -> EditSongDestination(shown.songId, userId, navigationViewModel)
+                    is Destination.EditLyrics -> EditLyricsDestination(shown, userId, navigationViewModel, playerViewModel)
                     Destination.CollabTrust -> Unit
-                    is Destination.AlbumUpload -> Unit
+                    is Destination.AlbumUpload -> AlbumUploadDestination(userId, navigationViewModel)
                     Destination.WhatsNew -> {
                         val whatsNew: WhatsNewViewModel = viewModel()
                         val whatsNewState by whatsNew.uiState.collectAsState()
