@@ -28,6 +28,7 @@ object Rpcs {
         PlaybackRpcs.register()
         HomeRpcs.register()
         NotificationRpcs.register()
+        StudioRpcs.register()
     }
 
     /** Deletes the user [uid]: rows in owner columns, the profile (cascading), stored objects, the login. */
