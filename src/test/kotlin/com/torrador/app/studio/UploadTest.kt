@@ -1,7 +1,9 @@
 package com.torrador.app.studio
 
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -12,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
 import com.torrador.app.click
+
 import com.torrador.app.open
 import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.silentWav
@@ -128,7 +131,9 @@ class UploadTest {
         compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
         // The featured artist is found by name in the search sheet.
         compose.click("Add artist")
-        compose.onNode(hasSetTextAction()).performTextInput("Be")
+        val search = hasSetTextAction() and hasAnySibling(hasText("Search artists"))
+        compose.waitUntil(10_000) { compose.onAllNodes(search).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(search).performTextInput("Be")
         compose.click("Bea")
         compose.waitUntil(5_000) { mySongs.uiState.value.featureDrafts.isNotEmpty() }
         compose.click("Publish")
