@@ -61,8 +61,9 @@ class SongRepository(private val client: SupabaseClient = SupabaseModule.client)
     }
 
     /**
-     * Publish a single: the song row, then its featured artists and its "also on" links. Only the
-     * song row decides the result; the credits and links are written after it, best effort.
+     * Publish a single: the song row, then its "also on" links and its featured artists. Only the
+     * song row decides the result; the links and credits are written after it, best effort, and a
+     * credited song is read again as the credits left it.
      */
     suspend fun addSong(
         artistId: String,
@@ -80,9 +81,10 @@ class SongRepository(private val client: SupabaseClient = SupabaseModule.client)
         artistId, title, "", audioPath, artworkPath, durationMs, genre, null,
         isExplicit = isExplicit, isAi = isAi, releaseAt = releaseAt,
     ).mapCatching { song ->
-        if (featureArtistIds.isNotEmpty()) setFeatures(song.id, featureArtistIds)
         if (alsoOn != null) AlsoOnRepository(client).setFor("songs", song.id, alsoOn)
-        song
+        if (featureArtistIds.isEmpty() || setFeatures(song.id, featureArtistIds).isFailure) return@mapCatching song
+        // Read again: offering credits changes whether the song waits for its collaborators.
+        client.from(TABLE).select { filter { eq("id", song.id) } }.decodeList<Song>().firstOrNull() ?: song
     }
 
     /** The artist's released singles (no album, release time passed), newest first. */

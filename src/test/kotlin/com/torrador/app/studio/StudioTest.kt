@@ -94,11 +94,7 @@ class StudioTest {
         compose.click("Features")
         compose.click("Bea Tune")
         val player = ViewModelProvider(compose.activity)[PlayerViewModel::class.java]
-        runCatching { compose.waitUntil(15_000) { player.playbackState.value.songId == duet.id } }.onFailure {
-            println("PLAYER " + player.playbackState.value + " " + player.currentTrack.value)
-            println("MANAGE " + ViewModelProvider(compose.activity)[ManageMusicViewModel::class.java].uiState.value.collaborations)
-            throw it
-        }
+        compose.waitMoving { player.playbackState.value.songId == duet.id }
         compose.runOnUiThread { player.pause() }
     }
 

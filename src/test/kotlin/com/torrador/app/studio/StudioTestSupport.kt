@@ -85,3 +85,7 @@ fun AndroidComposeTestRule<*, MainActivity>.cropCover() {
     waitUntil(15_000) { onAllNodes(loading).fetchSemanticsNodes().isEmpty() }
     onNodeWithText("Use").performClick()
 }
+
+/** Waits for [condition] while the main looper's clock moves on, so delayed work of the app runs too. */
+fun AndroidComposeTestRule<*, MainActivity>.waitMoving(timeoutMs: Long = 15_000, condition: () -> Boolean) =
+    waitUntil(timeoutMs) { com.torrador.app.playback.advance(100); condition() }

@@ -1,9 +1,7 @@
 package com.torrador.app.studio
 
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -19,6 +17,7 @@ import com.torrador.app.open
 import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.silentWav
 import com.torrador.app.signedInAccount
+import com.torrador.app.song.FeatureSearchViewModel
 import com.torrador.app.song.MySongsViewModel
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.waitForText
@@ -129,12 +128,17 @@ class UploadTest {
         compose.pickCover()
         compose.cropCover()
         compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
-        // The featured artist is found by name in the search sheet.
+        // The search sheet opens for the single; the artist is found by name and picked as the sheet
+        // hands it over (the sheet's window isn't laid out under Robolectric).
         compose.click("Add artist")
-        val search = hasSetTextAction() and hasAnySibling(hasText("Search artists"))
-        compose.waitUntil(10_000) { compose.onAllNodes(search).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(search).performTextInput("Be")
-        compose.click("Bea")
+        val search = ViewModelProvider(compose.activity)[FeatureSearchViewModel::class.java]
+        compose.waitUntil(5_000) { search.uiState.value.openForTrackId == "single" }
+        compose.runOnUiThread { search.onQueryChange("Be") }
+        compose.waitMoving { search.uiState.value.results.any { it.id == guest } }
+        compose.runOnUiThread {
+            mySongs.onFeatureToggle(search.uiState.value.results.first { it.id == guest })
+            search.close()
+        }
         compose.waitUntil(5_000) { mySongs.uiState.value.featureDrafts.isNotEmpty() }
         compose.click("Publish")
         compose.waitForText("Waiting on approval")
