@@ -135,7 +135,8 @@ class ReleasesTest {
         compose.click("Also on other platforms")
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("Paste a link to this release")).fetchSemanticsNodes().isNotEmpty() }
         compose.field("Paste a link to this release").performTextInput("https://open.spotify.com/album/abc")
-        runCatching { compose.click("Add") }
+        // A pasted link that reads as one is added at once; otherwise Add takes it.
+        if (compose.onAllNodesWithText("Add").fetchSemanticsNodes().isNotEmpty()) compose.onAllNodesWithText("Add")[0].performClick()
         compose.waitMoving { Db.rows("albums").single()["also_on"] is JsonObject }
 
         // Deleting the record keeps its songs as singles.
