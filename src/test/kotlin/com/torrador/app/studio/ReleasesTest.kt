@@ -101,7 +101,7 @@ class ReleasesTest {
         val tracks = Db.rows("songs").sortedBy { it["track_number"].text }
         assertEquals(listOf("Two", "One"), tracks.map { it["title"].text })
         assertEquals(listOf(album["id"].text, album["id"].text), tracks.map { it["album_id"].text })
-        compose.waitUntil(10_000) { Db.rows("upload_drafts").isEmpty() }
+        compose.waitMoving { Db.rows("upload_drafts").isEmpty() }
     }
 
     @Test
@@ -118,17 +118,17 @@ class ReleasesTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("First Record")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction() and hasText("First Record")).performTextReplacement("First Record (Deluxe)")
         compose.click("Save")
-        compose.waitUntil(10_000) { Db.rows("albums").single()["title"].text == "First Record (Deluxe)" }
+        compose.waitMoving { Db.rows("albums").single()["title"].text == "First Record (Deluxe)" }
 
         // A released single joins the record, then the running order changes as a drag ends.
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Add a released song"))
         compose.click("Add a released song")
         compose.click("Solo Song")
         compose.click("Add 1")
-        compose.waitUntil(10_000) { Db.rows("albums").single()["track_count"].text == "2" }
+        compose.waitMoving { Db.rows("albums").single()["track_count"].text == "2" }
         val albums = ViewModelProvider(compose.activity)[ArtistAlbumsViewModel::class.java]
         compose.runOnUiThread { albums.reorderTracks(albumId, listOf(solo.id, opening.id)) }
-        compose.waitUntil(10_000) { Db.rows("songs").first { it["id"].text == solo.id }["track_number"].text == "1" }
+        compose.waitMoving { Db.rows("songs").first { it["id"].text == solo.id }["track_number"].text == "1" }
 
         // Also on: a pasted link is saved on the album.
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Also on other platforms"))
@@ -143,7 +143,7 @@ class ReleasesTest {
         compose.open(Destination.MyAlbums)
         compose.onNodeWithContentDescription("Delete First Record (Deluxe)").performClick()
         compose.click("Delete")
-        compose.waitUntil(10_000) { Db.rows("albums").isEmpty() }
+        compose.waitMoving { Db.rows("albums").isEmpty() }
         assertEquals(2, Db.rows("songs").size)
     }
 }

@@ -66,7 +66,7 @@ class StudioTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("Solo Song")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction() and hasText("Solo Song")).performTextReplacement("Solo Song (Live)")
         compose.click("Save")
-        compose.waitUntil(10_000) { Db.rows("songs").any { it["title"].text == "Solo Song (Live)" } }
+        compose.waitMoving { Db.rows("songs").any { it["title"].text == "Solo Song (Live)" } }
     }
 
     @Test
@@ -81,7 +81,7 @@ class StudioTest {
         compose.waitForText("Next EP")
         compose.onNodeWithContentDescription("Draft options").performClick()
         compose.click("Delete draft")
-        compose.waitUntil(10_000) { Db.rows("upload_drafts").isEmpty() }
+        compose.waitMoving { Db.rows("upload_drafts").isEmpty() }
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Next EP").fetchSemanticsNodes().isEmpty() }
     }
 
@@ -105,7 +105,7 @@ class StudioTest {
         compose.open(Destination.MusicStats)
         compose.waitForText("Insights")
         val stats = ViewModelProvider(compose.activity)[ManageMusicViewModel::class.java]
-        compose.waitUntil(15_000) { stats.uiState.value.insights?.plays == 3L }
+        compose.waitMoving { stats.uiState.value.insights?.plays == 3L }
         compose.waitForText("Plays")
     }
 
@@ -115,7 +115,7 @@ class StudioTest {
         compose.waitForText("Solo Song")
         compose.onNodeWithContentDescription("Delete Solo Song").performClick()
         compose.click("Delete")
-        compose.waitUntil(10_000) { Db.rows("songs").none { it["id"].text == single.id } }
+        compose.waitMoving { Db.rows("songs").none { it["id"].text == single.id } }
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Solo Song").fetchSemanticsNodes().isEmpty() }
         assertTrue(Db.rows("songs").any { it["title"].text == "Opening Track" })
         assertEquals(1, Db.rows("songs").size)
