@@ -31,6 +31,7 @@ object Rpcs {
         PageRpcs.register()
         ProfileRpcs.register()
         MessagingRpcs.register()
+        StudioRpcs.register()
     }
 
     /** Deletes the user [uid]: rows in owner columns, the profile (cascading), stored objects, the login. */

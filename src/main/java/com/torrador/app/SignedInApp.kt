@@ -513,7 +513,7 @@ fun SignedInApp(
                     -> BrowseDestination(
                         shown, browseState, currentTrack?.song?.id, playback.isPlaying, browseViewModel, playerViewModel, navigationViewModel,
                     )
-                    Destination.Upload -> Unit
+                    Destination.Upload -> UploadDestination(userId, navigationViewModel)
                     Destination.Playlists -> PlaylistsScreen(
                         playlists = libraryState.playlists,
                         coverUrlFor = { playlist -> playlist.displayCoverPath?.let(libraryViewModel::artworkUrl) },
@@ -725,7 +725,6 @@ fun SignedInApp(
                             onBack = { navigationViewModel.back() },
                         )
                     }
-                    Destination.MusicStats -> Unit
                     Destination.DiscoverPeople -> {
                         val discover: DiscoverPeopleViewModel = viewModel()
                         val discoverState by discover.uiState.collectAsState()
@@ -749,6 +748,7 @@ fun SignedInApp(
                     is Destination.Following -> FollowListDestination(
                         FollowListKind.FOLLOWING, null, shown.userId, shown.name, userId, navigationViewModel,
                     )
+                    Destination.MusicStats -> MusicStatsDestination(userId, navigationViewModel)
                     Destination.BlockedAccounts -> {
                         val blocked: BlockedAccountsViewModel = viewModel()
                         val blockedState by blocked.uiState.collectAsState()
@@ -809,12 +809,6 @@ fun SignedInApp(
                         onSubmit = { deleteAccountViewModel.submit(email) { signOut() } },
                         onBack = { navigationViewModel.back() },
                     )
-                    Destination.ManageMusic -> Unit
-                    Destination.MyAlbums -> Unit
-                    Destination.MySongs -> Unit
-                    Destination.AlbumEditor -> Unit
-                    is Destination.EditSong -> Unit
-                    is Destination.EditLyrics -> Unit
                     Destination.CollabTrust -> {
                         val collabTrust: CollabTrustViewModel = viewModel()
                         val collabTrustState by collabTrust.uiState.collectAsState()
@@ -829,7 +823,13 @@ fun SignedInApp(
                             onBack = { navigationViewModel.back() },
                         )
                     }
-                    is Destination.AlbumUpload -> Unit
+                    Destination.ManageMusic -> ManageMusicDestination(userId, navigationViewModel, playerViewModel)
+                    Destination.MyAlbums -> MyAlbumsDestination(userId, navigationViewModel)
+                    Destination.MySongs -> MySongsDestination(userId, navigationViewModel, playerViewModel)
+                    Destination.AlbumEditor -> AlbumEditorDestination(userId, navigationViewModel)
+                    is Destination.EditSong -> EditSongDestination(shown.songId, userId, navigationViewModel)
+                    is Destination.EditLyrics -> EditLyricsDestination(shown, userId, navigationViewModel, playerViewModel)
+                    is Destination.AlbumUpload -> AlbumUploadDestination(userId, navigationViewModel)
                     Destination.WhatsNew -> {
                         val whatsNew: WhatsNewViewModel = viewModel()
                         val whatsNewState by whatsNew.uiState.collectAsState()
