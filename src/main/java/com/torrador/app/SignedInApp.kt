@@ -206,6 +206,10 @@ fun SignedInApp(
     // Now Playing follows the player's current song.
     LaunchedEffect(currentTrack) {
         nowPlayingViewModel.onSongChanged(currentTrack?.song, currentTrack?.artistName, currentTrack?.artworkUrl)
+        // The listener's own artist profile (made at any time in the studio) marks their own songs.
+        if (userId != null && currentTrack != null) {
+            nowPlayingViewModel.setOwnArtistId(com.torrador.app.song.FeedRepository().artistByUserId(userId).getOrNull()?.id)
+        }
     }
     // Home and search load for the signed-in listener, with their stores on this device.
     LaunchedEffect(userId) {
@@ -673,7 +677,13 @@ fun SignedInApp(
                 onReplyTo = nowPlayingViewModel::replyTo,
                 onTogglePin = nowPlayingViewModel::togglePin,
                 // A commenter's page opens through NotificationsViewModel.openActor (area K).
-                onOpenAuthor = {},
+                onOpenAuthor = { authorId ->
+                    notificationsViewModel.openActor(authorId) { artistId ->
+                        commentsOpen = false
+                        navigationViewModel.closeNowPlaying()
+                        navigationViewModel.openArtist(artistId)
+                    }
+                },
                 onSeekTo = playerViewModel::seekTo,
                 isTrackPlaying = playback.isPlaying,
                 onTogglePlay = playerViewModel::togglePlayPause,
