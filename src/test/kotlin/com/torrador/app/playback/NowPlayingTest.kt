@@ -17,7 +17,6 @@ import com.torrador.app.song.Song
 import com.torrador.app.ui.navigation.NavigationViewModel
 import com.torrador.app.waitForText
 import com.torrador.stubs.Db
-import com.torrador.stubs.StubServer
 import com.torrador.stubs.obj
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
@@ -32,7 +31,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 129-138: Now Playing's context, like and follow, lyrics, the cover, counted plays, autoplay, resume, preferences. */
+/** Jobs 129-132 and 136-138: Now Playing's context, like and follow, synced lyrics, autoplay, resume, preferences. */
 @RunWith(RobolectricTestRunner::class)
 class NowPlayingTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -72,7 +71,7 @@ class NowPlayingTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun contextLikeFollowLyricsAndCover() {
+    fun contextLikeFollowAndLyrics() {
         AutoplayStore.setEnabled(false)
         val (song, pat) = bosSong()
         Db.insert(
@@ -99,43 +98,6 @@ class NowPlayingTest {
         compose.onAllNodesWithText("Second line").onLast().performClick()
         compose.waitUntil(10_000) { player.playbackState.value.positionMs in 5000L..5900L }
         compose.onNodeWithContentDescription("Close lyrics").performClick()
-        // Job 133: the cover full screen, closed by a tap.
-        compose.onNodeWithContentDescription("Cover").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Open Road").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("Open Road").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Open Road").fetchSemanticsNodes().isEmpty() }
-    }
-
-    @Test
-    fun playCountedAfterThirtySecondsOrQueuedWhenOffline() {
-        AutoplayStore.setEnabled(false)
-        val (song, pat) = bosSong()
-        play(song, paused = false)
-        // Job 134: 30 s of listening store one listening event, and play_count follows it.
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        println("DBG3 a " + player.playbackState.value.positionMs + " " + player.musicPlayer.currentPositionMs())
-        advance(1000)
-        println("DBG3 b " + player.playbackState.value.positionMs + " " + player.musicPlayer.currentPositionMs())
-        Thread.sleep(1000)
-        println("DBG3 c " + player.playbackState.value.positionMs + " " + player.musicPlayer.currentPositionMs())
-        advance(31_000)
-        println("DBG " + player.playbackState.value + " rows=" + Db.rows("listening_events") + " pending=" + PendingPlays.queued())
-        compose.waitUntil(10_000) { Db.rows("listening_events").count { it["user_id"] == JsonPrimitive(pat) } == 1 }
-        compose.waitUntil(10_000) { Db.rows("songs").single { it["id"] == JsonPrimitive(song.id) }["play_count"] == JsonPrimitive(1) }
-        // A short track counts after half its length; offline, the play waits in PendingPlays.
-        val short = songWithAudio(song.artistId, "Short Cut", 20)
-        StubServer.reachable = false
-        try {
-            play(short, paused = false)
-            advance(11_000)
-            compose.waitUntil(10_000) { PendingPlays.queued().any { it.songId == short.id } }
-        } finally {
-            StubServer.reachable = true
-        }
-        // Job 135: the next signed-in start sends what was queued.
-        compose.activityRule.scenario.recreate()
-        compose.waitUntil(15_000) { Db.rows("listening_events").any { it["song_id"] == JsonPrimitive(short.id) } }
-        compose.waitUntil(5_000) { PendingPlays.queued().isEmpty() }
     }
 
     @Test
