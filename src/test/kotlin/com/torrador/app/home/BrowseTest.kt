@@ -154,7 +154,9 @@ class BrowseTest {
     fun presaveAnUpcomingReleaseOfAFollowedArtist() {
         Db.insert("follows", obj("follower_user_id" to me, "artist_id" to artist), me)
         val release = Instant.now().plus(Duration.ofDays(5)).toString()
-        val album = Db.insert("albums", obj("artist_id" to artist, "title" to "Soon Album", "release_at" to release, "track_count" to 3), null)!!["id"].text!!
+        val album = Db.insert("albums", obj("artist_id" to artist, "title" to "Soon Album", "release_at" to release), null)!!["id"].text!!
+        // The server counts the album's tracks from its songs.
+        Db.insert("songs", obj("artist_id" to artist, "album_id" to album, "title" to "Soon One", "audio_path" to "s.mp3"), null)
         // The new album reloads the home sections live; a second reload racing the pre-save
         // could show a stale state, so "Refresh data" is not tapped.
         scrollTo("Coming soon")
