@@ -166,7 +166,7 @@ class PersonalisationTest {
         compose.waitForText("Paste a link to your music")
         compose.field("Paste a link to your music").performTextInput("https://open.spotify.com/artist/fay")
         waitFor { artistRow(me)["listen_links"].toString().contains("open.spotify.com/artist/fay") }
-        compose.waitForText("Spotify added.")
+        waitFor { !gone("Spotify added.") }
         assertNotNull(artistRow(me)["listen_links"])
     }
 }
