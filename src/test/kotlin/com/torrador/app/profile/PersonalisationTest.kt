@@ -2,7 +2,6 @@ package com.torrador.app.profile
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextInput
@@ -163,8 +162,6 @@ class PersonalisationTest {
         val me = signIn { ownArtist(it) }
         compose.open(Destination.EditProfile)
         compose.click("Links")
-        // The header opens the panel once the saved links have been read.
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Also on other platforms") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.click("Also on other platforms")
         compose.waitForText("Paste a link to your music")
         compose.field("Paste a link to your music").performTextInput("https://open.spotify.com/artist/fay")
