@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
@@ -18,9 +19,11 @@ import com.torrador.app.artist.ArtistTab
 import com.torrador.app.library.LibraryViewModel
 import com.torrador.app.playback.PlayableTrack
 import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.playlist.Playlist
 import com.torrador.app.playlist.PlaylistViewModel
 import com.torrador.app.share.ShareCard
 import com.torrador.app.share.SharedLinks
+import com.torrador.app.share.StorySubject
 import com.torrador.app.social.FollowListKind
 import com.torrador.app.social.FollowListViewModel
 import com.torrador.app.song.SongWithArtist
@@ -43,6 +46,7 @@ internal fun PlaylistPageDestination(
     playerViewModel: PlayerViewModel,
     libraryViewModel: LibraryViewModel,
     navigationViewModel: NavigationViewModel,
+    storySubject: MutableState<StorySubject?>,
 ) {
     val context = LocalContext.current
     val playlistViewModel: PlaylistViewModel = viewModel()
@@ -123,6 +127,13 @@ internal fun PlaylistPageDestination(
             state.playlist?.let { playlist ->
                 val owner = if (playlist.isOfficial) "Torrador" else state.ownerName
                 sharePlaylist(context, playlist.id, playlist.title, owner, playlist.displayCoverPath?.let(coverUrl))
+            }
+        },
+        onShareStory = {
+            state.playlist?.let { playlist ->
+                // Official playlists are credited to the app name instead of the owner.
+                val owner = if (playlist.isOfficial) "Torrador" else state.ownerName
+                storySubject.value = storyFor(playlist, owner, playlist.displayCoverPath?.let(coverUrl))
             }
         },
         onRetry = playlistViewModel::retry,
@@ -274,6 +285,24 @@ private fun sharePlaylist(context: Context, playlistId: String, title: String, b
         if (!ShareCard.share(activity, title, byline ?: "Playlist", coverUrl, text)) shareText(context, text, "Share playlist")
     }
 }
+
+/** The story of a playlist: "Playlist by [owner]" under its title, with its link. */
+private fun storyFor(playlist: Playlist, owner: String?, coverUrl: String?): StorySubject = StorySubject(
+    kind = StorySubject.Kind.PLAYLIST,
+    id = playlist.id,
+    title = playlist.title,
+    by = owner?.let { "Playlist by $it" } ?: "Playlist",
+    label = "Playlist",
+    artworkUrl = coverUrl,
+    link = SharedLinks.forPlaylist(playlist.id),
+    shareText = buildString {
+        // "Road Trip by Sam — a playlist on Torrador", then the link on its own line when there is one.
+        append(playlist.title)
+        owner?.let { append(" by $it") }
+        append(" — a playlist on Torrador")
+        SharedLinks.forPlaylist(playlist.id)?.let { append('\n').append(it) }
+    },
+)
 
 private fun shareText(context: Context, text: String, title: String) {
     val intent = Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, text) }

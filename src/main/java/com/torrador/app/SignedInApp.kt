@@ -562,7 +562,7 @@ fun SignedInApp(
                         shown.albumId, userId, playerViewModel, navigationViewModel, onViewCover = { viewedCover = it },
                     )
                     is Destination.PlaylistPage -> PlaylistPageDestination(
-                        shown.playlistId, userId, playerViewModel, libraryViewModel, navigationViewModel,
+                        shown.playlistId, userId, playerViewModel, libraryViewModel, navigationViewModel, storySubject,
                     )
                     Destination.LikedSongs -> LikedSongsScreen(
                         state = libraryState,

@@ -215,6 +215,9 @@ class PlaylistViewModel(
         // songs.
         watchJob?.cancel()
         watchJob = viewModelScope.launch {
+            // The collaborators have their own feed, in a child coroutine so that it ends with
+            // this watch (each collect suspends until its flow ends).
+            launch { collectCollaboratorChanges(playlistId) }
             repository.watchTracks(playlistId).collect {
                 // Every emission reloads the songs and then refreshes who added them.
                 reloadSongs()

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
+import com.torrador.app.click
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.open
 import com.torrador.app.playback.AutoplayStore
@@ -23,6 +24,10 @@ import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.songWithAudio
 import com.torrador.app.playlist.PlaylistViewModel
 import com.torrador.app.signedInAccount
+import com.torrador.app.song.assertImageShare
+import com.torrador.app.song.nextStarted
+import com.torrador.app.song.resetFileProvider
+import com.torrador.app.song.waitWithClock
 import com.torrador.app.song.Song
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.NavigationViewModel
@@ -31,6 +36,8 @@ import com.torrador.stubs.Db
 import com.torrador.stubs.obj
 import com.torrador.stubs.text
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.realtime.RealtimeChannel
+import io.github.jan.supabase.realtime.realtime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,6 +71,7 @@ class PlaylistPageTest {
      */
     @Before
     fun setUp() {
+        resetFileProvider()
         AutoplayStore.setEnabled(false)
         signedInAccount("sam@example.com")
         sam = SupabaseModule.client.auth.currentUserOrNull()!!.id
@@ -235,6 +243,7 @@ class PlaylistPageTest {
     fun sharesThePlaylist() {
         openRoadTrip()
         tapIcon("Share playlist")
+        tap("Share")
         val app = shadowOf(compose.activity.application)
         var shared: Intent? = null
         // Other activities (the notification permission request) may have started before.
@@ -245,6 +254,33 @@ class PlaylistPageTest {
         }
         val text = shared!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)
         assertTrue(text, text!!.startsWith("Road Trip by ana — a playlist on Torrador"))
+    }
+
+    @Test
+    fun postsThePlaylistAsAStory() {
+        openRoadTrip()
+        tapIcon("Share playlist")
+        tap("Story")
+        compose.waitWithClock { compose.onAllNodes(hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty() }
+        compose.click("Share to Stories")
+        var started: Intent? = null
+        compose.waitWithClock { started = runCatching { nextStarted() }.getOrNull(); started != null }
+        val send = assertImageShare(started!!)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Road Trip by ana — a playlist on Torrador"))
+    }
+
+    @Test
+    fun showsACollaboratorWhoJoinsWhileTheListIsOpen() {
+        openRoadTrip()
+        // The page's collaborator feed has joined its channel before the row comes in.
+        compose.waitUntil(15_000) {
+            SupabaseModule.client.realtime.subscriptions.values.any {
+                "rt-playlist_collaborators" in it.topic && it.status.value == RealtimeChannel.Status.SUBSCRIBED
+            }
+        }
+        Db.insert("playlist_collaborators", obj("playlist_id" to "road", "user_id" to sam, "invited_by" to me, "status" to "accepted"), me)
+        see("Collaborator")
+        see("sam")
     }
 
     @Test
