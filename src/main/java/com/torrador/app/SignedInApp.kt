@@ -1050,7 +1050,7 @@ fun SignedInApp(
     // The song menu, the credits, and the story and code cards of a shared song.
     SongMenuOverlay(
         songMenuViewModel, userId, navigationViewModel, playerViewModel, browseViewModel, libraryViewModel,
-        reportViewModel, storySubject, castSubject,
+        reportViewModel, storySubject, castSubject, messagesViewModel,
     )
     SongCreditsSheet(creditsState, creditsViewModel, songMenuViewModel, navigationViewModel, "Credits")
     SongShareOverlays(storySubject, castSubject)

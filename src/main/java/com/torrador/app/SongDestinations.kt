@@ -21,6 +21,7 @@ import com.torrador.app.browse.BrowseViewModel
 import com.torrador.app.data.storage.ImageStorage
 import com.torrador.app.library.LibraryViewModel
 import com.torrador.app.messaging.ConversationSummary
+import com.torrador.app.messaging.MessagesViewModel
 import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.report.ReportSubjectType
 import com.torrador.app.report.ReportTarget
@@ -222,8 +223,7 @@ private fun songMenuSendToChat(songMenu: SongMenuViewModel): (ConversationSummar
 /**
  * The song menu over the signed-in app while a song is open in [songMenu]. Reporting is offered
  * for songs whose artist is not [userId]; the story and the code open through [storySubject] and
- * [castSubject]. The chats to send to join with messaging (area J); until then the share view
- * offers the general targets only.
+ * [castSubject]. The share view offers the accepted chats of [messages] first.
  */
 @Composable
 internal fun SongMenuOverlay(
@@ -236,11 +236,14 @@ internal fun SongMenuOverlay(
     report: ReportViewModel,
     storySubject: MutableState<StorySubject?>,
     castSubject: MutableState<StorySubject?>,
+    messages: MessagesViewModel,
 ) {
     val context = LocalContext.current
     val songMenuState = songMenu.uiState.collectAsState()
     val state = songMenuState.value
     val song = state.song ?: return
+    // Only accepted conversations can receive the song.
+    val chats = messages.uiState.collectAsState().value.primary.filter { it.conversation.accepted }
     SongMenuSheet(
         state = state,
         onOpenTag = songMenuOpenTag(songMenu, nav, browse),
@@ -259,6 +262,8 @@ internal fun SongMenuOverlay(
         onConfirmAddToPlaylists = songMenuConfirmPlaylists(songMenu, library),
         onOpenArtist = songMenuOpenArtist(song, songMenu, nav),
         onShare = songMenuShare(song, songMenu, context),
+        chats = chats,
+        avatarUrlFor = messages::avatarUrl,
         onShowChatPicker = songMenu::showChatPicker,
         onHideChatPicker = songMenu::hideChatPicker,
         onSendToChat = songMenuSendToChat(songMenu),

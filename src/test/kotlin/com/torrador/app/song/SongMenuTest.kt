@@ -19,7 +19,13 @@ import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
 import com.torrador.app.click
+import com.torrador.app.messaging.conversation
+import com.torrador.app.messaging.say
 import com.torrador.app.open
+import com.torrador.app.playback.AutoplayStore
+import com.torrador.app.playback.PlayableTrack
+import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.playback.songWithAudio
 import com.torrador.app.report.ReportViewModel
 import com.torrador.app.share.SharedLinks
 import com.torrador.app.signedInAccount
@@ -38,7 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 111, 113, 114 and 116-122: the song menu, its playlists, sharing and the pages it opens. */
+/** Jobs 111-122: the song menu, its playlists, sharing and the pages it opens. */
 @RunWith(RobolectricTestRunner::class)
 class SongMenuTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -104,6 +110,37 @@ class SongMenuTest {
         compose.click("Go to song")
         compose.waitWithClock(5_000) { (navigation.current.value as? Destination.SongPage)?.songId != songId }
         compose.waitForText("Day Ride")
+    }
+
+    @Test
+    fun playNextAndPlayLast() {
+        // Autoplay is left to its own test; here the queue stays as played.
+        AutoplayStore.setEnabled(false)
+        val player = ViewModelProvider(compose.activity)[PlayerViewModel::class.java]
+        val (first, second, next, last) = listOf("First Light", "Second Wind", "Up Next", "Encore").map { songWithAudio(artist, it) }
+        compose.runOnUiThread { player.playAll(listOf(first, second).map { PlayableTrack(it, "Nora", null) }, source = "Test queue") }
+        compose.waitWithClock { player.playbackState.value.queue.size == 2 }
+        compose.runOnUiThread { player.pause() }
+        openMenu(next.id, "Up Next")
+        compose.click("Play next")
+        compose.waitWithClock { player.playbackState.value.queue.map { it.songId } == listOf(first.id, next.id, second.id) }
+        openMenu(last.id, "Encore")
+        compose.click("Play last")
+        compose.waitWithClock { player.playbackState.value.queue.map { it.songId } == listOf(first.id, next.id, second.id, last.id) }
+    }
+
+    @Test
+    fun sendTheSongIntoAChat() {
+        val ana = Db.insert("profiles", obj("id" to java.util.UUID.randomUUID().toString(), "username" to "ana"), null)!!["id"].text!!
+        val chat = conversation(ana, myId())
+        say(ana, chat, "Hi there")
+        openMenu()
+        compose.click("Share")
+        tile("ana")
+        compose.waitWithClock(5_000) {
+            Db.rows("messages").any { it["conversation_id"].text == chat && it["kind"].text == "song" && it["song_id"].text == songId }
+        }
+        compose.waitForText("Sent")
     }
 
     @Test
