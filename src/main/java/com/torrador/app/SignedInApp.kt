@@ -223,7 +223,7 @@ fun SignedInApp(
     // The upload-type sheet, opened by the studio's upload button.
     var uploadTypeSheetOpen by remember { mutableStateOf(false) }
     val creditsState = creditsViewModel.uiState.collectAsState()
-    // The story maker and the code card of a shared song, each open while its subject is set.
+    // The story maker and the code card of a shared song or artist, each open while its subject is set.
     val storySubject = remember { mutableStateOf<StorySubject?>(null) }
     val castSubject = remember { mutableStateOf<StorySubject?>(null) }
 
@@ -509,7 +509,7 @@ fun SignedInApp(
                         MainTab.PROFILE -> if (!artistState.isLoading && !artistState.hasProfile) {
                             ArtistProfileForm(artistViewModel, artistState, navigationViewModel, onBack = { navigationViewModel.selectTab(MainTab.HOME) })
                         } else {
-                            ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, playerViewModel, reportViewModel, onBack = null)
+                            ArtistPageDestination(profilePageViewModel, null, userId, navigationViewModel, playerViewModel, reportViewModel, storySubject, castSubject, onBack = null)
                         }
                     }
                     is Destination.SearchResults, is Destination.ExploreDoor, Destination.TopCharts, Destination.NewReleases,
@@ -556,7 +556,7 @@ fun SignedInApp(
                     )
                     is Destination.ArtistPage -> ArtistPageDestination(
                         artistPageViewModel, shown.artistId, userId, navigationViewModel, playerViewModel, reportViewModel,
-                        onBack = { navigationViewModel.back() },
+                        storySubject, castSubject, onBack = { navigationViewModel.back() },
                     )
                     is Destination.AlbumPage -> AlbumPageDestination(
                         shown.albumId, userId, playerViewModel, navigationViewModel, onViewCover = { viewedCover = it },

@@ -31,9 +31,18 @@ import com.torrador.app.ui.navigation.NavigationViewModel
 import com.torrador.app.waitForText
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import com.torrador.app.share.SharedLinks
+import com.torrador.app.song.assertImageShare
+import com.torrador.app.song.resetFileProvider
+import com.torrador.app.song.waitWithClock
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import com.torrador.stubs.Db
 import com.torrador.stubs.obj
@@ -186,13 +195,42 @@ class ArtistPageTest {
         assertEquals(ownerId, report.uiState.value.target?.reportedUserId)
     }
 
+    /** Clicks the share sheet's tile labelled [label] (its circle, above the label). */
+    private fun tile(label: String) {
+        compose.waitForText(label)
+        val x = compose.onNodeWithText(label).fetchSemanticsNode().boundsInRoot.center.x
+        val tiles = compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(label)))
+        tiles[tiles.fetchSemanticsNodes().indexOfFirst { kotlin.math.abs(it.boundsInRoot.center.x - x) < 1f }].performClick()
+    }
+
+    /** Job 101: the share sheet copies the link, shares the text, and opens the story and the code card. */
     @Test
     fun sharesTheArtist() {
+        resetFileProvider()
         compose.open(Destination.ArtistPage(artistId))
         see("Night Drive")
         tapIcon("Share this page")
+        tile("Copy link")
+        val clipboard = compose.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        compose.waitUntil(5_000) { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == SharedLinks.forArtist(artistId) }
+        tile("More")
         val text = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text, text.startsWith("Nova — on Torrador\nhttps://"))
+        assertEquals("Nova — on Torrador\n${SharedLinks.forArtist(artistId)}", text)
+        // The story maker for the artist, shared as a picture.
+        tapIcon("Share this page")
+        tile("Story")
+        compose.waitWithClock { compose.onAllNodesWithContentDescription("Story preview").fetchSemanticsNodes().isNotEmpty() }
+        compose.click("Share to Stories")
+        val story = assertImageShare(started(Intent.ACTION_CHOOSER)).getStringExtra(Intent.EXTRA_TEXT)!!
+        assertEquals(SharedLinks.forArtist(artistId), story.lines().last())
+        compose.onNode(hasContentDescription("Back") and hasAnyAncestor(isDialog())).performClick()
+        // The code card.
+        tapIcon("Share this page")
+        tile("QR code")
+        compose.waitForText("Torrador code")
+        compose.waitWithClock { compose.onAllNodes(hasText("Share code") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.click("Share code")
+        assertImageShare(started(Intent.ACTION_CHOOSER))
     }
 
     @Test

@@ -22,7 +22,7 @@ import com.torrador.app.ui.components.ReleaseKeyboardFocus
 fun ProfileShareSheet(
     profile: ShareProfile,
     onCopyLink: () -> Unit,
-    onShareTo: (String) -> Unit,
+    onShareTo: (String?) -> Unit,
     onDismiss: () -> Unit,
     onStory: (() -> Unit)? = null,
     onQrCode: (() -> Unit)? = null,
@@ -40,14 +40,14 @@ fun ProfileShareSheet(
     ) {
         Column(modifier = Modifier.padding(bottom = 24.dp)) {
             ShareHeader(
-                name = profile.name,
+                title = profile.name,
                 subtitle = profile.subtitle,
                 imageUrl = profile.imageUrl,
                 circular = true,
-                context = null,
+                onBack = null,
             )
             ShareDivider()
-            ShareSectionLabel(label = "SHARE", modifier = Modifier.padding(top = 20.dp))
+            ShareSectionLabel(text = "SHARE", modifier = Modifier.padding(top = 20.dp))
             // A null onStory or onQrCode is passed straight through, so that action is left out of
             // the row.
             ShareAppsRow(
