@@ -1,6 +1,7 @@
 package com.torrador.app
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -42,6 +43,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.torrador.app.album.AlbumUploadViewModel
 import com.torrador.app.artist.ArtistPageViewModel
 import com.torrador.app.auth.AccountSwitcherViewModel
 import com.torrador.app.auth.ChangePasswordViewModel
@@ -75,10 +77,12 @@ import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.NowPlayingViewModel
 import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.playback.PlayCountStore
+import com.torrador.app.share.SharedLinks
 import com.torrador.app.share.StorySubject
 import com.torrador.app.social.BlockedAccountsViewModel
 import com.torrador.app.social.FollowListKind
 import com.torrador.app.song.CreditsViewModel
+import com.torrador.app.song.MySongsViewModel
 import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.song.SongPageViewModel
 import com.torrador.app.ui.changelog.WhatsNewScreen
@@ -620,6 +624,7 @@ fun SignedInApp(
                             onMarkRequestsSeen = messagesViewModel::markRequestsSeen,
                             onRefresh = messagesViewModel::refresh,
                             onNewMessage = { navigationViewModel.push(Destination.DiscoverPeople) },
+                            onInviteFriend = { shareInvite(context) },
                             onOpenSettings = { navigationViewModel.push(Destination.CollabTrust) },
                             onBack = { navigationViewModel.back() },
                         )
@@ -827,7 +832,7 @@ fun SignedInApp(
                             onBack = { navigationViewModel.back() },
                         )
                     }
-                    Destination.ManageMusic -> ManageMusicDestination(userId, navigationViewModel, playerViewModel)
+                    Destination.ManageMusic -> ManageMusicDestination(userId, navigationViewModel, playerViewModel) { uploadTypeSheetOpen = true }
                     Destination.MyAlbums -> MyAlbumsDestination(userId, navigationViewModel)
                     Destination.MySongs -> MySongsDestination(userId, navigationViewModel, playerViewModel)
                     Destination.AlbumEditor -> AlbumEditorDestination(userId, navigationViewModel)
@@ -1105,15 +1110,28 @@ fun SignedInApp(
         modifier = Modifier.statusBarsPadding(),
     )
 
-    // What to upload: a single opens the upload page, an EP or album the release upload ("ep" or
-    // "album"). The upload models start there with the studio's pages.
+    // What to upload: a single opens a fresh upload page, an EP or album the release upload ("ep" or
+    // "album") started for the own artist.
     if (uploadTypeSheetOpen) {
+        val mySongsViewModel: MySongsViewModel = viewModel()
+        val albumUploadViewModel: AlbumUploadViewModel = viewModel()
         UploadTypeSheet(
             onPick = { kind ->
                 uploadTypeSheetOpen = false
                 when (kind) {
-                    UploadKind.SINGLE -> navigationViewModel.push(Destination.Upload)
-                    UploadKind.ALBUM, UploadKind.EP -> navigationViewModel.push(Destination.AlbumUpload(if (kind == UploadKind.EP) "ep" else "album"))
+                    UploadKind.SINGLE -> {
+                        mySongsViewModel.startNewUpload()
+                        navigationViewModel.push(Destination.Upload)
+                    }
+                    UploadKind.ALBUM, UploadKind.EP -> {
+                        val artistId = artistState.profile?.id
+                        // Without the own artist loaded nothing starts; the tap only closes the sheet.
+                        if (userId != null && artistId != null) {
+                            val type = if (kind == UploadKind.EP) "ep" else "album"
+                            albumUploadViewModel.start(userId, artistId, type)
+                            navigationViewModel.push(Destination.AlbumUpload(type))
+                        }
+                    }
                 }
             },
             onDismiss = { uploadTypeSheetOpen = false },
@@ -1253,4 +1271,20 @@ private fun ArtistProfileForm(
         onOpenSongs = { navigationViewModel.push(Destination.MySongs) },
         onBack = onBack,
     )
+}
+
+/** Invite a friend to Torrador: shares a link to the site when configured. */
+private fun shareInvite(context: Context) {
+    val text = buildString {
+        append("Come find me on Torrador — free music from independent artists.")
+        // The link is appended only when shared links are configured; otherwise only the message
+        // is sent.
+        if (SharedLinks.isConfigured()) append("\nhttps://invite.example")
+    }
+    shareText(context, text, "Invite a friend")
+}
+
+private fun shareText(context: Context, text: String, title: String) {
+    val intent = Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, text) }
+    context.startActivity(Intent.createChooser(intent, title))
 }

@@ -68,9 +68,9 @@ private fun StartStudio(userId: String?, artist: ArtistProfile?, mySongs: MySong
     }
 }
 
-/** [Destination.ManageMusic]: releases, drafts and features (jobs 183, 185-188). */
+/** [Destination.ManageMusic]: releases, drafts and features (jobs 183, 185-188); [onUpload] opens the upload-type sheet (job 45). */
 @Composable
-internal fun ManageMusicDestination(userId: String?, navigationViewModel: NavigationViewModel, playerViewModel: PlayerViewModel) {
+internal fun ManageMusicDestination(userId: String?, navigationViewModel: NavigationViewModel, playerViewModel: PlayerViewModel, onUpload: () -> Unit) {
     val manageMusic: ManageMusicViewModel = viewModel()
     val mySongs: MySongsViewModel = viewModel()
     val albums: ArtistAlbumsViewModel = viewModel()
@@ -122,6 +122,7 @@ internal fun ManageMusicDestination(userId: String?, navigationViewModel: Naviga
                 queue.indexOfFirst { it.id == song.id }.coerceAtLeast(0),
             )
         },
+        onUpload = onUpload,
         onOpenSongs = { navigationViewModel.push(Destination.MySongs) },
         onOpenAlbums = { navigationViewModel.push(Destination.MyAlbums) },
         onOpenStats = { navigationViewModel.push(Destination.MusicStats) },

@@ -1,8 +1,10 @@
 package com.torrador.app.messaging
 
+import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 146-149 and 151: the inbox, live, organised, its requests answered, and a new chat. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,5 +150,22 @@ class MessagesTest {
         compose.runOnUiThread { messages().openWith(ana) { opened = true } }
         compose.waitUntil(10_000) { messages().uiState.value.errorMessage != null }
         assertTrue(!opened && Db.rows("conversations").isEmpty())
+    }
+
+    @Test
+    fun inviteAFriend() {
+        compose.open(Destination.Messages)
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Invite a friend").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Invite a friend").performClick()
+        var shared: Intent? = null
+        // Other activities (the notification permission request) may have started before.
+        compose.waitUntil(15_000) {
+            val next = shadowOf(compose.activity).nextStartedActivity ?: shadowOf(compose.activity.application).nextStartedActivity
+            if (next?.action == Intent.ACTION_CHOOSER) shared = next
+            shared != null
+        }
+        val sent = shared!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals("Come find me on Torrador — free music from independent artists.\nhttps://invite.example", sent.getStringExtra(Intent.EXTRA_TEXT))
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
+import com.torrador.app.artist.ArtistViewModel
 import com.torrador.app.click
 import com.torrador.app.open
 import com.torrador.app.playback.PlayerViewModel
@@ -18,6 +19,7 @@ import com.torrador.app.playback.songWithAudio
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.Song
 import com.torrador.app.ui.navigation.Destination
+import com.torrador.app.ui.navigation.NavigationViewModel
 import com.torrador.app.upload.ManageMusicViewModel
 import com.torrador.app.waitForText
 import com.torrador.stubs.Db
@@ -119,6 +121,22 @@ class StudioTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Solo Song").fetchSemanticsNodes().isEmpty() }
         assertTrue(Db.rows("songs").any { it["title"].text == "Opening Track" })
         assertEquals(1, Db.rows("songs").size)
+    }
+
+    @Test
+    fun uploadAsksWhatToUpload() {
+        // The own artist page, made after sign-in, is read again as the artist page form would.
+        val artist = ViewModelProvider(compose.activity)[ArtistViewModel::class.java]
+        compose.runOnUiThread { artist.refresh() }
+        compose.waitMoving { artist.uiState.value.profile?.id == artistId }
+        compose.open(Destination.ManageMusic)
+        compose.click("Upload")
+        compose.click("EP")
+        compose.waitForText("New ep")
+        compose.runOnUiThread { ViewModelProvider(compose.activity)[NavigationViewModel::class.java].back() }
+        compose.click("Upload")
+        compose.click("Single")
+        compose.waitForText("New track")
     }
 }
 

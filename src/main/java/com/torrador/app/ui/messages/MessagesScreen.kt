@@ -36,6 +36,7 @@ import com.torrador.app.messaging.MessageTab
 import com.torrador.app.messaging.MessagesUiState
 import com.torrador.app.ui.components.AppLoader
 import com.torrador.app.ui.components.AppSearchField
+import com.torrador.app.ui.components.PeopleIcon
 import com.torrador.app.ui.components.PersonFace
 import com.torrador.app.ui.components.SubTabs
 import com.torrador.app.ui.components.shortRelativeTime
@@ -58,6 +59,7 @@ fun MessagesScreen(
     onMarkRequestsSeen: () -> Unit,
     onRefresh: () -> Unit,
     onNewMessage: () -> Unit,
+    onInviteFriend: () -> Unit,
     onOpenSettings: () -> Unit,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
@@ -78,6 +80,9 @@ fun MessagesScreen(
                 fontWeight = FontWeight.Black,
                 color = MaterialTheme.colorScheme.onBackground,
             )
+            IconButton(onClick = onInviteFriend) {
+                PeopleIcon(MaterialTheme.colorScheme.onBackground, Modifier.size(18.dp), "Invite a friend")
+            }
             IconButton(onClick = onNewMessage) { MessagesScreenSingletons.newMessageIcon() }
             IconButton(onClick = onOpenSettings) { MessagesScreenSingletons.messageSettingsIcon() }
         }

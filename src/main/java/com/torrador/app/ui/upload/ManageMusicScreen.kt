@@ -44,7 +44,7 @@ import com.torrador.app.upload.UploadDraft
 
 /**
  * The artist's studio: their releases, saved drafts and the songs they are credited on, with
- * the way to their songs, albums and insights.
+ * the way to a new upload and to their songs, albums and insights.
  */
 @Composable
 fun ManageMusicScreen(
@@ -54,6 +54,7 @@ fun ManageMusicScreen(
     onContinueDraft: (UploadDraft) -> Unit,
     onDeleteDraft: (UploadDraft) -> Unit,
     onPlayCollaboration: (SongWithArtist) -> Unit,
+    onUpload: () -> Unit,
     onOpenSongs: () -> Unit,
     onOpenAlbums: () -> Unit,
     onOpenStats: () -> Unit,
@@ -82,6 +83,8 @@ fun ManageMusicScreen(
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.weight(1f),
                 )
+                // No new upload starts while uploads are paused.
+                TextButton(onClick = onUpload, enabled = state.uploadsPausedUntil == null) { Text("Upload") }
             }
             Row(Modifier.padding(horizontal = 12.dp)) {
                 TextButton(onClick = onOpenSongs) { Text("Songs") }
