@@ -83,8 +83,7 @@ fun ManageMusicScreen(
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.weight(1f),
                 )
-                // No new upload starts while uploads are paused.
-                TextButton(onClick = onUpload, enabled = state.uploadsPausedUntil == null) { Text("Upload") }
+                TextButton(onClick = onUpload) { Text("Upload") }
             }
             Row(Modifier.padding(horizontal = 12.dp)) {
                 TextButton(onClick = onOpenSongs) { Text("Songs") }
