@@ -12,6 +12,7 @@ import androidx.test.core.app.ActivityScenario
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
 import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.data.storage.ImageStorage
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.Song
 import com.torrador.app.ui.navigation.NavigationViewModel
@@ -31,7 +32,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 129-132 and 136-138: Now Playing's context, like and follow, synced lyrics, autoplay, resume, preferences. */
+/** Jobs 129-133 and 136-138: Now Playing's context, like and follow, synced lyrics, the cover full screen, autoplay, resume, preferences. */
 @RunWith(RobolectricTestRunner::class)
 class NowPlayingTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -52,8 +53,8 @@ class NowPlayingTest {
         return song to runBlocking { SupabaseModule.client.auth.currentUserOrNull()!!.id }
     }
 
-    private fun play(song: Song, artistName: String = "Bo", paused: Boolean = true) {
-        compose.runOnUiThread { player.playAll(listOf(PlayableTrack(song, artistName, null)), source = "Test") }
+    private fun play(song: Song, artistName: String = "Bo", paused: Boolean = true, artworkUrl: String? = null) {
+        compose.runOnUiThread { player.playAll(listOf(PlayableTrack(song, artistName, artworkUrl)), source = "Test") }
         compose.waitUntil(15_000) { player.currentSong.value?.id == song.id }
         if (paused) {
             compose.runOnUiThread { player.pause() }
@@ -98,6 +99,20 @@ class NowPlayingTest {
         compose.onAllNodesWithText("Second line").onLast().performClick()
         compose.waitUntil(10_000) { player.playbackState.value.positionMs in 5000L..5900L }
         compose.onNodeWithContentDescription("Close lyrics").performClick()
+    }
+
+    @Test
+    fun coverFullScreen() {
+        AutoplayStore.setEnabled(false)
+        val (song, _) = bosSong()
+        play(song, artworkUrl = ImageStorage("song-artwork").publicUrl("covers/open-road.png"))
+        openNowPlaying("Open Road")
+        // Job 133: the tapped cover shows full screen, described by the song's title; back closes it.
+        compose.onNodeWithContentDescription("Cover").performClick()
+        waitForDescription("Open Road")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Open Road").fetchSemanticsNodes().isEmpty() }
+        assertTrue(compose.onAllNodesWithContentDescription("Close player").fetchSemanticsNodes().isNotEmpty())
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.torrador.app.playback
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioTrack
 import android.os.Looper
+import android.os.SystemClock
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.torrador.app.data.remote.SupabaseModule
@@ -16,7 +18,11 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioTrack
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -83,3 +89,37 @@ private fun kotlinx.serialization.json.JsonElement?.text(): String =
 
 /** Lets the simulated clock run [ms], so the player's threads and the app's ticks move on. */
 fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/**
+ * The host's audio output at the pace of the simulated clock: Robolectric's AudioTrack reports all
+ * audio written as played at once, so a song would end in a moment of real time. Here the playback
+ * head moves only while the track plays, as the clock runs, so the player's position follows
+ * [advance]. A test class takes it with `@Config(shadows = [PacedAudioTrack::class])`.
+ */
+@Implements(AudioTrack::class)
+class PacedAudioTrack : ShadowAudioTrack() {
+    @RealObject
+    private lateinit var track: AudioTrack
+    private var playedMs = 0L
+    private var lastMs = 0L
+
+    @Implementation
+    override fun getPlaybackHeadPosition(): Int {
+        val now = SystemClock.uptimeMillis()
+        if (track.playState == AudioTrack.PLAYSTATE_PLAYING) playedMs += now - lastMs
+        lastMs = now
+        return minOf(super.getPlaybackHeadPosition().toLong(), playedMs * track.sampleRate / 1000).toInt()
+    }
+
+    @Implementation
+    override fun play() {
+        super.play()
+        lastMs = SystemClock.uptimeMillis()
+    }
+
+    @Implementation
+    override fun flush() {
+        super.flush()
+        playedMs = 0L
+    }
+}
