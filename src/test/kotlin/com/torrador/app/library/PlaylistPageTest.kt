@@ -5,12 +5,16 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
@@ -24,11 +28,11 @@ import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.songWithAudio
 import com.torrador.app.playlist.PlaylistViewModel
 import com.torrador.app.signedInAccount
+import com.torrador.app.song.Song
 import com.torrador.app.song.assertImageShare
 import com.torrador.app.song.nextStarted
 import com.torrador.app.song.resetFileProvider
 import com.torrador.app.song.waitWithClock
-import com.torrador.app.song.Song
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.NavigationViewModel
 import com.torrador.app.waitForText
@@ -47,6 +51,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Jobs 72-84: the playlist page, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -148,17 +153,15 @@ class PlaylistPageTest {
         compose.waitUntil(10_000) { Db.rows("playlist_saves").isEmpty() }
     }
 
+    // A text field in a dialog lets compose idle only under the density qualifier alone.
     @Test
+    @Config(qualifiers = "xxhdpi")
     fun editsTheDetails() {
-        openRoadTrip()
-        // The edit dialog's field, switch and Save call these (its text field never lets the
-        // test's clock idle, so the dialog is driven through the model).
-        compose.runOnUiThread {
-            playlist.startEditing()
-            playlist.onTitleChange("Night Drive")
-            playlist.onPrivacyChange(true)
-            playlist.saveDetails()
-        }
+        compose.open(Destination.PlaylistPage("road"))
+        tapIcon("Edit playlist")
+        compose.onNode(hasSetTextAction()).performTextReplacement("Night Drive")
+        compose.onNode(isToggleable()).performClick()
+        tap("Save")
         compose.waitUntil(10_000) { Db.rows("playlists").any { it["id"].text == "road" && it["title"].text == "Night Drive" && it["is_private"].text == "true" } }
         see("Night Drive")
     }
@@ -230,11 +233,12 @@ class PlaylistPageTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     fun deletesThePlaylist() {
-        openRoadTrip()
-        // The edit dialog's Delete, once confirmed, calls this (the dialog's text field never lets
-        // the test's clock idle, so the dialog is driven through the model).
-        compose.runOnUiThread { playlist.delete { navigation.back() } }
+        compose.open(Destination.PlaylistPage("road"))
+        tapIcon("Edit playlist")
+        tap("Delete playlist")
+        tap("Delete")
         compose.waitUntil(10_000) { advance(50); Db.rows("playlists").none { it["id"].text == "road" } }
         compose.waitUntil(10_000) { navigation.current.value !is Destination.PlaylistPage }
     }
