@@ -1,9 +1,9 @@
 package com.torrador.app.studio
 
+
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
 import com.torrador.app.click
-
+import com.torrador.app.field
 import com.torrador.app.open
 import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.silentWav
@@ -33,9 +33,12 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Jobs 189-194: a single's audio, cover and details, saved as a draft, published now or with credits. */
+// A text field in a dialog lets compose idle only under the density qualifier alone.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "xxhdpi")
 class UploadTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -67,9 +70,9 @@ class UploadTest {
         compose.click("Choose an audio file")
         compose.answerPicker(PickedFiles.make("$title.mp3", "audio/mpeg", silentWav(2)))
         compose.waitForText("$title.mp3")
-        // The title dialog's field never lets compose idle under Robolectric; the title goes in as the
-        // dialog hands it over.
-        compose.runOnUiThread { mySongs.onTitleChange(title) }
+        compose.click("What is it called?")
+        compose.field("What is it called?").performTextInput(title)
+        compose.click("Save")
         compose.waitForText(title)
     }
 
