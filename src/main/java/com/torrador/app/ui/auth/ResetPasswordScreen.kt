@@ -1,18 +1,9 @@
 package com.torrador.app.ui.auth
 
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.imePadding
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -20,7 +11,6 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.torrador.app.auth.AuthStep
 import com.torrador.app.auth.AuthUiState
-import com.torrador.app.ui.components.AppLoader
 
 /** Step two of recovery: the emailed code and a new password. */
 @Composable
@@ -33,26 +23,18 @@ fun ResetPasswordScreen(
     onNavigate: (AuthStep) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    Column(
-        modifier
-            .fillMaxSize()
-            .verticalScroll(rememberScrollState())
-            .imePadding()
-            .padding(horizontal = 24.dp, vertical = 20.dp),
+    AuthStepColumn(
+        title = "Choose a new password",
+        line = "Enter the 6-digit code we sent to ${state.pendingEmail}.",
+        modifier = modifier,
+        back = {
+            TextButton(
+                onClick = { onNavigate(AuthStep.FORGOT) },
+                enabled = !state.isLoading,
+                content = ComposableSingletonsResetPasswordScreenKt.backButtonLambda,
+            )
+        },
     ) {
-        TextButton(
-            onClick = { onNavigate(AuthStep.FORGOT) },
-            enabled = !state.isLoading,
-            content = ComposableSingletonsResetPasswordScreenKt.backButtonLambda,
-        )
-        Spacer(Modifier.height(24.dp))
-        AuthTitle("Choose a new password")
-        Text(
-            "Enter the 6-digit code we sent to ${state.pendingEmail}.",
-            modifier = Modifier.padding(top = 6.dp, bottom = 24.dp),
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyMedium,
-        )
         OutlinedTextField(
             value = state.pendingEmail,
             onValueChange = {},
@@ -76,13 +58,7 @@ fun ResetPasswordScreen(
         )
         AuthMessages(state)
         Spacer(Modifier.height(24.dp))
-        Button(
-            onClick = onSubmit,
-            enabled = !state.isLoading,
-            modifier = Modifier.fillMaxWidth().height(52.dp),
-        ) {
-            if (state.isLoading) AppLoader() else Text("Set new password")
-        }
+        AuthSubmit("Set new password", state.isLoading, onSubmit)
         TextButton(
             onClick = onResend,
             enabled = !state.isLoading,

@@ -1,6 +1,7 @@
 package com.torrador.app.ui.auth
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -32,36 +33,22 @@ fun VerifyCodeScreen(
     onNavigate: (AuthStep) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    Column(
-        modifier
-            .fillMaxSize()
-            .verticalScroll(rememberScrollState())
-            .imePadding()
-            .padding(horizontal = 24.dp, vertical = 20.dp),
+    AuthStepColumn(
+        title = "Check your email",
+        line = "Enter the 6-digit code we sent to ${state.pendingEmail}.",
+        modifier = modifier,
+        back = {
+            TextButton(
+                onClick = { onNavigate(AuthStep.WELCOME) },
+                enabled = !state.isLoading,
+                content = ComposableSingletonsVerifyCodeScreenKt.backButtonLambda,
+            )
+        },
     ) {
-        TextButton(
-            onClick = { onNavigate(AuthStep.WELCOME) },
-            enabled = !state.isLoading,
-            content = ComposableSingletonsVerifyCodeScreenKt.backButtonLambda,
-        )
-        Spacer(Modifier.height(24.dp))
-        AuthTitle("Check your email")
-        Text(
-            "Enter the 6-digit code we sent to ${state.pendingEmail}.",
-            modifier = Modifier.padding(top = 6.dp, bottom = 24.dp),
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyMedium,
-        )
         CodeBoxes(value = state.code, enabled = !state.isLoading, onValueChange = onCodeChange)
         AuthMessages(state)
         Spacer(Modifier.height(24.dp))
-        Button(
-            onClick = onSubmit,
-            enabled = !state.isLoading && state.code.length == CODE_LENGTH,
-            modifier = Modifier.fillMaxWidth().height(52.dp),
-        ) {
-            if (state.isLoading) AppLoader() else Text("Confirm")
-        }
+        AuthSubmit("Confirm", state.isLoading, onSubmit, enabled = state.code.length == CODE_LENGTH)
         TextButton(
             onClick = onResend,
             enabled = !state.isLoading,
@@ -71,15 +58,50 @@ fun VerifyCodeScreen(
     }
 }
 
-/** The big heading of the code and recovery screens. */
+/** The scrolling page of the code and recovery screens: [back], the big heading and its line, then [content]. */
 @Composable
-internal fun AuthTitle(text: String) {
-    Text(
-        text,
-        style = MaterialTheme.typography.headlineMedium,
-        fontWeight = FontWeight.Black,
-        color = MaterialTheme.colorScheme.onBackground,
-    )
+internal fun AuthStepColumn(
+    title: String,
+    line: String,
+    modifier: Modifier,
+    back: @Composable () -> Unit,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    Column(
+        modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .imePadding()
+            .padding(horizontal = 24.dp, vertical = 20.dp),
+    ) {
+        back()
+        Spacer(Modifier.height(24.dp))
+        Text(
+            title,
+            style = MaterialTheme.typography.headlineMedium,
+            fontWeight = FontWeight.Black,
+            color = MaterialTheme.colorScheme.onBackground,
+        )
+        Text(
+            line,
+            modifier = Modifier.padding(top = 6.dp, bottom = 24.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        content()
+    }
+}
+
+/** The main button of those screens: [text], or the loader while [loading]. */
+@Composable
+internal fun AuthSubmit(text: String, loading: Boolean, onClick: () -> Unit, enabled: Boolean = true) {
+    Button(
+        onClick = onClick,
+        enabled = !loading && enabled,
+        modifier = Modifier.fillMaxWidth().height(52.dp),
+    ) {
+        if (loading) AppLoader() else Text(text)
+    }
 }
 
 /** The error, then the info line, under the fields. */

@@ -10,19 +10,14 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.torrador.app.auth.DeleteAccountStep
 import com.torrador.app.auth.DeleteAccountUiState
@@ -49,20 +44,7 @@ fun DeleteAccountScreen(
             .verticalScroll(rememberScrollState())
             .padding(bottom = 40.dp),
     ) {
-        Row(
-            modifier = Modifier.padding(start = 4.dp, top = 4.dp, end = 20.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            IconButton(onClick = onBack, enabled = !state.isLoading) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = MaterialTheme.colorScheme.onBackground)
-            }
-            Text(
-                "Delete account",
-                style = MaterialTheme.typography.headlineSmall,
-                fontWeight = FontWeight.Black,
-                color = MaterialTheme.colorScheme.onBackground,
-            )
-        }
+        BackTitleRow("Delete account", onBack, enabled = !state.isLoading)
         Column(Modifier.padding(horizontal = 24.dp)) {
             Spacer(Modifier.height(16.dp))
             when (state.step) {

@@ -1,7 +1,6 @@
 package com.torrador.app.ui.profile
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,13 +10,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.torrador.app.feedback.IdeaUiState
 import com.torrador.app.ui.components.AppLoader
@@ -38,18 +34,7 @@ fun IdeaScreen(
             .verticalScroll(rememberScrollState())
             .padding(bottom = 40.dp),
     ) {
-        Row(
-            modifier = Modifier.padding(start = 4.dp, top = 4.dp, end = 20.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            IconButton(onClick = onBack) { BackArrow() }
-            Text(
-                "Send feedback",
-                style = MaterialTheme.typography.headlineSmall,
-                fontWeight = FontWeight.Black,
-                color = MaterialTheme.colorScheme.onBackground,
-            )
-        }
+        BackTitleRow("Send feedback", onBack)
         Column(Modifier.padding(horizontal = 24.dp)) {
             Spacer(Modifier.height(16.dp))
             if (state.isSent) {
