@@ -1,17 +1,26 @@
 package com.torrador.app
 
+import android.content.Intent
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.auth.Captcha
 import com.torrador.app.data.remote.SupabaseModule
@@ -25,12 +34,12 @@ import com.torrador.stubs.text
 import io.github.jan.supabase.auth.OtpType
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The replacement server, started once per test JVM and emptied before each test, with the
@@ -97,6 +106,37 @@ fun ComposeTestRule.click(text: String) {
     val node = onNodeWithText(text)
     runCatching { node.performScrollTo() }
     node.performClick()
+}
+
+/** Waits for [text], scrolling the page's list to it where it lies there (dialogs show it as it is). */
+fun ComposeTestRule.see(text: String) {
+    waitUntil(15_000) {
+        runCatching { onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text)) }
+        onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+}
+
+/** Scrolls to the node showing [text] and clicks it through its semantics. */
+fun ComposeTestRule.tap(text: String) {
+    see(text)
+    onAllNodes(hasText(text) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+}
+
+/** Clicks the first control described as [description] once it shows. */
+fun ComposeTestRule.tapIcon(description: String) {
+    waitUntil(15_000) { onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasContentDescription(description)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+}
+
+/** The next activity started with [action], skipping others (the notification permission request). */
+fun AndroidComposeTestRule<*, out ComponentActivity>.started(action: String): Intent {
+    var found: Intent? = null
+    waitUntil(15_000) {
+        val next = shadowOf(activity).nextStartedActivity ?: shadowOf(activity.application).nextStartedActivity
+        if (next?.action == action) found = next
+        found != null
+    }
+    return found!!
 }
 
 /** The six code boxes (the one text field that is neither the email nor a password). */

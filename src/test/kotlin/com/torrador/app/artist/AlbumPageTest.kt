@@ -1,16 +1,8 @@
 package com.torrador.app.artist
 
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
@@ -21,14 +13,20 @@ import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.playback.advance
 import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.songWithAudio
+import com.torrador.app.see
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.Song
+import com.torrador.app.started
+import com.torrador.app.tap
+import com.torrador.app.tapIcon
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.waitForText
 import com.torrador.stubs.Db
 import com.torrador.stubs.obj
 import com.torrador.stubs.text
 import io.github.jan.supabase.auth.auth
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,9 +35,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Instant
-import java.time.temporal.ChronoUnit
 
 /** Jobs 85-92: a release's page, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,55 +68,27 @@ class AlbumPageTest {
         Db.insert("albums", obj("id" to "soon", "artist_id" to artist, "title" to "Soon", "release_kind" to "ep", "release_at" to later), me)
     }
 
-    private fun see(text: String) {
-        compose.waitUntil(15_000) {
-            runCatching { compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text)) }
-            compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-        }
-    }
-
-    private fun tap(text: String) {
-        see(text)
-        compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
-    }
-
-    private fun tapIcon(description: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription(description)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-    }
-
     private fun openLowTide() {
         compose.open(Destination.AlbumPage("low"))
-        see("Salt Air")
-    }
-
-    /** The next activity started with [action], skipping others (the notification permission request). */
-    private fun started(action: String): Intent {
-        var found: Intent? = null
-        compose.waitUntil(15_000) {
-            val next = shadowOf(compose.activity).nextStartedActivity ?: shadowOf(compose.activity.application).nextStartedActivity
-            if (next?.action == action) found = next
-            found != null
-        }
-        return found!!
+        compose.see("Salt Air")
     }
 
     @Test
     fun opensARelease() {
         openLowTide()
-        see("Low Tide")
-        see("Nova")
-        see("Harbour Lights")
+        compose.see("Low Tide")
+        compose.see("Nova")
+        compose.see("Harbour Lights")
     }
 
     @Test
     fun playsTheAlbumAndATrack() {
         openLowTide()
-        tapIcon("Play")
+        compose.tapIcon("Play")
         compose.waitUntil(15_000) { player.playbackState.value.queue.size == 2 }
         assertEquals("Low Tide", player.queueSource.value)
         assertEquals(songs[0].id, player.playbackState.value.songId)
-        tap("Salt Air")
+        compose.tap("Salt Air")
         compose.waitUntil(15_000) { player.playbackState.value.songId == songs[1].id }
         compose.runOnUiThread { player.pause() }
     }
@@ -129,32 +96,32 @@ class AlbumPageTest {
     @Test
     fun savesAndUnsavesTheAlbum() {
         openLowTide()
-        tap("Save")
+        compose.tap("Save")
         compose.waitUntil(10_000) { advance(50); Db.rows("album_saves").any { it["user_id"].text == me && it["album_id"].text == "low" } }
-        tap("Saved")
+        compose.tap("Saved")
         compose.waitUntil(10_000) { advance(50); Db.rows("album_saves").isEmpty() }
     }
 
     @Test
     fun preSavesAnUpcomingRelease() {
         compose.open(Destination.AlbumPage("soon"))
-        see("Be the first")
-        tap("Pre-save")
+        compose.see("Be the first")
+        compose.tap("Pre-save")
         compose.waitUntil(10_000) { advance(50); Db.rows("album_presaves").any { it["user_id"].text == me && it["album_id"].text == "soon" } }
-        see("1 waiting")
+        compose.see("1 waiting")
     }
 
     @Test
     fun likesATrack() {
         openLowTide()
-        tapIcon("Like")
+        compose.tapIcon("Like")
         compose.waitUntil(10_000) { advance(50); Db.rows("likes").any { it["user_id"].text == me && it["song_id"].text == songs[0].id } }
     }
 
     @Test
     fun showsTheCoverFullScreen() {
         openLowTide()
-        tapIcon("Cover")
+        compose.tapIcon("Cover")
         // The overlay names the image by the release's title.
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Low Tide")).fetchSemanticsNodes().isNotEmpty() }
     }
@@ -162,15 +129,15 @@ class AlbumPageTest {
     @Test
     fun sharesTheRelease() {
         openLowTide()
-        tapIcon("Share")
-        val text = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        compose.tapIcon("Share")
+        val text = compose.started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Low Tide — on Torrador\nhttps://"))
     }
 
     @Test
     fun opensAnAlsoOnLink() {
         openLowTide()
-        tap("Spotify")
-        assertEquals("https://open.spotify.com/album/lowtide", started(Intent.ACTION_VIEW).dataString)
+        compose.tap("Spotify")
+        assertEquals("https://open.spotify.com/album/lowtide", compose.started(Intent.ACTION_VIEW).dataString)
     }
 }

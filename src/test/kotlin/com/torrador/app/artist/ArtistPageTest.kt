@@ -1,53 +1,53 @@
 package com.torrador.app.artist
 
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
 import com.torrador.app.click
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.open
-import com.torrador.app.signedInAccount
-import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.playback.advance
 import com.torrador.app.playback.songWithAudio
 import com.torrador.app.report.ReportViewModel
-import com.torrador.app.ui.navigation.MainTab
-import com.torrador.app.ui.navigation.NavigationViewModel
-import com.torrador.app.waitForText
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeDown
-import android.content.ClipboardManager
-import android.content.Context
-import android.content.Intent
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
+import com.torrador.app.see
 import com.torrador.app.share.SharedLinks
+import com.torrador.app.signedInAccount
 import com.torrador.app.song.assertImageShare
 import com.torrador.app.song.resetFileProvider
 import com.torrador.app.song.waitWithClock
-import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
+import com.torrador.app.started
+import com.torrador.app.tap
+import com.torrador.app.tapIcon
+import com.torrador.app.ui.navigation.Destination
+import com.torrador.app.ui.navigation.MainTab
+import com.torrador.app.ui.navigation.NavigationViewModel
+import com.torrador.app.waitForText
 import com.torrador.stubs.Db
 import com.torrador.stubs.obj
 import com.torrador.stubs.text
 import io.github.jan.supabase.auth.auth
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -88,20 +88,6 @@ class ArtistPageTest {
         compose.waitForText("Library")
     }
 
-    /** Scrolls the page's list to the node showing [text] and clicks it through its semantics. */
-    private fun tap(text: String) {
-        compose.waitUntil(15_000) {
-            runCatching { compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
-        }
-        compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
-    }
-
-    private fun see(text: String) {
-        compose.waitUntil(15_000) {
-            runCatching { compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
-        }
-    }
-
     private fun artistPage() = androidx.lifecycle.ViewModelProvider(compose.activity)["artist-page", ArtistPageViewModel::class.java]
 
     private fun follows() = Db.rows("follows").count { it["follower_user_id"].text == me && it["artist_id"].text == artistId }
@@ -110,75 +96,59 @@ class ArtistPageTest {
     fun openFollowAndUnfollow() {
         compose.open(Destination.ArtistPage(artistId))
         compose.waitForText("Nova")
-        see("Night Drive")
-        tap("Follow")
+        compose.see("Night Drive")
+        compose.tap("Follow")
         compose.waitUntil(10_000) { follows() == 1 }
-        see("Following")
-        tap("Following")
+        compose.see("Following")
+        compose.tap("Following")
         compose.waitUntil(10_000) { follows() == 0 }
-        see("Follow")
+        compose.see("Follow")
     }
 
     @Test
     fun switchTabs() {
         compose.open(Destination.ArtistPage(artistId))
-        see("Night Drive")
-        tap("Music")
-        see("All tracks")
-        see("No albums or EPs yet.")
-        tap("About")
+        compose.see("Night Drive")
+        compose.tap("Music")
+        compose.see("All tracks")
+        compose.see("No albums or EPs yet.")
+        compose.tap("About")
         compose.waitUntil(10_000) { artistPage().uiState.value.selectedTab == ArtistTab.ABOUT }
     }
 
     @Test
     fun blockAndUnblockTheOwner() {
         compose.open(Destination.ArtistPage(artistId))
-        see("Night Drive")
+        compose.see("Night Drive")
         // The page's Block item confirms through BlockDialog and then calls the model's block.
         compose.runOnUiThread { artistPage().block {} }
         compose.waitUntil(10_000) { Db.rows("blocks").any { it["blocker_id"].text == me && it["blocked_id"].text == ownerId } }
-        see("You blocked Nova.")
-        tap("Unblock")
+        compose.see("You blocked Nova.")
+        compose.tap("Unblock")
         compose.waitUntil(10_000) { Db.rows("blocks").isEmpty() }
-        see("Night Drive")
-    }
-
-    private fun tapIcon(description: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription(description)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-    }
-
-    /** The next activity started with [action], skipping others (the notification permission request). */
-    private fun started(action: String): Intent {
-        var found: Intent? = null
-        compose.waitUntil(15_000) {
-            val next = shadowOf(compose.activity).nextStartedActivity ?: shadowOf(compose.activity.application).nextStartedActivity
-            if (next?.action == action) found = next
-            found != null
-        }
-        return found!!
+        compose.see("Night Drive")
     }
 
     @Test
     fun refreshesThePage() {
         compose.open(Destination.ArtistPage(artistId))
-        see("Night Drive")
+        compose.see("Night Drive")
         Db.insert("songs", obj("artist_id" to artistId, "title" to "Morning Star", "audio_path" to "b.mp3", "play_count" to 5), ownerId)
         compose.onAllNodes(hasScrollToIndexAction()).onFirst().performTouchInput { swipeDown() }
         compose.waitUntil(10_000) { advance(50); artistPage().uiState.value.songs.any { it.title == "Morning Star" } }
-        see("Morning Star")
+        compose.see("Morning Star")
     }
 
     @Test
     fun playsTheArtistsSongs() {
         AutoplayStore.setEnabled(false)
         compose.open(Destination.ArtistPage(artistId))
-        see("Night Drive")
-        tap("Play all")
+        compose.see("Night Drive")
+        compose.tap("Play all")
         compose.waitUntil(15_000) { player.playbackState.value.queue.size == 1 }
         assertEquals("Nova", player.queueSource.value)
         compose.runOnUiThread { player.stopAndForget() }
-        tap("Night Drive")
+        compose.tap("Night Drive")
         compose.waitUntil(15_000) { player.playbackState.value.songId != null }
         compose.runOnUiThread { player.pause() }
     }
@@ -186,8 +156,8 @@ class ArtistPageTest {
     @Test
     fun reportsTheArtist() {
         compose.open(Destination.ArtistPage(artistId))
-        see("Night Drive")
-        tapIcon("More")
+        compose.see("Night Drive")
+        compose.tapIcon("More")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Report") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText("Report") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         val report = androidx.lifecycle.ViewModelProvider(compose.activity)[ReportViewModel::class.java]
@@ -208,29 +178,29 @@ class ArtistPageTest {
     fun sharesTheArtist() {
         resetFileProvider()
         compose.open(Destination.ArtistPage(artistId))
-        see("Night Drive")
-        tapIcon("Share this page")
+        compose.see("Night Drive")
+        compose.tapIcon("Share this page")
         tile("Copy link")
         val clipboard = compose.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         compose.waitUntil(5_000) { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == SharedLinks.forArtist(artistId) }
         tile("More")
-        val text = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val text = compose.started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertEquals("Nova — on Torrador\n${SharedLinks.forArtist(artistId)}", text)
         // The story maker for the artist, shared as a picture.
-        tapIcon("Share this page")
+        compose.tapIcon("Share this page")
         tile("Story")
         compose.waitWithClock { compose.onAllNodesWithContentDescription("Story preview").fetchSemanticsNodes().isNotEmpty() }
         compose.click("Share to Stories")
-        val story = assertImageShare(started(Intent.ACTION_CHOOSER)).getStringExtra(Intent.EXTRA_TEXT)!!
+        val story = assertImageShare(compose.started(Intent.ACTION_CHOOSER)).getStringExtra(Intent.EXTRA_TEXT)!!
         assertEquals(SharedLinks.forArtist(artistId), story.lines().last())
         compose.onNode(hasContentDescription("Back") and hasAnyAncestor(isDialog())).performClick()
         // The code card.
-        tapIcon("Share this page")
+        compose.tapIcon("Share this page")
         tile("QR code")
         compose.waitForText("Torrador code")
         compose.waitWithClock { compose.onAllNodes(hasText("Share code") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.click("Share code")
-        assertImageShare(started(Intent.ACTION_CHOOSER))
+        assertImageShare(compose.started(Intent.ACTION_CHOOSER))
     }
 
     @Test
@@ -238,15 +208,15 @@ class ArtistPageTest {
         Db.insert("follows", obj("follower_user_id" to me, "artist_id" to artistId), me)
         Db.insert("follows", obj("follower_user_id" to ownerId, "artist_id" to myArtistId), ownerId)
         compose.open(Destination.ArtistPage(artistId))
-        see("Night Drive")
-        tap("Followers")
+        compose.see("Night Drive")
+        compose.tap("Followers")
         compose.waitForText("Fay")
         compose.runOnUiThread { navigation.back() }
-        see("Night Drive")
+        compose.see("Night Drive")
         // The first "Following" is the count; the follow button further down reads the same.
         compose.onAllNodes(hasText("Following") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("Fay")
-        tap("Fay")
+        compose.tap("Fay")
         compose.waitUntil(10_000) { navigation.current.value == Destination.ArtistPage(myArtistId) }
     }
 
@@ -254,34 +224,34 @@ class ArtistPageTest {
     fun removesOneOfMyFollowers() {
         Db.insert("follows", obj("follower_user_id" to ownerId, "artist_id" to myArtistId), ownerId)
         compose.runOnUiThread { navigation.selectTab(MainTab.PROFILE) }
-        see("Edit profile")
-        tap("Followers")
+        compose.see("Edit profile")
+        compose.tap("Followers")
         compose.waitForText("Nova")
-        tap("Remove")
+        compose.tap("Remove")
         compose.waitUntil(10_000) { advance(50); Db.rows("follows").isEmpty() }
     }
 
     @Test
     fun opensASocialLink() {
         compose.open(Destination.ArtistPage(artistId))
-        see("Night Drive")
-        tap("About")
-        tap("Website")
-        assertEquals("https://nova.example", started(Intent.ACTION_VIEW).dataString)
+        compose.see("Night Drive")
+        compose.tap("About")
+        compose.tap("Website")
+        assertEquals("https://nova.example", compose.started(Intent.ACTION_VIEW).dataString)
     }
 
     @Test
     fun showsMyOwnPageOnTheProfileTab() {
         compose.runOnUiThread { navigation.selectTab(MainTab.PROFILE) }
         compose.waitForText("Fay", substring = true)
-        see("Edit profile")
+        compose.see("Edit profile")
     }
 
     @Test
     fun likesASongOnThePage() {
         compose.open(Destination.ArtistPage(artistId))
-        see("Night Drive")
-        tapIcon("Like")
+        compose.see("Night Drive")
+        compose.tapIcon("Like")
         compose.waitUntil(10_000) { advance(50); Db.rows("likes").any { it["user_id"].text == me } }
     }
 }

@@ -1,19 +1,11 @@
 package com.torrador.app.library
 
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
@@ -27,12 +19,15 @@ import com.torrador.app.playback.advance
 import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.songWithAudio
 import com.torrador.app.playlist.PlaylistViewModel
+import com.torrador.app.see
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.Song
 import com.torrador.app.song.assertImageShare
 import com.torrador.app.song.nextStarted
 import com.torrador.app.song.resetFileProvider
 import com.torrador.app.song.waitWithClock
+import com.torrador.app.tap
+import com.torrador.app.tapIcon
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.NavigationViewModel
 import com.torrador.app.waitForText
@@ -95,28 +90,9 @@ class PlaylistPageTest {
         Db.insert("follows", obj("follower_user_id" to me, "artist_id" to samArtist), me)
     }
 
-    /** Waits for [text], scrolling the page's list to it when it lies there (dialogs show it as it is). */
-    private fun see(text: String) {
-        compose.waitUntil(15_000) {
-            runCatching { compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text)) }
-            compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-        }
-    }
-
-    /** Scrolls to the node showing [text] and clicks it through its semantics. */
-    private fun tap(text: String) {
-        see(text)
-        compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
-    }
-
-    private fun tapIcon(description: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasContentDescription(description)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-    }
-
     private fun openRoadTrip() {
         compose.open(Destination.PlaylistPage("road"))
-        see("Second Wind")
+        compose.see("Second Wind")
     }
 
     private fun trackOrder() = Db.rows("playlist_songs").filter { it["playlist_id"].text == "road" }
@@ -125,20 +101,20 @@ class PlaylistPageTest {
     @Test
     fun opensAPlaylist() {
         openRoadTrip()
-        see("Road Trip")
-        see("First Light")
+        compose.see("Road Trip")
+        compose.see("First Light")
     }
 
     @Test
     fun playsShufflesAndPlaysFromATrack() {
         openRoadTrip()
-        tapIcon("Play")
+        compose.tapIcon("Play")
         compose.waitUntil(15_000) { player.playbackState.value.queue.size == 2 }
         assertEquals("Road Trip", player.queueSource.value)
         assertEquals(songs[0].id, player.playbackState.value.songId)
-        tap("Second Wind")
+        compose.tap("Second Wind")
         compose.waitUntil(15_000) { player.playbackState.value.songId == songs[1].id }
-        tapIcon("Shuffle")
+        compose.tapIcon("Shuffle")
         compose.waitUntil(15_000) { player.playbackState.value.shuffleEnabled }
         compose.runOnUiThread { player.pause() }
     }
@@ -146,10 +122,10 @@ class PlaylistPageTest {
     @Test
     fun savesAndUnsavesAnotherOnesPlaylist() {
         compose.open(Destination.PlaylistPage("sams"))
-        see("Third Eye")
-        tap("Save")
+        compose.see("Third Eye")
+        compose.tap("Save")
         compose.waitUntil(10_000) { Db.rows("playlist_saves").any { it["user_id"].text == me && it["playlist_id"].text == "sams" } }
-        tap("Saved")
+        compose.tap("Saved")
         compose.waitUntil(10_000) { Db.rows("playlist_saves").isEmpty() }
     }
 
@@ -158,12 +134,12 @@ class PlaylistPageTest {
     @Config(qualifiers = "xxhdpi")
     fun editsTheDetails() {
         compose.open(Destination.PlaylistPage("road"))
-        tapIcon("Edit playlist")
+        compose.tapIcon("Edit playlist")
         compose.onNode(hasSetTextAction()).performTextReplacement("Night Drive")
         compose.onNode(isToggleable()).performClick()
-        tap("Save")
+        compose.tap("Save")
         compose.waitUntil(10_000) { Db.rows("playlists").any { it["id"].text == "road" && it["title"].text == "Night Drive" && it["is_private"].text == "true" } }
-        see("Night Drive")
+        compose.see("Night Drive")
     }
 
     @Test
@@ -188,36 +164,36 @@ class PlaylistPageTest {
     @Test
     fun addsASuggestedTrack() {
         openRoadTrip()
-        see("Recommended Songs")
-        see("Third Eye")
-        tap("Add")
+        compose.see("Recommended Songs")
+        compose.see("Third Eye")
+        compose.tap("Add")
         compose.waitUntil(10_000) { advance(50); trackOrder().contains(songs[2].id) }
     }
 
     @Test
     fun invitesACollaborator() {
         openRoadTrip()
-        tapIcon("Invite people")
-        tap("Sam Beats")
-        tap("Invite (1)")
+        compose.tapIcon("Invite people")
+        compose.tap("Sam Beats")
+        compose.tap("Invite (1)")
         compose.waitUntil(10_000) {
             Db.rows("playlist_collaborators").any { it["playlist_id"].text == "road" && it["user_id"].text == sam && it["status"].text == "pending" }
         }
-        see("Invited")
+        compose.see("Invited")
     }
 
     @Test
     fun removesACollaboratorAndLeaves() {
         Db.insert("playlist_collaborators", obj("playlist_id" to "road", "user_id" to sam, "invited_by" to me, "status" to "accepted"), me)
         openRoadTrip()
-        tapIcon("Remove sam")
+        compose.tapIcon("Remove sam")
         compose.waitUntil(10_000) { Db.rows("playlist_collaborators").isEmpty() }
         // On Sam's playlist this user is a member who leaves.
         Db.insert("playlist_collaborators", obj("playlist_id" to "sams", "user_id" to me, "invited_by" to sam, "status" to "accepted"), sam)
         compose.open(Destination.PlaylistPage("sams"))
-        tap("Leave")
+        compose.tap("Leave")
         compose.waitForText("Leave this playlist?")
-        tap("Leave")
+        compose.tap("Leave")
         compose.waitUntil(10_000) { Db.rows("playlist_collaborators").isEmpty() }
         compose.waitUntil(10_000) { navigation.current.value == Destination.PlaylistPage("road") }
     }
@@ -227,8 +203,8 @@ class PlaylistPageTest {
         Db.insert("playlist_collaborators", obj("playlist_id" to "sams", "user_id" to me, "invited_by" to sam, "status" to "accepted"), sam)
         Db.insert("playlist_songs", obj("playlist_id" to "sams", "song_id" to songs[0].id, "position" to 1, "added_by" to me), me)
         compose.open(Destination.PlaylistPage("sams"))
-        see("First Light")
-        tapIcon("Remove from playlist")
+        compose.see("First Light")
+        compose.tapIcon("Remove from playlist")
         compose.waitUntil(10_000) { Db.rows("playlist_songs").none { it["playlist_id"].text == "sams" && it["song_id"].text == songs[0].id } }
     }
 
@@ -236,9 +212,9 @@ class PlaylistPageTest {
     @Config(qualifiers = "xxhdpi")
     fun deletesThePlaylist() {
         compose.open(Destination.PlaylistPage("road"))
-        tapIcon("Edit playlist")
-        tap("Delete playlist")
-        tap("Delete")
+        compose.tapIcon("Edit playlist")
+        compose.tap("Delete playlist")
+        compose.tap("Delete")
         compose.waitUntil(10_000) { advance(50); Db.rows("playlists").none { it["id"].text == "road" } }
         compose.waitUntil(10_000) { navigation.current.value !is Destination.PlaylistPage }
     }
@@ -246,8 +222,8 @@ class PlaylistPageTest {
     @Test
     fun sharesThePlaylist() {
         openRoadTrip()
-        tapIcon("Share playlist")
-        tap("Share")
+        compose.tapIcon("Share playlist")
+        compose.tap("Share")
         val app = shadowOf(compose.activity.application)
         var shared: Intent? = null
         // Other activities (the notification permission request) may have started before.
@@ -263,8 +239,8 @@ class PlaylistPageTest {
     @Test
     fun postsThePlaylistAsAStory() {
         openRoadTrip()
-        tapIcon("Share playlist")
-        tap("Story")
+        compose.tapIcon("Share playlist")
+        compose.tap("Story")
         compose.waitWithClock { compose.onAllNodes(hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty() }
         compose.click("Share to Stories")
         var started: Intent? = null
@@ -283,15 +259,15 @@ class PlaylistPageTest {
             }
         }
         Db.insert("playlist_collaborators", obj("playlist_id" to "road", "user_id" to sam, "invited_by" to me, "status" to "accepted"), me)
-        see("Collaborator")
-        see("sam")
+        compose.see("Collaborator")
+        compose.see("sam")
     }
 
     @Test
     fun opensAMembersProfile() {
         Db.insert("playlist_collaborators", obj("playlist_id" to "road", "user_id" to sam, "invited_by" to me, "status" to "accepted"), me)
         openRoadTrip()
-        tap("sam")
+        compose.tap("sam")
         compose.waitUntil(10_000) { navigation.current.value == Destination.ArtistPage(samArtist) }
     }
 }
