@@ -13,6 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torrador.app.artist.ArtistPageUiState
 import com.torrador.app.artist.ArtistPageViewModel
 import com.torrador.app.artist.ArtistRepository
@@ -22,6 +23,7 @@ import com.torrador.app.report.ReportTarget
 import com.torrador.app.report.ReportViewModel
 import com.torrador.app.share.SharedLinks
 import com.torrador.app.share.StorySubject
+import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.ui.artist.ArtistPageScreen
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.NavigationViewModel
@@ -47,6 +49,7 @@ internal fun ArtistPageDestination(
     onBack: (() -> Unit)?,
 ) {
     val context = LocalContext.current
+    val songMenuViewModel: SongMenuViewModel = viewModel()
     val profileShare = remember { mutableStateOf<ProfileShare?>(null) }
     val state by viewModel.uiState.collectAsState()
     val playback by playerViewModel.steadyPlaybackState.collectAsState()
@@ -70,7 +73,7 @@ internal fun ArtistPageDestination(
         onPlayAll = { playArtistPage(playerViewModel, viewModel, state) },
         onPlaySong = { song -> playArtistSong(playerViewModel, viewModel, state, song) },
         onToggleLike = viewModel::toggleLike,
-        onOpenSongMenu = {},
+        onOpenSongMenu = { song -> songMenuViewModel.open(song, song.id in state.likedSongIds) },
         onOpenAlbum = navigationViewModel::openAlbum,
         onOpenPlaylist = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
         onOpenArtist = navigationViewModel::openArtist,

@@ -3,10 +3,13 @@ package com.torrador.app
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torrador.app.browse.BrowseUiState
 import com.torrador.app.browse.BrowseViewModel
 import com.torrador.app.playback.PlayableTrack
 import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.song.CreditsViewModel
+import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.song.SongWithArtist
 import com.torrador.app.ui.home.GeneratedPlaylistScreen
 import com.torrador.app.ui.home.NewReleasesScreen
@@ -34,7 +37,9 @@ internal fun BrowseDestination(
     // Built once per call and shared by every page that plays a single song: the song plays
     // alone, as from search.
     val onSongPlay: (SongWithArtist) -> Unit = { song -> playBrowseSongs(playerViewModel, listOf(song), browseViewModel) }
-    val onSongMenu: (SongWithArtist) -> Unit = {}
+    val songMenuViewModel: SongMenuViewModel = viewModel()
+    val creditsViewModel: CreditsViewModel = viewModel()
+    val onSongMenu: (SongWithArtist) -> Unit = { song -> songMenuViewModel.open(song, song.id in state.likedSongIds) }
     val optionalUrl: (String?) -> String? = { path -> path?.let(browseViewModel::artworkUrl) }
     val onNavigateBack: () -> Unit = { navigation.back() }
     // Only the destinations listed here draw a page; any other destination shows nothing.
@@ -68,7 +73,7 @@ internal fun BrowseDestination(
                 onTogglePlayback = playerViewModel::togglePlayPause,
                 onToggleLike = browseViewModel::toggleLike,
                 onOpenMenu = onSongMenu,
-                onOpenCredits = onSongMenu,
+                onOpenCredits = creditsViewModel::open,
                 onBack = onNavigateBack,
                 modifier = Modifier.fillMaxSize(),
             )
@@ -113,7 +118,7 @@ internal fun BrowseDestination(
                 },
                 onOpenAlbum = { album -> navigation.openAlbum(album.id) },
                 onOpenMenu = onSongMenu,
-                onOpenCredits = onSongMenu,
+                onOpenCredits = creditsViewModel::open,
                 onOpenPlaylist = { playlist -> navigation.push(Destination.PlaylistPage(playlist.id)) },
                 onToggleFollowArtist = browseViewModel::toggleFollowSuggested,
                 onBack = onNavigateBack,

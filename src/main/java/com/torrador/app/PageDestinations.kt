@@ -26,6 +26,8 @@ import com.torrador.app.share.SharedLinks
 import com.torrador.app.share.StorySubject
 import com.torrador.app.social.FollowListKind
 import com.torrador.app.social.FollowListViewModel
+import com.torrador.app.song.CreditsViewModel
+import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.song.SongWithArtist
 import com.torrador.app.ui.album.AlbumPageScreen
 import com.torrador.app.ui.library.InviteCollaboratorsScreen
@@ -50,6 +52,7 @@ internal fun PlaylistPageDestination(
 ) {
     val context = LocalContext.current
     val playlistViewModel: PlaylistViewModel = viewModel()
+    val songMenuViewModel: SongMenuViewModel = viewModel()
     val state by playlistViewModel.uiState.collectAsState()
     val libraryState by libraryViewModel.uiState.collectAsState()
     val playback by playerViewModel.steadyPlaybackState.collectAsState()
@@ -89,7 +92,7 @@ internal fun PlaylistPageDestination(
         },
         onShuffle = { playQueue(playerViewModel, state.songs, coverUrl, source = state.playlist?.title, shuffle = true) },
         onToggleLike = { song -> libraryViewModel.toggleLike(song.id) },
-        onOpenMenu = {},
+        onOpenMenu = { song -> songMenuViewModel.open(song, song.id in libraryState.likedSongIds) },
         onRemoveSong = playlistViewModel::removeSong,
         onPlaySuggestion = { song ->
             val index = state.suggestions.indexOfFirst { it.id == song.id }.coerceAtLeast(0)
@@ -152,6 +155,8 @@ internal fun AlbumPageDestination(
 ) {
     val context = LocalContext.current
     val albumPageViewModel: AlbumPageViewModel = viewModel()
+    val songMenuViewModel: SongMenuViewModel = viewModel()
+    val creditsViewModel: CreditsViewModel = viewModel()
     val state by albumPageViewModel.uiState.collectAsState()
     val playback by playerViewModel.steadyPlaybackState.collectAsState()
     LaunchedEffect(userId, albumId) {
@@ -176,8 +181,8 @@ internal fun AlbumPageDestination(
         },
         onShuffle = { playQueue(playerViewModel, queue, artworkUrl, source = state.album?.title, sourceAlbumId = state.album?.id, shuffle = true) },
         onToggleLike = albumPageViewModel::toggleLike,
-        onOpenMenu = {},
-        onOpenCredits = {},
+        onOpenMenu = { song -> songMenuViewModel.open(song, song.id in state.likedSongIds) },
+        onOpenCredits = creditsViewModel::open,
         onToggleSaved = albumPageViewModel::toggleSaved,
         onTogglePresave = albumPageViewModel::togglePresave,
         onViewCover = {
@@ -244,13 +249,17 @@ internal fun playArtistSong(player: PlayerViewModel, viewModel: ArtistPageViewMo
         else -> state.popularSongs
     }
     val queue = (if (tabSongs.any { it.id == song.id }) tabSongs else state.songs).filter { it.isPlayable || it.id == song.id }
+    playSong(player, queue, viewModel::artworkUrl, song, state.artist?.artistName)
+}
+
+/** Plays [song] within [queue]; a song missing from the queue plays on its own. */
+internal fun playSong(player: PlayerViewModel, queue: List<SongWithArtist>, artworkUrlFor: (String) -> String, song: SongWithArtist, source: String? = null) {
     val index = queue.indexOfFirst { it.id == song.id }
-    // A song in neither list plays on its own.
-    playQueue(player, if (index >= 0) queue else listOf(song), viewModel::artworkUrl, index.coerceAtLeast(0), state.artist?.artistName)
+    playQueue(player, if (index >= 0) queue else listOf(song), artworkUrlFor, index.coerceAtLeast(0), source)
 }
 
 /** Starts [songs] from [startIndex] on the player, each with its artwork. */
-private fun playQueue(
+internal fun playQueue(
     player: PlayerViewModel,
     songs: List<SongWithArtist>,
     artworkUrlFor: (String) -> String,

@@ -35,6 +35,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -144,6 +145,8 @@ import com.torrador.app.ui.profile.SpotlightPicker
 import com.torrador.app.ui.profile.TastePickerScreen
 import kotlinx.coroutines.delay
 import com.torrador.app.ui.report.ReportScreen
+import com.torrador.app.update.UpdateChecker
+import kotlinx.coroutines.launch
 
 /**
  * The signed-in app: the page of the current destination above the bottom bar, the
@@ -185,6 +188,7 @@ fun SignedInApp(
     val songPageViewModel: SongPageViewModel = viewModel()
     val songMenuViewModel: SongMenuViewModel = viewModel()
     val creditsViewModel: CreditsViewModel = viewModel()
+    val whatsNewViewModel: WhatsNewViewModel = viewModel()
 
     val destination by navigationViewModel.current.collectAsState()
     val mainTab by navigationViewModel.selectedTab.collectAsState()
@@ -198,6 +202,7 @@ fun SignedInApp(
     val ideaState by ideaViewModel.uiState.collectAsState()
     val feedbackState by feedbackViewModel.uiState.collectAsState()
     val updateState = remember { mutableStateOf<UpdateState>(UpdateState.None) }
+    val scope = rememberCoroutineScope()
     // The answer is only logged; nothing else depends on it.
     val notificationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         Log.d("Torrador", "notification permission granted=$granted")
@@ -218,6 +223,8 @@ fun SignedInApp(
     val artistState by artistViewModel.uiState.collectAsState()
     val profilePageState by profilePageViewModel.uiState.collectAsState()
     val justOnboarded by profileViewModel.justOnboarded.collectAsState()
+    val whatsNewState by whatsNewViewModel.uiState.collectAsState()
+    val seenReleaseId by whatsNewViewModel.seenId.collectAsState()
     // The Artist Pick sheet over the edit page, and the artist page form in its place.
     var spotlightPickerOpen by remember { mutableStateOf(false) }
     var editingArtistProfile by remember { mutableStateOf(false) }
@@ -413,12 +420,14 @@ fun SignedInApp(
                             onOpenAlbum = { navigationViewModel.openAlbum(it.id) },
                             onOpenArtist = navigationViewModel::openArtist,
                             onOpenPlaylist = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
-                            onPlaySong = {},
+                            onPlaySong = { song ->
+                                playSong(playerViewModel, libraryState.recentlyPlayed, libraryViewModel::artworkUrl, song, "Listening history")
+                            },
                             onOpenSongMenu = { songMenuViewModel.open(it, it.id in libraryState.likedSongIds) },
                             onOpenPlaylistMenu = { navigationViewModel.push(Destination.PlaylistPage(it.id)) },
                             onToggleLike = libraryViewModel::toggleLike,
                             onOpenHistory = { navigationViewModel.push(Destination.ListeningHistory) },
-                            onOpenNotifications = {},
+                            onOpenNotifications = notificationsViewModel::open,
                             onOpenSettings = { navigationViewModel.push(Destination.Settings) },
                             // The dialog hands over whether the playlist is public.
                             onCreatePlaylist = { title, isPublic -> libraryViewModel.createPlaylist(title, !isPublic) },
@@ -426,7 +435,7 @@ fun SignedInApp(
                         )
                         MainTab.HOME -> HomeTab(
                             state = browseState,
-                            username = null,
+                            username = profileState.profile?.username,
                             email = email,
                             playingSongId = currentTrack?.song?.id,
                             isPlaying = playback.isPlaying,
@@ -457,13 +466,27 @@ fun SignedInApp(
                                 navigationViewModel.push(Destination.Messages)
                             },
                             onOpenFeed = { navigationViewModel.push(Destination.Feed) },
-                            onRefresh = browseViewModel::refresh,
+                            onOpenNotifications = notificationsViewModel::open,
+                            onRefresh = {
+                                browseViewModel.refresh()
+                                notificationsViewModel.refresh()
+                                feedViewModel.refresh()
+                            },
                             onOpenProfile = { navigationViewModel.selectTab(MainTab.PROFILE) },
                             onEditProfile = { navigationViewModel.push(Destination.EditProfile) },
                             onOpenBackgrounds = { navigationViewModel.push(Destination.Backgrounds) },
+                            canUseBackgrounds = profileState.canUseBackgrounds,
                             onOpenSettings = { navigationViewModel.push(Destination.Settings) },
                             onOpenHelp = { navigationViewModel.push(Destination.Help) },
                             onOpenWhatsNew = { navigationViewModel.push(Destination.WhatsNew) },
+                            // A newer release than the one last seen puts a dot on What's New.
+                            hasNewRelease = whatsNewState.latestId.let { it != null && it != seenReleaseId },
+                            onCheckForUpdate = {
+                                scope.launch {
+                                    val state = UpdateChecker(manifestUrl = BuildConfig.UPDATE_MANIFEST_URL).check(context.applicationContext, force = true)
+                                    if (state is UpdateState.Available) updateState.value = state
+                                }
+                            },
                             onSwitchAccount = { navigationViewModel.push(Destination.SwitchAccount) },
                             onLogOut = signOut,
                             onOpenYourMusic = { navigationViewModel.push(Destination.ManageMusic) },
@@ -570,13 +593,15 @@ fun SignedInApp(
                     )
                     Destination.LikedSongs -> LikedSongsScreen(
                         state = libraryState,
-                        playingSongId = null,
-                        isPlaying = false,
+                        playingSongId = playback.songId,
+                        isPlaying = playback.isPlaying,
                         artworkUrlFor = libraryViewModel::artworkUrl,
                         onQueryChange = libraryViewModel::onLikedQueryChange,
                         onGenreSelected = libraryViewModel::onLikedGenreSelected,
-                        onPlay = {},
-                        onPlayAll = {},
+                        onPlay = { song ->
+                            playSong(playerViewModel, libraryState.visibleLikedSongs, libraryViewModel::artworkUrl, song, "Liked songs")
+                        },
+                        onPlayAll = { playQueue(playerViewModel, libraryState.visibleLikedSongs, libraryViewModel::artworkUrl, source = "Liked songs") },
                         onToggleLike = libraryViewModel::toggleLike,
                         onOpenMenu = { songMenuViewModel.open(it, it.id in libraryState.likedSongIds) },
                         onOpenCredits = creditsViewModel::open,
@@ -840,13 +865,11 @@ fun SignedInApp(
                     is Destination.EditLyrics -> EditLyricsDestination(shown, userId, navigationViewModel, playerViewModel)
                     is Destination.AlbumUpload -> AlbumUploadDestination(userId, navigationViewModel)
                     Destination.WhatsNew -> {
-                        val whatsNew: WhatsNewViewModel = viewModel()
-                        val whatsNewState by whatsNew.uiState.collectAsState()
                         // Loading the notes marks the release as seen.
-                        LaunchedEffect(Unit) { whatsNew.open() }
+                        LaunchedEffect(Unit) { whatsNewViewModel.open() }
                         WhatsNewScreen(
                             state = whatsNewState,
-                            imageUrl = whatsNew::imageUrl,
+                            imageUrl = whatsNewViewModel::imageUrl,
                             onBack = { navigationViewModel.back() },
                         )
                     }
@@ -866,11 +889,13 @@ fun SignedInApp(
                     }
                     Destination.ListeningHistory -> ListeningHistoryScreen(
                         state = libraryState,
-                        playingSongId = null,
-                        isPlaying = false,
+                        playingSongId = playback.songId,
+                        isPlaying = playback.isPlaying,
                         artworkUrlFor = libraryViewModel::artworkUrl,
-                        onPlay = {},
-                        onPlayAll = {},
+                        onPlay = { song ->
+                            playSong(playerViewModel, libraryState.recentlyPlayed, libraryViewModel::artworkUrl, song, "Listening history")
+                        },
+                        onPlayAll = { playQueue(playerViewModel, libraryState.recentlyPlayed, libraryViewModel::artworkUrl, source = "Listening history") },
                         onToggleLike = libraryViewModel::toggleLike,
                         onOpenCredits = creditsViewModel::open,
                         onOpenMenu = { songMenuViewModel.open(it, it.id in libraryState.likedSongIds) },

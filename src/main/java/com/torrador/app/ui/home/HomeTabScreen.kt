@@ -75,13 +75,17 @@ fun HomeTab(
     onOpenNewReleases: () -> Unit,
     onOpenMessages: () -> Unit,
     onOpenFeed: () -> Unit,
+    onOpenNotifications: () -> Unit,
     onRefresh: () -> Unit,
     onOpenProfile: () -> Unit,
     onEditProfile: () -> Unit,
     onOpenBackgrounds: () -> Unit,
+    canUseBackgrounds: Boolean,
     onOpenSettings: () -> Unit,
     onOpenHelp: () -> Unit,
     onOpenWhatsNew: () -> Unit,
+    hasNewRelease: Boolean,
+    onCheckForUpdate: () -> Unit,
     onSwitchAccount: () -> Unit,
     onLogOut: () -> Unit,
     onOpenYourMusic: () -> Unit,
@@ -103,6 +107,7 @@ fun HomeTab(
                     modifier = Modifier.weight(1f),
                 )
                 TextButton(onClick = onOpenFeed) { Text("Feed") }
+                TextButton(onClick = onOpenNotifications) { Text("Notifications") }
                 IconButton(onClick = onOpenMessages) {
                     MessagesIcon(MaterialTheme.colorScheme.onBackground, Modifier.size(22.dp), "Messages")
                 }
@@ -117,12 +122,12 @@ fun HomeTab(
                         onOpenProfile = { menuOpen = false; onOpenProfile() },
                         onEditProfile = { menuOpen = false; onEditProfile() },
                         onOpenBackgrounds = { menuOpen = false; onOpenBackgrounds() },
-                        canUseBackgrounds = true,
+                        canUseBackgrounds = canUseBackgrounds,
                         onOpenSettings = { menuOpen = false; onOpenSettings() },
                         onOpenHelp = { menuOpen = false; onOpenHelp() },
                         onOpenWhatsNew = { menuOpen = false; onOpenWhatsNew() },
-                        onCheckForUpdate = null,
-                        hasNewRelease = false,
+                        onCheckForUpdate = { menuOpen = false; onCheckForUpdate() },
+                        hasNewRelease = hasNewRelease,
                         onSwitchAccount = { menuOpen = false; onSwitchAccount() },
                         onLogOut = { menuOpen = false; onLogOut() },
                         onOpenYourMusic = { menuOpen = false; onOpenYourMusic() },
