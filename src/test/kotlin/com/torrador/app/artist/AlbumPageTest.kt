@@ -15,7 +15,9 @@ import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.songWithAudio
 import com.torrador.app.see
 import com.torrador.app.signedInAccount
+import com.torrador.app.song.CreditsViewModel
 import com.torrador.app.song.Song
+import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.started
 import com.torrador.app.tap
 import com.torrador.app.tapIcon
@@ -91,6 +93,19 @@ class AlbumPageTest {
         compose.tap("Salt Air")
         compose.waitUntil(15_000) { player.playbackState.value.songId == songs[1].id }
         compose.runOnUiThread { player.pause() }
+    }
+
+    @Test
+    fun opensATracksMenuAndCredits() {
+        openLowTide()
+        compose.tapIcon("More options")
+        compose.waitForText("Play next")
+        assertEquals(songs[0].id, ViewModelProvider(compose.activity)[SongMenuViewModel::class.java].uiState.value.song?.id)
+        compose.runOnUiThread { ViewModelProvider(compose.activity)[SongMenuViewModel::class.java].close() }
+        // The last "Nova" is the second track's credit line.
+        compose.tap("Nova")
+        compose.waitForText("Credits")
+        assertEquals(songs[1].id, ViewModelProvider(compose.activity)[CreditsViewModel::class.java].uiState.value.song?.id)
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -34,6 +35,7 @@ import com.torrador.app.see
 import com.torrador.app.share.SharedLinks
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.assertImageShare
+import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.song.resetFileProvider
 import com.torrador.app.song.waitWithClock
 import com.torrador.app.started
@@ -151,6 +153,17 @@ class ArtistPageTest {
         compose.tap("Night Drive")
         compose.waitUntil(15_000) { player.playbackState.value.songId != null }
         compose.runOnUiThread { player.pause() }
+    }
+
+    @Test
+    fun opensASongsMenu() {
+        compose.open(Destination.ArtistPage(artistId))
+        compose.see("Night Drive")
+        // The page's own menu is the first "More"; the song's row holds the last.
+        compose.onAllNodes(hasContentDescription("More") and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("Play next")
+        val menu = androidx.lifecycle.ViewModelProvider(compose.activity)[SongMenuViewModel::class.java]
+        assertEquals("Night Drive", menu.uiState.value.song?.title)
     }
 
     @Test

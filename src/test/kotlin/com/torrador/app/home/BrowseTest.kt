@@ -24,7 +24,11 @@ import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.songWithAudio
 import com.torrador.app.signedInAccount
+import com.torrador.app.song.CreditsViewModel
 import com.torrador.app.song.Song
+import com.torrador.app.song.SongMenuViewModel
+import com.torrador.app.tap
+import com.torrador.app.tapIcon
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.waitForText
 import com.torrador.stubs.Db
@@ -148,6 +152,20 @@ class BrowseTest {
         compose.waitForText("New releases")
         clickFirst("Blue Night")
         compose.waitUntil(15_000) { player.currentSong.value?.id == blue.id && player.playbackState.value.queue.size == 1 }
+    }
+
+    @Test
+    fun topChartsRowOpensTheSongMenuAndCredits() {
+        compose.open(Destination.TopCharts)
+        compose.waitForText("Blue Night")
+        compose.tapIcon("More")
+        compose.waitForText("Play next")
+        val menu = ViewModelProvider(compose.activity)[SongMenuViewModel::class.java]
+        assertEquals(golden.id, menu.uiState.value.song?.id)
+        compose.runOnUiThread { menu.close() }
+        compose.tap("Nova Lights")
+        compose.waitForText("Credits")
+        assertEquals(blue.id, ViewModelProvider(compose.activity)[CreditsViewModel::class.java].uiState.value.song?.id)
     }
 
     @Test

@@ -14,7 +14,12 @@ import com.torrador.app.MainActivity
 import com.torrador.app.click
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.open
+import com.torrador.app.playback.AutoplayStore
+import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.playback.silentWav
 import com.torrador.app.signedInAccount
+import com.torrador.app.tap
+import com.torrador.app.tapIcon
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.MainTab
 import com.torrador.app.ui.navigation.NavigationViewModel
@@ -22,6 +27,8 @@ import com.torrador.app.waitForText
 import com.torrador.stubs.Db
 import com.torrador.stubs.obj
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.storage.storage
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -42,6 +49,18 @@ class LibraryTest {
 
     private val navigation get() = ViewModelProvider(compose.activity)[NavigationViewModel::class.java]
     private val library get() = ViewModelProvider(compose.activity)[LibraryViewModel::class.java]
+    private val player get() = ViewModelProvider(compose.activity)[PlayerViewModel::class.java]
+
+    /** Audio at the songs' paths, so the player plays them; autoplay keeps out of the queue. */
+    private fun withAudio() = runBlocking {
+        AutoplayStore.setEnabled(false)
+        for (id in listOf("song-1", "song-2")) {
+            SupabaseModule.client.storage.from("song-audio").upload("$id.mp3", silentWav(600)) { upsert = true }
+        }
+    }
+
+    private fun waitForPlaying(songId: String, source: String) =
+        compose.waitUntil(15_000) { player.currentSong.value?.id == songId && player.queueSource.value == source }
 
     /** A user whose library holds one liked song, one played song, a playlist, a saved album and a followed artist. */
     @Before
@@ -147,5 +166,33 @@ class LibraryTest {
         compose.onNode(hasText("Clear") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         compose.waitForText("Play something and it shows up here.")
         assertEquals(emptyList<Any>(), Db.rows("listening_events"))
+    }
+
+    @Test
+    fun playsFromLikedSongs() {
+        withAudio()
+        compose.waitForText("1 song")
+        compose.click("Liked songs")
+        compose.tap("Harbour Lights")
+        waitForPlaying("song-1", "Liked songs")
+        compose.runOnUiThread { player.stopAndForget() }
+        compose.waitUntil(15_000) { player.currentSong.value == null }
+        compose.tapIcon("Play all")
+        waitForPlaying("song-1", "Liked songs")
+        compose.runOnUiThread { player.pause() }
+    }
+
+    @Test
+    fun playsFromTheHistoryPreviewAndPage() {
+        withAudio()
+        Db.insert("listening_events", obj("user_id" to uid, "song_id" to "song-1", "client_play_id" to "p2"), uid)
+        compose.runOnUiThread { library.refresh() }
+        compose.waitForText("Harbour Lights")
+        compose.tap("Salt Air")
+        waitForPlaying("song-2", "Listening history")
+        compose.click("See all")
+        compose.tap("Harbour Lights")
+        waitForPlaying("song-1", "Listening history")
+        compose.runOnUiThread { player.pause() }
     }
 }

@@ -22,6 +22,7 @@ import com.torrador.app.playlist.PlaylistViewModel
 import com.torrador.app.see
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.Song
+import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.song.assertImageShare
 import com.torrador.app.song.nextStarted
 import com.torrador.app.song.resetFileProvider
@@ -117,6 +118,14 @@ class PlaylistPageTest {
         compose.tapIcon("Shuffle")
         compose.waitUntil(15_000) { player.playbackState.value.shuffleEnabled }
         compose.runOnUiThread { player.pause() }
+    }
+
+    @Test
+    fun opensATracksMenu() {
+        openRoadTrip()
+        compose.tapIcon("More options")
+        compose.waitForText("Play next")
+        assertEquals(songs[0].id, ViewModelProvider(compose.activity)[SongMenuViewModel::class.java].uiState.value.song?.id)
     }
 
     @Test
