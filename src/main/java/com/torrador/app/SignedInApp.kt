@@ -402,16 +402,13 @@ fun SignedInApp(
                 // One branch per destination; each area puts its screen in its own branches.
                 when (shown) {
                     is Destination.Tab -> when (shown.tab) {
-                        // Playing, song menus and notifications join with their areas' view
-                        // models (PlayerViewModel, SongMenuViewModel, notifications); until then
-                        // those taps change nothing.
                         MainTab.LIBRARY -> LibraryTab(
                             state = libraryState,
                             artworkUrlFor = { path -> path?.let(libraryViewModel::artworkUrl) },
                             artistImageUrlFor = { path -> path?.let(libraryViewModel::artistImageUrl) },
-                            playingSongId = null,
-                            isPlaying = false,
-                            hasUnreadNotifications = false,
+                            playingSongId = playback.songId,
+                            isPlaying = playback.isPlaying,
+                            hasUnreadNotifications = notificationsState.hasUnread,
                             onQueryChange = libraryViewModel::onLibraryQueryChange,
                             onOpenLikes = { navigationViewModel.push(Destination.LikedSongs) },
                             onOpenPlaylists = { navigationViewModel.push(Destination.Playlists) },
