@@ -434,6 +434,7 @@ fun SignedInApp(
                             state = browseState,
                             username = profileState.profile?.username,
                             email = email,
+                            avatarUrl = profileState.profile?.avatarPath?.let(profileViewModel::avatarUrl),
                             playingSongId = currentTrack?.song?.id,
                             isPlaying = playback.isPlaying,
                             artworkUrlFor = browseViewModel::artworkUrl,

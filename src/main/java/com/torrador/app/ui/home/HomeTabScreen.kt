@@ -56,6 +56,7 @@ fun HomeTab(
     state: BrowseUiState,
     username: String?,
     email: String?,
+    avatarUrl: String?,
     playingSongId: String?,
     isPlaying: Boolean,
     artworkUrlFor: (String) -> String,
@@ -115,7 +116,7 @@ fun HomeTab(
                     TextButton(onClick = { menuOpen = true }) { Text("Account") }
                     AccountMenu(
                         expanded = menuOpen,
-                        avatarUrl = null,
+                        avatarUrl = avatarUrl,
                         username = username,
                         email = email,
                         onDismiss = { menuOpen = false },
