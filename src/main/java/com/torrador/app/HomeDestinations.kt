@@ -22,8 +22,7 @@ import com.torrador.app.ui.search.GenrePageScreen
 import com.torrador.app.ui.search.SearchResultsScreen
 import com.torrador.app.ui.search.TagPageScreen
 
-// Chooses the page for the current browse destination and wires its callbacks. The song menu and
-// credits join with SongMenuViewModel (area H); until then those taps change nothing.
+// Chooses the page for the current browse destination and wires its callbacks.
 @Composable
 internal fun BrowseDestination(
     destination: Destination,
