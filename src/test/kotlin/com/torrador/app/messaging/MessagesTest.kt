@@ -1,6 +1,7 @@
 package com.torrador.app.messaging
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -16,11 +17,12 @@ import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
 import com.torrador.app.click
 import com.torrador.app.open
+import com.torrador.app.tapIcon
 import com.torrador.app.ui.navigation.Destination
-import com.torrador.app.ui.navigation.NavigationViewModel
 import com.torrador.app.waitForText
 import com.torrador.stubs.Db
 import com.torrador.stubs.text
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 146-149 and 151: the inbox, live, organised, its requests answered, and a new chat. */
+/** Jobs 53, 146-149 and 151: the inbox, live, organised, its requests answered, and a new chat through Discover people. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -126,14 +128,15 @@ class MessagesTest {
 
     @Test
     fun startConversationWithSomeone() {
-        val person = ChatPerson(ana, "ana")
-        // As a person picked to message (openChatWithPerson): the chat is opened, then shown.
-        compose.runOnUiThread {
-            messages().openWith(ana) { id ->
-                ViewModelProvider(compose.activity)[ChatViewModel::class.java].openNew(me, id, person)
-                ViewModelProvider(compose.activity)[NavigationViewModel::class.java].push(Destination.Chat(id))
-            }
+        // Discover people, from the inbox's new-message button: the picked person's chat opens.
+        compose.open(Destination.Messages)
+        compose.tapIcon("New message")
+        compose.onNode(hasSetTextAction()).performTextInput("an")
+        compose.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.onAllNodesWithText("ana").fetchSemanticsNodes().isNotEmpty()
         }
+        compose.click("ana")
         compose.waitForText("Say hi to ana.")
         val chat = Db.rows("conversations").single()
         assertEquals(me, chat["requested_by"].text)
