@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -13,8 +14,10 @@ import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
 import com.torrador.app.click
 import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.field
 import com.torrador.app.open
 import com.torrador.app.signedInAccount
+import com.torrador.app.tapIcon
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.MainTab
 import com.torrador.app.ui.navigation.NavigationViewModel
@@ -29,6 +32,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Jobs 63-71: the library tab, its pages, creating a playlist and the listening history. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,17 +114,19 @@ class LibraryTest {
         compose.waitForText("New playlist")
     }
 
-    /**
-     * Creating goes through LibraryViewModel.createPlaylist as the dialogs call it. (Under
-     * Robolectric a dialog with a text field, opened inside the destination's AnimatedContent,
-     * keeps compose from idling, so the naming dialogs themselves are not driven here.)
-     */
+    // A text field in a dialog lets compose idle only under the density qualifier alone.
     @Test
+    @Config(qualifiers = "xxhdpi")
     fun createsPlaylists() {
         compose.waitForText("1 playlist")
-        compose.runOnUiThread { library.createPlaylist("Gym", false) }
+        compose.tapIcon("Create playlist")
+        compose.field("Playlist name").performTextInput("Gym")
+        compose.click("Create")
         compose.waitForText("2 playlists")
-        compose.runOnUiThread { library.createPlaylist("Late Night", true) }
+        compose.tapIcon("Create playlist")
+        compose.field("Playlist name").performTextInput("Late Night")
+        compose.onNode(isToggleable()).performClick()
+        compose.click("Create")
         compose.waitForText("3 playlists")
         val privacy = Db.rows("playlists").associate { it["title"].toString().trim('"') to it["is_private"].toString() }
         assertEquals(mapOf("Road Trip" to "false", "Gym" to "false", "Late Night" to "true"), privacy)
