@@ -120,8 +120,11 @@ class ArtistPageTest {
     fun blockAndUnblockTheOwner() {
         compose.open(Destination.ArtistPage(artistId))
         compose.see("Night Drive")
-        // The page's Block item confirms through BlockDialog and then calls the model's block.
-        compose.runOnUiThread { artistPage().block {} }
+        // The page's Block item confirms through BlockDialog.
+        compose.tapIcon("More")
+        compose.tap("Block")
+        compose.waitForText("Block Nova?")
+        compose.tap("Block")
         compose.waitUntil(10_000) { Db.rows("blocks").any { it["blocker_id"].text == me && it["blocked_id"].text == ownerId } }
         compose.see("You blocked Nova.")
         compose.tap("Unblock")
