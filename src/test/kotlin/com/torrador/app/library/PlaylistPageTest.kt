@@ -26,6 +26,7 @@ import com.torrador.app.song.assertImageShare
 import com.torrador.app.song.nextStarted
 import com.torrador.app.song.resetFileProvider
 import com.torrador.app.song.waitWithClock
+import com.torrador.app.studio.cropCover
 import com.torrador.app.tap
 import com.torrador.app.tapIcon
 import com.torrador.app.ui.navigation.Destination
@@ -143,10 +144,12 @@ class PlaylistPageTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     fun changesTheCover() {
-        openRoadTrip()
-        // The picker and cropper hand the cropped bytes to the model.
-        compose.runOnUiThread { playlist.onCoverCropped(byteArrayOf(1, 2, 3)) }
+        compose.open(Destination.PlaylistPage("road"))
+        compose.tapIcon("Edit playlist")
+        compose.tap("Change cover")
+        compose.cropCover()
         compose.waitUntil(10_000) { advance(50); Db.rows("playlists").first { it["id"].text == "road" }["cover_path"].text != null }
     }
 
