@@ -12,7 +12,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onFirst
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
+import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.click
+import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.feed.FeedViewModel
 import com.torrador.app.playlist.PlaylistSaveRepository
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.FeedRepository
@@ -22,6 +25,7 @@ import com.torrador.stubs.now
 import com.torrador.stubs.obj
 import com.torrador.stubs.text
 import com.torrador.stubs.uuid
+import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,6 +74,25 @@ class HomeTest {
         scrollTo("Golden Hour")
         scrollTo("Playlists by Torrador")
         scrollTo("Torrador Picks")
+    }
+
+    /** Job 33: "Refresh data" brings in what the server gained since start-up, on the shelves and in the feed. */
+    @Test
+    fun refreshDataReloadsTheShelvesAndTheFeed() {
+        signedInAccount("ann@example.com")
+        val me = SupabaseModule.client.auth.currentUserOrNull()!!.id
+        compose.waitForText("Home")
+        scrollTo("Torrador Picks")
+        // Neither table is watched live: a new official playlist, and a follow of Nova dated before her song.
+        val nova = Db.rows("artist_profiles").first()
+        Db.insert("playlists", obj("user_id" to nova["user_id"].text, "title" to "Late Picks", "is_official" to true), null)
+        val yesterday = Instant.now().minus(Duration.ofDays(1)).toString()
+        Db.insert("follows", obj("follower_user_id" to me, "artist_id" to nova["id"].text, "created_at" to yesterday), me)
+        scrollTo("Refresh data")
+        compose.click("Refresh data")
+        scrollTo("Late Picks")
+        val feed = ViewModelProvider(compose.activity)[FeedViewModel::class.java]
+        compose.waitUntil(15_000) { feed.uiState.value.items.any { it.title == "Golden Hour" } }
     }
 
     @Test

@@ -114,12 +114,13 @@ class NotificationsTest {
     @Test
     fun openingTheSheetMarksAllRead() {
         gusFollows()
-        openSheet()
+        // Home's header opens the sheet.
+        compose.click("Notifications")
         compose.waitForText("gus started following you")
         compose.waitUntil(15_000) { Db.rows("notifications").all { it["read_at"].text != null } }
         // Closing clears the blue dots: the row moves to "Earlier".
         compose.runOnUiThread { notifications.close() }
-        openSheet()
+        compose.click("Notifications")
         compose.waitForText("Earlier")
     }
 

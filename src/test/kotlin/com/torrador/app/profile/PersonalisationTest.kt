@@ -119,6 +119,15 @@ class PersonalisationTest {
         waitFor { profile(me)["background_id"].text == null }
     }
 
+    /** Home's account menu offers "Backgrounds" once can_use_backgrounds allows it (UpdateCheckTest sees it absent). */
+    @Test
+    fun theAccountMenuOffersBackgroundsWhenTheServerAllows() {
+        signIn { me -> Db.update("profiles", obj("is_premium" to true)) { it["id"].text == me } }
+        compose.click("Account")
+        compose.click("Backgrounds")
+        waitFor { ViewModelProvider(compose.activity)[NavigationViewModel::class.java].current.value == Destination.Backgrounds }
+    }
+
     @Test
     fun createsTheArtistPageFromTheProfileTab() {
         val me = signIn()

@@ -9,8 +9,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
+import androidx.test.core.app.ActivityScenario
 import com.torrador.app.BuildConfig
+import com.torrador.app.MainActivity
 import com.torrador.app.SignedInAppUpdateCheck
+import com.torrador.app.click
+import com.torrador.app.freshBackend
+import com.torrador.app.playback.bindPlaybackService
+import com.torrador.app.playback.releasePlaybackService
+import com.torrador.app.signedInAccount
 import com.torrador.app.ui.update.UpdatePrompt
 import com.torrador.app.update.UpdateChecker
 import com.torrador.app.update.UpdateManifestStore
@@ -38,8 +45,10 @@ class UpdateCheckTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private var manifest = ""
+    @Volatile private var fetches = 0
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/app/version.json") { exchange ->
+            fetches++
             val bytes = manifest.encodeToByteArray()
             exchange.sendResponseHeaders(200, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
@@ -86,6 +95,33 @@ class UpdateCheckTest {
         assertEquals(offer, check(force = true))
         UpdateManifestStore.dismiss(9)
         assertEquals(UpdateState.None, check(force = true))
+    }
+
+    /** Home's account menu: "Backgrounds" stays away unless the server allows it; "Update the app" checks at once. */
+    @Test
+    fun theAccountMenuChecksForAnUpdate() {
+        freshBackend()
+        bindPlaybackService()
+        manifest(7)
+        BuildConfig.UPDATE_MANIFEST_URL = url
+        try {
+            signedInAccount("eve@example.com")
+            // The app opens over the rule's empty activity; the rule reads every composed window.
+            ActivityScenario.launch(MainActivity::class.java).use {
+                compose.waitForText("Home")
+                // The start-up check found this build current; the next one comes out after it.
+                compose.waitUntil(15_000) { fetches > 0 }
+                manifest(9)
+                compose.click("Account")
+                compose.waitForText("EVE")
+                assertTrue(compose.onAllNodesWithText("Backgrounds").fetchSemanticsNodes().isEmpty())
+                compose.click("Update the app")
+                compose.waitForText("UPDATE AVAILABLE")
+            }
+        } finally {
+            BuildConfig.UPDATE_MANIFEST_URL = ""
+            releasePlaybackService()
+        }
     }
 
     @Test
