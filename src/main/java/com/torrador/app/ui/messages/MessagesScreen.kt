@@ -20,6 +20,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -119,37 +120,39 @@ fun MessagesScreen(
                 modifier = Modifier.padding(24.dp),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-            else -> LazyColumn(Modifier.fillMaxSize()) {
-                items(visible, key = { it.id }) { summary ->
-                    Box {
-                        ConversationRow(
-                            summary = summary,
-                            viewerId = state.viewerId.orEmpty(),
-                            avatarUrlFor = avatarUrlFor,
-                            onOpen = { onOpen(summary) },
-                            onHold = { _, _ -> if (!isRequests) held = summary },
-                            isPinned = summary.id in state.pinnedChatIds,
-                            activeTime = summary.other?.id?.let { state.activeAt[it] },
-                            onAccept = if (isRequests) ({ onAccept(summary.id) }) else null,
-                            onDecline = if (isRequests) ({ onDecline(summary.id) }) else null,
-                        )
-                        DropdownMenu(expanded = held?.id == summary.id, onDismissRequest = { held = null }) {
-                            DropdownMenuItem(
-                                text = { Text(if (summary.id in state.pinnedChatIds) "Unpin" else "Pin") },
-                                leadingIcon = { MessagesScreenSingletons.pinIcon(MaterialTheme.colorScheme.onSurface) },
-                                onClick = {
-                                    held = null
-                                    onTogglePin(summary.id)
-                                },
+            else -> PullToRefreshBox(isRefreshing = state.isRefreshing, onRefresh = onRefresh, modifier = Modifier.fillMaxSize()) {
+            LazyColumn(Modifier.fillMaxSize()) {
+                    items(visible, key = { it.id }) { summary ->
+                        Box {
+                            ConversationRow(
+                                summary = summary,
+                                viewerId = state.viewerId.orEmpty(),
+                                avatarUrlFor = avatarUrlFor,
+                                onOpen = { onOpen(summary) },
+                                onHold = { _, _ -> if (!isRequests) held = summary },
+                                isPinned = summary.id in state.pinnedChatIds,
+                                activeTime = summary.other?.id?.let { state.activeAt[it] },
+                                onAccept = if (isRequests) ({ onAccept(summary.id) }) else null,
+                                onDecline = if (isRequests) ({ onDecline(summary.id) }) else null,
                             )
-                            DropdownMenuItem(
-                                text = { Text("Hide") },
-                                leadingIcon = { MessagesScreenSingletons.deleteIcon(MaterialTheme.colorScheme.onSurface) },
-                                onClick = {
-                                    held = null
-                                    onHideChat(summary)
-                                },
-                            )
+                            DropdownMenu(expanded = held?.id == summary.id, onDismissRequest = { held = null }) {
+                                DropdownMenuItem(
+                                    text = { Text(if (summary.id in state.pinnedChatIds) "Unpin" else "Pin") },
+                                    leadingIcon = { MessagesScreenSingletons.pinIcon(MaterialTheme.colorScheme.onSurface) },
+                                    onClick = {
+                                        held = null
+                                        onTogglePin(summary.id)
+                                    },
+                                )
+                                DropdownMenuItem(
+                                    text = { Text("Hide") },
+                                    leadingIcon = { MessagesScreenSingletons.deleteIcon(MaterialTheme.colorScheme.onSurface) },
+                                    onClick = {
+                                        held = null
+                                        onHideChat(summary)
+                                    },
+                                )
+                            }
                         }
                     }
                 }
