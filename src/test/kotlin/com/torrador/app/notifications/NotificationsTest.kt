@@ -92,6 +92,8 @@ class NotificationsTest {
         gusLikes()
         compose.waitForText("gus liked your song")
         assertEquals(NotificationKind.LIKE, runBlocking { banner.await() }.kind)
+        // The banner drops down over the sheet with the same sentence.
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("gus liked your song").fetchSemanticsNodes().size == 2 }
     }
 
     @Test
