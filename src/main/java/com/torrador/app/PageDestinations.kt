@@ -12,7 +12,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.torrador.app.album.Album
 import com.torrador.app.album.AlbumPageViewModel
+import com.torrador.app.album.releaseKindLabel
 import com.torrador.app.artist.ArtistPageUiState
 import com.torrador.app.artist.ArtistPageViewModel
 import com.torrador.app.artist.ArtistTab
@@ -144,13 +146,14 @@ internal fun PlaylistPageDestination(
     )
 }
 
-/** The release page as SignedInApp shows it; the song menu and credits join with area H. */
+/** The release page as SignedInApp shows it. */
 @Composable
 internal fun AlbumPageDestination(
     albumId: String,
     userId: String?,
     playerViewModel: PlayerViewModel,
     navigationViewModel: NavigationViewModel,
+    storySubject: MutableState<StorySubject?>,
     onViewCover: (ViewedCover) -> Unit,
 ) {
     val context = LocalContext.current
@@ -197,6 +200,7 @@ internal fun AlbumPageDestination(
                 shareText(context, body, "Share release")
             }
         },
+        onShareStory = { state.album?.let { album -> storySubject.value = storyFor(album, album.coverPath?.let(artworkUrl)) } },
         onOpenArtist = navigationViewModel::openArtist,
         onOpenLink = { openExternalLink(context, it) },
         onRetry = albumPageViewModel::retry,
@@ -294,6 +298,22 @@ private fun sharePlaylist(context: Context, playlistId: String, title: String, b
         if (!ShareCard.share(activity, title, byline ?: "Playlist", coverUrl, text)) shareText(context, text, "Share playlist")
     }
 }
+
+/** The story of a release: its kind as the label, and its date while it is still to come. */
+private fun storyFor(album: Album, coverUrl: String?): StorySubject = StorySubject(
+    kind = StorySubject.Kind.RELEASE,
+    id = album.id,
+    title = album.title,
+    by = album.artist?.artistName.orEmpty(),
+    label = releaseKindLabel(album.releaseKind),
+    artworkUrl = coverUrl,
+    link = SharedLinks.forAlbum(album.id),
+    shareText = buildString {
+        append("${album.title} — on Torrador")
+        SharedLinks.forAlbum(album.id)?.let { append("\n$it") }
+    },
+    releaseAt = album.releaseAt.takeIf { album.isUpcoming },
+)
 
 /** The story of a playlist: "Playlist by [owner]" under its title, with its link. */
 private fun storyFor(playlist: Playlist, owner: String?, coverUrl: String?): StorySubject = StorySubject(

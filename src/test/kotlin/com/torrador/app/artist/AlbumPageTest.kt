@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
+import com.torrador.app.click
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.open
 import com.torrador.app.playback.AutoplayStore
@@ -18,6 +19,9 @@ import com.torrador.app.signedInAccount
 import com.torrador.app.song.CreditsViewModel
 import com.torrador.app.song.Song
 import com.torrador.app.song.SongMenuViewModel
+import com.torrador.app.song.assertImageShare
+import com.torrador.app.song.nextStarted
+import com.torrador.app.song.waitWithClock
 import com.torrador.app.started
 import com.torrador.app.tap
 import com.torrador.app.tapIcon
@@ -142,11 +146,19 @@ class AlbumPageTest {
     }
 
     @Test
-    fun sharesTheRelease() {
+    fun sharesTheReleaseAndPostsItAsAStory() {
         openLowTide()
         compose.tapIcon("Share")
+        compose.tap("Share")
         val text = compose.started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Low Tide — on Torrador\nhttps://"))
+        compose.tapIcon("Share")
+        compose.tap("Story")
+        compose.waitWithClock { compose.onAllNodes(hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty() }
+        compose.click("Share to Stories")
+        var started: Intent? = null
+        compose.waitWithClock { started = runCatching { nextStarted() }.getOrNull(); started != null }
+        assertTrue(assertImageShare(started!!).getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Low Tide — on Torrador"))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torrador.app.ui.album
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -15,12 +16,18 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
@@ -58,12 +65,14 @@ fun AlbumPageScreen(
     onTogglePresave: () -> Unit,
     onViewCover: () -> Unit,
     onShare: () -> Unit,
+    onShareStory: () -> Unit,
     onOpenArtist: (String) -> Unit,
     onOpenLink: (String) -> Unit,
     onRetry: () -> Unit,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
+    var shareMenuOpen by remember { mutableStateOf(false) }
     val album = state.album
     if (album == null) {
         if (!state.isLoading) LoadFailure(message = state.errorMessage ?: "This album is not available.", onRetry = onRetry, modifier = modifier.fillMaxSize())
@@ -79,8 +88,15 @@ fun AlbumPageScreen(
             Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onBack, content = backIcon)
                 Spacer(Modifier.weight(1f))
-                IconButton(onClick = onShare) {
-                    MoreHorizIcon(tint = MaterialTheme.colorScheme.onBackground, modifier = Modifier.size(20.dp), contentDescription = "Share")
+                // The share menu: the release's link, or the story maker.
+                Box {
+                    IconButton(onClick = { shareMenuOpen = true }) {
+                        MoreHorizIcon(tint = MaterialTheme.colorScheme.onBackground, modifier = Modifier.size(20.dp), contentDescription = "Share")
+                    }
+                    DropdownMenu(expanded = shareMenuOpen, onDismissRequest = { shareMenuOpen = false }) {
+                        DropdownMenuItem(text = { Text("Share") }, onClick = { shareMenuOpen = false; onShare() })
+                        DropdownMenuItem(text = { Text("Story") }, onClick = { shareMenuOpen = false; onShareStory() })
+                    }
                 }
             }
         }
