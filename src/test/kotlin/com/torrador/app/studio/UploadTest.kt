@@ -3,8 +3,11 @@ package com.torrador.app.studio
 
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -17,7 +20,6 @@ import com.torrador.app.open
 import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.silentWav
 import com.torrador.app.signedInAccount
-import com.torrador.app.song.FeatureSearchViewModel
 import com.torrador.app.song.MySongsViewModel
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.waitForText
@@ -131,17 +133,13 @@ class UploadTest {
         compose.pickCover()
         compose.cropCover()
         compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
-        // The search sheet opens for the single; the artist is found by name and picked as the sheet
-        // hands it over (the sheet's window isn't laid out under Robolectric).
+        // The search sheet opens for the single; the artist is found by name and picked.
         compose.click("Add artist")
-        val search = ViewModelProvider(compose.activity)[FeatureSearchViewModel::class.java]
-        compose.waitUntil(5_000) { search.uiState.value.openForTrackId == "single" }
-        compose.runOnUiThread { search.onQueryChange("Be") }
-        compose.waitMoving { search.uiState.value.results.any { it.id == guest } }
-        compose.runOnUiThread {
-            mySongs.onFeatureToggle(search.uiState.value.results.first { it.id == guest })
-            search.close()
-        }
+        compose.waitMoving { compose.onAllNodesWithText("Search artists").fetchSemanticsNodes().isNotEmpty() }
+        // The sheet's search field is the last text field on screen.
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Be")
+        compose.waitMoving { compose.onAllNodesWithText("Bea").fetchSemanticsNodes().isNotEmpty() }
+        compose.click("Bea")
         compose.waitUntil(5_000) { mySongs.uiState.value.featureDrafts.isNotEmpty() }
         compose.click("Publish")
         compose.waitForText("Waiting on approval")
