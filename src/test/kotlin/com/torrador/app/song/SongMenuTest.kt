@@ -11,7 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -150,9 +150,9 @@ class SongMenuTest {
         compose.click("Add to playlist")
         compose.click("Road Trip")
         compose.click("Add to playlist")
-        runCatching { compose.waitWithClock(5_000) { Db.rows("playlist_songs").any { it["playlist_id"].text == playlist && it["song_id"].text == songId } } }
-            .onFailure { println("DEBUG " + ViewModelProvider(compose.activity)[SongMenuViewModel::class.java].uiState.value); throw it }
-        // Unchecking the playlist takes the song out again.
+        compose.waitWithClock(5_000) { Db.rows("playlist_songs").any { it["playlist_id"].text == playlist && it["song_id"].text == songId } }
+        // Unchecking the playlist takes the song out again, once the menu has closed.
+        compose.waitWithClock { compose.onAllNodesWithText("Play next").fetchSemanticsNodes().isEmpty() }
         compose.onAllNodesWithContentDescription("More")[0].performClick()
         compose.waitForText("Play next")
         compose.click("Add to playlist")
