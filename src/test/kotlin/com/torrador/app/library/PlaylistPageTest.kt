@@ -1,12 +1,16 @@
 package com.torrador.app.library
 
 import android.content.Intent
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
@@ -18,7 +22,6 @@ import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.playback.advance
 import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.songWithAudio
-import com.torrador.app.playlist.PlaylistViewModel
 import com.torrador.app.see
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.Song
@@ -64,7 +67,6 @@ class PlaylistPageTest {
     private lateinit var songs: List<Song>
 
     private val player get() = ViewModelProvider(compose.activity)[PlayerViewModel::class.java]
-    private val playlist get() = ViewModelProvider(compose.activity)[PlaylistViewModel::class.java]
     private val navigation get() = ViewModelProvider(compose.activity)[NavigationViewModel::class.java]
 
     /**
@@ -131,12 +133,15 @@ class PlaylistPageTest {
 
     @Test
     fun savesAndUnsavesAnotherOnesPlaylist() {
+        // Sam's own save gives the page a count to show once its save state has loaded.
+        Db.insert("playlist_saves", obj("user_id" to sam, "playlist_id" to "sams"), sam)
         compose.open(Destination.PlaylistPage("sams"))
-        compose.see("Third Eye")
+        compose.waitForText("1 saves", substring = true)
         compose.tap("Save")
         compose.waitUntil(10_000) { Db.rows("playlist_saves").any { it["user_id"].text == me && it["playlist_id"].text == "sams" } }
+        compose.waitForText("2 saves", substring = true)
         compose.tap("Saved")
-        compose.waitUntil(10_000) { Db.rows("playlist_saves").isEmpty() }
+        compose.waitUntil(10_000) { Db.rows("playlist_saves").none { it["user_id"].text == me } }
     }
 
     // A text field in a dialog lets compose idle only under the density qualifier alone.
@@ -165,10 +170,12 @@ class PlaylistPageTest {
     @Test
     fun reordersTracks() {
         openRoadTrip()
-        // The grip's drag moves the row in the model and writes the order on release.
-        compose.runOnUiThread {
-            playlist.moveTrack(0, 1)
-            playlist.commitTrackOrder()
+        // Held, the first track's grip drags it below the second; the order is written on release.
+        compose.onNodeWithContentDescription("Move First Light").performTouchInput {
+            down(center)
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            repeat(10) { moveBy(Offset(0f, 9.dp.toPx())) }
+            up()
         }
         compose.waitUntil(10_000) { advance(50); trackOrder() == listOf(songs[1].id, songs[0].id) }
     }
