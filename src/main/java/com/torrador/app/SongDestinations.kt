@@ -73,29 +73,13 @@ private fun songMenuOpenTag(
     nav.push(Destination.TagPage(tag))
 }
 
-private fun songMenuPlayNext(
+/** Queues the menu's song next ([playNext]) or last, then closes the menu. */
+private fun songMenuEnqueue(
     songMenu: SongMenuViewModel,
     song: SongWithArtist?,
     player: PlayerViewModel,
     browse: BrowseViewModel,
-): () -> Unit = {
-    songMenu.close()
-    if (song != null) {
-        // Passing true here is the only difference from songMenuAddToQueue, which passes false.
-        player.enqueue(
-            song.toSong(),
-            song.creditLine,
-            song.artworkPath?.let { browse.artworkUrl(it) },
-            true,
-        )
-    }
-}
-
-private fun songMenuAddToQueue(
-    songMenu: SongMenuViewModel,
-    song: SongWithArtist?,
-    player: PlayerViewModel,
-    browse: BrowseViewModel,
+    playNext: Boolean,
 ): () -> Unit = {
     songMenu.close()
     if (song != null) {
@@ -103,7 +87,7 @@ private fun songMenuAddToQueue(
             song.toSong(),
             song.creditLine,
             song.artworkPath?.let { browse.artworkUrl(it) },
-            false,
+            playNext,
         )
     }
 }
@@ -249,8 +233,8 @@ internal fun SongMenuOverlay(
         onOpenTag = songMenuOpenTag(songMenu, nav, browse),
         artworkUrlFor = browse::artworkUrl,
         onDismiss = songMenu::close,
-        onPlayNext = songMenuPlayNext(songMenu, song, player, browse),
-        onPlayLast = songMenuAddToQueue(songMenu, song, player, browse),
+        onPlayNext = songMenuEnqueue(songMenu, song, player, browse, playNext = true),
+        onPlayLast = songMenuEnqueue(songMenu, song, player, browse, playNext = false),
         onToggleLike = songMenuToggleLike(song, browse, songMenu, songMenuState),
         onAddToPlaylist = songMenu::showPlaylistPicker,
         onPlaylistQueryChange = songMenu::onPlaylistQueryChange,

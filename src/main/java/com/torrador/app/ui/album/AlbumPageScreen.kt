@@ -2,7 +2,6 @@ package com.torrador.app.ui.album
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -16,18 +15,12 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
@@ -40,8 +33,8 @@ import com.torrador.app.song.SongWithArtist
 import com.torrador.app.ui.components.Artwork
 import com.torrador.app.ui.components.LikeHeart
 import com.torrador.app.ui.components.LoadFailure
-import com.torrador.app.ui.components.MoreHorizIcon
 import com.torrador.app.ui.components.PlayingBars
+import com.torrador.app.ui.components.ShareMenuButton
 import com.torrador.app.ui.listen.AlsoOnButton
 
 /**
@@ -72,7 +65,6 @@ fun AlbumPageScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    var shareMenuOpen by remember { mutableStateOf(false) }
     val album = state.album
     if (album == null) {
         if (!state.isLoading) LoadFailure(message = state.errorMessage ?: "This album is not available.", onRetry = onRetry, modifier = modifier.fillMaxSize())
@@ -88,16 +80,7 @@ fun AlbumPageScreen(
             Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onBack, content = backIcon)
                 Spacer(Modifier.weight(1f))
-                // The share menu: the release's link, or the story maker.
-                Box {
-                    IconButton(onClick = { shareMenuOpen = true }) {
-                        MoreHorizIcon(tint = MaterialTheme.colorScheme.onBackground, modifier = Modifier.size(20.dp), contentDescription = "Share")
-                    }
-                    DropdownMenu(expanded = shareMenuOpen, onDismissRequest = { shareMenuOpen = false }) {
-                        DropdownMenuItem(text = { Text("Share") }, onClick = { shareMenuOpen = false; onShare() })
-                        DropdownMenuItem(text = { Text("Story") }, onClick = { shareMenuOpen = false; onShareStory() })
-                    }
-                }
+                ShareMenuButton("Share", onShare, onShareStory)
             }
         }
         item {

@@ -6,7 +6,6 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -26,8 +25,6 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -52,11 +49,12 @@ import com.torrador.app.ui.components.Artwork
 import com.torrador.app.ui.components.CropShape
 import com.torrador.app.ui.components.DragHandleIcon
 import com.torrador.app.ui.components.ImageCropper
-import com.torrador.app.ui.components.ReorderableColumn
 import com.torrador.app.ui.components.LikeHeart
 import com.torrador.app.ui.components.LoadFailure
 import com.torrador.app.ui.components.MoreHorizIcon
 import com.torrador.app.ui.components.PersonFace
+import com.torrador.app.ui.components.ReorderableColumn
+import com.torrador.app.ui.components.ShareMenuButton
 import com.torrador.app.ui.components.ShuffleIcon
 
 /**
@@ -102,7 +100,6 @@ fun PlaylistPageScreen(
     val playlist = state.playlist
     var confirmingDelete by remember { mutableStateOf(false) }
     var confirmingLeave by remember { mutableStateOf(false) }
-    var shareMenuOpen by remember { mutableStateOf(false) }
     // The picked image is cropped over the whole page; the crop becomes the cover.
     var pickedCover by remember { mutableStateOf<Uri?>(null) }
     val coverPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri -> if (uri != null) pickedCover = uri }
@@ -138,16 +135,7 @@ fun PlaylistPageScreen(
                     IconButton(onClick = onStartInviting) { Icon(Icons.Filled.Add, "Invite people", Modifier.size(21.dp)) }
                     IconButton(onClick = onStartEditing) { Icon(Icons.Filled.Edit, "Edit playlist", Modifier.size(22.dp)) }
                 }
-                // The share menu: the cover card (or text), or the story maker.
-                Box {
-                    IconButton(onClick = { shareMenuOpen = true }) {
-                        MoreHorizIcon(tint = MaterialTheme.colorScheme.onBackground, modifier = Modifier.size(20.dp), contentDescription = "Share playlist")
-                    }
-                    DropdownMenu(expanded = shareMenuOpen, onDismissRequest = { shareMenuOpen = false }) {
-                        DropdownMenuItem(text = { Text("Share") }, onClick = { shareMenuOpen = false; onShare() })
-                        DropdownMenuItem(text = { Text("Story") }, onClick = { shareMenuOpen = false; onShareStory() })
-                    }
-                }
+                ShareMenuButton("Share playlist", onShare, onShareStory)
             }
         }
         item {
