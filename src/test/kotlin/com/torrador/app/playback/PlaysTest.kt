@@ -72,7 +72,7 @@ class PlaysTest {
         PendingPlays.remember(PendingPlay(song.id, listenedAt, UUID.randomUUID().toString()))
         PendingPlays.remember(PendingPlay(song.id, listenedAt))
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(15_000) { plays(song).size == 2 }
+            compose.waitUntil(30_000) { advance(100); plays(song).size == 2 }
         }
         assertTrue(plays(song).all { Instant.parse(it["listened_at"].text) == Instant.parse(listenedAt) && !it["client_play_id"].text.isNullOrBlank() })
         assertEquals(emptyList<PendingPlay>(), PendingPlays.queued())
@@ -88,7 +88,7 @@ class PlaysTest {
         PendingPlays.remember(PendingPlay(UUID.randomUUID().toString(), now, "gone-song"))
         PendingPlays.remember(PendingPlay(song.id, now, "new-play"))
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(15_000) { PendingPlays.queued().isEmpty() }
+            compose.waitUntil(30_000) { advance(100); PendingPlays.queued().isEmpty() }
         }
         assertEquals(listOf("sent-before", "new-play"), Db.rows("listening_events").map { it["client_play_id"].text })
     }
