@@ -312,7 +312,8 @@ class MySongsViewModel(
                 }
                 .onFailure { error ->
                     Log.e("Torrador", "audio upload failed", error)
-                    fail(ErrorMessages.friendly(error, "Upload failed."), audio = true)
+                    // AudioStorage's own refusals (format, size) are shown as they are.
+                    fail((error as? IllegalArgumentException)?.message ?: ErrorMessages.friendly(error, "Upload failed."), audio = true)
                 }
         }
     }
@@ -407,6 +408,8 @@ class MySongsViewModel(
                         Log.e("Torrador", "tag save failed", it)
                     }
                 }
+                // The draft has been published, so it is removed.
+                state.draftId?.let { draftRepository.delete(it) }
                 _uiState.update {
                     it.copy(
                         songs = listOf(song) + it.songs,
@@ -427,6 +430,7 @@ class MySongsViewModel(
                         isAiDraft = false,
                         releaseAtDraft = null,
                         alsoOnDraft = emptyMap(),
+                        draftId = null,
                     )
                 }
             }.onFailure { error ->

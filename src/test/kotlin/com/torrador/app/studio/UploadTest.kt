@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
 import com.torrador.app.click
+import com.torrador.app.data.storage.AudioStorage
 import com.torrador.app.field
 import com.torrador.app.open
 import com.torrador.app.playback.ownArtist
@@ -101,13 +102,18 @@ class UploadTest {
     fun refusedFormatIsNotUploaded() {
         compose.click("Choose an audio file")
         compose.answerPicker(PickedFiles.make("Demo.wav", "audio/wav", silentWav(1)))
-        compose.waitUntil(15_000) { mySongs.uiState.value.formErrorMessage != null }
+        // The app's own refusal text is shown, not a generic failure.
+        compose.waitForText(AudioStorage.refusedFormatMessage("WAV"))
         assertEquals(null, mySongs.uiState.value.pendingAudioPath)
     }
 
     @Test
     fun saveDraftThenResumeIt() {
         audioAndTitle("Half Done")
+        compose.click("Pop")
+        compose.pickCover()
+        compose.cropCover()
+        compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
         compose.click("Save draft")
         // Saving leaves the form; the draft waits in the studio.
         compose.waitUntil(15_000) { mySongs.uiState.value.draftSaved }
@@ -123,6 +129,10 @@ class UploadTest {
         compose.waitForText("Draft track")
         assertEquals("Half Done", mySongs.uiState.value.titleDraft)
         assertTrue(mySongs.uiState.value.pendingAudioPath != null)
+        // Publishing the resumed draft removes it.
+        compose.click("Publish")
+        compose.waitForText("Track published")
+        compose.waitUntil(15_000) { Db.rows("upload_drafts").isEmpty() }
     }
 
     @Test
