@@ -14,6 +14,15 @@ object ArtistRpcs {
         StubServer.table("artist_profiles") {
             default("show_collaborators", true); default("show_social_links", true); default("show_location", true)
         }
+        // Like a trigger on follows: after each commit an artist's follower_count is its number of follow rows.
+        val publish = Db.onCommit
+        Db.onCommit = { changes ->
+            publish(changes)
+            changes.filter { it.table == "follows" }.mapNotNull { (it.record ?: it.old)?.get("artist_id").text }.toSet().forEach { artistId ->
+                val count = Db.rows("follows").count { it["artist_id"].text == artistId }
+                Db.update("artist_profiles", obj("follower_count" to count)) { it["id"].text == artistId }
+            }
+        }
         StubServer.rpc("block_user") { call ->
             val me = call.user()
             val other = call.str("p_user") ?: throw pgError(400, "22023", "p_user is required")

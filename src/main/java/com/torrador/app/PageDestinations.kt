@@ -62,6 +62,8 @@ internal fun PlaylistPageDestination(
         val uid = userId ?: return@LaunchedEffect
         playlistViewModel.open(uid, playlistId)
     }
+    // A saved title, privacy or cover shows in the Library at once.
+    LaunchedEffect(state.playlist) { state.playlist?.let(libraryViewModel::patchPlaylist) }
     val coverUrl: (String) -> String = playlistViewModel::coverUrl
     if (state.isInviting) {
         androidx.activity.compose.BackHandler(onBack = playlistViewModel::cancelInviting)
@@ -152,6 +154,7 @@ internal fun AlbumPageDestination(
     albumId: String,
     userId: String?,
     playerViewModel: PlayerViewModel,
+    libraryViewModel: LibraryViewModel,
     navigationViewModel: NavigationViewModel,
     storySubject: MutableState<StorySubject?>,
     onViewCover: (ViewedCover) -> Unit,
@@ -186,7 +189,10 @@ internal fun AlbumPageDestination(
         onToggleLike = albumPageViewModel::toggleLike,
         onOpenMenu = { song -> songMenuViewModel.open(song, song.id in state.likedSongIds) },
         onOpenCredits = creditsViewModel::open,
-        onToggleSaved = albumPageViewModel::toggleSaved,
+        onToggleSaved = {
+            albumPageViewModel.toggleSaved()
+            libraryViewModel.refresh()
+        },
         onTogglePresave = albumPageViewModel::togglePresave,
         onViewCover = {
             state.album?.let { album -> onViewCover(ViewedCover(album.coverPath?.let(artworkUrl), album.title, album.artist?.artistName)) }

@@ -584,7 +584,7 @@ fun SignedInApp(
                         storySubject, castSubject, onBack = { navigationViewModel.back() },
                     )
                     is Destination.AlbumPage -> AlbumPageDestination(
-                        shown.albumId, userId, playerViewModel, navigationViewModel, storySubject, onViewCover = { viewedCover = it },
+                        shown.albumId, userId, playerViewModel, libraryViewModel, navigationViewModel, storySubject, onViewCover = { viewedCover = it },
                     )
                     is Destination.PlaylistPage -> PlaylistPageDestination(
                         shown.playlistId, userId, playerViewModel, libraryViewModel, navigationViewModel, storySubject,

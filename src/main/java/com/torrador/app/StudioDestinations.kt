@@ -184,10 +184,6 @@ internal fun MyAlbumsDestination(userId: String?, navigationViewModel: Navigatio
             navigationViewModel.push(Destination.AlbumEditor)
         },
         onDelete = { album -> albums.delete(album) { mySongs.refresh() } },
-        onNew = {
-            albums.startNew()
-            navigationViewModel.push(Destination.AlbumEditor)
-        },
         onBack = { navigationViewModel.back() },
     )
 }

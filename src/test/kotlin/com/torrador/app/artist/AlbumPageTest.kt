@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
 import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
+import com.torrador.app.library.LibraryViewModel
 import com.torrador.app.click
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.open
@@ -117,8 +118,12 @@ class AlbumPageTest {
         openLowTide()
         compose.tap("Save")
         compose.waitUntil(10_000) { advance(50); Db.rows("album_saves").any { it["user_id"].text == me && it["album_id"].text == "low" } }
+        // The Library follows the save both ways.
+        val library = ViewModelProvider(compose.activity)[LibraryViewModel::class.java]
+        compose.waitUntil(10_000) { advance(50); library.uiState.value.savedAlbums.map { it.id } == listOf("low") }
         compose.tap("Saved")
         compose.waitUntil(10_000) { advance(50); Db.rows("album_saves").isEmpty() }
+        compose.waitUntil(10_000) { advance(50); library.uiState.value.savedAlbums.isEmpty() }
     }
 
     @Test

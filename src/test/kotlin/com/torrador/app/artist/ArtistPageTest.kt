@@ -227,6 +227,8 @@ class ArtistPageTest {
         compose.see("Night Drive")
         compose.tap("Followers")
         compose.waitForText("Fay")
+        // Fay's count follows the follow rows (Nova's owner follows Fay).
+        compose.waitForText("1 follower")
         compose.runOnUiThread { navigation.back() }
         compose.see("Night Drive")
         // The first "Following" is the count; the follow button further down reads the same.

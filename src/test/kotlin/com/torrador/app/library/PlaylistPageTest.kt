@@ -148,6 +148,9 @@ class PlaylistPageTest {
     @Test
     @Config(qualifiers = "xxhdpi")
     fun editsTheDetails() {
+        val library = ViewModelProvider(compose.activity)[LibraryViewModel::class.java]
+        compose.runOnUiThread { library.refresh() }
+        compose.waitUntil(10_000) { advance(50); library.uiState.value.playlists.any { it.title == "Road Trip" } }
         compose.open(Destination.PlaylistPage("road"))
         compose.tapIcon("Edit playlist")
         compose.onNode(hasSetTextAction()).performTextReplacement("Night Drive")
@@ -155,6 +158,8 @@ class PlaylistPageTest {
         compose.tap("Save")
         compose.waitUntil(10_000) { Db.rows("playlists").any { it["id"].text == "road" && it["title"].text == "Night Drive" && it["is_private"].text == "true" } }
         compose.see("Night Drive")
+        // The Library shows the saved details without a reload.
+        compose.waitUntil(10_000) { advance(50); library.uiState.value.playlists.any { it.title == "Night Drive" && it.isPrivate } }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.torrador.app.studio
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -112,6 +114,8 @@ class ReleasesTest {
         val solo = songWithAudio(artistId, "Solo Song")
         compose.open(Destination.MyAlbums)
         compose.waitForText("Album · 1 track · 0 saves")
+        // Releases are made through the EP/album upload: the page offers no empty album.
+        compose.onAllNodesWithContentDescription("New album").assertCountEquals(0)
         compose.onNodeWithContentDescription("Edit First Record").performClick()
 
         // Details.
