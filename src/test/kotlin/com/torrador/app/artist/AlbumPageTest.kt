@@ -22,6 +22,7 @@ import com.torrador.app.song.Song
 import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.song.assertImageShare
 import com.torrador.app.song.nextStarted
+import com.torrador.app.song.waitForStoryPreview
 import com.torrador.app.song.waitWithClock
 import com.torrador.app.started
 import com.torrador.app.tap
@@ -159,7 +160,7 @@ class AlbumPageTest {
         assertTrue(text, text.startsWith("Low Tide — on Torrador\nhttps://"))
         compose.tapIcon("Share")
         compose.tap("Story")
-        compose.waitWithClock { compose.onAllNodes(hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForStoryPreview()
         compose.click("Share to Stories")
         var started: Intent? = null
         compose.waitWithClock { started = runCatching { nextStarted() }.getOrNull(); started != null }

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -37,6 +36,7 @@ import com.torrador.app.signedInAccount
 import com.torrador.app.song.assertImageShare
 import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.song.resetFileProvider
+import com.torrador.app.song.waitForStoryPreview
 import com.torrador.app.song.waitWithClock
 import com.torrador.app.started
 import com.torrador.app.tap
@@ -205,7 +205,7 @@ class ArtistPageTest {
         // The story maker for the artist, shared as a picture.
         compose.tapIcon("Share this page")
         tile("Story")
-        compose.waitWithClock { compose.onAllNodesWithContentDescription("Story preview").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForStoryPreview()
         compose.click("Share to Stories")
         val story = assertImageShare(compose.started(Intent.ACTION_CHOOSER)).getStringExtra(Intent.EXTRA_TEXT)!!
         assertEquals(SharedLinks.forArtist(artistId), story.lines().last())

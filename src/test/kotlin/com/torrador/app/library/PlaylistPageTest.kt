@@ -2,7 +2,6 @@ package com.torrador.app.library
 
 import android.content.Intent
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -29,6 +28,7 @@ import com.torrador.app.song.SongMenuViewModel
 import com.torrador.app.song.assertImageShare
 import com.torrador.app.song.nextStarted
 import com.torrador.app.song.resetFileProvider
+import com.torrador.app.song.waitForStoryPreview
 import com.torrador.app.song.waitWithClock
 import com.torrador.app.studio.cropCover
 import com.torrador.app.tap
@@ -265,7 +265,7 @@ class PlaylistPageTest {
         openRoadTrip()
         compose.tapIcon("Share playlist")
         compose.tap("Story")
-        compose.waitWithClock { compose.onAllNodes(hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForStoryPreview()
         compose.click("Share to Stories")
         var started: Intent? = null
         compose.waitWithClock { started = runCatching { nextStarted() }.getOrNull(); started != null }

@@ -210,7 +210,7 @@ class SongMenuTest {
         compose.click("Share")
         tile("Story")
         compose.waitForText("Share to Stories")
-        compose.waitWithClock(15_000) { compose.onAllNodesWithContentDescription("Story preview").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForStoryPreview()
         compose.click("Share to Stories")
         val send = assertImageShare(started())
         assertEquals(SharedLinks.forSong(songId), send.getStringExtra(Intent.EXTRA_TEXT)!!.lines().last())
