@@ -36,6 +36,8 @@ import com.torrador.stubs.obj
 import com.torrador.stubs.text
 import com.torrador.stubs.uuid
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.realtime.RealtimeChannel
+import io.github.jan.supabase.realtime.realtime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -170,6 +172,11 @@ class BrowseTest {
 
     @Test
     fun presaveAnUpcomingReleaseOfAFollowedArtist() {
+        // The listener's catalogue watch has joined its channel before the album comes in.
+        compose.waitUntil(15_000) {
+            val albums = SupabaseModule.client.realtime.subscriptions.values.filter { "rt-albums" in it.topic }
+            albums.size == 1 && albums[0].status.value == RealtimeChannel.Status.SUBSCRIBED
+        }
         Db.insert("follows", obj("follower_user_id" to me, "artist_id" to artist), me)
         val release = Instant.now().plus(Duration.ofDays(5)).toString()
         val album = Db.insert("albums", obj("artist_id" to artist, "title" to "Soon Album", "release_at" to release), null)!!["id"].text!!
