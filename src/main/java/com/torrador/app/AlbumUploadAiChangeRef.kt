@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class AlbumUploadAiChangeRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, AlbumUploadViewModel::class.java, "onAiChange", "onAiChange(Z)V", 0),
-    (Boolean) -> Unit {
+    (Boolean) -> Any? {
     /**
      * Throws if the bound receiver is null or not an AlbumUploadViewModel.
      */

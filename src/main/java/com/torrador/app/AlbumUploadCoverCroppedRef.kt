@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class AlbumUploadCoverCroppedRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, AlbumUploadViewModel::class.java, "onCoverCropped", "onCoverCropped([B)V", 0),
-    (ByteArray) -> Unit {
+    (ByteArray) -> Any? {
     /**
      * The byte array goes through unchecked; the signature's [B marks a primitive byte array.
      */

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class AlbumUploadCoverUrlRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, AlbumUploadViewModel::class.java, "coverUrl", "coverUrl(Ljava/lang/String;)Ljava/lang/String;", 0),
-    (String) -> String? {
+    (String) -> Any? {
     /**
      * A null result passes straight to the caller; nothing substitutes a default here.
      */

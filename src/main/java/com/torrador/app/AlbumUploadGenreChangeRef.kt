@@ -9,6 +9,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class AlbumUploadGenreChangeRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, AlbumUploadViewModel::class.java, "onGenreChange", "onGenreChange(Ljava/lang/String;)V", 0),
-    (String) -> Unit {
+    (String) -> Any? {
     override fun invoke(genre: String) = (receiver as AlbumUploadViewModel).onGenreChange(genre)
 }

@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class AlbumUploadHideTrackNamesChangeRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, AlbumUploadViewModel::class.java, "onHideTrackNamesChange", "onHideTrackNamesChange(Z)V", 0),
-    (Boolean) -> Unit {
+    (Boolean) -> Any? {
     override fun invoke(value: Boolean) = (receiver as AlbumUploadViewModel).onHideTrackNamesChange(value)
 }

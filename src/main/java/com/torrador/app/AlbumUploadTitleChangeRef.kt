@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class AlbumUploadTitleChangeRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, AlbumUploadViewModel::class.java, "onTitleChange", "onTitleChange(Ljava/lang/String;)V", 0),
-    (String) -> Unit {
+    (String) -> Any? {
     override fun invoke(title: String) = (receiver as AlbumUploadViewModel).onTitleChange(title)
 }

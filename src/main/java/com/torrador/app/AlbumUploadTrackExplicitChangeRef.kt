@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class AlbumUploadTrackExplicitChangeRef(receiver: Any?) :
     FunctionReferenceImpl(2, receiver, AlbumUploadViewModel::class.java, "onTrackExplicitChange", "onTrackExplicitChange(Ljava/lang/String;Z)V", 0),
-    (String, Boolean) -> Unit {
+    (String, Boolean) -> Any? {
     override fun invoke(id: String, explicit: Boolean) = (receiver as AlbumUploadViewModel).onTrackExplicitChange(id, explicit)
 }

@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class AlbumUploadTrackTitleChangeRef(receiver: Any?) :
     FunctionReferenceImpl(2, receiver, AlbumUploadViewModel::class.java, "onTrackTitleChange", "onTrackTitleChange(Ljava/lang/String;Ljava/lang/String;)V", 0),
-    (String, String) -> Unit {
+    (String, String) -> Any? {
     override fun invoke(id: String, title: String) = (receiver as AlbumUploadViewModel).onTrackTitleChange(id, title)
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * differs.
  */
 internal class ArtistArtworkUrlRef(receiver: Any) :
-    FunctionReferenceImpl(1, receiver, ArtistPageViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), (String) -> String {
+    FunctionReferenceImpl(1, receiver, ArtistPageViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), (String) -> Any? {
     override operator fun invoke(p0: String): String {
         return (this.receiver as ArtistPageViewModel).artworkUrl(p0)
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to BrowseViewModel.artworkUrl, with the receiver fixed for this instance's whole
  * lifetime.
  */
-internal class BrowseArtworkUrlRefC(receiver: BrowseViewModel) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> {
+internal class BrowseArtworkUrlRefC(receiver: BrowseViewModel) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> {
     override fun invoke(p0: String): String {
         return (receiver as BrowseViewModel).artworkUrl(p0)
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The result comes straight from artworkUrl, since this wrapper adds no caching or fallback.
  */
-internal class BrowseArtworkUrlRefE(receiver: BrowseViewModel) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> {
+internal class BrowseArtworkUrlRefE(receiver: BrowseViewModel) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> {
     override fun invoke(p0: String): String {
         return (receiver as BrowseViewModel).artworkUrl(p0)
     }

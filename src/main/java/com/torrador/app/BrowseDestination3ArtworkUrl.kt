@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class BrowseDestination3ArtworkUrl(
     viewModel: BrowseViewModel,
 ) : FunctionReferenceImpl(1, viewModel, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0),
-    Function1<String, String?> {
+    Function1<String, Any?> {
     /**
      * Arity 1 and the signature string must describe artworkUrl exactly, as reflection and
      * equality use them.

@@ -11,7 +11,7 @@ private class BrowseViewModelArtistImageUrl(receiver: Any?) : FunctionReferenceI
     "artistImageUrl",
     "artistImageUrl(Ljava/lang/String;)Ljava/lang/String;",
     0
-), Function1<String, String?> {
+), Function1<String, Any?> {
   /**
    * Any receiver that is not a BrowseViewModel fails here with ClassCastException, not when the
    * reference is constructed.

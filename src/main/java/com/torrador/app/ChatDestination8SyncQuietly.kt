@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ChatDestination8SyncQuietly(
     viewModel: MessagesViewModel,
 ) : FunctionReferenceImpl(0, viewModel, MessagesViewModel::class.java, "syncQuietly", "syncQuietly()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Takes no arguments, matching arity 0 and the syncQuietly()V signature passed to the
      * superclass.

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class CreditsOpen(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, CreditsViewModel::class.java, "open", "open(Lcom/torrador/app/song/SongWithArtist;)V", 0),
-    Function1<SongWithArtist, Unit> {
+    Function1<SongWithArtist, Any?> {
     override fun invoke(p1: SongWithArtist) {
         (receiver as CreditsViewModel).open(p1)
     }

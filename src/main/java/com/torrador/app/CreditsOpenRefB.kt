@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Same target as CreditsOpenRef, and the SongWithArtist argument is passed on without checks.
  */
-internal class CreditsOpenRefB(receiver: CreditsViewModel) : FunctionReferenceImpl(1, receiver, CreditsViewModel::class.java, "open", "open(Lcom/torrador/app/song/SongWithArtist;)V", 0), Function1<SongWithArtist, Unit> {
+internal class CreditsOpenRefB(receiver: CreditsViewModel) : FunctionReferenceImpl(1, receiver, CreditsViewModel::class.java, "open", "open(Lcom/torrador/app/song/SongWithArtist;)V", 0), Function1<SongWithArtist, Any?> {
     override fun invoke(p0: SongWithArtist) {
         (receiver as CreditsViewModel).open(p0)
     }

@@ -4,7 +4,7 @@ import com.torrador.app.song.EditSongViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 private class EditSongViewModelArtworkUrl(receiver: Any?) : FunctionReferenceImpl(1, receiver,
-    EditSongViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String?> {
+    EditSongViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> {
   /**
    * Result may be null, so callers must handle a missing artwork URL.
    */

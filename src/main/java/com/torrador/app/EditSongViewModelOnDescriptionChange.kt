@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class EditSongViewModelOnDescriptionChange(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, EditSongViewModel::class.java,
-    "onDescriptionChange", "onDescriptionChange(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+    "onDescriptionChange", "onDescriptionChange(Ljava/lang/String;)V", 0), Function1<String, Any?> {
   override fun invoke(p0: String) {
     (receiver as EditSongViewModel).onDescriptionChange(p0)
   }

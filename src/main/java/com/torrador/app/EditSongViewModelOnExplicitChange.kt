@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class EditSongViewModelOnExplicitChange(receiver: Any?) : FunctionReferenceImpl(1, receiver,
     EditSongViewModel::class.java, "onExplicitChange",
-    "onExplicitChange(Z)V", 0), Function1<Boolean, Unit> {
+    "onExplicitChange(Z)V", 0), Function1<Boolean, Any?> {
   override fun invoke(p0: Boolean) {
     (receiver as EditSongViewModel).onExplicitChange(p0)
   }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class EditSongViewModelOnFeatureRemove(receiver: Any?) : FunctionReferenceImpl(1, receiver,
     EditSongViewModel::class.java, "onFeatureRemove",
-    "onFeatureRemove(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+    "onFeatureRemove(Ljava/lang/String;)V", 0), Function1<String, Any?> {
   override fun invoke(p0: String) {
     (receiver as EditSongViewModel).onFeatureRemove(p0)
   }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class EditSongViewModelOnGenreSelected(receiver: Any?) : FunctionReferenceImpl(1, receiver,
     EditSongViewModel::class.java, "onGenreSelected",
-    "onGenreSelected(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+    "onGenreSelected(Ljava/lang/String;)V", 0), Function1<String, Any?> {
   override fun invoke(p0: String) {
     (receiver as EditSongViewModel).onGenreSelected(p0)
   }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class EditSongViewModelOnTagsChange(receiver: Any?) : FunctionReferenceImpl(1, receiver,
     EditSongViewModel::class.java, "onTagsChange",
-    "onTagsChange(Ljava/util/List;)V", 0), Function1<List<String>, Unit> {
+    "onTagsChange(Ljava/util/List;)V", 0), Function1<List<String>, Any?> {
   override fun invoke(p0: List<String>) {
     (receiver as EditSongViewModel).onTagsChange(p0)
   }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class EditSongViewModelSuggestTags(receiver: Any?) : FunctionReferenceImpl(2,
     receiver, EditSongViewModel::class.java, "suggestTags",
     "suggestTags(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0),
-    suspend (String) -> List<TagSuggestion> {
+    suspend (String) -> Any? {
   override suspend fun invoke(p0: String): List<TagSuggestion> =
       (receiver as EditSongViewModel).suggestTags(p0)
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class FeatureSearchArtistImageUrlRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, FeatureSearchViewModel::class.java, "artistImageUrl", "artistImageUrl(Ljava/lang/String;)Ljava/lang/String;", 0),
-    (String) -> String {
+    (String) -> Any? {
     /**
      * Non-null String return, unlike artworkUrl and coverUrl, so callers need no null fallback.
      */

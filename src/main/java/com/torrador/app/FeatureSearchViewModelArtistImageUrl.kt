@@ -9,6 +9,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class FeatureSearchViewModelArtistImageUrl(receiver: Any?) : FunctionReferenceImpl(1,
     receiver, FeatureSearchViewModel::class.java, "artistImageUrl",
-    "artistImageUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> {
+    "artistImageUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> {
   override fun invoke(p0: String): String = (receiver as FeatureSearchViewModel).artistImageUrl(p0)
 }

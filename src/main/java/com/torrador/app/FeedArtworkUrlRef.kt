@@ -4,7 +4,7 @@ import com.torrador.app.feed.FeedViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound function reference to FeedViewModel.artworkUrl(key).
-internal class FeedArtworkUrlRef(receiver: FeedViewModel) : FunctionReferenceImpl(1, receiver, FeedViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> {
+internal class FeedArtworkUrlRef(receiver: FeedViewModel) : FunctionReferenceImpl(1, receiver, FeedViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> {
     /**
      * The descriptor string must change with any rename or signature change of artworkUrl.
      */

@@ -4,7 +4,7 @@ import com.torrador.app.library.LibraryViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class LibraryArtworkUrlRef(receiver: Any) :
-    FunctionReferenceImpl(1, receiver, LibraryViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), (String) -> String {
+    FunctionReferenceImpl(1, receiver, LibraryViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), (String) -> Any? {
     /**
      * Returns the view model's result unchanged; the receiver is fixed once at construction.
      */

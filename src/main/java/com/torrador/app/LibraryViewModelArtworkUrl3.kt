@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class LibraryViewModelArtworkUrl3(receiver: Any?) : FunctionReferenceImpl(1, receiver,
     LibraryViewModel::class.java, "artworkUrl",
-    "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String?> {
+    "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> {
   override fun invoke(p0: String): String? = (receiver as LibraryViewModel).artworkUrl(p0)
 }

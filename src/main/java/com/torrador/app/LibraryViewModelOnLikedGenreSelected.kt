@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class LibraryViewModelOnLikedGenreSelected(receiver: Any?) : FunctionReferenceImpl(1,
     receiver, LibraryViewModel::class.java, "onLikedGenreSelected",
-    "onLikedGenreSelected(Ljava/lang/String;)V", 0), Function1<String?, Unit> {
+    "onLikedGenreSelected(Ljava/lang/String;)V", 0), Function1<String?, Any?> {
   override fun invoke(p0: String?) {
     (receiver as LibraryViewModel).onLikedGenreSelected(p0)
   }

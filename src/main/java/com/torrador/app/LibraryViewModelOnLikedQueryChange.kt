@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class LibraryViewModelOnLikedQueryChange(receiver: Any?) : FunctionReferenceImpl(1, receiver,
     LibraryViewModel::class.java, "onLikedQueryChange",
-    "onLikedQueryChange(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+    "onLikedQueryChange(Ljava/lang/String;)V", 0), Function1<String, Any?> {
   override fun invoke(p0: String) {
     (receiver as LibraryViewModel).onLikedQueryChange(p0)
   }

@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MySongsAlsoOnChangeRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MySongsViewModel::class.java, "onAlsoOnChange", "onAlsoOnChange(Ljava/util/Map;)V", 0),
-    (Map<String, String>) -> Unit {
+    (Map<String, String>) -> Any? {
     override fun invoke(links: Map<String, String>) = (receiver as MySongsViewModel).onAlsoOnChange(links)
 }

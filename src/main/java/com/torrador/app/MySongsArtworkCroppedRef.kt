@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class MySongsArtworkCroppedRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MySongsViewModel::class.java, "onArtworkCropped", "onArtworkCropped([B)V", 0),
-    (ByteArray) -> Unit {
+    (ByteArray) -> Any? {
     /**
      * The signature's [B is a byte array; no JPEG check happens here.
      */

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class MySongsFeatureRemoveRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MySongsViewModel::class.java, "onFeatureRemove", "onFeatureRemove(Ljava/lang/String;)V", 0),
-    (String) -> Unit {
+    (String) -> Any? {
     /**
      * Passes featureMbid through unchecked; no trimming or empty check happens here.
      */

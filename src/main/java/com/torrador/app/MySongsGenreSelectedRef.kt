@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MySongsGenreSelectedRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MySongsViewModel::class.java, "onGenreSelected", "onGenreSelected(Ljava/lang/String;)V", 0),
-    (String) -> Unit {
+    (String) -> Any? {
     override fun invoke(genre: String) = (receiver as MySongsViewModel).onGenreSelected(genre)
 }

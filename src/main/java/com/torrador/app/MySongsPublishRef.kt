@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MySongsPublishRef(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, MySongsViewModel::class.java, "publish", "publish()V", 0),
-    () -> Unit {
+    () -> Any? {
     override fun invoke() = (receiver as MySongsViewModel).publish()
 }

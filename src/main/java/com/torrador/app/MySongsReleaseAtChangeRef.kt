@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MySongsReleaseAtChangeRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MySongsViewModel::class.java, "onReleaseAtChange", "onReleaseAtChange(Ljava/lang/String;)V", 0),
-    (String?) -> Unit {
+    (String?) -> Any? {
     override fun invoke(iso: String?) = (receiver as MySongsViewModel).onReleaseAtChange(iso)
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class MySongsSaveDraftRef(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, MySongsViewModel::class.java, "saveDraft", "saveDraft()V", 0),
-    () -> Unit {
+    () -> Any? {
     /**
      * Every invoke calls saveDraft; repeated calls are not deduplicated here.
      */

@@ -9,6 +9,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MySongsSuggestTagsRef(receiver: Any?) :
     FunctionReferenceImpl(2, receiver, MySongsViewModel::class.java, "suggestTags", "suggestTags(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0),
-    suspend (String) -> List<TagSuggestion> {
+    suspend (String) -> Any? {
     override suspend fun invoke(text: String): List<TagSuggestion> = (receiver as MySongsViewModel).suggestTags(text)
 }

@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MySongsTagsChangeRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, MySongsViewModel::class.java, "onTagsChange", "onTagsChange(Ljava/util/List;)V", 0),
-    (List<String>) -> Unit {
+    (List<String>) -> Any? {
     override fun invoke(tags: List<String>) = (receiver as MySongsViewModel).onTagsChange(tags)
 }

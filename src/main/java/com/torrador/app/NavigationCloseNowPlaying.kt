@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class NavigationCloseNowPlaying(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, NavigationViewModel::class.java, "closeNowPlaying", "closeNowPlaying()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as NavigationViewModel).closeNowPlaying()
     }

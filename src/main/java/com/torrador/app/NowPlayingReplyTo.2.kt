@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class NowPlayingReplyTo(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, NowPlayingViewModel::class.java, "replyTo", "replyTo(Lcom/torrador/app/comments/SongComment;)V", 0),
-    Function1<SongComment?, Unit> {
+    Function1<SongComment?, Any?> {
     /**
      * The parameter is nullable, so null passes straight through to replyTo unchanged.
      */

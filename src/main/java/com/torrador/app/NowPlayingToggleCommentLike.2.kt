@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class NowPlayingToggleCommentLike(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, NowPlayingViewModel::class.java, "toggleCommentLike", "toggleCommentLike(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(p1: String) {
         (receiver as NowPlayingViewModel).toggleCommentLike(p1)
     }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class NowPlayingToggleLike(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, NowPlayingViewModel::class.java, "toggleLike", "toggleLike()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as NowPlayingViewModel).toggleLike()
     }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class NowPlayingTogglePin(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, NowPlayingViewModel::class.java, "togglePin", "togglePin(Lcom/torrador/app/comments/SongComment;)V", 0),
-    Function1<SongComment, Unit> {
+    Function1<SongComment, Any?> {
     override fun invoke(p1: SongComment) {
         (receiver as NowPlayingViewModel).togglePin(p1)
     }

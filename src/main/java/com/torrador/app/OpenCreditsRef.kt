@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class OpenCreditsRef(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, CreditsViewModel::class.java, "open", "open(Lcom/torrador/app/song/SongWithArtist;)V", 0),
-    (SongWithArtist) -> Unit {
+    (SongWithArtist) -> Any? {
     /**
      * Throws on each call if the bound receiver is null or not a CreditsViewModel.
      */

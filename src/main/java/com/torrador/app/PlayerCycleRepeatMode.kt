@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class PlayerCycleRepeatMode(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, PlayerViewModel::class.java, "cycleRepeatMode", "cycleRepeatMode()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Arity 0; cycleRepeatMode()V runs on the bound PlayerViewModel on every invocation.
      */

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class PlayerNext(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, PlayerViewModel::class.java, "next", "next()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Arity 0 reference to next()V on the bound PlayerViewModel.
      */

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class PlayerPlayQueueIndex(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, PlayerViewModel::class.java, "playQueueIndex", "playQueueIndex(I)V", 0),
-    Function1<Int, Unit> {
+    Function1<Int, Any?> {
     /**
      * The Int is forwarded without a range check; negative values reach playQueueIndex as given.
      */

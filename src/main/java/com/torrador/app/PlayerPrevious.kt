@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class PlayerPrevious(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, PlayerViewModel::class.java, "previous", "previous()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Arity 0 reference to previous()V on the bound PlayerViewModel.
      */

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class PlayerSeekToPosition(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, PlayerViewModel::class.java, "seekTo", "seekTo(J)V", 0),
-    Function1<Long, Unit> {
+    Function1<Long, Any?> {
     override fun invoke(p1: Long) {
         (receiver as PlayerViewModel).seekTo(p1)
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class PlayerTogglePlayPause(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, PlayerViewModel::class.java, "togglePlayPause", "togglePlayPause()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Zero arguments; togglePlayPause()V runs on the bound PlayerViewModel on every invocation.
      */

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class PlayerToggleShuffle(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, PlayerViewModel::class.java, "toggleShuffle", "toggleShuffle()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Arity 0; toggleShuffle()V runs on the bound PlayerViewModel on every invocation.
      */

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class PlaylistCommitTrackOrder(
     receiver: com.torrador.app.playlist.PlaylistViewModel,
-) : FunctionReferenceImpl(0, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "commitTrackOrder", "commitTrackOrder()V", 0), () -> Unit {
+) : FunctionReferenceImpl(0, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "commitTrackOrder", "commitTrackOrder()V", 0), () -> Any? {
     override fun invoke() = (receiver as com.torrador.app.playlist.PlaylistViewModel).commitTrackOrder()
 }

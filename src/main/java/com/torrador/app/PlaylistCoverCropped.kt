@@ -7,6 +7,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class PlaylistCoverCropped(
     receiver: com.torrador.app.playlist.PlaylistViewModel,
-) : FunctionReferenceImpl(1, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "onCoverCropped", "onCoverCropped([B)V", 0), (ByteArray) -> Unit {
+) : FunctionReferenceImpl(1, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "onCoverCropped", "onCoverCropped([B)V", 0), (ByteArray) -> Any? {
     override fun invoke(p1: ByteArray) = (receiver as com.torrador.app.playlist.PlaylistViewModel).onCoverCropped(p1)
 }

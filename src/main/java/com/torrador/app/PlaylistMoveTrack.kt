@@ -7,6 +7,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class PlaylistMoveTrack(
     receiver: com.torrador.app.playlist.PlaylistViewModel,
-) : FunctionReferenceImpl(2, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "moveTrack", "moveTrack(II)V", 0), (Int, Int) -> Unit {
+) : FunctionReferenceImpl(2, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "moveTrack", "moveTrack(II)V", 0), (Int, Int) -> Any? {
     override fun invoke(p1: Int, p2: Int) = (receiver as com.torrador.app.playlist.PlaylistViewModel).moveTrack(p1, p2)
 }

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class PlaylistPrivacyChange(
     receiver: com.torrador.app.playlist.PlaylistViewModel,
-) : FunctionReferenceImpl(1, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "onPrivacyChange", "onPrivacyChange(Z)V", 0), (Boolean) -> Unit {
+) : FunctionReferenceImpl(1, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "onPrivacyChange", "onPrivacyChange(Z)V", 0), (Boolean) -> Any? {
     override fun invoke(p1: Boolean) = (receiver as com.torrador.app.playlist.PlaylistViewModel).onPrivacyChange(p1)
 }

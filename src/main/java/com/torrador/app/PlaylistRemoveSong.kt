@@ -9,6 +9,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class PlaylistRemoveSong(
     receiver: com.torrador.app.playlist.PlaylistViewModel,
-) : FunctionReferenceImpl(1, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "removeSong", "removeSong(Lcom/torrador/app/song/SongWithArtist;)V", 0), (SongWithArtist) -> Unit {
+) : FunctionReferenceImpl(1, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "removeSong", "removeSong(Lcom/torrador/app/song/SongWithArtist;)V", 0), (SongWithArtist) -> Any? {
     override fun invoke(p1: SongWithArtist) = (receiver as com.torrador.app.playlist.PlaylistViewModel).removeSong(p1)
 }

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class PlaylistStartInviting(
     receiver: com.torrador.app.playlist.PlaylistViewModel,
-) : FunctionReferenceImpl(0, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "startInviting", "startInviting()V", 0), () -> Unit {
+) : FunctionReferenceImpl(0, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "startInviting", "startInviting()V", 0), () -> Any? {
     override fun invoke() = (receiver as com.torrador.app.playlist.PlaylistViewModel).startInviting()
 }

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class PlaylistToggleInvitee(
     receiver: com.torrador.app.playlist.PlaylistViewModel,
-) : FunctionReferenceImpl(1, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "toggleInvitee", "toggleInvitee(Ljava/lang/String;)V", 0), (String) -> Unit {
+) : FunctionReferenceImpl(1, receiver, com.torrador.app.playlist.PlaylistViewModel::class.java, "toggleInvitee", "toggleInvitee(Ljava/lang/String;)V", 0), (String) -> Any? {
     override fun invoke(p1: String) = (receiver as com.torrador.app.playlist.PlaylistViewModel).toggleInvitee(p1)
 }

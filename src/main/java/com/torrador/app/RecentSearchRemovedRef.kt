@@ -5,7 +5,7 @@ import com.torrador.app.browse.RecentSearchEntry
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class RecentSearchRemovedRef(receiver: Any) :
-    FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "onRecentSearchRemoved", "onRecentSearchRemoved(Lcom/torrador/app/browse/RecentSearchEntry;)V", 0), (RecentSearchEntry) -> Unit {
+    FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "onRecentSearchRemoved", "onRecentSearchRemoved(Lcom/torrador/app/browse/RecentSearchEntry;)V", 0), (RecentSearchEntry) -> Any? {
     /**
      * Forwards the entry as is; a receiver of another type throws ClassCastException here.
      */

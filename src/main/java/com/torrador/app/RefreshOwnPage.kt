@@ -12,7 +12,7 @@ suspend fun refreshOwnPage(
     favouritesState: State<FavouritesUiState>
 ) {
     // Reads the state once per call; if it is not done, nothing is refreshed or left.
-    if (favouritesState.value.isDone()) {
+    if (favouritesState.value.isDone) {
         ownPageViewModel.refresh()
         // Leaves only after the refresh call has returned.
         navigation.back()

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * PlaylistViewModel.
  */
 internal class RemoveCollaboratorRef(receiver: Any) :
-    FunctionReferenceImpl(1, receiver, PlaylistViewModel::class.java, "removeCollaborator", "removeCollaborator(Ljava/lang/String;)V", 0), (String) -> Unit {
+    FunctionReferenceImpl(1, receiver, PlaylistViewModel::class.java, "removeCollaborator", "removeCollaborator(Ljava/lang/String;)V", 0), (String) -> Any? {
     override operator fun invoke(p0: String) {
         (this.receiver as PlaylistViewModel).removeCollaborator(p0)
     }

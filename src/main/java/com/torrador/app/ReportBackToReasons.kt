@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ReportBackToReasons(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, ReportViewModel::class.java, "backToReasons", "backToReasons()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as ReportViewModel).backToReasons()
     }

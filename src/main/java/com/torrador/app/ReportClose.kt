@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ReportClose(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, ReportViewModel::class.java, "close", "close()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as ReportViewModel).close()
     }

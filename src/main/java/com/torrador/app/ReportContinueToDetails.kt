@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ReportContinueToDetails(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, ReportViewModel::class.java, "continueToDetails", "continueToDetails()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as ReportViewModel).continueToDetails()
     }

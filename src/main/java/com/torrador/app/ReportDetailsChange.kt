@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ReportDetailsChange(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, ReportViewModel::class.java, "onDetailsChange", "onDetailsChange(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * Each String goes to onDetailsChange unchanged; no trimming or length check happens here.
      */

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ReportNameChange(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, ReportViewModel::class.java, "onNameChange", "onNameChange(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * Each String goes to onNameChange unchanged; an empty string passes through like any other.
      */

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ReportSelectArea(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, ReportViewModel::class.java, "selectArea", "selectArea(Lcom/torrador/app/report/ViolationArea;)V", 0),
-    Function1<ViolationArea, Unit> {
+    Function1<ViolationArea, Any?> {
     override fun invoke(p1: ViolationArea) {
         (receiver as ReportViewModel).selectArea(p1)
     }

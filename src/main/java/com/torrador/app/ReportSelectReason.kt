@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ReportSelectReason(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, ReportViewModel::class.java, "selectReason", "selectReason(Lcom/torrador/app/report/ReportReason;)V", 0),
-    Function1<ReportReason, Unit> {
+    Function1<ReportReason, Any?> {
     override fun invoke(p1: ReportReason) {
         (receiver as ReportViewModel).selectReason(p1)
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ReportSetGoodFaith(
     receiver: Any,
 ) : FunctionReferenceImpl(1, receiver, ReportViewModel::class.java, "setGoodFaith", "setGoodFaith(Z)V", 0),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     override fun invoke(p1: Boolean) {
         (receiver as ReportViewModel).setGoodFaith(p1)
     }

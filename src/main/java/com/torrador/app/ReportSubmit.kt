@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ReportSubmit(
     receiver: Any,
 ) : FunctionReferenceImpl(0, receiver, ReportViewModel::class.java, "submit", "submit()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as ReportViewModel).submit()
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp2ArtworkUrl(
     viewModel: BrowseViewModel,
 ) : FunctionReferenceImpl(1, viewModel, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0),
-    Function1<String, String?> {
+    Function1<String, Any?> {
     /**
      * Receiver is always the BrowseViewModel set in the constructor, so the cast cannot fail.
      */

@@ -9,6 +9,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51ArtworkUrl109(
     viewModel: ArtistPageViewModel,
 ) : FunctionReferenceImpl(1, viewModel, ArtistPageViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0),
-    Function1<String, String?> {
+    Function1<String, Any?> {
     override fun invoke(id: String): String? = (receiver as ArtistPageViewModel).artworkUrl(id)
 }

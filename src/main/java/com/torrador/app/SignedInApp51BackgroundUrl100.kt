@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class SignedInApp51BackgroundUrl100(
     viewModel: ArtistPageViewModel,
 ) : FunctionReferenceImpl(1, viewModel, ArtistPageViewModel::class.java, "backgroundUrl", "backgroundUrl(Ljava/lang/String;)Ljava/lang/String;", 0),
-    Function1<String, String?> {
+    Function1<String, Any?> {
     /**
      * Passes the view model's nullable result through; null means no background URL for this id.
      */

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51BrowseArtworkUrl124(
     viewModel: BrowseViewModel,
 ) : FunctionReferenceImpl(1, viewModel, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0),
-    Function1<String, String?> {
+    Function1<String, Any?> {
     /**
      * Null from artworkUrl reaches the caller unchanged; no fallback URL is substituted here.
      */

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51CreditsOpen132(
     viewModel: CreditsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, CreditsViewModel::class.java, "open", "open(Lcom/torrador/app/song/SongWithArtist;)V", 0),
-    Function1<SongWithArtist, Unit> {
+    Function1<SongWithArtist, Any?> {
     override fun invoke(song: SongWithArtist) {
         (receiver as CreditsViewModel).open(song)
     }

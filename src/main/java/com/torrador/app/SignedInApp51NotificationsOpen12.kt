@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51NotificationsOpen12(
     viewModel: NotificationsViewModel,
 ) : FunctionReferenceImpl(0, viewModel, NotificationsViewModel::class.java, "open", "open()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as NotificationsViewModel).open()
     }

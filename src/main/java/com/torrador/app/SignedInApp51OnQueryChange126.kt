@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51OnQueryChange126(
     viewModel: BrowseViewModel,
 ) : FunctionReferenceImpl(1, viewModel, BrowseViewModel::class.java, "onQueryChange", "onQueryChange(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(query: String) {
         (receiver as BrowseViewModel).onQueryChange(query)
     }

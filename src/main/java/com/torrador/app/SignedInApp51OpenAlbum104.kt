@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51OpenAlbum104(
     viewModel: NavigationViewModel,
 ) : FunctionReferenceImpl(1, viewModel, NavigationViewModel::class.java, "openAlbum", "openAlbum(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(albumId: String) {
         (receiver as NavigationViewModel).openAlbum(albumId)
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51OpenArtist105(
     viewModel: NavigationViewModel,
 ) : FunctionReferenceImpl(1, viewModel, NavigationViewModel::class.java, "openArtist", "openArtist(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(artistId: String) {
         (receiver as NavigationViewModel).openArtist(artistId)
     }

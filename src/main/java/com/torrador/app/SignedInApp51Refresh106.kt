@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51Refresh106(
     viewModel: ArtistPageViewModel,
 ) : FunctionReferenceImpl(0, viewModel, ArtistPageViewModel::class.java, "refresh", "refresh()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as ArtistPageViewModel).refresh()
     }

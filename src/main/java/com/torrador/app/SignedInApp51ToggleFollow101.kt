@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51ToggleFollow101(
     viewModel: ArtistPageViewModel,
 ) : FunctionReferenceImpl(0, viewModel, ArtistPageViewModel::class.java, "toggleFollow", "toggleFollow()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as ArtistPageViewModel).toggleFollow()
     }

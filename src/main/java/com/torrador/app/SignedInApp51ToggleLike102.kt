@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SignedInApp51ToggleLike102(
     viewModel: ArtistPageViewModel,
 ) : FunctionReferenceImpl(1, viewModel, ArtistPageViewModel::class.java, "toggleLike", "toggleLike(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(id: String) {
         (receiver as ArtistPageViewModel).toggleLike(id)
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class SignedInApp51TogglePresave10(
     viewModel: BrowseViewModel,
 ) : FunctionReferenceImpl(1, viewModel, BrowseViewModel::class.java, "togglePresave", "togglePresave(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * The id goes to togglePresave unchanged; arity 1 and the (String)V signature describe that
      * method.

@@ -8,4 +8,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Duplicates the FeedViewModel.artworkUrl binding; the receiver passed in decides which view model
  * answers.
  */
-private class SignedInAppArtworkUrl141(receiver: Any?) : FunctionReferenceImpl(1, receiver, FeedViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> { override fun invoke(p0: String): String = (receiver as FeedViewModel).artworkUrl(p0) }
+private class SignedInAppArtworkUrl141(receiver: Any?) : FunctionReferenceImpl(1, receiver, FeedViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> { override fun invoke(p0: String): String = (receiver as FeedViewModel).artworkUrl(p0) }

@@ -8,4 +8,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The receiver is held as Any; the BrowseViewModel cast happens on each invoke, not at
  * construction.
  */
-private class SignedInAppBrowseArtworkUrl150(receiver: Any?) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> { override fun invoke(p0: String): String = (receiver as BrowseViewModel).artworkUrl(p0) }
+private class SignedInAppBrowseArtworkUrl150(receiver: Any?) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> { override fun invoke(p0: String): String = (receiver as BrowseViewModel).artworkUrl(p0) }

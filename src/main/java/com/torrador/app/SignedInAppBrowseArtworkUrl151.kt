@@ -7,4 +7,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The input string passes straight through; empty or odd ids reach artworkUrl without any check.
  */
-private class SignedInAppBrowseArtworkUrl151(receiver: Any?) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> { override fun invoke(p0: String): String = (receiver as BrowseViewModel).artworkUrl(p0) }
+private class SignedInAppBrowseArtworkUrl151(receiver: Any?) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> { override fun invoke(p0: String): String = (receiver as BrowseViewModel).artworkUrl(p0) }

@@ -8,4 +8,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Another BrowseViewModel.artworkUrl binding; invoke returns the target's result with no caching
  * or checks.
  */
-private class SignedInAppBrowseArtworkUrl17(receiver: Any?) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> { override fun invoke(p0: String): String = (receiver as BrowseViewModel).artworkUrl(p0) }
+private class SignedInAppBrowseArtworkUrl17(receiver: Any?) : FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "artworkUrl", "artworkUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> { override fun invoke(p0: String): String = (receiver as BrowseViewModel).artworkUrl(p0) }

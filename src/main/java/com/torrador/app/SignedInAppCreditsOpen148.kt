@@ -9,4 +9,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The descriptor names com/torrador/app/song/SongWithArtist; moving that class means updating this
  * string too.
  */
-private class SignedInAppCreditsOpen148(receiver: Any?) : FunctionReferenceImpl(1, receiver, CreditsViewModel::class.java, "open", "open(Lcom/torrador/app/song/SongWithArtist;)V", 0), Function1<SongWithArtist, Unit> { override fun invoke(p0: SongWithArtist): Unit = (receiver as CreditsViewModel).open(p0) }
+private class SignedInAppCreditsOpen148(receiver: Any?) : FunctionReferenceImpl(1, receiver, CreditsViewModel::class.java, "open", "open(Lcom/torrador/app/song/SongWithArtist;)V", 0), Function1<SongWithArtist, Any?> { override fun invoke(p0: SongWithArtist): Unit = (receiver as CreditsViewModel).open(p0) }

@@ -8,4 +8,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound to MessagesViewModel.avatarUrl; a receiver of any other type throws ClassCastException on
  * invoke.
  */
-private class SignedInAppMessagesAvatarUrl154(receiver: Any?) : FunctionReferenceImpl(1, receiver, MessagesViewModel::class.java, "avatarUrl", "avatarUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, String> { override fun invoke(p0: String): String = (receiver as MessagesViewModel).avatarUrl(p0) }
+private class SignedInAppMessagesAvatarUrl154(receiver: Any?) : FunctionReferenceImpl(1, receiver, MessagesViewModel::class.java, "avatarUrl", "avatarUrl(Ljava/lang/String;)Ljava/lang/String;", 0), Function1<String, Any?> { override fun invoke(p0: String): String = (receiver as MessagesViewModel).avatarUrl(p0) }

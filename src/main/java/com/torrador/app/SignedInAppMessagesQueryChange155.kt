@@ -7,4 +7,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Each query string is forwarded as given; no trimming or debouncing happens at this layer.
  */
-private class SignedInAppMessagesQueryChange155(receiver: Any?) : FunctionReferenceImpl(1, receiver, MessagesViewModel::class.java, "onQueryChange", "onQueryChange(Ljava/lang/String;)V", 0), Function1<String, Unit> { override fun invoke(p0: String): Unit = (receiver as MessagesViewModel).onQueryChange(p0) }
+private class SignedInAppMessagesQueryChange155(receiver: Any?) : FunctionReferenceImpl(1, receiver, MessagesViewModel::class.java, "onQueryChange", "onQueryChange(Ljava/lang/String;)V", 0), Function1<String, Any?> { override fun invoke(p0: String): Unit = (receiver as MessagesViewModel).onQueryChange(p0) }

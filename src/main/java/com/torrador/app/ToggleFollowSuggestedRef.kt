@@ -4,7 +4,7 @@ import com.torrador.app.browse.BrowseViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class ToggleFollowSuggestedRef(receiver: Any) :
-    FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "toggleFollowSuggested", "toggleFollowSuggested(Ljava/lang/String;)V", 0), (String) -> Unit {
+    FunctionReferenceImpl(1, receiver, BrowseViewModel::class.java, "toggleFollowSuggested", "toggleFollowSuggested(Ljava/lang/String;)V", 0), (String) -> Any? {
     /**
      * The String is passed unchanged to toggleFollowSuggested on the bound receiver.
      */

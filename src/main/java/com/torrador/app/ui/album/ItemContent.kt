@@ -22,7 +22,7 @@ class ItemContent(
     private val dragIndex: MutableIntState,
     private val managingTracks: MutableState<Boolean>,
     private val dragOffset: MutableFloatState,
-) : @Composable (LazyItemScope.(index: Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Rows come from items, while drag moves rewrite order itself.

@@ -11,7 +11,7 @@ class AboutSectionItemContent(
     private val artworkUrlFor: (String) -> String?,
     private val onOpenAlbum: (String) -> Unit,
     private val onPlaySong: (SongWithArtist) -> Unit,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Every item must be a ReleaseCard; anything else throws ClassCastException here.

@@ -11,7 +11,7 @@ private class MusicSectionAlbumItem(
     private val items: List<Album>,
     private val artworkUrlFor: (String?) -> String?,
     private val onOpenAlbum: (Album) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val album = items[index]

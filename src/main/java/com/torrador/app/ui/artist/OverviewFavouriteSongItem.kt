@@ -11,7 +11,7 @@ class OverviewFavouriteSongItem(
     private val playingSongId: String?,
     private val isPlaying: Boolean,
     private val onPlay: (SongWithArtist) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

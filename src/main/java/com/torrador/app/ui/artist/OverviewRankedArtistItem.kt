@@ -9,7 +9,7 @@ private class OverviewRankedArtistItem(
     private val items: List<TopArtist>,
     private val artistImageUrlFor: (String?) -> String?,
     private val onOpenArtist: (TopArtist) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val artist = items[index]

@@ -9,7 +9,7 @@ private class OverviewReleaseItem(
     private val items: List<ReleaseCard>,
     private val artworkUrlFor: (String?) -> String?,
     private val onOpenRelease: (ReleaseCard) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val card = items[index]

@@ -7,11 +7,11 @@ import com.torrador.app.song.SongWithArtist
 
 private class OverviewSongItem(
     private val items: List<SongWithArtist>,
-    private val artworkUrlFor: (String?) -> String?,
+    private val artworkUrlFor: (String) -> String,
     private val playingSongId: String?,
     private val isPlaying: Boolean,
     private val onPlay: (SongWithArtist) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val song = items[index]

@@ -39,7 +39,7 @@ fun BrowseScreen(
     state: BrowseUiState,
     playingSongId: String?,
     isPlaying: Boolean,
-    artworkUrlFor: (String) -> String?,
+    artworkUrlFor: (String) -> String,
     artistImageUrlFor: (String) -> String,
     onQueryChange: (String) -> Unit,
     onPlay: (SongWithArtist) -> Unit,
@@ -102,7 +102,7 @@ fun BrowseScreen(
             SongListItem(
                 song = song,
                 artworkUrlFor = artworkUrlFor,
-                isCurrentSong = song.id == playingSongId,
+                isCurrent = song.id == playingSongId,
                 isPlaying = song.id == playingSongId && isPlaying,
                 isLiked = song.id in state.likedSongIds,
                 onPlay = { onPlay(song) },

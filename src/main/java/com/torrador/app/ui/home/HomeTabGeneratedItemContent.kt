@@ -12,9 +12,9 @@ import com.torrador.app.browse.GeneratedPlaylist
 internal class HomeTabGeneratedItemContent(
   private val items: List<GeneratedPlaylist>,
   private val state: BrowseUiState,
-  private val artworkUrlFor: (String) -> String?,
+  private val artworkUrlFor: (String?) -> String?,
   private val onOpenGeneratedPlaylist: (GeneratedPlaylist) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
     val playlist = items[index]

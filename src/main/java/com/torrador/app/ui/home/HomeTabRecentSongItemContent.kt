@@ -11,11 +11,11 @@ import com.torrador.app.song.SongWithArtist
  */
 internal class HomeTabRecentSongItemContent(
   private val items: List<SongWithArtist>,
-  private val artworkUrlFor: (String) -> String,
+  private val artworkUrlFor: (String?) -> String?,
   private val playingSongId: String?,
   private val isPlaying: Boolean,
   private val onPlay: (SongWithArtist) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
     val song = items[index]

@@ -17,7 +17,7 @@ internal class HomeTabUpcomingItemContent(
   private val onOpenAlbum: (Album) -> Unit,
   private val onTogglePresave: (Album) -> Unit,
   private val now: State<Long>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
     val album = items[index]

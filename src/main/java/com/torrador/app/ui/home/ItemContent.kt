@@ -12,7 +12,7 @@ private class ItemContent(
     private val artistImageUrlFor: (ArtistSummary) -> String?,
     private val onOpenItem: (FeedItem) -> Unit,
     private val onOpenArtist: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

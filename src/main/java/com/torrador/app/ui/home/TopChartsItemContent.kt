@@ -14,7 +14,7 @@ class TopChartsItemContent(
     private val isPlaying: Boolean,
     private val onPlay: (SongWithArtist) -> Unit,
     private val onOpenMenu: (SongWithArtist) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val song = items[index]

@@ -18,7 +18,7 @@ class ListeningHistoryItemContent(
     private val onToggleLike: (String) -> Unit,
     private val onOpenCredits: (SongWithArtist) -> Unit,
     private val onOpenMenu: (SongWithArtist) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items; out-of-range throws.

@@ -17,7 +17,7 @@ internal class PlaylistItemContent(
     private val onOpenPlaylist: (Playlist) -> Unit,
     private val sharedCover: @Composable (playlistId: String) -> Modifier,
     private val sharedTitle: @Composable (playlistId: String) -> Modifier,
-) : @Composable (LazyItemScope.(index: Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -27,7 +27,7 @@ internal class PlaylistRowContent(
     private val coverUrlFor: (Playlist) -> String?,
     private val onOpenPlaylist: (Playlist) -> Unit,
     private val creating: MutableState<Boolean>,
-) : @Composable (LazyItemScope.(index: Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

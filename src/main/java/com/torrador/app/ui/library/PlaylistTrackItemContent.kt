@@ -18,7 +18,7 @@ internal class PlaylistTrackItemContent(
     private val onToggleLike: (String) -> Unit,
     private val onOpenMenu: (SongWithArtist) -> Unit,
     private val onRemoveSong: (SongWithArtist) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val song = items[index]

@@ -8,12 +8,12 @@ import com.torrador.app.song.SongWithArtist
 
 internal class SuggestedTrackItemContent(
     private val items: List<SongWithArtist>,
-    private val artworkUrlFor: (SongWithArtist) -> String?,
+    private val artworkUrlFor: (String) -> String?,
     private val playingSongId: String?,
     private val isPlaying: Boolean,
     private val onPlaySuggestion: (SongWithArtist) -> Unit,
     private val onAddSuggestion: (SongWithArtist) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val song = items[index]

@@ -21,7 +21,7 @@ private class GenreRowItem(
     private val state: BrowseUiState,
     private val genreArtUrlFor: (String) -> String,
     private val onOpenGenre: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Renders row i of items; i must be a valid index or items[i] throws.
      */

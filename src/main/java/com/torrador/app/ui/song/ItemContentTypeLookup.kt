@@ -2,7 +2,7 @@ package com.torrador.app.ui.song
 
 // Maps a list index to the content type of the item at that index.
 internal class ItemContentTypeLookup(
-    private val contentType: (Any) -> Any?,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**

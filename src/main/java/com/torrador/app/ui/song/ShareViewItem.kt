@@ -11,7 +11,7 @@ private fun LazyItemScope.ShareViewItem(
     items: List<Any?>,
     sendingToId: String?,
     sentChatIds: Set<String>,
-    avatarUrlFor: (String) -> String?,
+    avatarUrlFor: (String) -> String,
     onSend: (ConversationSummary) -> Unit,
 ) {
     // Throws ClassCastException if the item at index is not a ConversationSummary.

@@ -15,7 +15,7 @@ class ShareViewItemContent(
     private val sentChatIds: Set<String>,
     private val avatarUrlFor: (String) -> String?,
     private val onSend: (ConversationSummary) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int): Unit {
         var conversation: ConversationSummary = items[index]

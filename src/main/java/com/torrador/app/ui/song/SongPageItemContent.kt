@@ -20,7 +20,7 @@ class SongPageItemContent(
     private val onToggleLike: (SongWithArtist) -> Unit,
     private val onOpenCredits: (SongWithArtist) -> Unit,
     private val onOpenMenu: (SongWithArtist) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int): Unit {
         var songItem: SongWithArtist = items[index]
