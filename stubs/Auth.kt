@@ -74,7 +74,7 @@ object Auth {
                     val u = t?.let { users[it.uid] } ?: throw err(400, "refresh_token_not_found", "Invalid Refresh Token: Refresh Token Not Found")
                     session(u, t!!.sid)
                 }
-                "id_token" -> session(googleUser(body["id_token"].text ?: "", body["provider"].text ?: "google"))
+                "id_token" -> session(googleUser(body["id_token"].text ?: "", body["nonce"].text ?: "", body["provider"].text ?: "google"))
                 else -> throw err(400, "validation_failed", "unsupported_grant_type")
             }
             "POST verify" -> verify(email, body["type"].text, body["token"].text)
@@ -142,10 +142,14 @@ object Auth {
         return Reply(200, userJson(user).toString())
     }
 
-    /** Stand-in for Google: an id token `test-google:<email>` signs that user in, created if new. */
-    private fun googleUser(idToken: String, provider: String): User {
-        val email = idToken.removePrefix("test-google:").trim().lowercase()
+    /**
+     * Stand-in for Google: an id token `test-google:<email>:<nonce>` signs that user in, created if new. Its nonce
+     * must be the SHA-256 of the raw nonce sent with it.
+     */
+    private fun googleUser(idToken: String, rawNonce: String, provider: String): User {
+        val email = idToken.removePrefix("test-google:").substringBeforeLast(':').trim().lowercase()
         if (!idToken.startsWith("test-google:") || '@' !in email) throw err(400, "bad_oauth_callback", "Bad ID token")
+        if (idToken.substringAfterLast(':') != hash(rawNonce)) throw err(400, "bad_oauth_callback", "Nonces mismatch")
         val u = byEmail(email) ?: createUser(User(uuid(), email, provider, null, obj("email" to email, "email_verified" to true)))
         if (provider !in u.providers) u.providers += provider
         if (u.confirmedAt == null) u.confirmedAt = now()
