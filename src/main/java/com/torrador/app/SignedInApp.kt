@@ -345,15 +345,37 @@ fun SignedInApp(
         navigationViewModel.reset()
     }
 
-    // Platform notices are read in place; an album opens its page, a person their artist page.
+    // Platform notices are read in place; an album opens its page; a comment on a song shows it in
+    // the comments panel, the song loaded without playing; a song plays alone in Now Playing; a
+    // person opens their artist page.
     val openNotification: (AppNotification) -> Unit = { notification ->
         val albumId = notification.albumId
         val actorId = notification.actorId
+        val songId = notification.songId
+        val commentId = notification.commentId
         when {
             notification.isFromPlatform -> selectedNotification = notification
             albumId != null -> {
                 notificationsViewModel.close()
                 navigationViewModel.openAlbum(albumId)
+            }
+            commentId != null && songId != null -> {
+                notificationsViewModel.close()
+                notificationsViewModel.openSong(songId) { song ->
+                    userId?.let(nowPlayingViewModel::setUser)
+                    nowPlayingViewModel.setOwnArtistId(artistState.profile?.id)
+                    nowPlayingViewModel.onSongChanged(song.toSong(), song.creditLine, song.artworkPath?.let(browseViewModel::artworkUrl))
+                    // The comment is focused only once its song is in nowPlayingViewModel.
+                    nowPlayingViewModel.focusComment(commentId)
+                    commentsOpen = true
+                }
+            }
+            songId != null -> {
+                notificationsViewModel.close()
+                notificationsViewModel.openSong(songId) { song ->
+                    playQueue(playerViewModel, listOf(song), browseViewModel::artworkUrl)
+                    navigationViewModel.openNowPlaying()
+                }
             }
             actorId != null -> {
                 notificationsViewModel.close()

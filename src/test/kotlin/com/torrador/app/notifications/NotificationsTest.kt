@@ -3,6 +3,7 @@ package com.torrador.app.notifications
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -12,6 +13,8 @@ import com.torrador.app.BackendRule
 import com.torrador.app.MainActivity
 import com.torrador.app.click
 import com.torrador.app.data.remote.SupabaseModule
+import com.torrador.app.playback.NowPlayingViewModel
+import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.signedInAccount
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.NavigationViewModel
@@ -50,6 +53,8 @@ class NotificationsTest {
 
     private val notifications get() = ViewModelProvider(compose.activity)[NotificationsViewModel::class.java]
     private val navigation get() = ViewModelProvider(compose.activity)[NavigationViewModel::class.java]
+    private val nowPlaying get() = ViewModelProvider(compose.activity)[NowPlayingViewModel::class.java]
+    private val player get() = ViewModelProvider(compose.activity)[PlayerViewModel::class.java]
 
     private lateinit var me: String
     private lateinit var songId: String
@@ -63,7 +68,7 @@ class NotificationsTest {
         compose.waitForText("Library")
         me = SupabaseModule.client.auth.currentUserOrNull()!!.id
         myArtistId = Db.insert("artist_profiles", obj("user_id" to me, "artist_name" to "Fay"), me)!!["id"].text!!
-        songId = Db.insert("songs", obj("artist_id" to myArtistId, "title" to "Blue Song"), me)!!["id"].text!!
+        songId = Db.insert("songs", obj("artist_id" to myArtistId, "title" to "Blue Song", "audio_path" to "a.mp3"), me)!!["id"].text!!
         gus = Db.insert("profiles", obj("id" to uuid(), "username" to "gus"), null)!!["id"].text!!
         // The artist page's display switches, which the artist area's schema leaves without defaults.
         val shows = arrayOf("show_collaborators" to true, "show_social_links" to true, "show_location" to true)
@@ -140,12 +145,25 @@ class NotificationsTest {
     }
 
     @Test
-    fun openingAFollowOpensTheFollowersArtistPage() {
+    fun openingANotificationOpensWhatItIsAbout() {
         gusFollows()
         openSheet()
         compose.click("gus started following you")
         compose.waitUntil(15_000) { navigation.current.value == Destination.ArtistPage(gusArtistId) }
         assertFalse(notifications.uiState.value.isOpen)
+        // A comment opens the comments panel on it, focused, without playing the song.
+        val commentId = Db.insert("song_comments", obj("user_id" to gus, "song_id" to songId, "body" to "Lovely bridge"), gus)!!["id"].text!!
+        openSheet()
+        compose.click("gus commented on your song")
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Close comments").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("Lovely bridge")
+        assertEquals(commentId, nowPlaying.uiState.value.focusedCommentId)
+        assertEquals(null, player.currentSong.value)
+        // A like on my song plays that song and opens Now Playing.
+        gusLikes()
+        openSheet()
+        compose.click("gus liked your song")
+        compose.waitUntil(15_000) { player.currentSong.value?.id == songId && navigation.isNowPlayingOpen.value }
     }
 
     @Test
