@@ -14,6 +14,7 @@ import com.torrador.app.MainActivity
 import com.torrador.app.click
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.playback.NowPlayingViewModel
+import com.torrador.app.playback.advance
 import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.signedInAccount
 import com.torrador.app.ui.navigation.Destination
@@ -163,7 +164,7 @@ class NotificationsTest {
         gusLikes()
         openSheet()
         compose.click("gus liked your song")
-        compose.waitUntil(15_000) { player.currentSong.value?.id == songId && navigation.isNowPlayingOpen.value }
+        compose.waitUntil(15_000) { advance(50); player.currentSong.value?.id == songId && navigation.isNowPlayingOpen.value }
     }
 
     @Test
