@@ -15,6 +15,7 @@ import com.torrador.app.click
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.playback.NowPlayingViewModel
 import com.torrador.app.playback.advance
+import com.torrador.app.playback.songWithAudio
 import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.signedInAccount
 import com.torrador.app.ui.navigation.Destination
@@ -69,7 +70,8 @@ class NotificationsTest {
         compose.waitForText("Library")
         me = SupabaseModule.client.auth.currentUserOrNull()!!.id
         myArtistId = Db.insert("artist_profiles", obj("user_id" to me, "artist_name" to "Fay"), me)!!["id"].text!!
-        songId = Db.insert("songs", obj("artist_id" to myArtistId, "title" to "Blue Song", "audio_path" to "a.mp3"), me)!!["id"].text!!
+        // A stored audio file, so that the song a notice plays stays in the player.
+        songId = songWithAudio(myArtistId, "Blue Song").id
         gus = Db.insert("profiles", obj("id" to uuid(), "username" to "gus"), null)!!["id"].text!!
         // The artist page's display switches, which the artist area's schema leaves without defaults.
         val shows = arrayOf("show_collaborators" to true, "show_social_links" to true, "show_location" to true)

@@ -69,9 +69,7 @@ class PlayerTest {
         compose.onNodeWithText("First Light").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Next").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Next").performClick()
-        runCatching { compose.waitUntil(5_000) { player.currentSong.value?.id == songs[1].id } }.onFailure {
-            println("STATE " + player.playbackState.value + " song=" + player.currentSong.value?.title); throw it
-        }
+        compose.waitUntil(5_000) { player.currentSong.value?.id == songs[1].id }
         assertEquals(1, player.playbackState.value.queueIndex)
         // At the start of a song (paused, so it stays there) Previous goes back one.
         compose.onNodeWithContentDescription("Previous").performClick()
