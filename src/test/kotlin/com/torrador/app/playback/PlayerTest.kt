@@ -1,8 +1,10 @@
 package com.torrador.app.playback
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -49,6 +51,13 @@ class PlayerTest {
         compose.waitUntil(5_000) { !player.playbackState.value.isPlaying }
     }
 
+    /** Taps the player bar, the lowest "First Light" on screen (a shelf above may list the song too). */
+    private fun openFromPlayerBar() {
+        compose.waitForText("First Light")
+        val bar = compose.onAllNodesWithText("First Light").fetchSemanticsNodes().maxBy { it.boundsInRoot.top }
+        compose.onNode(SemanticsMatcher("the player bar") { it.id == bar.id }).performClick()
+    }
+
     @Test
     fun playQueueShowsMiniPlayerAndNowPlaying() {
         playAll()
@@ -56,8 +65,7 @@ class PlayerTest {
         assertEquals(songs[0].id, state.songId)
         assertEquals(0, state.queueIndex)
         assertEquals("Test queue", player.queueSource.value)
-        compose.waitForText("First Light")
-        compose.onNodeWithText("First Light").performClick()
+        openFromPlayerBar()
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Close player").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Close player").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Close player").fetchSemanticsNodes().isEmpty() }
@@ -66,7 +74,7 @@ class PlayerTest {
     @Test
     fun transportControls() {
         playAll()
-        compose.onNodeWithText("First Light").performClick()
+        openFromPlayerBar()
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Next").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Next").performClick()
         compose.waitUntil(5_000) { player.currentSong.value?.id == songs[1].id }
@@ -88,7 +96,7 @@ class PlayerTest {
     @Test
     fun editQueue() {
         playAll()
-        compose.onNodeWithText("First Light").performClick()
+        openFromPlayerBar()
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Queue").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Queue").performClick()
         compose.onNodeWithContentDescription("Move up Third Eye").performClick()
