@@ -359,22 +359,20 @@ fun SignedInApp(
                 notificationsViewModel.close()
                 navigationViewModel.openAlbum(albumId)
             }
-            commentId != null && songId != null -> {
-                notificationsViewModel.close()
-                notificationsViewModel.openSong(songId) { song ->
-                    userId?.let(nowPlayingViewModel::setUser)
-                    nowPlayingViewModel.setOwnArtistId(artistState.profile?.id)
-                    nowPlayingViewModel.onSongChanged(song.toSong(), song.creditLine, song.artworkPath?.let(browseViewModel::artworkUrl))
-                    // The comment is focused only once its song is in nowPlayingViewModel.
-                    nowPlayingViewModel.focusComment(commentId)
-                    commentsOpen = true
-                }
-            }
             songId != null -> {
                 notificationsViewModel.close()
                 notificationsViewModel.openSong(songId) { song ->
-                    playQueue(playerViewModel, listOf(song), browseViewModel::artworkUrl)
-                    navigationViewModel.openNowPlaying()
+                    if (commentId != null) {
+                        userId?.let(nowPlayingViewModel::setUser)
+                        nowPlayingViewModel.setOwnArtistId(artistState.profile?.id)
+                        nowPlayingViewModel.onSongChanged(song.toSong(), song.creditLine, song.artworkPath?.let(browseViewModel::artworkUrl))
+                        // The comment is focused only once its song is in nowPlayingViewModel.
+                        nowPlayingViewModel.focusComment(commentId)
+                        commentsOpen = true
+                    } else {
+                        playQueue(playerViewModel, listOf(song), browseViewModel::artworkUrl)
+                        navigationViewModel.openNowPlaying()
+                    }
                 }
             }
             actorId != null -> {
