@@ -151,8 +151,9 @@ class SongMenuTest {
         compose.click("Road Trip")
         compose.click("Add to playlist")
         compose.waitWithClock(5_000) { Db.rows("playlist_songs").any { it["playlist_id"].text == playlist && it["song_id"].text == songId } }
-        // Unchecking the playlist takes the song out again, once the menu has closed.
-        compose.waitWithClock { compose.onAllNodesWithText("Play next").fetchSemanticsNodes().isEmpty() }
+        // Unchecking the playlist takes the song out again, once the menu has closed (the picker
+        // hides the actions at once, and the sheet's closing dismisses it only after its animation).
+        compose.waitWithClock { compose.onAllNodesWithText("Road Trip").fetchSemanticsNodes().isEmpty() }
         compose.onAllNodesWithContentDescription("More")[0].performClick()
         compose.waitForText("Play next")
         compose.click("Add to playlist")
