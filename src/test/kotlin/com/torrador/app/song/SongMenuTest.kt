@@ -167,6 +167,8 @@ class SongMenuTest {
         openMenu()
         compose.click("Add to playlist")
         compose.click("New playlist")
+        // The title field comes in below the picker's search field.
+        compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("Gym")
         compose.click("Create")
         compose.waitWithClock(5_000) { Db.rows("playlists").any { it["title"].text == "Gym" && it["user_id"].text == myId() } }

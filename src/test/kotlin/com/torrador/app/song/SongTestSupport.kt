@@ -64,12 +64,9 @@ fun androidx.compose.ui.test.junit4.ComposeTestRule.waitWithClock(timeoutMs: Lon
 
 /**
  * Waits for the story maker's picture: the cover and the lyrics are fetched, the palette taken, then the
- * full-size story is drawn off the main thread, which takes long on a loaded machine. The picture is set
- * from the screen's effect; that write is sent on to the composition here, as the rule's idling does (it
- * was once set and never shown while only the clock ran).
+ * full-size story is drawn off the main thread, which takes long on a loaded machine.
  */
 fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForStoryPreview() = waitWithClock(60_000) {
-    androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
     onAllNodes(androidx.compose.ui.test.hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty()
 }
 
