@@ -66,9 +66,8 @@ fun androidx.compose.ui.test.junit4.ComposeTestRule.waitWithClock(timeoutMs: Lon
  * Waits for the story maker's picture: the cover and the lyrics are fetched, the palette taken, then the
  * full-size story is drawn off the main thread, which takes long on a loaded machine.
  */
-fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForStoryPreview() = waitWithClock(60_000) {
-    onAllNodes(androidx.compose.ui.test.hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty()
-}
+fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForStoryPreview() =
+    waitWithClock(60_000) { onAllNodes(androidx.compose.ui.test.hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty() }
 
 /**
  * FileProvider keeps the roots of its first use for the whole JVM, while each Robolectric test has
