@@ -3,6 +3,9 @@ package com.torrador.app.song
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.ControlledComposition
 import androidx.test.core.app.ApplicationProvider
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.stubs.Db
@@ -13,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The signed-in user's id. */
 fun myId(): String = runBlocking { SupabaseModule.client.auth.currentUserOrNull()!!.id }
@@ -64,10 +68,27 @@ fun androidx.compose.ui.test.junit4.ComposeTestRule.waitWithClock(timeoutMs: Lon
 
 /**
  * Waits for the story maker's picture: the cover and the lyrics are fetched, the palette taken, then the
- * full-size story is drawn off the main thread, which takes long on a loaded machine.
+ * full-size story is drawn off the main thread, which takes long on a loaded machine. Under the test rule
+ * the recomposer's loop can run on the worker that drew the picture while the main thread composes the
+ * story dialog for the first time: the picture's change is then taken before the recomposer knows the
+ * dialog's composition, which keeps the empty preview it read (on a phone the loop runs on the main
+ * thread). So each poll has the dialogs compose again.
  */
 fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForStoryPreview() =
-    waitWithClock(60_000) { onAllNodes(androidx.compose.ui.test.hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty() }
+    waitWithClock(60_000) {
+        ShadowDialog.getShownDialogs().forEach { recomposeAll(it.window!!.decorView) }
+        onAllNodes(androidx.compose.ui.test.hasContentDescription("Story preview")).fetchSemanticsNodes().isNotEmpty()
+    }
+
+/** Has every composition under [view] compose again. */
+private fun recomposeAll(view: View) {
+    val composition = view.getTag(androidx.compose.ui.R.id.wrapped_composition_tag)
+    if (composition != null) {
+        val original = composition.javaClass.getDeclaredField("original").apply { isAccessible = true }
+        (original.get(composition) as ControlledComposition).invalidateAll()
+    }
+    if (view is ViewGroup) (0 until view.childCount).forEach { recomposeAll(view.getChildAt(it)) }
+}
 
 /**
  * FileProvider keeps the roots of its first use for the whole JVM, while each Robolectric test has
