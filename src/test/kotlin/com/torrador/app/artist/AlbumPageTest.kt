@@ -129,11 +129,15 @@ class AlbumPageTest {
 
     @Test
     fun preSavesAnUpcomingRelease() {
+        // Another listener's pre-save: the page shows its count once its pre-save state has loaded,
+        // which would otherwise overwrite the tap's count if it came back after the tap.
+        val gus = Db.insert("profiles", obj("id" to java.util.UUID.randomUUID().toString(), "username" to "gus"), null)!!["id"].text!!
+        Db.insert("album_presaves", obj("user_id" to gus, "album_id" to "soon"), gus)
         compose.open(Destination.AlbumPage("soon"))
-        compose.see("Be the first")
+        compose.see("1 waiting")
         compose.tap("Pre-save")
         compose.waitUntil(10_000) { advance(50); Db.rows("album_presaves").any { it["user_id"].text == me && it["album_id"].text == "soon" } }
-        compose.see("1 waiting")
+        compose.see("2 waiting")
     }
 
     @Test
