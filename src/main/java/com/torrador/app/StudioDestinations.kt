@@ -171,6 +171,7 @@ internal fun MySongsDestination(userId: String?, navigationViewModel: Navigation
 internal fun MyAlbumsDestination(userId: String?, navigationViewModel: NavigationViewModel) {
     val mySongs: MySongsViewModel = viewModel()
     val albums: ArtistAlbumsViewModel = viewModel()
+    val albumUpload: AlbumUploadViewModel = viewModel()
     val state by albums.uiState.collectAsState()
     val artist = rememberOwnArtist(userId)
     StartStudio(userId, artist, mySongs, albums)
@@ -184,6 +185,15 @@ internal fun MyAlbumsDestination(userId: String?, navigationViewModel: Navigatio
             navigationViewModel.push(Destination.AlbumEditor)
         },
         onDelete = { album -> albums.delete(album) { mySongs.refresh() } },
+        // A new album is an album upload for the own artist, as the upload sheet starts one; without
+        // the own artist loaded the tap does nothing.
+        onNew = {
+            val artistId = artist?.id
+            if (userId != null && artistId != null) {
+                albumUpload.start(userId, artistId, "album")
+                navigationViewModel.push(Destination.AlbumUpload("album"))
+            }
+        },
         onBack = { navigationViewModel.back() },
     )
 }

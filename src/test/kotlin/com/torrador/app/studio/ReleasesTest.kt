@@ -1,11 +1,9 @@
 package com.torrador.app.studio
 
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -25,6 +23,7 @@ import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.silentWav
 import com.torrador.app.playback.songWithAudio
 import com.torrador.app.signedInAccount
+import com.torrador.app.tapIcon
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.waitForText
 import com.torrador.stubs.Db
@@ -114,8 +113,13 @@ class ReleasesTest {
         val solo = songWithAudio(artistId, "Solo Song")
         compose.open(Destination.MyAlbums)
         compose.waitForText("Album · 1 track · 0 saves")
-        // Releases are made through the EP/album upload: the page offers no empty album.
-        compose.onAllNodesWithContentDescription("New album").assertCountEquals(0)
+        // The + starts an album upload for the own artist (its released single is offered), then Back returns.
+        compose.tapIcon("New album")
+        compose.waitForText("Add tracks")
+        val albumUpload = ViewModelProvider(compose.activity)[AlbumUploadViewModel::class.java]
+        assertEquals("album", albumUpload.uiState.value.releaseKind)
+        compose.waitMoving { albumUpload.releasedSingles.value.map { it.id } == listOf(solo.id) }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithContentDescription("Edit First Record").performClick()
 
         // Details.

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
@@ -45,6 +46,7 @@ fun MyAlbumsScreen(
     onOpen: (Album) -> Unit,
     onEdit: (Album) -> Unit,
     onDelete: (Album) -> Unit,
+    onNew: () -> Unit,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -65,6 +67,9 @@ fun MyAlbumsScreen(
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.weight(1f),
                 )
+                IconButton(onClick = onNew) {
+                    Icon(Icons.Filled.Add, contentDescription = "New album", tint = MaterialTheme.colorScheme.onBackground)
+                }
             }
         }
         state.errorMessage?.let { message ->
