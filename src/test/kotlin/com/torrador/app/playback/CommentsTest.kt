@@ -61,7 +61,8 @@ class CommentsTest {
     /** Plays [song] paused, opens Now Playing and its comments panel. */
     private fun openComments(song: Song, artistName: String) {
         compose.runOnUiThread { player.playAll(listOf(PlayableTrack(song, artistName, null)), source = "Test") }
-        compose.waitUntil(15_000) { player.currentSong.value?.id == song.id }
+        // The song is current before its URL is signed; a pause counts once the player has taken the play.
+        compose.waitUntil(15_000) { player.playbackState.value.let { it.songId == song.id && it.playWhenReady } }
         compose.runOnUiThread { player.pause() }
         compose.waitUntil(5_000) { !player.playbackState.value.isPlaying }
         compose.runOnUiThread { ViewModelProvider(compose.activity)[NavigationViewModel::class.java].openNowPlaying() }

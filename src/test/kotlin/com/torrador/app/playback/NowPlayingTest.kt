@@ -55,7 +55,8 @@ class NowPlayingTest {
 
     private fun play(song: Song, artistName: String = "Bo", paused: Boolean = true, artworkUrl: String? = null) {
         compose.runOnUiThread { player.playAll(listOf(PlayableTrack(song, artistName, artworkUrl)), source = "Test") }
-        compose.waitUntil(15_000) { player.currentSong.value?.id == song.id }
+        // The song is current before its URL is signed; a pause counts once the player has taken the play.
+        compose.waitUntil(15_000) { player.playbackState.value.let { it.songId == song.id && it.playWhenReady } }
         if (paused) {
             compose.runOnUiThread { player.pause() }
             compose.waitUntil(5_000) { !player.playbackState.value.isPlaying }
