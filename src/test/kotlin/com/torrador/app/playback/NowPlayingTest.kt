@@ -55,8 +55,8 @@ class NowPlayingTest {
 
     private fun play(song: Song, artistName: String = "Bo", paused: Boolean = true, artworkUrl: String? = null) {
         compose.runOnUiThread { player.playAll(listOf(PlayableTrack(song, artistName, artworkUrl)), source = "Test") }
-        // The song is current before its URL is signed; a pause counts once the player has taken the play.
-        compose.waitUntil(15_000) { player.playbackState.value.let { it.songId == song.id && it.playWhenReady } }
+        // The song is current before its URL is signed; the play counts once the player has taken it.
+        compose.waitUntil(15_000) { player.playbackState.value.let { it.songId == song.id && it.playWhenReady && !it.isStopped } }
         if (paused) {
             compose.runOnUiThread { player.pause() }
             compose.waitUntil(5_000) { !player.playbackState.value.isPlaying }
@@ -123,14 +123,12 @@ class NowPlayingTest {
         val (song, _) = bosSong(seconds = 3)
         val other = songWithAudio(song.artistId, "Same Genre")
         play(song, paused = false)
-        advance(5_000)
-        compose.waitUntil(10_000) { !player.playbackState.value.isPlaying }
+        compose.waitUntil(15_000) { advance(100); player.playbackState.value.isStopped }
         assertEquals(1, player.playbackState.value.queue.size)
         // Job 136: with autoplay on, the end of the queue brings a song of the same genre.
         AutoplayStore.setEnabled(true)
         play(song, paused = false)
-        advance(5_000)
-        compose.waitUntil(15_000) { player.playbackState.value.queue.any { it.songId == other.id } }
+        compose.waitUntil(15_000) { advance(100); player.playbackState.value.queue.any { it.songId == other.id } }
     }
 
     @Test
