@@ -83,7 +83,8 @@ class ReleasesTest {
         // The second track moves up to open the EP.
         compose.onAllNodesWithText("Up")[1].performClick()
         compose.click("Save draft")
-        compose.waitMoving { Db.rows("upload_drafts").isNotEmpty() }
+        // Saving a draft leaves the screen (a page opened before that would be the one left).
+        compose.waitMoving { compose.onAllNodesWithText("New ep").fetchSemanticsNodes().isEmpty() }
         val draft = Db.rows("upload_drafts").single()
         assertEquals("ep", draft["kind"].text)
         assertEquals("2", draft["track_count"].text)
