@@ -126,8 +126,9 @@ class NowPlayingTest {
         compose.waitUntil(15_000) { advance(100); player.playbackState.value.isStopped }
         assertEquals(1, player.playbackState.value.queue.size)
         // Job 136: with autoplay on, the end of the queue brings a song of the same genre.
+        // The song's new play may end before a wait for it sees it, so only the top-up is waited for.
         AutoplayStore.setEnabled(true)
-        play(song, paused = false)
+        compose.runOnUiThread { player.playAll(listOf(PlayableTrack(song, "Bo", null)), source = "Test") }
         compose.waitUntil(15_000) { advance(100); player.playbackState.value.queue.any { it.songId == other.id } }
     }
 
