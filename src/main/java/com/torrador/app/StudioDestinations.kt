@@ -350,6 +350,8 @@ internal fun UploadDestination(userId: String?, navigationViewModel: NavigationV
 internal fun AlbumUploadDestination(userId: String?, navigationViewModel: NavigationViewModel) {
     val context = LocalContext.current
     val albumUpload: AlbumUploadViewModel = viewModel()
+    val mySongs: MySongsViewModel = viewModel()
+    val albums: ArtistAlbumsViewModel = viewModel()
     val manageMusic: ManageMusicViewModel = viewModel()
     val featureSearch: FeatureSearchViewModel = viewModel()
     val state by albumUpload.uiState.collectAsState()
@@ -381,6 +383,8 @@ internal fun AlbumUploadDestination(userId: String?, navigationViewModel: Naviga
         onPublish = albumUpload::publish,
         onBack = {
             manageMusic.refresh()
+            albums.refresh()
+            mySongs.refresh()
             navigationViewModel.back()
         },
     )

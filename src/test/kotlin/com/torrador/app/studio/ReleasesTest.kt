@@ -16,6 +16,7 @@ import com.torrador.app.MainActivity
 import com.torrador.app.album.AlbumUploadViewModel
 import com.torrador.app.album.ArtistAlbumsViewModel
 import com.torrador.app.click
+import com.torrador.app.see
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.field
 import com.torrador.app.open
@@ -104,6 +105,15 @@ class ReleasesTest {
         assertEquals(listOf("Two", "One"), tracks.map { it["title"].text })
         assertEquals(listOf(album["id"].text, album["id"].text), tracks.map { it["album_id"].text })
         compose.waitMoving { Db.rows("upload_drafts").isEmpty() }
+
+        // Done returns to Your music; Your albums and Your songs list the new EP and its tracks.
+        compose.click("Done")
+        compose.click("Albums")
+        compose.waitForText("EP · 2 tracks · 0 saves")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.click("Songs")
+        compose.see("Two")
+        compose.see("One")
     }
 
     @Test
