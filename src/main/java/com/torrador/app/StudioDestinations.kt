@@ -334,8 +334,9 @@ internal fun UploadDestination(userId: String?, navigationViewModel: NavigationV
         onPublish = mySongs::publish,
         onSaveDraft = mySongs::saveDraft,
         onBack = {
-            // The studio lists show what was published or saved.
+            // The studio lists show what was published or saved (a scheduled single makes an album).
             manageMusic.refresh()
+            albums.refresh()
             navigationViewModel.back()
         },
     )

@@ -1,5 +1,6 @@
 package com.torrador.app.song
 
+import com.torrador.app.album.AlbumRepository
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.listen.AlsoOnRepository
 import io.github.jan.supabase.SupabaseClient
@@ -63,7 +64,9 @@ class SongRepository(private val client: SupabaseClient = SupabaseModule.client)
     /**
      * Publish a single: the song row, then its "also on" links and its featured artists. Only the
      * song row decides the result; the links and credits are written after it, best effort, and a
-     * credited song is read again as the credits left it.
+     * credited song is read again as the credits left it. A scheduled single is a one-track release
+     * of kind "single": its album comes first (its failure is the publish's), the song is its track 1,
+     * and the album goes again if the song can't be made.
      */
     suspend fun addSong(
         artistId: String,
@@ -77,14 +80,23 @@ class SongRepository(private val client: SupabaseClient = SupabaseModule.client)
         featureArtistIds: List<String>,
         releaseAt: String?,
         alsoOn: Map<String, String>?,
-    ): Result<Song> = create(
-        artistId, title, "", audioPath, artworkPath, durationMs, genre, null,
-        isExplicit = isExplicit, isAi = isAi, releaseAt = releaseAt,
-    ).mapCatching { song ->
-        if (alsoOn != null) AlsoOnRepository(client).setFor("songs", song.id, alsoOn)
-        if (featureArtistIds.isEmpty() || setFeatures(song.id, featureArtistIds).isFailure) return@mapCatching song
-        // Read again: offering credits changes whether the song waits for its collaborators.
-        client.from(TABLE).select { filter { eq("id", song.id) } }.decodeList<Song>().firstOrNull() ?: song
+    ): Result<Song> {
+        val albums = AlbumRepository(client)
+        val album = releaseAt?.let {
+            albums.create(artistId, title, null, artworkPath, releaseAt, "single", genre, isExplicit).getOrElse { return Result.failure(it) }
+        }
+        return create(
+            artistId, title, "", audioPath, artworkPath, durationMs, genre, album?.id, album?.let { 1 },
+            isExplicit = isExplicit, isAi = isAi, releaseAt = releaseAt,
+        ).onFailure { album?.let { albums.delete(it.id) } }.mapCatching { song ->
+            if (alsoOn != null) {
+                AlsoOnRepository(client).setFor("songs", song.id, alsoOn)
+                album?.let { AlsoOnRepository(client).setFor("albums", it.id, alsoOn) }
+            }
+            if (featureArtistIds.isEmpty() || setFeatures(song.id, featureArtistIds).isFailure) return@mapCatching song
+            // Read again: offering credits changes whether the song waits for its collaborators.
+            client.from(TABLE).select { filter { eq("id", song.id) } }.decodeList<Song>().firstOrNull() ?: song
+        }
     }
 
     /** The artist's released singles (no album, release time passed), newest first. */

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,6 +21,7 @@ import com.torrador.app.field
 import com.torrador.app.open
 import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.silentWav
+import com.torrador.app.see
 import com.torrador.app.signedInAccount
 import com.torrador.app.song.MySongsViewModel
 import com.torrador.app.ui.navigation.Destination
@@ -96,6 +98,32 @@ class UploadTest {
         assertEquals(artistId, song["artist_id"].text)
         assertNotNull(Storage.get("song-audio", song["audio_path"].text!!))
         assertNotNull(Storage.get("song-artwork", song["artwork_path"].text!!))
+    }
+
+    @Test
+    fun scheduledSingleGetsItsCountdownPage() {
+        audioAndTitle("Marsh Light")
+        compose.click("Pop")
+        compose.pickCover()
+        compose.cropCover()
+        compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
+        // The Release chip sets tomorrow; the top bar's button then reads Schedule.
+        compose.click("Schedule")
+        compose.onAllNodesWithText("Schedule").onFirst().performClick()
+        compose.waitForText("Single scheduled")
+
+        val album = Db.rows("albums").single()
+        val song = Db.rows("songs").single()
+        assertEquals("single", album["release_kind"].text)
+        assertNotNull(album["release_at"].text)
+        assertEquals(album["release_at"].text, song["release_at"].text)
+        assertEquals(song["artwork_path"].text, album["cover_path"].text)
+        assertEquals(album["id"].text, song["album_id"].text)
+        assertEquals("1", song["track_number"].text)
+        // Followers meet it as a countdown page they can pre-save.
+        compose.open(Destination.AlbumPage(album["id"].text!!))
+        compose.see("Releases in")
+        compose.see("Pre-save")
     }
 
     @Test
