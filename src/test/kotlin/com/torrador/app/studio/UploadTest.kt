@@ -70,8 +70,11 @@ class UploadTest {
         onNode(SemanticsMatcher("the cover square") { it.id == square.id }).performClick()
     }
 
-    /** Picks the audio file through the system picker and names the track. */
-    private fun audioAndTitle(title: String) {
+    /**
+     * Picks the audio file through the system picker, names the track, picks Pop, and gives it a
+     * cover through the photo picker and the square crop.
+     */
+    private fun fillTrackForm(title: String) {
         compose.click("Choose an audio file")
         compose.answerPicker(PickedFiles.make("$title.mp3", "audio/mpeg", silentWav(2)))
         compose.waitForText("$title.mp3")
@@ -79,16 +82,15 @@ class UploadTest {
         compose.field("What is it called?").performTextInput(title)
         compose.click("Save")
         compose.waitForText(title)
+        compose.click("Pop")
+        compose.pickCover()
+        compose.cropCover()
+        compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
     }
 
     @Test
     fun publishSingleWithCoverAndGenre() {
-        audioAndTitle("Night Drive")
-        compose.click("Pop")
-        // The cover goes through the photo picker and the square crop.
-        compose.pickCover()
-        compose.cropCover()
-        compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
+        fillTrackForm("Night Drive")
         compose.click("Publish")
         compose.waitForText("Track published")
 
@@ -102,11 +104,7 @@ class UploadTest {
 
     @Test
     fun scheduledSingleGetsItsCountdownPage() {
-        audioAndTitle("Marsh Light")
-        compose.click("Pop")
-        compose.pickCover()
-        compose.cropCover()
-        compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
+        fillTrackForm("Marsh Light")
         // The Release chip sets tomorrow; the top bar's button then reads Schedule.
         compose.click("Schedule")
         compose.onAllNodesWithText("Schedule").onFirst().performClick()
@@ -137,11 +135,7 @@ class UploadTest {
 
     @Test
     fun saveDraftThenResumeIt() {
-        audioAndTitle("Half Done")
-        compose.click("Pop")
-        compose.pickCover()
-        compose.cropCover()
-        compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
+        fillTrackForm("Half Done")
         compose.click("Save draft")
         // Saving leaves the form; the draft waits in the studio.
         compose.waitUntil(15_000) { mySongs.uiState.value.draftSaved }
@@ -166,11 +160,7 @@ class UploadTest {
     @Test
     fun creditFeaturedArtistWaitsForApproval() {
         val guest = Db.insert("artist_profiles", com.torrador.stubs.obj("artist_name" to "Bea"), null)!!["id"].text!!
-        audioAndTitle("Duet")
-        compose.click("Pop")
-        compose.pickCover()
-        compose.cropCover()
-        compose.waitUntil(15_000) { mySongs.uiState.value.pendingArtworkPath != null }
+        fillTrackForm("Duet")
         // The search sheet opens for the single; the artist is found by name and picked.
         compose.click("Add artist")
         compose.waitMoving { compose.onAllNodesWithText("Search artists").fetchSemanticsNodes().isNotEmpty() }
