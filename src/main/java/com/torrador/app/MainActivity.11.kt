@@ -82,7 +82,7 @@ private fun sharePlaylist(context: Context, playlistId: String, title: String, b
     }
     // Send the cover-art card on the Activity's lifecycle scope; fall back to plain text if no
     // Activity is reachable.
-    val activity = findActivity(context) as? ComponentActivity
+    val activity = context.findActivity() as? ComponentActivity
     if (activity == null) {
         shareText(context, text, "Share playlist")
         return
