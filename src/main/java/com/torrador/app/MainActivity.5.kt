@@ -255,7 +255,7 @@ private fun reportArtist(artistPageState: State<ArtistPageUiState>, reportViewMo
                 name = artist.artistName,
                 ownerId = artistPageState.value.ownerUserId ?: artist.userId,
                 parentId = artist.id,
-                iconUrl = iconUrl?.let(artistPageViewModel::artistImageUrl)
+                iconUrl = iconUrl
             )
         )
     }
