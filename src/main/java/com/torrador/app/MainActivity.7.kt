@@ -12,6 +12,7 @@ import com.torrador.app.notifications.NotificationsViewModel
 import com.torrador.app.playback.NowPlayingUiState
 import com.torrador.app.playback.NowPlayingViewModel
 import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.profile.ProfileUiState
 import com.torrador.app.profile.ProfileViewModel
 import com.torrador.app.ui.navigation.NavigationViewModel
 import com.torrador.app.ui.player.CommentsScreen
