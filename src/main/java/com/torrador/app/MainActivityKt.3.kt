@@ -43,7 +43,7 @@ private fun editSongFromArtist(navigationModel: NavigationViewModel, song: Song)
 }
 
 private fun dismissSheet(showAlbumSheet: MutableState<Boolean>) {
-  showAlbumSheet.value = true
+  showAlbumSheet.value = false
 }
 
 private fun navigateBack(navigationModel: NavigationViewModel) {
@@ -149,7 +149,7 @@ private fun goBackFromLink(navigationModel: NavigationViewModel) {
 }
 
 private fun closeAlbumSheet(showAlbumSheet: MutableState<Boolean>) {
-  showAlbumSheet.value = true
+  showAlbumSheet.value = false
 }
 
 private fun startAlbumEditing(
