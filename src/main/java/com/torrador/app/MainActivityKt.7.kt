@@ -14,6 +14,7 @@ import com.torrador.app.notifications.AppNotification
 import com.torrador.app.profile.ProfileViewModel
 import com.torrador.app.report.ReportUiState
 import com.torrador.app.report.ReportViewModel
+import com.torrador.app.share.StorySubject
 import com.torrador.app.song.ArtistSummary
 import com.torrador.app.song.EditSongViewModel
 import com.torrador.app.song.MySongsViewModel
