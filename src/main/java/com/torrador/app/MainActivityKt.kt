@@ -189,7 +189,7 @@ private fun signedInAppLambda175Lambda174(
 
         navigationModel.canGoBack -> navigationModel.back()
 
-        onHomeTab -> navigationModel.selectTab(MainTab.HOME)
+        !onHomeTab -> navigationModel.selectTab(MainTab.HOME)
 
         else -> navigationModel.back()
     }
