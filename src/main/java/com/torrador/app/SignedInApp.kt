@@ -399,7 +399,7 @@ fun SignedInApp(
     }
 
     // Back closes the topmost open layer first, then falls back to navigation.
-    BackHandler(enabled = nowPlayingOpen || navigationViewModel.canGoBack || mainTab != MainTab.HOME) {
+    BackHandler(enabled = viewedCover != null || commentsOpen || lyricsOpen || nowPlayingOpen || navigationViewModel.canGoBack || mainTab != MainTab.HOME) {
         when {
             viewedCover != null -> viewedCover = null
             commentsOpen -> commentsOpen = false

@@ -170,6 +170,17 @@ class NotificationsTest {
     }
 
     @Test
+    fun backClosesCommentsOpenedFromANotification() {
+        Db.insert("song_comments", obj("user_id" to gus, "song_id" to songId, "body" to "Lovely bridge"), gus)
+        openSheet()
+        compose.click("gus commented on your song")
+        compose.waitForText("Lovely bridge")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Close comments").fetchSemanticsNodes().isEmpty() }
+        assertFalse(compose.activity.isFinishing)
+    }
+
+    @Test
     fun aCategorySwitchedOffHidesItsNotifications() {
         gusFollows()
         openSheet()
