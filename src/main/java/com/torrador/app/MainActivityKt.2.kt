@@ -77,7 +77,7 @@ private fun signedInAppContent(
                 }
 
             // Reporting is offered for songs whose artist is not the signed-in user.
-            val reportableSong = song?.takeIf { currentUserId == null || it.artistId != currentUserId }
+            val reportableSong = song?.takeIf { currentUserId == null || it.artist?.userId != currentUserId }
             val onReport =
                 if (reportableSong == null) {
                     // A null callback leaves the song without a report action.

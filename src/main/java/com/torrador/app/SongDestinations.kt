@@ -259,7 +259,7 @@ internal fun SongMenuOverlay(
             castSubject.value = storyFor(song)
             songMenu.close()
         },
-        onReport = song.takeIf { userId == null || it.artistId != userId }?.let { reportable ->
+        onReport = song.takeIf { userId == null || it.artist?.userId != userId }?.let { reportable ->
             songMenuReport(songMenu, nav, report, reportable, browse)
         },
         onOpenSong = songMenuOpenSong(songMenu, nav, songMenuState),

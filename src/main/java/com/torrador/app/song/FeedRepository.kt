@@ -862,7 +862,7 @@ class FeedRepository(
          * This is the same as GUESTS but without the status column.
          */
         private const val GUESTS_NO_STATUS = "song_features(artist_id, position, $GUEST_ARTIST)"
-        private const val OWNER = "artist_profiles!songs_artist_id_fkey(id, artist_name, avatar_path)"
+        private const val OWNER = "artist_profiles!songs_artist_id_fkey(id, user_id, artist_name, avatar_path)"
         const val PAGE_SIZE = 50L
         const val SONGS = "songs"
 

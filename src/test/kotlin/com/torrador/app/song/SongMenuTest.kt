@@ -25,6 +25,7 @@ import com.torrador.app.open
 import com.torrador.app.playback.AutoplayStore
 import com.torrador.app.playback.PlayableTrack
 import com.torrador.app.playback.PlayerViewModel
+import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.songWithAudio
 import com.torrador.app.report.ReportViewModel
 import com.torrador.app.share.SharedLinks
@@ -238,5 +239,12 @@ class SongMenuTest {
         val report = ViewModelProvider(compose.activity)[ReportViewModel::class.java]
         compose.waitWithClock(5_000) { report.uiState.value.target?.subjectId == songId }
         assertEquals("Night Drive", report.uiState.value.target?.subjectLabel)
+    }
+
+    @Test
+    fun yourOwnSongOffersNoReport() {
+        val own = song(ownArtist("Pat"), "Mine")
+        openMenu(own, "Mine")
+        assertEquals(0, compose.onAllNodesWithText("Report this song").fetchSemanticsNodes().size)
     }
 }
