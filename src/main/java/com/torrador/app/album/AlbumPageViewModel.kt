@@ -6,6 +6,7 @@ import com.torrador.app.data.storage.ImageStorage
 import com.torrador.app.social.LikeRepository
 import com.torrador.app.social.LikeStore
 import com.torrador.app.song.FeedRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,6 +34,7 @@ class AlbumPageViewModel(
 
     private var albumId: String? = null
     private var userId: String? = null
+    private var loadJob: Job? = null
 
     init {
         // Keep liked ids in sync with the shared store.
@@ -51,7 +53,8 @@ class AlbumPageViewModel(
         this.albumId = albumId
         // Clears the previous album's data so it is never shown under the new one while loading.
         _uiState.value = AlbumPageUiState()
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val albumResult = albumRepository.byId(albumId)
             val songsResult = feedRepository.songsInAlbum(albumId)
             val likedResult = likeRepository.likedSongIds(userId)
