@@ -273,7 +273,7 @@ class AlbumUploadViewModel(
             val previous = _uiState.value.pendingCoverPath
             coverStorage.uploadImage(userId, bytes, "image/jpeg")
                 .onSuccess { path ->
-                    if (previous != null) coverStorage.deleteImage(previous)
+                    if (previous != null && _uiState.value.draftId == null) coverStorage.deleteImage(previous)
                     _uiState.update { it.copy(pendingCoverPath = path, isUploadingCover = false) }
                 }
                 .onFailure { error ->
@@ -296,7 +296,7 @@ class AlbumUploadViewModel(
         val state = _uiState.value
         // With no maximum, every picked URI fits. For example, a maximum of 6 with 5 tracks and 3
         // picks gives room 1: a notice is set and only the first URI is uploaded.
-        val room = state.maxTracks?.let { it - state.tracks.size } ?: uris.size
+        val room = state.maxTracks?.let { it - state.tracks.size } ?: Int.MAX_VALUE
         if (room <= 0) {
             _uiState.update { it.copy(errorMessage = "An EP holds at most ${state.maxTracks} tracks.") }
             return
@@ -315,7 +315,7 @@ class AlbumUploadViewModel(
 
     private fun uploadTrack(uri: Uri, context: Context, userId: String) {
         // The random localId lets the finishing coroutine find its own row even after tracks were
-        // moved. If the row was removed meanwhile, the update matches nothing.
+        // moved. If the row was removed meanwhile, the uploaded file is deleted.
         val localId = UUID.randomUUID().toString()
         _uiState.update {
             it.copy(
@@ -329,6 +329,10 @@ class AlbumUploadViewModel(
             val durationMs = durationMsOf(uri, context)
             audioStorage.uploadAudio(userId, uri, context.contentResolver)
                 .onSuccess { path ->
+                    if (_uiState.value.tracks.none { it.localId == localId }) {
+                        audioStorage.deleteAudio(path)
+                        return@onSuccess
+                    }
                     _uiState.update { state ->
                         state.copy(
                             tracks = state.tracks.map {

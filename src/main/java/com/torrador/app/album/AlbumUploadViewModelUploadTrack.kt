@@ -56,6 +56,10 @@ internal suspend fun AlbumUploadViewModel.uploadTrack(context: Context, uri: Uri
 
     audioStorage.uploadAudio(userId, bytes, mimeType)
         .onSuccess { path ->
+            if (_uiState.value.tracks.none { it.localId == localId }) {
+                audioStorage.deleteAudio(path)
+                return@onSuccess
+            }
             _uiState.update { state ->
                 state.copy(
                     tracks = state.tracks.map { track ->
