@@ -45,6 +45,9 @@ class ArtistAlbumsViewModel(
                     // call.
                     loadSaveCounts(albums.map { it.id })
                 }
+                .onFailure { error ->
+                    _uiState.update { it.copy(errorMessage = ErrorMessages.friendly(error, "Could not load albums.") ?: "Could not load albums.") }
+                }
         }
     }
 
