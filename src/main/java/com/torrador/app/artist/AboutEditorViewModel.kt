@@ -19,6 +19,7 @@ class AboutEditorViewModel(
 
     private var userId: String? = null
     private var artistId: String? = null
+    private var savedPhotoPath: String? = null
 
     private val _uiState = MutableStateFlow(AboutEditorUiState())
     val uiState: StateFlow<AboutEditorUiState> = _uiState.asStateFlow()
@@ -26,6 +27,7 @@ class AboutEditorViewModel(
     fun start(userId: String, artist: ArtistSummary) {
         this.userId = userId
         this.artistId = artist.id
+        this.savedPhotoPath = artist.aboutPhotoPath
         _uiState.value = AboutEditorUiState(
             photoPath = artist.aboutPhotoPath,
             fallbackPhotoPath = artist.avatarPath,
@@ -74,12 +76,12 @@ class AboutEditorViewModel(
         _uiState.update { it.copy(isUploadingPhoto = true, errorMessage = null) }
 
         viewModelScope.launch {
-            // Read after the busy flag is set; the old image is deleted only once the new upload
-            // succeeds, so a failed upload leaves the current photo in place.
+            // Read after the busy flag is set; an unsaved earlier upload is deleted only once the
+            // new upload succeeds, so a failed upload leaves the current photo in place.
             val previous = _uiState.value.photoPath
             photoStorage.uploadImage(owner, bytes, "image/jpeg")
                 .onSuccess { path ->
-                    if (previous != null) photoStorage.deleteImage(previous)
+                    if (previous != null && previous != savedPhotoPath) photoStorage.deleteImage(previous)
                     _uiState.update { it.copy(isUploadingPhoto = false, photoPath = path) }
                 }
                 .onFailure { error ->
@@ -116,6 +118,7 @@ class AboutEditorViewModel(
                 showSocialLinks = state.showSocialLinks,
                 showLocation = state.showLocation,
             ).onSuccess {
+                savedPhotoPath = state.photoPath
                 _uiState.update { it.copy(isSaving = false, isSaved = true) }
             }.onFailure { error ->
                 _uiState.update {
