@@ -139,7 +139,7 @@ data class ArtistPageUiState(
             ReleaseCard(
                 id = s.id, title = s.title,
                 kind = if (s.isPlayable) "Single" else "Coming soon",
-                year = yearOf(s.createdAt), artworkPath = s.artworkPath, isAlbum = false,
+                year = yearOf(dateStr), artworkPath = s.artworkPath, isAlbum = false,
                 isExplicit = s.isExplicit, song = s,
                 sortKey = Timestamps.millisForSort(dateStr),
             )
@@ -171,7 +171,7 @@ data class ArtistPageUiState(
             val dateStr = s.releaseAt ?: s.createdAt
             ReleaseCard(
                 id = s.id, title = s.title, kind = "Single",
-                year = yearOf(s.createdAt), artworkPath = s.artworkPath, isAlbum = false,
+                year = yearOf(dateStr), artworkPath = s.artworkPath, isAlbum = false,
                 isExplicit = s.isExplicit, song = s, byArtist = s.artist?.artistName,
                 sortKey = Timestamps.millisForSort(dateStr),
             )
