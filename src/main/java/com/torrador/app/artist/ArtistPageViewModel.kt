@@ -365,6 +365,7 @@ class ArtistPageViewModel(
     fun clear() {
         // Stops a running load from writing into the cleared state.
         loadJob?.cancel()
+        liveJob?.cancel()
         userId = null
         artistId = null
         _uiState.value = ArtistPageUiState(isLoading = false)
@@ -389,7 +390,7 @@ fun formatPlays(count: Long): String = when {
 
 private fun Double.shorten(): String {
     // Drop the fraction once it reaches two digits (10K, 100K, …) and keep one digit otherwise.
-    val pretty = if (this >= 10.0) this.toInt().toString() else "%.1f".format(this)
+    val pretty = if (this >= 10.0) this.toInt().toString() else "%.1f".format(java.util.Locale.ROOT, this)
     // For example, 1 000 gives 1.0, printed as "1", so the result is "1K".
     return pretty.removeSuffix(".0")
 }

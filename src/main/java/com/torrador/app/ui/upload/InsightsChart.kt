@@ -459,7 +459,7 @@ private fun compact(count: Long): String = when {
     // Integer division truncates, so 12999 gives "12k". Below that, "%.1f" rounds, so 9999 gives
     // "10.0k", which becomes "10k".
     count >= 10_000 -> "${count / 1_000}k"
-    count >= 1_000 -> String.format("%.1fk", count / 1_000.0).replace(".0k", "k")
+    count >= 1_000 -> String.format(java.util.Locale.ROOT, "%.1fk", count / 1_000.0).replace(".0k", "k")
     else -> count.toString()
 }
 
