@@ -21,7 +21,7 @@ internal suspend fun ArtistPageViewModel.toggleFollow(wasFollowing: Boolean, uid
             it.copy(
                 isFollowing = wasFollowing,
                 followerCount = (it.followerCount + if (wasFollowing) 1 else -1).coerceAtLeast(0),
-                error = ErrorMessages.friendly(e, "Could not load that page."),
+                error = ErrorMessages.friendly(e, if (wasFollowing) "Couldn't unfollow right now." else "Couldn't follow right now."),
             )
         }
         BlockNotices.show(ErrorMessages.friendly(e, "Couldn't follow right now."), isError = true)
