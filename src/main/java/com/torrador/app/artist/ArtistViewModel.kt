@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -21,6 +22,8 @@ class ArtistViewModel(
 ) : ViewModel() {
 
     private var userId: String? = null
+
+    private var loadJob: Job? = null
 
     private val _uiState = MutableStateFlow(ArtistUiState())
     val uiState: StateFlow<ArtistUiState> = _uiState.asStateFlow()
@@ -50,7 +53,8 @@ class ArtistViewModel(
         _uiState.update {
             it.copy(isLoading = true, errorMessage = null)
         }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             repository.getByUserId(userId)
                 .onSuccess { profile ->
                     _uiState.update {
