@@ -21,7 +21,7 @@ internal suspend fun ArtistPageViewModel.blockOwner(
             refresh()
         },
         onFailure = { e ->
-            _uiState.update { it.copy(showBlockError = false) }
+            _uiState.update { it.copy(blockInFlight = false, showBlockError = true) }
             BlockNotices.show(ErrorMessages.friendly(e, "Couldn't block $name. Try again."), true)
         },
     )
