@@ -62,7 +62,7 @@ object AuthErrors {
             blob.containsAny("invalid_otp", "token is invalid") ->
                 "That code is not right. Check it and try again."
 
-            blob.containsAny("over_email_send_rate_limit", "rate limit", "too many requests") ->
+            blob.containsAny("over_email_send_rate_limit", "email rate limit") ->
                 "Too many emails for now. Wait a minute, then ask for another code."
 
             blob.containsAny("email_address_not_authorized", "email address not authorized") ->
