@@ -166,10 +166,17 @@ class AuthViewModel(
                                 infoMessage = "That address still needs confirming. We've sent a new code.",
                             )
                         }
-                        // The screen has already switched to VERIFY_CODE before this runs. The
-                        // resend result is ignored, so a failed resend still leaves the "new code
-                        // sent" info showing.
+                        // The screen has already switched to VERIFY_CODE before this runs. A
+                        // failed resend replaces the "new code sent" info with an error.
                         repository.resendSignUpCode(email)
+                            .onFailure { resendError ->
+                                _uiState.update {
+                                    it.copy(
+                                        infoMessage = null,
+                                        errorMessage = AuthErrors.friendlyMessage(resendError, signingUp = true),
+                                    )
+                                }
+                            }
                     } else {
                         _uiState.update {
                             it.copy(
