@@ -65,7 +65,7 @@ class BackgroundsViewModel(
             repository.choose(userId, newId)
                 .onSuccess { onSaved() }
                 .onFailure { e ->
-                    _uiState.update { it.copy(chosenId = previous, errorMessage = ErrorMessages.friendly(e, "Could not save that.")) }
+                    _uiState.update { it.copy(chosenId = if (it.chosenId == newId) previous else it.chosenId, errorMessage = ErrorMessages.friendly(e, "Could not save that.")) }
                 }
         }
     }
