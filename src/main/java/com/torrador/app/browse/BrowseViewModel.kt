@@ -34,6 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -107,6 +108,9 @@ class BrowseViewModel(
      */
     private var liveJob: Job? = null
 
+    /** Parent of the loads started for the current listener; replaced when the listener changes. */
+    private var sessionJob: Job = SupervisorJob(viewModelScope.coroutineContext[Job])
+
     /**
      * Returns the listener last passed to start, or null before the first call.
      */
@@ -129,6 +133,8 @@ class BrowseViewModel(
             )
             // Drops a store that belongs to someone else.
             recentSearches = kept
+            sessionJob.cancel()
+            sessionJob = SupervisorJob(viewModelScope.coroutineContext[Job])
         }
         this.userId = userId
         loadFeed()
@@ -187,7 +193,7 @@ class BrowseViewModel(
     fun refreshRecentPlays() {
         // Does nothing before start has set a listener.
         val userId = this.userId ?: return
-        viewModelScope.launch {
+        viewModelScope.launch(sessionJob) {
             val ids = listeningEvents.recentSongIds(userId).getOrDefault(emptyList())
             // An empty result, or a failed load that getOrDefault turns into an empty list, leaves
             // the previous recentlyPlayed unchanged.
@@ -217,7 +223,7 @@ class BrowseViewModel(
     private fun loadPersonalSections() {
         // Without a user id nothing is loaded and the state keeps its defaults.
         val requester = userId ?: return
-        viewModelScope.launch {
+        viewModelScope.launch(sessionJob) {
             // Keeps each candidate together with its sort time and tier, so both can be sorted and
             // the tier read back afterwards.
             class Ranked(val item: StarterItem, val millis: Long, val tier: Int)
@@ -499,7 +505,7 @@ class BrowseViewModel(
     }
 
     private fun loadSavedPlaylists(userId: String) {
-        viewModelScope.launch {
+        viewModelScope.launch(sessionJob) {
             // A successful load replaces the whole saved set; a failure keeps the current one.
             playlistSaves.savedPlaylistIds(userId).onSuccess { ids ->
                 _uiState.update { it.copy(savedPlaylistIds = ids.toSet()) }
@@ -562,7 +568,7 @@ class BrowseViewModel(
 
     private fun loadRecommendations() {
         val userId = userId ?: return
-        viewModelScope.launch {
+        viewModelScope.launch(sessionJob) {
             // Liked ids are read once, when this coroutine runs, so recommendations use whatever
             // LikeStore holds at that moment.
             val recs = recommendationEngine.build(userId, LikeStore.likedSongIds.value)
@@ -574,7 +580,7 @@ class BrowseViewModel(
 
     private fun loadStarter() {
         val userId = userId ?: return
-        viewModelScope.launch {
+        viewModelScope.launch(sessionJob) {
             // Bounded warm-up before the starter picks are computed.
             withTimeoutOrNull(4_000) { starterWarmup.request() }
             val (items, personalized) = starterPicks(userId)
@@ -685,7 +691,7 @@ class BrowseViewModel(
 
     private fun loadSuggestedArtists() {
         val userId = userId ?: return
-        viewModelScope.launch {
+        viewModelScope.launch(sessionJob) {
             val profile = profileRepository.getProfile(userId).getOrNull()
             val ownArtistId = feedRepository.artistByUserId(userId).getOrNull()?.id
             val suggestions = recommendationEngine.artistsToFollow(
@@ -736,7 +742,7 @@ class BrowseViewModel(
     private fun loadMadeForYou() {
         val userId = userId ?: return
         val store = playlistStore ?: return
-        viewModelScope.launch { loadMadeForYouPlaylists(store, userId) }
+        viewModelScope.launch(sessionJob) { loadMadeForYouPlaylists(store, userId) }
     }
 
 
@@ -981,7 +987,8 @@ class BrowseViewModel(
         }
         _uiState.update { it.copy(errorMessage = null) }
 
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             // The lookups run one after another, so the results appear only after all four finish.
             val songsResult = feedRepository.searchSongs(query)
             val albumsResult = albumRepository.search(query)
