@@ -54,7 +54,11 @@ class GeneratedPlaylistEngine(
         val fresh = freshFinds(heard, nowStamp)
         val seen = heard + fresh?.songIds.orEmpty()
 
-        val shelves = personal + genreShelves(userId, recent + older, nowStamp)
+        val shelves = personal + genreShelves(
+            userId,
+            recent.toMutableMap().apply { older.forEach { (id, count) -> merge(id, count, Int::plus) } },
+            nowStamp
+        )
         val closing = listOfNotNull(
             fresh,
             timeOfDay(heard, exclude = fresh?.songIds.orEmpty().toSet(), stamp = nowStamp)
