@@ -706,7 +706,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             return
         }
         // A paused track can outlive its signed URL: renew before resuming.
-        if (!musicPlayer.isPlaying() && isUrlStale()) {
+        if (!musicPlayer.state.value.showsPause && isUrlStale()) {
             renewUrl(resume = true)
             return
         }

@@ -36,6 +36,7 @@ class MusicPlayer(context: Context) {
 
     private var controller: MediaController? = null
     private var pendingRequest: PlaybackRequest? = null
+    private var pendingStartPositionMs: Long = 0
     private var released = false
 
     private val listener = object : Player.Listener {
@@ -129,7 +130,7 @@ class MusicPlayer(context: Context) {
             val request = pendingRequest
             if (request != null) {
                 pendingRequest = null
-                play(request)
+                play(request, pendingStartPositionMs)
                 return@addListener
             }
             if (!adoptRunningSession()) onNoRunningSession?.invoke()
@@ -200,6 +201,7 @@ class MusicPlayer(context: Context) {
     fun stop() {
         controller?.stop()
         controller?.clearMediaItems()
+        controller?.repeatMode = Player.REPEAT_MODE_OFF
         _state.value = PlaybackState()
     }
 
@@ -222,6 +224,7 @@ class MusicPlayer(context: Context) {
         if (ctrl == null) {
             // Controller not connected yet — play the request once it is.
             pendingRequest = request
+            pendingStartPositionMs = startPositionMs
             return
         }
         ctrl.setMediaItem(request.toMediaItem(), startPositionMs)
@@ -302,9 +305,10 @@ class MusicPlayer(context: Context) {
 
     fun togglePlayPause() {
         val ctrl = controller ?: return
-        // While buffering with playWhenReady set, isPlaying is false, so this calls play instead
-        // of pausing.
-        if (ctrl.isPlaying) ctrl.pause() else ctrl.play()
+        // While buffering with playWhenReady set, isPlaying is false, so playWhenReady decides
+        // between pausing and playing; an ended or failed (idle) player shows Play, so it plays.
+        val stopped = ctrl.playbackState == Player.STATE_IDLE || ctrl.playbackState == Player.STATE_ENDED
+        if (ctrl.playWhenReady && !stopped) ctrl.pause() else ctrl.play()
     }
 
     private fun syncQueue() {
