@@ -71,7 +71,12 @@ object RealtimeService {
         // trySend drops an event rather than suspending if the flow's buffer is full or already
         // closed.
         flow.onEach { trySend(it) }.launchIn(this)
-        channel.subscribe()
+        try {
+            channel.subscribe()
+        } catch (e: Throwable) {
+            removeQuietly(channel)
+            throw e
+        }
         awaitClose { removeQuietly(channel) }
     }.catch { e ->
         Log.w("Torrador", "realtime subscription for $table failed", e)
@@ -85,13 +90,18 @@ object RealtimeService {
         val supabase = SupabaseModule.client
         val channel = supabase.realtime.channel("typing-$conversationId-${sequence.incrementAndGet()}")
         channel.broadcastFlow<TypingSignal>(event = TYPING_EVENT).onEach { trySend(it) }.launchIn(this)
-        channel.subscribe()
+        try {
+            channel.subscribe()
+        } catch (e: Throwable) {
+            removeQuietly(channel)
+            throw e
+        }
         // Registered only after subscribe() returns, so a sendTyping() call before then is
         // dropped. One entry per conversation id, so a later typing() call for the same
         // conversation replaces the earlier channel here.
         typingChannels[conversationId] = channel
         awaitClose {
-            typingChannels.remove(conversationId)
+            if (typingChannels[conversationId] === channel) typingChannels.remove(conversationId)
             removeQuietly(channel)
         }
     }.catch { e ->
