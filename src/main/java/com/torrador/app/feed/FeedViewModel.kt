@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torrador.app.album.AlbumRepository
+import com.torrador.app.data.remote.ErrorMessages
 import com.torrador.app.data.storage.ImageStorage
 import com.torrador.app.profile.ProfileRepository
 import com.torrador.app.social.FollowRepository
@@ -70,7 +71,15 @@ class FeedViewModel(
         _uiState.update { it.copy(isLoading = it.isLoading || showSpinner, errorMessage = null) }
         viewModelScope.launch {
             val follows: Map<String, String?> =
-                followRepository.followedSince(uid).getOrDefault(emptyMap())
+                followRepository.followedSince(uid).getOrElse { e ->
+                    if (userId == uid) {
+                        _uiState.update {
+                            it.copy(isLoading = false, errorMessage = ErrorMessages.friendly(e, "Couldn't load your feed."))
+                        }
+                    }
+                    return@launch
+                }
+            if (userId != uid) return@launch
             val ids = follows.keys.toList()
             // With no follows, nothing is fetched and the feed is emptied.
             if (ids.isEmpty()) {
@@ -139,6 +148,8 @@ class FeedViewModel(
             // Only items that passed the filters count. An item stamped exactly at the seen
             // watermark is not new.
             val newCount = ranked.count { (_, ms) -> ms > seen }
+            // The account may have switched while this load was running.
+            if (userId != uid) return@launch
 
             _uiState.update {
                 it.copy(
