@@ -13,6 +13,7 @@ import com.torrador.app.social.FollowRepository
 import com.torrador.app.social.LikeStore
 import com.torrador.app.song.FeedRepository
 import com.torrador.app.song.ListeningEventRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -34,6 +35,8 @@ class LibraryViewModel(
     val uiState: StateFlow<LibraryUiState> = _uiState.asStateFlow()
 
     private var userId: String? = null
+
+    private var likedJob: Job? = null
 
     init {
         // Re-resolve liked songs whenever the liked order changes, so a newly
@@ -101,6 +104,7 @@ class LibraryViewModel(
             val savedAlbums = savedAlbumRepository.savedAlbumIds(uid)
                 .getOrDefault(emptyList())
                 .mapNotNull { albumRepository.byId(it).getOrNull() }
+            if (userId != uid) return@launch
             _uiState.update {
                 it.copy(
                     isLoading = false,
@@ -123,12 +127,14 @@ class LibraryViewModel(
         viewModelScope.launch {
             val ids = listeningEvents.recentSongIds(uid, limit = 20)
                 .getOrDefault(emptyList())
+            if (userId != uid) return@launch
             if (ids.isEmpty()) {
                 _uiState.update { it.copy(recentlyPlayed = emptyList(), historyLoaded = true) }
                 return@launch
             }
             feedRepository.songsByIds(ids)
                 .onSuccess { songs ->
+                    if (userId != uid) return@onSuccess
                     val byId = songs.associateBy { it.id }
                     // Restore recency order.
                     _uiState.update {
@@ -137,7 +143,7 @@ class LibraryViewModel(
                         it.copy(recentlyPlayed = ids.mapNotNull(byId::get), historyLoaded = true)
                     }
                 }
-                .onFailure { _uiState.update { it.copy(historyLoaded = true) } }
+                .onFailure { if (userId == uid) _uiState.update { it.copy(historyLoaded = true) } }
         }
     }
 
@@ -187,11 +193,12 @@ class LibraryViewModel(
     /** Resolves the liked ids in the given order. */
     private fun loadLikedSongs(order: List<String>) {
         // An empty order clears the list without a network call.
+        likedJob?.cancel()
         if (order.isEmpty()) {
             _uiState.update { it.copy(likedSongs = emptyList()) }
             return
         }
-        viewModelScope.launch {
+        likedJob = viewModelScope.launch {
             // On failure the previously shown liked songs are kept.
             feedRepository.songsByIds(order).onSuccess { songs ->
                 val byId = songs.associateBy { it.id }
