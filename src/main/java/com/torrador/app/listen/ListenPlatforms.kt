@@ -18,7 +18,7 @@ object ListenPlatforms {
         ListenPlatform("bandcamp", "Bandcamp", 0xFF1DA0C3, BADGE, host("bandcamp\\.com")),
         ListenPlatform("deezer", "Deezer", 0xFFA238FF, BADGE, host("deezer\\.com|deezer\\.page\\.link")),
         ListenPlatform("tidal", "TIDAL", 0xFF000000, BADGE, host("tidal\\.com")),
-        ListenPlatform("amazon_music", "Amazon Music", 0xFF25D1DA, BADGE, host("music\\.amazon\\.[a-z.]+")),
+        ListenPlatform("amazon_music", "Amazon Music", 0xFF25D1DA, BADGE, host("music\\.amazon\\.(com|[a-z]{2})(\\.[a-z]{2})?")),
     )
 
     /** What a piece of text reads as. */
