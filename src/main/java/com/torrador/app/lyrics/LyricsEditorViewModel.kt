@@ -75,6 +75,10 @@ class LyricsEditorViewModel(
                 text = value,
                 times = if (sameLines) state.times else emptyList(),
                 stamped = if (sameLines) state.stamped else 0,
+                resyncFrom = if (sameLines) state.resyncFrom else null,
+                resyncEnd = if (sameLines) state.resyncEnd else null,
+                resyncStart = if (sameLines) state.resyncStart else null,
+                stampedBeforeResync = if (sameLines) state.stampedBeforeResync else 0,
                 errorMessage = null,
             )
         }
@@ -240,7 +244,10 @@ class LyricsEditorViewModel(
         // Lines outside syncableIndices, such as blank stanza breaks, stay null.
         val spaced = MutableList<Int?>(state.lines.size) { null }
         indices.forEachIndexed { i, lineIndex -> spaced[lineIndex] = (lead + step * i).toInt() }
-        state.copy(times = spaced, stamped = indices.size, errorMessage = null)
+        state.copy(
+            times = spaced, stamped = indices.size, errorMessage = null,
+            resyncFrom = null, resyncEnd = null, resyncStart = null,
+        )
     }
 
     fun save(onSaved: () -> Unit) {
