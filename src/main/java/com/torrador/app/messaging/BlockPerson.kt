@@ -14,11 +14,11 @@ import kotlinx.coroutines.flow.update
 suspend fun ChatViewModel.blockPerson(other: ChatPerson, onDone: (declineAndLeave: Boolean) -> Unit, wasRequest: Boolean) {
     BlockStore.block(other.id).fold(
         onSuccess = {
-            _uiState.update { s -> s.copy(draft = "", actionError = null, busy = false) }
+            _uiState.update { s -> s.copy(draft = "", actionError = null, isBlocking = false) }
             BlockNotices.show("Blocked ${other.username}")
         },
         onFailure = { e ->
-            _uiState.update { it.copy(busy = false) }
+            _uiState.update { it.copy(isBlocking = false) }
             BlockNotices.show(ErrorMessages.friendly(e, "Couldn't block ${other.username}. Try again."), true)
         },
     )

@@ -18,5 +18,5 @@ suspend fun ChatViewModel.unblockPerson(other: ChatPerson) {
     )
     // Runs after both outcomes; a failed unblock reports only through the notice, not through
     // actionError.
-    _uiState.update { it.copy(busy = false) }
+    _uiState.update { it.copy(isBlocking = false) }
 }
