@@ -395,10 +395,19 @@ class ChatViewModel(
         // Does nothing until loadOtherArtist has found their artist.
         val theirs = _uiState.value.otherArtistId ?: return
 
+        val previous = _uiState.value.trustsOther
         // Flip it here too so the toggle responds on the tap.
         _uiState.update { it.copy(trustsOther = trusted) }
         viewModelScope.launch {
-            if (trusted) trustRepository.trust(me, theirs) else trustRepository.untrust(me, theirs)
+            (if (trusted) trustRepository.trust(me, theirs) else trustRepository.untrust(me, theirs))
+                .onFailure { e ->
+                    _uiState.update {
+                        it.copy(
+                            trustsOther = previous,
+                            errorMessage = ErrorMessages.friendly(e, "Could not update trust."),
+                        )
+                    }
+                }
         }
     }
 
