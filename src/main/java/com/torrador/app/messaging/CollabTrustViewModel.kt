@@ -35,6 +35,8 @@ class CollabTrustViewModel(
 
     fun open(userId: String) {
         this.userId = userId
+        searchJob?.cancel()
+        myArtistId = null
         // Reset before loading so the previous user's list and query never show; userId must be
         // set first because load reads it.
         _uiState.value = CollabTrustUiState()
@@ -44,7 +46,8 @@ class CollabTrustViewModel(
         viewModelScope.launch {
             // Until this finishes, myArtistId stays null and the self-filter in search keeps every
             // hit.
-            myArtistId = feedRepository.artistByUserId(userId).getOrNull()?.id
+            val id = feedRepository.artistByUserId(userId).getOrNull()?.id
+            if (this@CollabTrustViewModel.userId == userId) myArtistId = id
         }
     }
 
@@ -118,7 +121,10 @@ class CollabTrustViewModel(
     private fun load() {
         val u = userId ?: return
         viewModelScope.launch {
-            repository.trusted(u).fold(
+            val result = repository.trusted(u)
+            // A newer open() may have switched users while this ran.
+            if (userId != u) return@launch
+            result.fold(
                 onSuccess = { list ->
                     _uiState.update { it.copy(trusted = list, isLoading = false) }
                 },
