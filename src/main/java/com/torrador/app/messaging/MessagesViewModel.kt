@@ -132,6 +132,7 @@ class MessagesViewModel(
         // Background sync: only apply a newly-fetched list when it actually
         // differs, so an unchanged inbox doesn't trigger a needless recompose.
         val updated = repository.inbox(userId).getOrNull() ?: return
+        if (this.userId != userId) return
         if (updated != _uiState.value.conversations) {
             _uiState.update { it.copy(conversations = updated) }
         }
@@ -153,6 +154,7 @@ class MessagesViewModel(
         viewModelScope.launch {
             repository.inbox(userId)
                 .onSuccess { conversations ->
+                    if (this@MessagesViewModel.userId != userId) return@onSuccess
                     _uiState.update {
                         it.copy(
                             conversations = conversations,
@@ -163,6 +165,7 @@ class MessagesViewModel(
                     }
                 }
                 .onFailure { err ->
+                    if (this@MessagesViewModel.userId != userId) return@onFailure
                     _uiState.update {
                         it.copy(
                             isLoading = false,
@@ -214,9 +217,9 @@ class MessagesViewModel(
         val userId = userId ?: return
         viewModelScope.launch {
             repository.declineRequest(conversationId, userId)
+                .onSuccess { load(initial = false) }
                 .onFailure { _uiState.update { it.copy(errorMessage = "Could not decline that request.") } }
-            // The reload runs whether or not the decline succeeded.
-            load(initial = false)
+            // The reload runs only after a successful decline, so a failure's message stays shown.
         }
     }
 
