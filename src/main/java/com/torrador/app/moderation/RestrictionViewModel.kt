@@ -31,6 +31,7 @@ class RestrictionViewModel(
         _uiState.value = RestrictionUiState(isChecking = true)
         viewModelScope.launch {
             val restriction = repository.mine()
+            if (checkedUserId != userId) return@launch
             _uiState.value = RestrictionUiState(restriction = restriction, isChecking = false)
         }
     }
