@@ -128,8 +128,11 @@ class NotificationsViewModel(
         // Both outcomes clear isLoading. A failure keeps the rows already shown.
         _uiState.update { it.copy(isLoading = true) }
         viewModelScope.launch {
-            repository.recent(userId)
-                .onSuccess { notifications -> _uiState.update { it.copy(isLoading = false, notifications = notifications) } }
+            val result = repository.recent(userId)
+            // A result for an account that is no longer active is dropped.
+            if (this@NotificationsViewModel.userId != userId) return@launch
+            result
+                .onSuccess { notifications -> _uiState.update { it.copy(isLoading = false, notifications = notifications, errorMessage = null) } }
                 .onFailure { failure ->
                     _uiState.update {
                         it.copy(isLoading = false, errorMessage = ErrorMessages.friendly(failure, "Could not load notifications."))
