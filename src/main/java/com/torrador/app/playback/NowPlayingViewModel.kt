@@ -159,7 +159,7 @@ class NowPlayingViewModel(
                 _uiState.update { it.copy(isLoadingComments = false) }
             }
         }
-        watchComments(songId)
+        if (_uiState.value.song?.id == songId) watchComments(songId)
     }
 
     private fun watchComments(songId: String) {
