@@ -366,7 +366,8 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         artworkUrl: String?,
         startPositionMs: Long
     ) {
-        viewModelScope.launch { loadAndStart(song, artistName, artworkUrl, startPositionMs) }
+        queueJob?.cancel()
+        queueJob = viewModelScope.launch { loadAndStart(song, artistName, artworkUrl, startPositionMs) }
     }
 
     /**
@@ -658,7 +659,8 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                 for (track in tail) musicPlayer.appendToQueue(requestFor(track) ?: continue)
                 // Inserting at rising indexes puts the earlier tracks ahead of the current one in
                 // their saved order.
-                for ((i, track) in prefix.withIndex()) musicPlayer.insertIntoQueue(i, requestFor(track) ?: continue)
+                var inserted = 0
+                for (track in prefix) requestFor(track)?.let { musicPlayer.insertIntoQueue(inserted++, it) }
             }
         } else {
             // With no saved queue containing the song, only the song itself resumes, at its saved
@@ -739,6 +741,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         queuedTracks.clear()
         // The loader would refill what stop() emptied.
         queueJob?.cancel()
+        _isPreparing.value = false
         _currentSong.value = null
         _currentTrack.value = null
         _queueSource.value = null
