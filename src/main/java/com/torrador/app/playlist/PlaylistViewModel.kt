@@ -46,6 +46,7 @@ class PlaylistViewModel(
 
     private var watchJob: Job? = null
     private var searchJob: Job? = null
+    private var loadJob: Job? = null
 
     private companion object {
         /** Suggestions kept on screen. */
@@ -91,7 +92,8 @@ class PlaylistViewModel(
     private fun load() {
         val playlistId = playlistId ?: return
         val userId = userId
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val playlist = repository.byId(playlistId).getOrNull()
             // Owner details load alongside the rest of the playlist.
             if (playlist?.userId != null) {
