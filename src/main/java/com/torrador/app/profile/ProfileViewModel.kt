@@ -582,6 +582,8 @@ class ProfileViewModel(
                             profile = profile ?: it.profile,
                             isSaving = false,
                             savedMessage = "Profile saved.",
+                            pendingAvatarPath = null,
+                            pendingBannerPath = null,
                         )
                     }
                 }.onFailure { throwable ->

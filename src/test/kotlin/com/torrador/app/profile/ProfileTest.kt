@@ -174,6 +174,12 @@ class ProfileTest {
         val path = profile(me)["avatar_path"].text
         assertNotNull(path)
         assertEquals("image/jpeg", Storage.get("avatars", path!!)?.type)
+        // The saved picture is live: picking another one leaves it in storage.
+        compose.click("Change picture")
+        answerPicker(pictureFile())
+        clickEnabled("Use")
+        compose.waitForText("Picture ready. Save to apply it.")
+        assertNotNull(Storage.get("avatars", path))
     }
 
     @Test
