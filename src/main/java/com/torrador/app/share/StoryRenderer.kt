@@ -482,7 +482,7 @@ object StoryRenderer {
             wrapped = lines
             // Example: 6 lines at 92 need 6 × 92 × 1.18 = 651.36 and fit. 8 lines need 868.48, so
             // the size drops to 88, where they need 830.72.
-            if (lines.size * size * lineHeight <= 860f) break
+            if (lines.size * size * lineHeight <= 860f || size - 4f < 48f) break
             size -= 4f
         }
 
