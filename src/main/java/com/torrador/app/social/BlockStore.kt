@@ -35,12 +35,13 @@ object BlockStore {
             try {
                 repository.blockedIds()
                     .onSuccess {
+                        if (BlockStore.userId != userId) return@onSuccess
                         _blockedIds.value = it
                         isLoaded = true
                     }
                     .onFailure { Log.w("Torrador", "could not load blocks", it) }
             } finally {
-                isLoading = false
+                if (BlockStore.userId == userId) isLoading = false
             }
         }
     }
