@@ -8,6 +8,7 @@ import com.torrador.app.album.SavedAlbumRepository
 import com.torrador.app.data.storage.ImageStorage
 import com.torrador.app.social.FollowRepository
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +33,8 @@ class CreditsViewModel(
 
     private var userId: String? = null
 
+    private var loadJob: Job? = null
+
     fun setUser(userId: String) {
         this.userId = userId
     }
@@ -43,7 +46,8 @@ class CreditsViewModel(
         // Replaces the whole state, so follow and album data from a previously opened song never
         // linger.
         _uiState.value = CreditsUiState(song = song)
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Follow state is published before the album lookups run.
             val followed = followRepository.followedArtistIds(uid).getOrDefault(emptyList())
             _uiState.update { it.copy(followedArtistIds = followed.toSet()) }
