@@ -205,10 +205,10 @@ class EditSongViewModel(
                 isAi = state.isAiDraft,
             )
                 .onSuccess { updated ->
-                    // Persist hashtags with the save. Best-effort: the core
-                    // fields already saved, so leave the tag draft as-is for a
-                    // retry rather than report the whole save as failed.
-                    tagRepository.setForSong(updated.id, state.tagsDraft)
+                    // Persist hashtags with the save. The core fields already
+                    // saved, so a failure keeps the tag draft as-is for a retry
+                    // rather than reporting the whole save as failed.
+                    val tagsFailed = tagRepository.setForSong(updated.id, state.tagsDraft).isFailure
                     // Full-set replace of the featured artists. A failure here
                     // must not be reported as a clean save. Track it; the song
                     // itself saved.
@@ -233,19 +233,20 @@ class EditSongViewModel(
                         // Here saved stays false, so the sheet stays open. Clearing
                         // pendingArtworkPath stops discard() from deleting a cover the song now
                         // references.
-                        if (featuresFailed) {
-                            // Saved the core fields, but the features didn't land —
+                        if (featuresFailed || tagsFailed) {
+                            // Saved the core fields, but the features or tags didn't land —
                             // keep the sheet open with state matching reality so a
-                            // Save retry can actually finish the update. Tags were
-                            // persisted above, so reflect them in the baseline too.
+                            // Save retry can actually finish the update. Tags that
+                            // persisted above go into the baseline too.
                             it.copy(
                                 isSaving = false,
                                 song = updated,
                                 titleDraft = updated.title,
-                                originalTags = state.tagsDraft,
+                                originalTags = if (tagsFailed) it.originalTags else state.tagsDraft,
                                 pendingArtworkPath = null,
-                                errorMessage =
-                                    "Saved, but the featured artists couldn't be updated. Try Save again.",
+                                errorMessage = if (featuresFailed)
+                                    "Saved, but the featured artists couldn't be updated. Try Save again."
+                                else "Saved, but the tags couldn't be updated. Try Save again.",
                             )
                         } else {
                             // isDone = true is the completion signal. consumeDone() clears it.
