@@ -743,7 +743,8 @@ class FeedRepository(
 
     /**
      * Song ids this artist is credited on as a feature, limited to accepted credits while the
-     * `status` column is in use. Any failure yields an empty list.
+     * `status` column is in use. Failures are passed on to the caller; once the feature table is
+     * switched off, the list is empty.
      */
     private suspend fun acceptedFeatureSongIds(artistId: String): List<String> = try {
         client.from("song_features")
@@ -758,6 +759,7 @@ class FeedRepository(
             .decodeList<FeatureSongId>()
             .map { it.songId }
     } catch (e: Throwable) {
+        if (e is CancellationException || hasFeatureTable) throw e
         emptyList()
     }
 
@@ -902,7 +904,7 @@ class FeedRepository(
         private var hasAboutColumns = true
 
         private val ABOUT_COLUMN_NAMES = listOf(
-            "about_photo_path", "about_text", "show_collaborators",
+            "about_photo_path", "about_text", "location", "show_collaborators",
             "show_social_links", "show_location"
         )
 
