@@ -147,6 +147,7 @@ class MySongsViewModel(
             it.copy(
                 titleDraft = p.title,
                 genreDraft = p.genre,
+                tagDrafts = emptyList(),
                 featureDrafts = emptyList(), // resolved to artists below
                 isExplicitDraft = p.isExplicit,
                 isAiDraft = p.isAi,
@@ -236,6 +237,7 @@ class MySongsViewModel(
             it.copy(
                 titleDraft = "",
                 genreDraft = null,
+                tagDrafts = emptyList(),
                 featureDrafts = emptyList(),
                 isExplicitDraft = false,
                 isAiDraft = false,
