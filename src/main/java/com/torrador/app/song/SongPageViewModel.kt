@@ -53,11 +53,14 @@ class SongPageViewModel(
 
         viewModelScope.launch {
             val song = feedRepository.songsByIds(listOf(songId)).getOrElse {
+                if (this@SongPageViewModel.songId != songId) return@launch
                 _uiState.update { s ->
                     s.copy(isLoading = false, errorMessage = it.message ?: "This track isn't available.")
                 }
                 return@launch
             }.firstOrNull()
+            // A later open() may have switched songs while this fetch ran.
+            if (this@SongPageViewModel.songId != songId) return@launch
 
             if (song == null) {
                 _uiState.update { it.copy(isLoading = false, errorMessage = "This track isn't available.") }
