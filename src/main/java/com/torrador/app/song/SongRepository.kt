@@ -95,7 +95,7 @@ class SongRepository(private val client: SupabaseClient = SupabaseModule.client)
             }
             if (featureArtistIds.isEmpty() || setFeatures(song.id, featureArtistIds).isFailure) return@mapCatching song
             // Read again: offering credits changes whether the song waits for its collaborators.
-            client.from(TABLE).select { filter { eq("id", song.id) } }.decodeList<Song>().firstOrNull() ?: song
+            runCatchingSong { client.from(TABLE).select { filter { eq("id", song.id) } }.decodeList<Song>().firstOrNull() }.getOrNull() ?: song
         }
     }
 
