@@ -92,9 +92,9 @@ class TagRepository(
                 }
                 .decodeList<SongTagRow>()
                 .map { it.songId }
-            // A failed song lookup yields an empty list, not a failure.
+            // A failed song lookup is reported as a failure.
             if (songIds.isEmpty()) emptyList() else
-                FeedRepository(client).songsByIds(songIds).getOrDefault(emptyList())
+                FeedRepository(client).songsByIds(songIds).getOrThrow()
         }
 
     companion object {
@@ -113,8 +113,8 @@ class TagRepository(
             .trim()
             .filter { it.isLetterOrDigit() || it in " -&+'" }
             .replace(WHITESPACE, " ")
-            .trim()
             .take(MAX_LENGTH)
+            .trim()
             .takeIf { it.length >= 2 }
 
         /** The wire form: normalised, distinct, at most [MAX_TAGS]. */
