@@ -244,16 +244,19 @@ fun AboutEditorScreen(
                     }
                 },
             ) {
-                // Shows only the intro. Each edit joins intro and answers through AboutPrompts and
-                // cuts the result to 1000 characters. The result is recorded in lastPublished
+                // Shows only the intro. Each edit joins intro and answers through AboutPrompts, and
+                // a lengthening edit that would pass 1000 characters is refused. The result is recorded in lastPublished
                 // before it is sent, so the resync check above does not re-parse this screen's own
                 // update.
                 OutlinedTextField(
                     value = promptIntro,
                     onValueChange = { v ->
-                        promptIntro = v
-                        lastPublished = AboutPrompts.compose(promptIntro, answers).take(1000)
-                        onAboutChange(lastPublished ?: "")
+                        val composed = AboutPrompts.compose(v, answers)
+                        if (composed.length <= 1000 || v.length < promptIntro.length) {
+                            promptIntro = v
+                            lastPublished = composed.take(1000)
+                            onAboutChange(lastPublished ?: "")
+                        }
                     },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -279,15 +282,18 @@ fun AboutEditorScreen(
                 subtitle = "Optional. Each answer shows as a card on your About tab.",
             ) {
                 // Prompt answers follow the same path as the intro: the new map is kept locally,
-                // joined with the intro, capped at 1000 characters, remembered in lastPublished
-                // and sent out.
+                // joined with the intro, refused when it lengthens past 1000 characters, remembered
+                // in lastPublished and sent out.
                 AboutPromptsEditor(
                     answers = answers,
                     enabled = !state.isBusy,
                     onChange = { updated ->
-                        answers = updated
-                        lastPublished = AboutPrompts.compose(promptIntro, answers).take(1000)
-                        onAboutChange(lastPublished ?: "")
+                        val composed = AboutPrompts.compose(promptIntro, updated)
+                        if (composed.length <= 1000 || composed.length < AboutPrompts.compose(promptIntro, answers).length) {
+                            answers = updated
+                            lastPublished = composed.take(1000)
+                            onAboutChange(lastPublished ?: "")
+                        }
                     },
                 )
             }
