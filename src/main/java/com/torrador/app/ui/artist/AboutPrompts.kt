@@ -175,9 +175,9 @@ fun AboutPromptsEditor(
             var query by remember { mutableStateOf("") }
             var suggestions by remember { mutableStateOf<List<String>>(emptyList()) }
             fun addInspired(input: String) {
-                // Entries are stored joined with ", ", so a comma inside a name is stripped; 40
-                // matches the typing limit on the field.
-                val name = input.trim().replace(",", "").take(40)
+                // Entries are stored joined with ", " and re-read with splitList, so any separator
+                // it recognises is replaced by a space; 40 matches the typing limit on the field.
+                val name = AboutPrompts.splitList(input.trim().take(40)).joinToString(" ")
                 if (name.isEmpty()) return
                 // Duplicates are ignored case-insensitively, and the query is kept so the user
                 // sees what they typed.
@@ -287,8 +287,9 @@ fun AboutPromptsEditor(
             fun addOwn() {
                 // Keeps the first word only and at most 16 characters, e.g. "  dreamy pop" becomes
                 // "dreamy", then "Dreamy".
-                val word = own.trim().split(Regex("\\s+")).firstOrNull()
-                    .orEmpty().replace(",", "").take(16)
+                val word = AboutPrompts.splitList(
+                    own.trim().split(Regex("\\s+")).firstOrNull().orEmpty().take(16)
+                ).firstOrNull().orEmpty()
                 if (word.isEmpty()) return
                 // Checked before capitalizing, which is harmless because the comparison ignores
                 // case.
