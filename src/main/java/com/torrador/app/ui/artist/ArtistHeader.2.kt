@@ -90,8 +90,8 @@ private fun BoxWithConstraintsScope.ProfileHero(
                 if (!label.isNullOrBlank()) {
                     // Crossfade animates between label values. The badge is only present when the
                     // label is not blank.
-                    Crossfade(targetState = label, modifier = Modifier.padding(bottom = 12.dp)) {
-                        FoundingBadge(foundingNumber, label)
+                    Crossfade(targetState = label, modifier = Modifier.padding(bottom = 12.dp)) { shownLabel ->
+                        FoundingBadge(foundingNumber, shownLabel)
                     }
                 }
                 val family = com.torrador.app.ui.theme.LocalCaGraotesk.current
@@ -100,9 +100,10 @@ private fun BoxWithConstraintsScope.ProfileHero(
                 // NBSP so the whole "Name ✓" stays on one line (an ASCII space would let Compose
                 // wrap the name and orphan the check when it visually fits just under).
                 val plain = name + " "
-                val annotated = remember(plain) {
+                val annotated = remember(plain, verified) {
                     buildAnnotatedString {
-                        if (verified) appendInlineContent("ver", plain) else append(plain)
+                        append(plain)
+                        if (verified) appendInlineContent("ver")
                     }
                 }
                 val inlineContent = if (verified) mapOf("ver" to InlineTextContent(Placeholder(20.sp, 20.sp, PlaceholderVerticalAlign.Center)) {
