@@ -36,6 +36,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -74,7 +75,7 @@ fun ArtistProfileScreen(
         mutableStateOf<Pair<com.torrador.app.artist.ImageTarget, android.net.Uri>?>(null)
     }
     // Which image the photo picker is choosing.
-    var pickTarget by remember { mutableStateOf(com.torrador.app.artist.ImageTarget.AVATAR) }
+    var pickTarget by rememberSaveable { mutableStateOf(com.torrador.app.artist.ImageTarget.AVATAR) }
     // The result callback reads pickTarget when the picker returns, not when it opened. A null uri
     // (the picker was dismissed) leaves pendingCrop as it was, so nothing is shown.
     val picker = rememberLauncherForActivityResult(
