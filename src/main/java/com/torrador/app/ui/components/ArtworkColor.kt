@@ -21,7 +21,7 @@ fun rememberArtworkColor(url: String?, fallback: Color): Color {
         ArtworkColorCache.get(url)?.let { value = it; return@produceState }
         val c = extractDominantColor(url)
         // Failures aren't cached, so a later run for the same url fetches again.
-        if (c != null) { ArtworkColorCache.put(url, c); value = c }
+        if (c != null) { ArtworkColorCache.put(url, c); value = c } else value = fallback
     }
     return state.value
 }
