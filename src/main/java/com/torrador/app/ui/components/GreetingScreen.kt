@@ -3,7 +3,6 @@ package com.torrador.app.ui.components
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.FastOutSlowInEasing
-import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -70,11 +69,14 @@ fun GreetingScreen(
         exit = fadeOut(tween(620)),
     ) {
         // Follows visibility, so the mark shrinks back while the overlay fades out.
-        val settle by animateFloatAsState(
-            targetValue = if (visible) 1f else 0f,
-            animationSpec = tween(620, easing = FastOutSlowInEasing),
-            label = "welcomeSettle",
-        )
+        val settleAnim = remember { Animatable(0f) }
+        LaunchedEffect(visible) {
+            settleAnim.animateTo(
+                targetValue = if (visible) 1f else 0f,
+                animationSpec = tween(620, easing = FastOutSlowInEasing),
+            )
+        }
+        val settle = settleAnim.value
         // The opaque background hides everything beneath the overlay. The tint is drawn over it
         // and centred on the box by default, with a radius of 900 px rather than dp.
         Box(
