@@ -91,9 +91,11 @@ fun LikeNoticeHost(
                     animationSpec = tween(durationMillis = 180, easing = FastOutSlowInEasing),
                 ),
         ) {
-            // Recomputed whenever the notice id changes. With no notice present it falls back to
-            // true.
-            val liked = remember(current?.id) { current?.liked ?: true }
+            // Follows the current notice. With no notice present (e.g. while fading out) it keeps
+            // the last notice's value.
+            var lastLiked by remember { mutableStateOf(current?.liked ?: true) }
+            if (current != null) lastLiked = current.liked
+            val liked = lastLiked
             Row(
                 modifier = Modifier
                     .clip(AppShapes.button)
