@@ -171,9 +171,11 @@ fun NoticeHost(
                     animationSpec = tween(180, easing = FastOutSlowInEasing)
                 )
         ) {
-            // The notice is re-read only when its key changes. If there is no notice, nothing is
-            // drawn inside the animated container.
-            val notice = remember(current?.key) { current } ?: return@AnimatedVisibility
+            // The last shown notice is kept so it stays drawn while the exit animation runs. If
+            // there has been no notice, nothing is drawn inside the animated container.
+            val held = remember { mutableStateOf<Notice?>(null) }
+            current?.let { held.value = it }
+            val notice = held.value ?: return@AnimatedVisibility
             Row(
                 modifier = Modifier
                     .clip(AppShapes.button)
