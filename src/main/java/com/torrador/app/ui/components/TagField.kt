@@ -51,10 +51,10 @@ fun TagField(
     // Uses >= so a list that arrives with more than five tags still counts as full.
     val full = tags.size >= 5
 
-    // Keyed on the draft and on full, so each keystroke cancels the pending run, delay included.
+    // Keyed on the draft, full and the tags, so each keystroke cancels the pending run, delay included.
     // Only text left alone for 220 ms is fetched. Reaching five tags clears the suggestions at
     // once.
-    LaunchedEffect(draft.value, full) {
+    LaunchedEffect(draft.value, full, tags) {
         if (full) {
             suggestions.value = emptyList()
             return@LaunchedEffect
@@ -74,7 +74,7 @@ fun TagField(
         // tags free of repeats, which the removal by value on chip tap relies on.
         if (one in tags || full) return
         onTagsChange(tags + one)
-        // Clearing the draft changes the effect key, so suggestions are fetched again for the
+        // The new tag list changes the effect key, so suggestions are fetched again for the
         // empty text after the debounce.
         draft.value = ""
     }
