@@ -15,6 +15,8 @@ class TrackPreview(
     private val audioStorage: AudioStorage,
     private val onStateChange: (String?) -> Unit,
 ) {
+    private var generation = 0
+
     /**
      * Starts previewing [audioPath], or stops it if this path is already playing.
      *
@@ -26,8 +28,10 @@ class TrackPreview(
         if (playingPath == audioPath) { stop(); return }
         // Reported before the URL fetch so the UI marks the row as playing at once.
         onStateChange(audioPath)
+        val token = ++generation
         scope.launch {
             val url = audioStorage.signedUrl(audioPath).getOrNull()
+            if (token != generation) return@launch
             if (url == null) { onStateChange(null); return@launch }
             player.setMediaItem(MediaItem.fromUri(url))
             player.prepare()
@@ -36,6 +40,7 @@ class TrackPreview(
     }
 
     fun stop() {
+        generation++
         player.stop()
         // Clearing the items means a later prepare() has nothing old to resume.
         player.clearMediaItems()
