@@ -107,7 +107,7 @@ fun TopChartsScreen(
                 WeeklyChartRow(
                     rank = i + 1,
                     song = song,
-                    previousRank = previousRanks[song.title],
+                    previousRank = previousRanks[song.id],
                     plays = weeklyPlays[song.id] ?: 0L,
                     artworkUrlFor = artworkUrlFor,
                     isCurrent = song.id == playingSongId,
