@@ -32,7 +32,7 @@ internal class PlaylistItemContent(
             onClick = { onOpenPlaylist(pl) },
             coverMod = sharedCover(pl.id),
             titleMod = sharedTitle(pl.id),
-            modifier = scope.animateItem(),
+            modifier = with(scope) { Modifier.animateItem() },
         )
     }
 }

@@ -36,8 +36,7 @@ internal class PlaylistRowContent(
         // animateItem goes on the whole Row rather than on each tile, so placement animation moves
         // rows as units.
         Row(
-            modifier = scope
-                .animateItem()
+            modifier = with(scope) { Modifier.animateItem() }
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
