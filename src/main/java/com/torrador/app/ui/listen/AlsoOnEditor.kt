@@ -121,10 +121,11 @@ fun AlsoOnEditor(
                 // optimistic write.
                 if (result.isSuccess) {
                     status = done
+                    error = null
                 } else {
                     // Only the map is reverted. The draft was already cleared by add, so the text
                     // the user entered is not restored.
-                    links = before
+                    if (links == next) links = before
                     error = "Couldn't save that link. Check your connection and try again."
                 }
             }
@@ -453,7 +454,7 @@ private fun AlsoOnPanel(
                                 Modifier
                                     .height(32.dp)
                                     .clip(RoundedCornerShape(6.dp))
-                                    .clickable(enabled = text.isNotBlank(), onClick = onAdd)
+                                    .clickable(enabled = enabled && ready && text.isNotBlank(), onClick = onAdd)
                                     .padding(horizontal = 10.dp)
                                     .alpha(if (text.isNotBlank()) 1f else 0.4f),
                                 contentAlignment = Alignment.Center,
