@@ -77,12 +77,15 @@ fun NotificationBannerHost(
 ) {
     var current by remember { mutableStateOf<AppNotification?>(null) }
     var swipedId by remember { mutableStateOf<String?>(null) }
+    // Last banner received, kept so the exit animation still has content after current is cleared.
+    var lastBanner by remember { mutableStateOf<AppNotification?>(null) }
 
     // Collected once for the host's lifetime. Each emission replaces whatever is showing, with no
     // queue, so a burst leaves only the last banner up.
     LaunchedEffect(Unit) {
         banners.collect { n ->
             swipedId = null
+            lastBanner = n
             current = n
         }
     }
@@ -100,9 +103,9 @@ fun NotificationBannerHost(
     Box(modifier = modifier.fillMaxSize()) {
         // A local snapshot lets the tap and swipe handlers act on the banner that was drawn, not
         // on whatever current holds when they fire.
-        val shown = current
+        val shown = current ?: lastBanner
         // A banner whose id was swiped away stays hidden even while it is still current.
-        val visible = shown != null && shown.id != swipedId
+        val visible = current != null && shown?.id != swipedId
         AnimatedVisibility(
             visible = visible,
             enter = slideInVertically(tween(280, easing = FastOutSlowInEasing)) { -it } +
