@@ -149,7 +149,7 @@ fun CommentsScreen(
             }
             // The index is -1 when the focused id is in no loaded thread. In that case no scroll
             // is attempted.
-            if (index >= 0) listState.animateScrollToItem(index)
+            if (index >= 0) listState.animateScrollToItem(index + if (state.errorMessage != null) 1 else 0)
         }
 
         // weight(1f) gives the list all leftover height. That keeps the composer pinned to the
