@@ -103,7 +103,7 @@ fun LyricsScreen(
     val touched = remember(lyrics.songId) { mutableLongStateOf(0L) }
     // Only drag starts are recorded. A touch timestamp of 0 means no drag yet, so following works
     // from the first line.
-    LaunchedEffect(listState) {
+    LaunchedEffect(listState, touched) {
         listState.interactionSource.interactions.collect {
             if (it is DragInteraction.Start) touched.longValue = System.currentTimeMillis()
         }
