@@ -306,7 +306,7 @@ internal fun ProfileImagePicker(
     content: @Composable (pick: (ProfileImage) -> Unit) -> Unit,
 ) {
     val context = LocalContext.current
-    var target by remember { mutableStateOf(ProfileImage.AVATAR) }
+    var target by rememberSaveable { mutableStateOf(ProfileImage.AVATAR) }
     var picked by remember { mutableStateOf<PickedImage?>(null) }
     // The result reads target when the picker returns, so it must be set before launch.
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
