@@ -40,6 +40,7 @@ import com.torrador.app.ui.components.AppLoader
 import com.torrador.app.ui.theme.AppShapes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.math.ceil
 
 // Preview of a picked GIF before it is used: the user sees it rendered, then
 // either confirms or cancels.
@@ -127,7 +128,7 @@ fun GifPreviewScreen(
 
         if (tooLarge) {
             Text(
-                "This one is ${(gifBytes!!.size / (1024 * 1024))} MB. 8 MB is the limit -- pick a shorter or smaller GIF.",
+                "This one is ${ceil(gifBytes!!.size * 10.0 / (1024 * 1024)) / 10} MB. 8 MB is the limit -- pick a shorter or smaller GIF.",
                 color = MaterialTheme.colorScheme.error,
                 style = MaterialTheme.typography.bodySmall,
                 modifier = Modifier.padding(bottom = 8.dp),
