@@ -100,8 +100,9 @@ fun SearchResultsScreen(
     // Filter survives recreation through rememberSaveable; the effect below resets it to ALL
     // whenever the query key changes.
     var filter by rememberSaveable { mutableStateOf(SearchFilter.ALL) }
+    var filterQuery by rememberSaveable { mutableStateOf(state.query) }
     // Snap back to "All" only when the query changes.
-    LaunchedEffect(state.query) { filter = SearchFilter.ALL }
+    LaunchedEffect(state.query) { if (state.query != filterQuery) { filterQuery = state.query; filter = SearchFilter.ALL } }
     val top = topResult(state)
 
     LazyColumn(modifier = modifier.fillMaxSize()) {
