@@ -183,9 +183,9 @@ fun InsightsChart(
             ) {
                 AxisLabel(compact(top), axisColour)
                 Spacer(Modifier.weight(1f))
-                // top / 2 is integer division, so a top of 5 labels 2. The gridline uses the same
-                // value, so label and line agree.
-                AxisLabel(compact(top / 2), axisColour)
+                // Half of top, with .5 when top is odd, so a top of 5 labels 2.5. The gridline sits
+                // at half height, so label and line agree.
+                AxisLabel(if (top % 2 == 0L) compact(top / 2) else "${top / 2}.5", axisColour)
                 Spacer(Modifier.weight(1f))
                 AxisLabel("0", axisColour)
             }
@@ -218,8 +218,8 @@ fun InsightsChart(
                 fun heightOf(count: Long): Float = height - (count / top.toFloat() * height)
 
                 // Dashed gridlines at the axis top and at its half.
-                for (line in listOf(top, top / 2)) {
-                    val y = heightOf(line)
+                for (line in listOf(1f, 0.5f)) {
+                    val y = height - line * height
                     drawLine(
                         color = gridColour,
                         start = Offset(0f, y),
