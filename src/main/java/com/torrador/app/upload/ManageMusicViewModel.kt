@@ -89,6 +89,7 @@ class ManageMusicViewModel(
         this.artistId = artistId
         // Fetch times are cleared so every window counts as stale for the new artist.
         insightsFetchedAt.clear()
+        insightsCache.clear()
         // Resetting clears the previous artist's lists before the new ones arrive.
         _uiState.value = ManageMusicUiState()
         load(isRefresh = false)
@@ -119,6 +120,7 @@ class ManageMusicViewModel(
         if (!force && fresh && _uiState.value.insights != null) return
         viewModelScope.launch {
             insightsRepository.forArtist(id, days).onSuccess { data ->
+                if (artistId != id) return@onSuccess
                 insightsFetchedAt[days] = System.currentTimeMillis()
                 insightsCache[days] = data
                 // The result is always cached, but it is only shown if the user hasn't switched to
@@ -158,6 +160,7 @@ class ManageMusicViewModel(
             val albumsResult = albumsDeferred.await()
             val draftsResult = draftsDeferred.await()
             val featured = featuredDeferred.await().getOrElse { emptyList() }
+            if (artistId != id) return@launch
 
             // A songs failure keeps the lists already shown and only sets the error. Albums,
             // drafts and featured failures fall back to empty lists instead.
@@ -178,6 +181,7 @@ class ManageMusicViewModel(
             // Like counts for own songs AND collab songs — one query covers both.
             val songIds = songs.map { it.id } + featured.map { it.id }
             val likeCounts = likeCounts(songIds)
+            if (artistId != id) return@launch
 
             _uiState.update {
                 it.copy(
