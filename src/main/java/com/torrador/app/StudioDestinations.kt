@@ -68,7 +68,7 @@ private fun StartStudio(userId: String?, artist: ArtistProfile?, mySongs: MySong
     }
 }
 
-/** [Destination.ManageMusic]: releases, drafts and features (jobs 183, 185-188); [onUpload] opens the upload-type sheet (job 45). */
+/** [Destination.ManageMusic]: releases, drafts and features; [onUpload] opens the upload-type sheet. */
 @Composable
 internal fun ManageMusicDestination(userId: String?, navigationViewModel: NavigationViewModel, playerViewModel: PlayerViewModel, onUpload: () -> Unit) {
     val manageMusic: ManageMusicViewModel = viewModel()
@@ -130,7 +130,7 @@ internal fun ManageMusicDestination(userId: String?, navigationViewModel: Naviga
     )
 }
 
-/** [Destination.MusicStats]: insights over a window of days (job 184). */
+/** [Destination.MusicStats]: insights over a window of days. */
 @Composable
 internal fun MusicStatsDestination(userId: String?, navigationViewModel: NavigationViewModel) {
     val manageMusic: ManageMusicViewModel = viewModel()
@@ -145,7 +145,7 @@ internal fun MusicStatsDestination(userId: String?, navigationViewModel: Navigat
     )
 }
 
-/** [Destination.MySongs]: the own songs, to play, edit or delete (jobs 198, 199). */
+/** [Destination.MySongs]: the own songs, to play, edit or delete. */
 @Composable
 internal fun MySongsDestination(userId: String?, navigationViewModel: NavigationViewModel, playerViewModel: PlayerViewModel) {
     val mySongs: MySongsViewModel = viewModel()
@@ -166,7 +166,7 @@ internal fun MySongsDestination(userId: String?, navigationViewModel: Navigation
     )
 }
 
-/** [Destination.MyAlbums]: the own records, to open, edit, delete or start (jobs 202, 204). */
+/** [Destination.MyAlbums]: the own records, to open, edit, delete or start. */
 @Composable
 internal fun MyAlbumsDestination(userId: String?, navigationViewModel: NavigationViewModel) {
     val mySongs: MySongsViewModel = viewModel()
@@ -198,7 +198,7 @@ internal fun MyAlbumsDestination(userId: String?, navigationViewModel: Navigatio
     )
 }
 
-/** [Destination.AlbumEditor]: an album's details, its songs and their order (jobs 202-205). */
+/** [Destination.AlbumEditor]: an album's details, its songs and their order. */
 @Composable
 internal fun AlbumEditorDestination(userId: String?, navigationViewModel: NavigationViewModel) {
     val mySongs: MySongsViewModel = viewModel()
@@ -230,7 +230,7 @@ internal fun AlbumEditorDestination(userId: String?, navigationViewModel: Naviga
     )
 }
 
-/** [Destination.EditSong]: one song's details, credits, cover and lyrics (jobs 200, 201, 205). */
+/** [Destination.EditSong]: one song's details, credits, cover and lyrics. */
 @Composable
 internal fun EditSongDestination(
     songId: String,
@@ -285,7 +285,7 @@ internal fun EditSongDestination(
     FeatureSearchSheet(featureSearch, onPick = editSong::onFeatureToggle)
 }
 
-/** [Destination.EditLyrics]: the lyrics editor of a song being edited (job 201). */
+/** [Destination.EditLyrics]: the lyrics editor of a song being edited. */
 @Composable
 internal fun EditLyricsDestination(
     shown: Destination.EditLyrics,
@@ -303,7 +303,7 @@ internal fun EditLyricsDestination(
     LyricsDestination(shown, userId, lyricsEditor, editor, editedSong, playerViewModel, onBack = { navigationViewModel.back() })
 }
 
-/** [Destination.Upload]: the single upload (jobs 189-194). */
+/** [Destination.Upload]: the single upload. */
 @Composable
 internal fun UploadDestination(userId: String?, navigationViewModel: NavigationViewModel) {
     val context = LocalContext.current
@@ -344,7 +344,7 @@ internal fun UploadDestination(userId: String?, navigationViewModel: NavigationV
 }
 
 /**
- * [Destination.AlbumUpload]: an EP or album upload (jobs 195-197), started by the upload sheet
+ * [Destination.AlbumUpload]: an EP or album upload, started by the upload sheet
  * ([AlbumUploadViewModel.start]) or a resumed draft.
  */
 @Composable
@@ -395,7 +395,7 @@ internal fun AlbumUploadDestination(userId: String?, navigationViewModel: Naviga
     }
 }
 
-/** The featured-artist search (job 192): people followed first, then what the query finds. */
+/** The featured-artist search: people followed first, then what the query finds. */
 @Composable
 private fun FeatureSearchSheet(featureSearch: FeatureSearchViewModel, onPick: (ArtistSummary) -> Unit) {
     val state by featureSearch.uiState.collectAsState()
