@@ -195,7 +195,7 @@ class AuthViewModel(
     fun onCodeChange(value: String) =
         _uiState.update {
             it.copy(
-                code = value.filter { c -> c.isDigit() }.take(6),
+                code = value.filter { c -> c.isDigit() }.take(CODE_LENGTH),
                 errorMessage = null,
             )
         }
@@ -204,7 +204,7 @@ class AuthViewModel(
     fun verifyCode() {
         val current = _uiState.value
         // verifyCode does nothing unless exactly six digits are entered. No error is shown.
-        if (current.isLoading || current.code.length != 6) return
+        if (current.isLoading || current.code.length != CODE_LENGTH) return
 
         _uiState.update { it.copy(isLoading = true, errorMessage = null, infoMessage = null) }
 
@@ -292,12 +292,12 @@ class AuthViewModel(
         val current = _uiState.value
         if (current.isLoading) return
 
-        if (current.code.length != 6) {
+        if (current.code.length != CODE_LENGTH) {
             _uiState.update { it.copy(errorMessage = "Enter the 6-digit code from your email.") }
             return
         }
         // This uses the same six-character minimum that validate() applies to passwords.
-        if (current.newPassword.length < 6) {
+        if (current.newPassword.length < MIN_PASSWORD_LENGTH) {
             _uiState.update { it.copy(errorMessage = "Use at least 6 characters for the new password.") }
             return
         }
@@ -380,7 +380,7 @@ class AuthViewModel(
 
                         error is GoogleSignInCancelled &&
                             error.detail.isNullOrBlank() &&
-                            SystemClock.elapsedRealtime() - startedAt < 1500L ->
+                            SystemClock.elapsedRealtime() - startedAt < INSTANT_CANCEL_MS ->
                             "Google sign-in could not open. Try again, or use email instead."
 
                         error is GoogleSignInCancelled &&
@@ -422,7 +422,7 @@ class AuthViewModel(
      */
     private fun validate(state: AuthUiState): String? = when {
         state.email.isBlank() -> "Email is required."
-        state.password.length < 6 -> "Password must be at least 6 characters."
+        state.password.length < MIN_PASSWORD_LENGTH -> "Password must be at least 6 characters."
         state.step == AuthStep.SIGN_UP && state.username.isBlank() -> "Username is required."
         state.step == AuthStep.SIGN_UP && !state.acceptedGuidelines ->
             "Please accept the community guidelines to continue."

@@ -615,10 +615,10 @@ class BrowseViewModel(
         val isReturning = returning.size >= 3
         // Later sources are consulted only while fewer than six songs are held; for example, four
         // returning songs still pull in first-run picks.
-        if (songs.size < 6) addNewSongs(songs, firstRunPicks(userId))
-        if (songs.size < 6) addNewSongs(songs, feedRepository.mostPlayed(limit = 40).getOrDefault(emptyList()).shuffled())
-        if (songs.size < 6) addNewSongs(songs, feedRepository.latestSongs(limit = 40).getOrDefault(emptyList()))
-        val topSongs = songs.take(12)
+        if (songs.size < STARTER_MIN) addNewSongs(songs, firstRunPicks(userId))
+        if (songs.size < STARTER_MIN) addNewSongs(songs, feedRepository.mostPlayed(limit = STARTER_POOL).getOrDefault(emptyList()).shuffled())
+        if (songs.size < STARTER_MIN) addNewSongs(songs, feedRepository.latestSongs(limit = STARTER_POOL).getOrDefault(emptyList()))
+        val topSongs = songs.take(STARTER_SONGS)
         return collapseToRecords(topSongs) to isReturning
     }
 
@@ -683,10 +683,10 @@ class BrowseViewModel(
         val genres = profileRepository.getProfile(userId).getOrNull()?.favouriteGenres
             ?.filter { it.isNotBlank() }.orEmpty()
         if (genres.isEmpty()) return emptyList()
-        val pool = genres.take(3).flatMap { genre ->
+        val pool = genres.take(STARTER_GENRES).flatMap { genre ->
             feedRepository.songsByGenre(genre, limit = 20).getOrNull().orEmpty()
         }.distinctBy { it.id }
-        return pool.shuffled().take(12)
+        return pool.shuffled().take(STARTER_SONGS)
     }
 
     private fun loadSuggestedArtists() {
@@ -779,7 +779,7 @@ class BrowseViewModel(
         }
         // Debounce typing before searching.
         searchJob = viewModelScope.launch {
-            delay(300)
+            delay(SEARCH_DEBOUNCE_MS)
             runSearch(query)
         }
     }

@@ -214,7 +214,7 @@ class GeneratedPlaylistEngine(
     private suspend fun newFromArtists(userId: String, stamp: Long): StoredPlaylist {
         val ids = followRepository.followedArtistIds(userId).getOrElse { emptyList() }
         val songs = if (ids.isEmpty()) emptyList()
-        else feedRepository.songsByArtistIds(ids, 40L)
+        else feedRepository.songsByArtistIds(ids, MAX_TRACKS.toLong())
             .getOrElse { emptyList() }
         // signal is the number of followed artists, so following many ranks this shelf high in
         // hydrate.

@@ -269,7 +269,7 @@ class PlaylistViewModel(
                 .asSequence()
                 .filter { it.userId != uid && it.userId !in already }
                 .distinctBy { it.userId }
-                .take(8)
+                .take(MAX_SUGGESTIONS)
                 .map { ChatPerson(it.userId, it.name, it.avatarPath) }
                 .toList()
             _uiState.update { it.copy(inviteSuggestions = people) }

@@ -171,7 +171,7 @@ fun AboutPromptsEditor(
         }
         // The search field and suggestions disappear once five artists are chosen; removing a chip
         // brings them back.
-        if (inspiredList.size < 5) {
+        if (inspiredList.size < AboutPrompts.MAX_NAMES) {
             var query by remember { mutableStateOf("") }
             var suggestions by remember { mutableStateOf<List<String>>(emptyList()) }
             fun addInspired(input: String) {
@@ -253,7 +253,7 @@ fun AboutPromptsEditor(
         // --- My sound in three words (curated chips + optional own word) ---
         val sound = answers["My sound in three words"].orEmpty()
         // Capped at three even if the stored string holds more.
-        val soundList = remember(sound) { AboutPrompts.splitList(sound).take(3) }
+        val soundList = remember(sound) { AboutPrompts.splitList(sound).take(AboutPrompts.MAX_WORDS) }
         PromptLabel("My sound in three words", "${soundList.size}/3 picked")
         // Words outside the curated set are shown first as selected chips so they can be
         // deselected like any other.
@@ -272,7 +272,7 @@ fun AboutPromptsEditor(
                         val next = when {
                             // Deselecting is always allowed; only adding is blocked at three.
                             selected -> soundList.filterNot { it.equals(word, ignoreCase = true) }
-                            soundList.size >= 3 -> return@ChoiceChip
+                            soundList.size >= AboutPrompts.MAX_WORDS -> return@ChoiceChip
                             else -> soundList + word
                         }
                         set("My sound in three words", next.joinToString(", "))
@@ -282,13 +282,13 @@ fun AboutPromptsEditor(
             }
         }
         // Own-word input is hidden once three words are picked.
-        if (soundList.size < 3) {
+        if (soundList.size < AboutPrompts.MAX_WORDS) {
             var own by remember { mutableStateOf("") }
             fun addOwn() {
                 // Keeps the first word only and at most 16 characters, e.g. "  dreamy pop" becomes
                 // "dreamy", then "Dreamy".
                 val word = AboutPrompts.splitList(
-                    own.trim().split(Regex("\\s+")).firstOrNull().orEmpty().take(16)
+                    own.trim().split(Regex("\\s+")).firstOrNull().orEmpty().take(AboutPrompts.MAX_WORD)
                 ).firstOrNull().orEmpty()
                 if (word.isEmpty()) return
                 // Checked before capitalizing, which is harmless because the comparison ignores
@@ -302,7 +302,7 @@ fun AboutPromptsEditor(
             Spacer(Modifier.height(8.dp))
             FormTextField(
                 value = own,
-                onValueChange = { own = it.replace(" ", "").take(16) },
+                onValueChange = { own = it.replace(" ", "").take(AboutPrompts.MAX_WORD) },
                 label = "Or your own word",
                 enabled = enabled,
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences, imeAction = ImeAction.Done),
@@ -329,7 +329,7 @@ fun AboutPromptsEditor(
             PromptLabel(key, "${value.length}/120")
             FormTextField(
                 value = value,
-                onValueChange = { set(key, it.replace("\n", " ").take(120)) },
+                onValueChange = { set(key, it.replace("\n", " ").take(AboutPrompts.MAX_ANSWER)) },
                 label = hint,
                 enabled = enabled,
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences)

@@ -422,7 +422,7 @@ fun ArtistBio(bio: String, modifier: Modifier = Modifier) {
             ),
         color = MaterialTheme.colorScheme.onBackground,
         style = bodySmall,
-        maxLines = if (expanded) Int.MAX_VALUE else 4,
+        maxLines = if (expanded) Int.MAX_VALUE else COLLAPSED_BIO_LINES,
         overflow = TextOverflow.Ellipsis,
         onTextLayout = { result ->
             if (!expanded && ellipsisStart == null && result.hasVisualOverflow) {
