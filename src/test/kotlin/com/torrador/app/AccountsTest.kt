@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 24, 27-29: saved accounts on this phone. */
+/** Saved accounts on this phone. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     private val compose = createAndroidComposeRule<MainActivity>()

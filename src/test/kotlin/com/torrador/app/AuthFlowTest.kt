@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 16-23: the signed-out flow, from the welcome screen into the signed-in shell. */
+/** The signed-out flow, from the welcome screen into the signed-in shell. */
 @RunWith(RobolectricTestRunner::class)
 class AuthFlowTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -12,7 +12,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 25: "Continue with Google" on the welcome screen, with [GoogleAccountProvider] as the phone's Google account. */
+/** "Continue with Google" on the welcome screen, with [GoogleAccountProvider] as the phone's Google account. */
 @RunWith(RobolectricTestRunner::class)
 class GoogleSignInTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import kotlin.time.Duration.Companion.minutes
 
-/** Job 3: while a saved session can't be refreshed, the loader, or the offline notice when there is no network; then the app. */
+/** While a saved session can't be refreshed, the loader, or the offline notice when there is no network; then the app. */
 @RunWith(RobolectricTestRunner::class)
 class SessionGateTest {
     private val compose = createAndroidComposeRule<MainActivity>()

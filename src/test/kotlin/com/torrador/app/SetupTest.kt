@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 1-3: the start from MainActivity and the session gate. */
+/** The start from MainActivity and the session gate. */
 @RunWith(RobolectricTestRunner::class)
 class SetupTest {
     @get:Rule

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 14, 15, 26, 30, 31: the signed-in shell and the account jobs reached from Settings. */
+/** The signed-in shell and the account jobs reached from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class SignedInTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -44,7 +44,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 85-92: a release's page, against the replacement server. */
+/** A release's page, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumPageTest {
     private val compose = createAndroidComposeRule<MainActivity>()

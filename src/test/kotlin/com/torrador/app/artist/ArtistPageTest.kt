@@ -57,7 +57,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 93-107: the artist page, its lists and the Profile tab, against the replacement server. */
+/** The artist page, its lists and the Profile tab, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class ArtistPageTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -189,7 +189,7 @@ class ArtistPageTest {
         tiles[tiles.fetchSemanticsNodes().indexOfFirst { kotlin.math.abs(it.boundsInRoot.center.x - x) < 1f }].performClick()
     }
 
-    /** Job 101: the share sheet copies the link, shares the text, and opens the story and the code card. */
+    /** The share sheet copies the link, shares the text, and opens the story and the code card. */
     @Test
     fun sharesTheArtist() {
         resetFileProvider()

@@ -51,7 +51,7 @@ import java.time.Duration
 import java.time.Instant
 
 /**
- * Jobs 34-42, 44, 55, 56, 58-62: playing from the home shelves and the browse pages, the starter
+ * Playing from the home shelves and the browse pages, the starter
  * shelf, Made For You, pre-saving, following, saving playlists, recent plays, the account menu and
  * voice search, through the signed-in app.
  */

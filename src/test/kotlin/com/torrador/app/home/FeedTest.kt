@@ -29,7 +29,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 48-52: the followed-artists feed is read, marked seen when opened, cleared, filtered by tab and opened. */
+/** The followed-artists feed is read, marked seen when opened, cleared, filtered by tab and opened. */
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.Instant
 
-/** Jobs 32, 37, 43, 54, 57: the home shelves and search, through the signed-in app. */
+/** The home shelves and search, through the signed-in app. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -76,7 +76,7 @@ class HomeTest {
         scrollTo("Torrador Picks")
     }
 
-    /** Job 33: "Refresh data" brings in what the server gained since start-up, on the shelves and in the feed. */
+    /** "Refresh data" brings in what the server gained since start-up, on the shelves and in the feed. */
     @Test
     fun refreshDataReloadsTheShelvesAndTheFeed() {
         signedInAccount("ann@example.com")

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 63-71: the library tab, its pages, creating a playlist and the listening history. */
+/** The library tab, its pages, creating a playlist and the listening history. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     private val compose = createAndroidComposeRule<MainActivity>()

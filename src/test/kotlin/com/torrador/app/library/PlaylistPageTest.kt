@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 72-84: the playlist page, against the replacement server. */
+/** The playlist page, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class PlaylistPageTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -59,7 +59,7 @@ import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 150, 152-160: a conversation opened, written in, and answered from. */
+/** A conversation opened, written in, and answered from. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private val compose = createAndroidComposeRule<MainActivity>()

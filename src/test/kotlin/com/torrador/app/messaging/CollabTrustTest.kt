@@ -21,7 +21,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 161: the trusted collaborators, picked from an artist search and removed again. */
+/** The trusted collaborators, picked from an artist search and removed again. */
 @RunWith(RobolectricTestRunner::class)
 class CollabTrustTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 53, 146-149 and 151: the inbox, live, organised, its requests answered, and a new chat through Discover people. */
+/** The inbox, live, organised, its requests answered, and a new chat through Discover people. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 5-9: a push received, this device registered, a chat answered and read from its
+ * A push received, this device registered, a chat answered and read from its
  * notification, and a tap opening the chat. FCM's servers are not rebuilt: the test hands the
  * service its token and messages the way FCM calls it.
  */

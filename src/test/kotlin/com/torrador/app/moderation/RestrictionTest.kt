@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
-/** Job 13: the restriction / suspension gate. */
+/** The restriction / suspension gate. */
 @RunWith(RobolectricTestRunner::class)
 class RestrictionTest {
     private val compose = createAndroidComposeRule<MainActivity>()

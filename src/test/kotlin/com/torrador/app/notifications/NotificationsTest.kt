@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
-/** Jobs 162-168: notifications live, the sheet, filters, opening, settings, platform notices and disputes. */
+/** Notifications live, the sheet, filters, opening, settings, platform notices and disputes. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -31,7 +31,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 139-145: the comments panel on the playing song. */
+/** The comments panel on the playing song. */
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -84,16 +84,16 @@ class CommentsTest {
     fun postTimestampedReplyLikeDeleteAndLiveReload() {
         song = songWithAudio(boArtist, "Open Road")
         openComments(song, "Bo")
-        // Job 139: the panel shows the song's threads, here none.
+        // The panel shows the song's threads, here none.
         compose.waitForText("No comments yet")
-        // Job 140: a comment at the playing position carries its timestamp.
+        // A comment at the playing position carries its timestamp.
         compose.runOnUiThread { player.seekTo(83_000) }
         compose.waitUntil(5_000) { player.playbackState.value.positionMs >= 83_000 }
         post("Lovely bridge")
         val comment = Db.rows("song_comments").single()
         assertEquals(JsonPrimitive(pat), comment["user_id"])
         compose.waitForText("1:23")
-        // Job 145: the timestamp seeks the player there.
+        // The timestamp seeks the player there.
         compose.runOnUiThread { player.seekTo(0) }
         compose.waitUntil(5_000) { player.playbackState.value.positionMs < 1_000 }
         compose.onNodeWithText("1:23").performClick()
@@ -103,15 +103,15 @@ class CommentsTest {
         compose.waitForText("Replying to", substring = true)
         post("Agreed")
         compose.waitUntil(5_000) { Db.rows("song_comments").any { it["parent_id"] == comment["id"] } }
-        // Job 142: like and unlike a comment.
+        // Like and unlike a comment.
         compose.onAllNodesWithContentDescription("Like comment")[0].performClick()
         compose.waitUntil(5_000) { Db.rows("comment_likes").size == 1 }
         compose.onNodeWithContentDescription("Unlike comment").performClick()
         compose.waitUntil(5_000) { Db.rows("comment_likes").isEmpty() }
-        // Job 129: a comment stored elsewhere shows through the live subscription.
+        // A comment stored elsewhere shows through the live subscription.
         Db.insert("song_comments", obj("song_id" to song.id, "user_id" to bo, "body" to "Thanks all"), bo)
         compose.waitForText("Thanks all")
-        // Job 141: deleting one's own reply.
+        // Deleting one's own reply.
         compose.waitForText("3 comments")
         compose.onAllNodesWithText("Delete")[1].performClick()
         compose.waitUntil(5_000) { Db.rows("song_comments").none { it["body"] == JsonPrimitive("Agreed") } }
@@ -126,13 +126,13 @@ class CommentsTest {
         Db.insert("song_comments", obj("song_id" to song.id, "user_id" to bo, "body" to "Great one"), bo)
         openComments(song, "Pat")
         compose.waitForText("Great one")
-        // Job 143: the track owner pins and unpins.
+        // The track owner pins and unpins.
         compose.waitUntil(10_000) { nowPlaying.uiState.value.isOwnSong }
         compose.click("Pin")
         compose.waitUntil(5_000) { Db.rows("song_comments").single()["is_pinned"] == JsonPrimitive(true) }
         compose.click("Unpin")
         compose.waitUntil(5_000) { Db.rows("song_comments").single()["is_pinned"] == JsonPrimitive(false) }
-        // Job 144: the commenter's name opens their artist page.
+        // The commenter's name opens their artist page.
         compose.onNodeWithText("bo").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Close comments").fetchSemanticsNodes().isEmpty() }
         val navigation = ViewModelProvider(compose.activity)[NavigationViewModel::class.java]

@@ -32,7 +32,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 129-133 and 136-138: Now Playing's context, like and follow, synced lyrics, the cover full screen, autoplay, resume, preferences. */
+/** Now Playing's context, like and follow, synced lyrics, the cover full screen, autoplay, resume, preferences. */
 @RunWith(RobolectricTestRunner::class)
 class NowPlayingTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -83,18 +83,18 @@ class NowPlayingTest {
         )
         play(song)
         openNowPlaying("Open Road")
-        // Job 129: follow state, lyrics and credits load for the current song.
+        // Follow state, lyrics and credits load for the current song.
         waitForDescription("Follow artist")
         compose.waitUntil(10_000) { nowPlaying.uiState.value.credits?.id == song.id && nowPlaying.uiState.value.hasLyrics }
-        // Job 131: following the playing song's artist.
+        // Following the playing song's artist.
         compose.onNodeWithContentDescription("Follow artist").performClick()
         compose.waitUntil(10_000) { Db.rows("follows").any { it["follower_user_id"] == JsonPrimitive(pat) && it["artist_id"] == JsonPrimitive(song.artistId) } }
         waitForDescription("Unfollow artist")
-        // Job 130: liking the playing song.
+        // Liking the playing song.
         compose.onNodeWithContentDescription("Like").performClick()
         compose.waitUntil(10_000) { Db.rows("likes").any { it["song_id"] == JsonPrimitive(song.id) && it["user_id"] == JsonPrimitive(pat) } }
         waitForDescription("Unlike")
-        // Job 132: synced lyrics, a tapped line seeks to its time.
+        // Synced lyrics, a tapped line seeks to its time.
         compose.onNodeWithContentDescription("Lyrics").performClick()
         waitForDescription("Close lyrics")
         compose.onAllNodesWithText("Second line").onLast().performClick()
@@ -108,7 +108,7 @@ class NowPlayingTest {
         val (song, _) = bosSong()
         play(song, artworkUrl = ImageStorage("song-artwork").publicUrl("covers/open-road.png"))
         openNowPlaying("Open Road")
-        // Job 133: the tapped cover shows full screen, described by the song's title; back closes it.
+        // The tapped cover shows full screen, described by the song's title; back closes it.
         compose.onNodeWithContentDescription("Cover").performClick()
         waitForDescription("Open Road")
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
@@ -118,14 +118,14 @@ class NowPlayingTest {
 
     @Test
     fun autoplayTopsUpTheQueueWhenEnabled() {
-        // Job 138: with autoplay off, the queue's end stays the end.
+        // With autoplay off, the queue's end stays the end.
         AutoplayStore.setEnabled(false)
         val (song, _) = bosSong(seconds = 3)
         val other = songWithAudio(song.artistId, "Same Genre")
         play(song, paused = false)
         compose.waitUntil(15_000) { advance(100); player.playbackState.value.isStopped }
         assertEquals(1, player.playbackState.value.queue.size)
-        // Job 136: with autoplay on, the end of the queue brings a song of the same genre.
+        // With autoplay on, the end of the queue brings a song of the same genre.
         // The song's new play may end before a wait for it sees it, so only the top-up is waited for.
         AutoplayStore.setEnabled(true)
         compose.runOnUiThread { player.playAll(listOf(PlayableTrack(song, "Bo", null)), source = "Test") }
@@ -138,13 +138,13 @@ class NowPlayingTest {
         val (song, _) = bosSong()
         play(song)
         openNowPlaying("Open Road")
-        // Job 138: the right-hand time switches between the total and the time remaining.
+        // The right-hand time switches between the total and the time remaining.
         compose.waitForText("10:00")
         compose.onNodeWithText("10:00").performClick()
         compose.waitForText("-10:00")
         compose.onNodeWithText("-10:00").performClick()
         compose.waitForText("10:00")
-        // Job 137: the app started again for the same user resumes the last played song, paused.
+        // The app started again for the same user resumes the last played song, paused.
         compose.runOnUiThread { player.seekTo(42_000) }
         compose.waitUntil(5_000) { player.playbackState.value.positionMs >= 42_000 }
         compose.runOnUiThread { player.togglePlayPause() }

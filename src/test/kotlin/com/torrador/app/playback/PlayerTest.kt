@@ -22,7 +22,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 125-128: playing a queue, the transport controls, editing the queue, Now Playing and the mini player. */
+/** Playing a queue, the transport controls, editing the queue, Now Playing and the mini player. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
     private val compose = createAndroidComposeRule<MainActivity>()

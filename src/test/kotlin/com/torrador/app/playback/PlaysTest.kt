@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import java.time.Instant
 import java.util.UUID
 
-/** Jobs 134-135: a play counted once it has been listened to long enough, and plays recorded offline uploaded later. */
+/** A play counted once it has been listened to long enough, and plays recorded offline uploaded later. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PacedAudioTrack::class])
 class PlaysTest {

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
 
-/** Jobs 177-182: onboarding, favourites, backgrounds and the own artist page, against the replacement server. */
+/** Onboarding, favourites, backgrounds and the own artist page, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class PersonalisationTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -46,7 +46,7 @@ import java.io.File
 import kotlin.math.abs
 import javax.imageio.ImageIO
 
-/** Jobs 169-176: the own profile, edited through Edit profile and Settings, against the replacement server. */
+/** The own profile, edited through Edit profile and Settings, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val compose = createAndroidComposeRule<MainActivity>()

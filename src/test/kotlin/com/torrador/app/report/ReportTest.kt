@@ -22,7 +22,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 213: reporting content through the report sheet. */
+/** Reporting content through the report sheet. */
 @RunWith(RobolectricTestRunner::class)
 class ReportTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 211 and 212: the rating dialog and the "how did you find us" question, as sign-in brings them up. */
+/** The rating dialog and the "how did you find us" question, as sign-in brings them up. */
 @RunWith(RobolectricTestRunner::class)
 class PromptsTest {
     private val compose = createAndroidComposeRule<MainActivity>()

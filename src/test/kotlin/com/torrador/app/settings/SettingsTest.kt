@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 11, 12 and 206-210: the heartbeat, the permission ask, and the pages reached from Settings and the menus. */
+/** The heartbeat, the permission ask, and the pages reached from Settings and the menus. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 
 /**
- * Job 10: the update check against a manifest served on 127.0.0.1 (the app's check through its
+ * The update check against a manifest served on 127.0.0.1 (the app's check through its
  * UPDATE_MANIFEST_URL setting), and the prompt it brings up.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: a shared link, as the manifest's VIEW filter delivers it to MainActivity, opens its page. */
+/** A shared link, as the manifest's VIEW filter delivers it to MainActivity, opens its page. */
 @RunWith(RobolectricTestRunner::class)
 class SharedLinkTest {
     private val compose = createEmptyComposeRule()

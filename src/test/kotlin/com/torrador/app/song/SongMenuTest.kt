@@ -45,7 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 111-122: the song menu, its playlists, sharing and the pages it opens. */
+/** The song menu, its playlists, sharing and the pages it opens. */
 @RunWith(RobolectricTestRunner::class)
 class SongMenuTest {
     private val compose = createAndroidComposeRule<MainActivity>()

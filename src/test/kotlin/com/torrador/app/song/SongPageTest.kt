@@ -34,7 +34,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 108-110, 116, 123 and 124: shared links, the song page, likes, credits and "also on". */
+/** Shared links, the song page, likes, credits and "also on". */
 @RunWith(RobolectricTestRunner::class)
 class SongPageTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -24,7 +24,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 201: lyrics written for a song from its editor, timed and saved. */
+/** Lyrics written for a song from its editor, timed and saved. */
 @RunWith(RobolectricTestRunner::class)
 class LyricsEditorTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -41,7 +41,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 195-197 and 202-205: an EP built, saved and published; an album's details, songs, order, links and deletion. */
+/** An EP built, saved and published; an album's details, songs, order, links and deletion. */
 @RunWith(RobolectricTestRunner::class)
 class ReleasesTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -34,7 +34,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 183-188 and 198-200: the studio's releases, drafts and features, insights, the own songs and their editor. */
+/** The studio's releases, drafts and features, insights, the own songs and their editor. */
 @RunWith(RobolectricTestRunner::class)
 class StudioTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 189-194: a single's audio, cover and details, saved as a draft, published now or with credits. */
+/** A single's audio, cover and details, saved as a draft, published now or with credits. */
 // A text field in a dialog lets compose idle only under the density qualifier alone.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xxhdpi")
