@@ -37,8 +37,8 @@ class GeneratedPlaylistStore(context: Context) {
      */
     fun isStale(playlists: List<StoredPlaylist>, now: Long = System.currentTimeMillis()): Boolean {
         // The newest generatedAt decides this, and an empty list always counts as stale.
-        val oldest = playlists.maxOfOrNull { it.generatedAt } ?: return true
-        return now - oldest >= REFRESH_INTERVAL_MS
+        val newest = playlists.maxOfOrNull { it.generatedAt } ?: return true
+        return now - newest >= REFRESH_INTERVAL_MS
     }
 
     /**

@@ -206,10 +206,10 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             // Gives up only when the same song fails again within RENEW_RETRY_WINDOW_MS of its
             // last renewal. For example, a renewal at 0 ms followed by a failure at 12,000 ms
             // marks the track unplayable, while a failure at 40,000 ms signs the URL once more.
-            val failedRight_AfterRenewal =
+            val failedRightAfterRenewal =
                 songId != null && recentlyRenewedFor?.first == songId &&
                     now - recentlyRenewedFor.second < RENEW_RETRY_WINDOW_MS
-            if (failedRight_AfterRenewal) {
+            if (failedRightAfterRenewal) {
                 giveUpOnTrack()
             } else {
                 // Records which song was renewed and when, so that a repeat failure can be told

@@ -147,14 +147,14 @@ class PlaylistRepository(
         val byPlaylist = rows.groupBy { it.playlistId }
         playlists.map { playlist ->
             val songs = byPlaylist[playlist.id].orEmpty()
-            val mine = songs.firstOrNull { it.songId == songId }
+            val songEntry = songs.firstOrNull { it.songId == songId }
             PlaylistSummary(
                 playlist = playlist,
                 songCount = songs.size,
                 artworkPath = playlist.displayCoverPath ?: songs.firstNotNullOfOrNull { artwork[it.songId] },
-                containsSong = mine != null,
+                containsSong = songEntry != null,
                 // The owner may take out any song; a collaborator only the ones they added.
-                canRemoveSong = mine != null && (playlist.userId == userId || mine.addedBy == userId),
+                canRemoveSong = songEntry != null && (playlist.userId == userId || songEntry.addedBy == userId),
             )
         }
     }

@@ -86,9 +86,9 @@ object CastCode {
          * if the centre lies inside it. With no marks (version 1) this becomes Float.MAX_VALUE, so
          * only the eyes and the 26% cap limit the hub.
          */
-        val minEye = marks.minOfOrNull { (ax, ay) ->
-            val l = ax - 2f; val ri = ax + 3f; val tt = ay - 2f; val bb = ay + 3f
-            val dx = maxOf(0f, l - c, c - ri); val dy = maxOf(0f, tt - c, c - bb)
+        val nearestMarkDistance = marks.minOfOrNull { (ax, ay) ->
+            val left = ax - 2f; val right = ax + 3f; val top = ay - 2f; val bottom = ay + 3f
+            val dx = maxOf(0f, left - c, c - right); val dy = maxOf(0f, top - c, c - bottom)
             hypot(dx.toDouble(), dy.toDouble()).toFloat()
         } ?: Float.MAX_VALUE
         val hubRadius = PICTURE * width / 2f            // 26% of the grid, fraction-based for all versions
@@ -96,7 +96,7 @@ object CastCode {
          * Width 25: the cap is 3.25, the mark is at 4.95 and the eyes at 5.5, so 4.95 − 1.1 = 3.85
          * and the hub radius stays 3.25.
          */
-        val maxChip = min(hubRadius, min(minEye, reach(width)) - PICTURE_MARGIN - 0.5f)
+        val maxChip = min(hubRadius, min(nearestMarkDistance, reach(width)) - PICTURE_MARGIN - 0.5f)
         /**
          * A hub smaller than 6% of the width (1.5 modules at width 25) is dropped, and the picture
          * radius becomes 0.

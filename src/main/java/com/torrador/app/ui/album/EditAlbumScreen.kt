@@ -111,8 +111,8 @@ fun EditAlbumScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // ed is the album being edited, and it is what onDelete receives.
-    val ed = state.editing ?: run {
+    // editedAlbum is the album being edited, and it is what onDelete receives.
+    val editedAlbum = state.editing ?: run {
         // Nothing is being edited.
         Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text(
@@ -181,7 +181,7 @@ fun EditAlbumScreen(
 
     // ── Track manager state ─────────────────────────────────────────────────────
     val albumSongs = ownSongs
-        .filter { it.albumId == ed.id }
+        .filter { it.albumId == editedAlbum.id }
         .sortedWith(compareBy({ it.trackNumber ?: Int.MAX_VALUE }, { it.createdAt }))
     // The working order follows the album order and changes locally while
     // dragging; it is sent on release.
@@ -201,7 +201,7 @@ fun EditAlbumScreen(
             onDismissRequest = { deleteOpen = false },
             title = {
                 Text(
-                    "Delete \"${ed.title}\"?",
+                    "Delete \"${editedAlbum.title}\"?",
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
                 )
@@ -220,7 +220,7 @@ fun EditAlbumScreen(
             confirmButton = {
                 TextButton(onClick = {
                     deleteOpen = false
-                    onDelete(ed)
+                    onDelete(editedAlbum)
                 }) { Text("Delete", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold) }
             },
             dismissButton = {
@@ -531,7 +531,7 @@ fun EditAlbumScreen(
             // can be added.
             val released = ownSongs.filter { it.albumId == null && !Timestamps.isFuture(it.releaseAt) }
             // An EP holds at most six tracks; other kinds have no cap here.
-            val remaining = if (ed.releaseKind == "ep") 6 - albumSongs.size else null
+            val remaining = if (editedAlbum.releaseKind == "ep") 6 - albumSongs.size else null
             var addSheetOpen by remember { mutableStateOf(false) }
             if (addSheetOpen) {
                 ReleasedSongsSheet(
@@ -563,7 +563,7 @@ fun EditAlbumScreen(
         // Delete the album.
         item {
             Box(Modifier.padding(horizontal = 20.dp)) {
-                val kindLabel = releaseKindLabel(ed.releaseKind)
+                val kindLabel = releaseKindLabel(editedAlbum.releaseKind)
                 // "EP" keeps its capitals.
                 val kind = if (kindLabel == "EP") kindLabel else kindLabel.lowercase()
                 OutlineAction(
