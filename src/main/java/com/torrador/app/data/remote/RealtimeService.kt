@@ -71,12 +71,7 @@ object RealtimeService {
         // trySend drops an event rather than suspending if the flow's buffer is full or already
         // closed.
         flow.onEach { trySend(it) }.launchIn(this)
-        try {
-            channel.subscribe()
-        } catch (e: Throwable) {
-            removeQuietly(channel)
-            throw e
-        }
+        subscribeOrRemove(channel)
         awaitClose { removeQuietly(channel) }
     }.catch { e ->
         Log.w("Torrador", "realtime subscription for $table failed", e)
@@ -90,12 +85,7 @@ object RealtimeService {
         val supabase = SupabaseModule.client
         val channel = supabase.realtime.channel("typing-$conversationId-${sequence.incrementAndGet()}")
         channel.broadcastFlow<TypingSignal>(event = TYPING_EVENT).onEach { trySend(it) }.launchIn(this)
-        try {
-            channel.subscribe()
-        } catch (e: Throwable) {
-            removeQuietly(channel)
-            throw e
-        }
+        subscribeOrRemove(channel)
         // Registered only after subscribe() returns, so a sendTyping() call before then is
         // dropped. One entry per conversation id, so a later typing() call for the same
         // conversation replaces the earlier channel here.
@@ -125,6 +115,16 @@ object RealtimeService {
                     ).jsonObject,
                 )
             }
+        }
+    }
+
+    /** Subscribes [channel]; if that fails or is cancelled, the channel is removed before rethrowing. */
+    private suspend fun subscribeOrRemove(channel: RealtimeChannel) {
+        try {
+            channel.subscribe()
+        } catch (e: Throwable) {
+            removeQuietly(channel)
+            throw e
         }
     }
 
