@@ -46,7 +46,7 @@ class ArtistAlbumsViewModel(
                     loadSaveCounts(albums.map { it.id })
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(errorMessage = ErrorMessages.friendly(error, "Could not load albums.") ?: "Could not load albums.") }
+                    _uiState.update { it.copy(errorMessage = ErrorMessages.friendly(error, "Could not load albums.")) }
                 }
         }
     }

@@ -93,9 +93,8 @@ fun LikeNoticeHost(
         ) {
             // Follows the current notice. With no notice present (e.g. while fading out) it keeps
             // the last notice's value.
-            var lastLiked by remember { mutableStateOf(current?.liked ?: true) }
-            if (current != null) lastLiked = current.liked
-            val liked = lastLiked
+            var liked by remember { mutableStateOf(current?.liked ?: true) }
+            if (current != null) liked = current.liked
             Row(
                 modifier = Modifier
                     .clip(AppShapes.button)
