@@ -9,8 +9,12 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.torrador.app.auth.AccountSwitcherViewModel
 import com.torrador.app.data.remote.SupabaseModule
 import com.torrador.app.ui.navigation.Destination
+import com.torrador.stubs.Auth
+import com.torrador.stubs.StubServer
 import io.github.jan.supabase.auth.auth
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -60,9 +64,30 @@ class AccountsTest {
     }
 
     @Test
+    fun aSavedAccountTheServerRefusesIsForgotten() {
+        addHalToGus()
+        compose.open(Destination.SwitchAccount)
+        val switcher = ViewModelProvider(compose.activity)[AccountSwitcherViewModel::class.java]
+        // Deleted elsewhere: its token is refused, and the switch drops it from the list.
+        Auth.removeUser(switcher.uiState.value.accounts.first { it.email == "gus@example.com" }.userId)
+        compose.click("gus@example.com")
+        compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); switcher.uiState.value.accounts.none { it.email == "gus@example.com" } }
+    }
+
+    @Test
     fun switchToASavedAccountAndForgetAnother() {
         addHalToGus()
         compose.open(Destination.SwitchAccount)
+        // A switch the server can't answer fails, and the saved account stays offered.
+        StubServer.reachable = false
+        try {
+            compose.click("gus@example.com")
+            val switcher = ViewModelProvider(compose.activity)[AccountSwitcherViewModel::class.java]
+            compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); switcher.uiState.value.errorMessage != null }
+        } finally {
+            StubServer.reachable = true
+        }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Switching to").fetchSemanticsNodes().isEmpty() }
         compose.click("gus@example.com")
         // The switch finishes on the main looper, which only the wait's own idling runs.
         compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); currentEmail() == "gus@example.com" }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torrador.app.data.remote.ErrorMessages
+import io.github.jan.supabase.auth.exception.AuthRestException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -87,8 +88,9 @@ class AccountSwitcherViewModel(
                     onSwitched()
                 }
                 .onFailure { e ->
-                    // Unusable token — drop it so it isn't offered again, and explain.
-                    accountStore.forget(account.userId)
+                    // A token the auth server refused is unusable — drop it so it isn't offered again;
+                    // offline or on a server fault (5xx) it is kept for the next try. Either way, explain.
+                    if (e is AuthRestException && e.statusCode < 500) accountStore.forget(account.userId)
                     // currentUserId is left alone, so the previous session stays current in the UI
                     // after a failed swap.
                     _uiState.update {
