@@ -24,7 +24,7 @@ internal fun ArtistPageViewModel.loadArtistDetails(
     // "Also on" chips; [ListenPlatforms.tidy] prepares the raw links for display.
     scope.launch {
         val rawLinks = alsoOnRepository.forArtist(artistId)
-        _uiState.update { it.copy(platformLinks = ListenPlatforms.tidy(rawLinks)) }
+        _uiState.update { it.copy(listenLinks = ListenPlatforms.tidy(rawLinks)) }
     }
     scope.launch {
         // A failed song load counts as no songs, so guest albums still load.

@@ -6,6 +6,7 @@ import com.torrador.app.album.AlbumRepository
 import com.torrador.app.data.DataErrors
 import com.torrador.app.data.storage.ImageStorage
 import com.torrador.app.listen.AlsoOnRepository
+import com.torrador.app.listen.ListenPlatforms
 import com.torrador.app.playlist.PlaylistRepository
 import com.torrador.app.profile.ListenerRepository
 import com.torrador.app.profile.ProfileRepository
@@ -175,6 +176,11 @@ class ArtistPageViewModel(
                 }
                 launch {
                     loadGuestAlbums(artistId, songsRes.getOrNull() ?: emptyList())
+                }
+                launch {
+                    // "Also on" chips; [ListenPlatforms.tidy] prepares the raw links for display.
+                    val rawLinks = alsoOnRepository.forArtist(artistId)
+                    _uiState.update { it.copy(listenLinks = ListenPlatforms.tidy(rawLinks)) }
                 }
                 if (listenerId != null) {
                     launch {

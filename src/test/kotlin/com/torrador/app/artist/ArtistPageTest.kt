@@ -251,11 +251,15 @@ class ArtistPageTest {
 
     @Test
     fun opensASocialLink() {
+        Db.update("artist_profiles", obj("listen_links" to obj("spotify" to "https://open.spotify.com/artist/nova"))) { it["id"].text == artistId }
         compose.open(Destination.ArtistPage(artistId))
         compose.see("Night Drive")
         compose.tap("About")
         compose.tap("Website")
         assertEquals("https://nova.example", compose.started(Intent.ACTION_VIEW).dataString)
+        // The artist's "Also on" links stand beside the social ones.
+        compose.tap("Spotify")
+        assertEquals("https://open.spotify.com/artist/nova", compose.started(Intent.ACTION_VIEW).dataString)
     }
 
     @Test
