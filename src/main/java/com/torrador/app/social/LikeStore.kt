@@ -80,14 +80,16 @@ object LikeStore {
             try {
                 repository.likedSongIds(userId)
                     .onSuccess {
+                        // A load for a user who is no longer current (cleared or switched) is dropped.
+                        if (LikeStore.userId != userId) return@onSuccess
                         publish(it)
                         _isLoaded.value = true
                     }
                     .onFailure { Log.w("Torrador", "could not load likes", it) }
             } finally {
                 // In finally so a failed or cancelled load still clears the flag; otherwise
-                // ensureLoaded would skip every later call.
-                isLoading = false
+                // ensureLoaded would skip every later call. A newer user's load keeps its own flag.
+                if (LikeStore.userId == userId) isLoading = false
             }
         }
     }
@@ -97,8 +99,8 @@ object LikeStore {
         val uid = userId ?: return
         val wasLiked = songId in _likedSongIds.value
 
-        // Optimistic: the local state changes right away. If the write fails, [publish] puts
-        // the previous order back.
+        // Optimistic: the local state changes right away. If the write fails, only this song is
+        // put back as it was; toggles made meanwhile stay.
         val before = _likedOrder.value
         // Unliking removes the id wherever it sits; liking puts it in front. With [b, a], liking c
         // gives [c, b, a].
@@ -112,7 +114,8 @@ object LikeStore {
             val result = if (wasLiked) repository.unlike(uid, songId) else repository.like(uid, songId)
             result.exceptionOrNull()?.let { error ->
                 Log.w("Torrador", "like failed, putting it back", error)
-                publish(before)
+                val now = _likedOrder.value
+                publish(if (wasLiked) now.toMutableList().apply { add(before.indexOf(songId).coerceAtMost(size), songId) } else now - songId)
             }
         }
     }

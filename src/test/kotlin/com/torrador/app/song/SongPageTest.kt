@@ -2,6 +2,7 @@ package com.torrador.app.song
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,13 +20,18 @@ import com.torrador.app.playback.ownArtist
 import com.torrador.app.playback.songWithAudio
 import com.torrador.app.share.SharedLinks
 import com.torrador.app.signedInAccount
+import com.torrador.app.social.LikeStore
 import com.torrador.app.ui.navigation.Destination
 import com.torrador.app.ui.navigation.NavigationViewModel
 import com.torrador.app.waitForText
 import com.torrador.stubs.Db
 import com.torrador.stubs.obj
 import com.torrador.stubs.text
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -33,6 +39,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Shared links, the song page, likes, credits and "also on". */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +98,33 @@ class SongPageTest {
         compose.waitWithClock(5_000) { Db.rows("likes").any { it["song_id"].text == id && it["user_id"].text == myId() } }
         compose.onNodeWithContentDescription("Liked").performClick()
         compose.waitWithClock(5_000) { Db.rows("likes").none { it["song_id"].text == id } }
+    }
+
+    /** Likes keep each song's own outcome: a failed write takes back only its song, a late load stays out. */
+    @Test
+    fun aFailedLikeOrALateLoadLeavesTheOtherLikes() {
+        val kept = song(otherArtist("Nora"), "Night Drive")
+        val gone = "00000000-0000-0000-0000-000000000000"
+        val job = SupervisorJob()
+        val scope = CoroutineScope(Dispatchers.Main + job)
+        fun settled() = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); job.children.none() }
+        compose.runOnUiThread { LikeStore.load(myId(), scope) }
+        settled()
+        // Both hearts change before either write runs; the missing song's like fails.
+        compose.runOnUiThread {
+            LikeStore.toggle(gone, scope)
+            LikeStore.toggle(kept, scope)
+        }
+        settled()
+        assertEquals(listOf(kept), LikeStore.likedOrder.value)
+        // A load whose answer comes after the likes were cleared (an account switch) is dropped.
+        compose.runOnUiThread {
+            LikeStore.load(myId(), scope)
+            LikeStore.clear()
+        }
+        settled()
+        assertEquals(emptyList<String>(), LikeStore.likedOrder.value)
+        assertFalse(LikeStore.isLoaded.value)
     }
 
     @Test
