@@ -13,6 +13,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -110,6 +111,12 @@ class ProfileTest {
         ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", this)
     }
 
+    /** A camera photo stored sideways, 200 x 100, whose EXIF orientation turns it a quarter right. */
+    private fun turnedPhotoFile(): File = File(compose.activity.cacheDir, "photo.jpg").apply {
+        ImageIO.write(BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", this)
+        ExifInterface(path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()); saveAttributes() }
+    }
+
     private fun gifFile(size: Int = 64): File = File(compose.activity.cacheDir, "picked.gif").apply {
         writeBytes("GIF89a".toByteArray() + ByteArray(size))
     }
@@ -180,6 +187,14 @@ class ProfileTest {
         clickEnabled("Use")
         compose.waitForText("Picture ready. Save to apply it.")
         assertNotNull(Storage.get("avatars", path))
+        // A sideways camera photo is turned upright: the banner's 16:9 crop spans its short side.
+        compose.click("Add a banner")
+        answerPicker(turnedPhotoFile())
+        clickEnabled("Use")
+        compose.waitForText("Banner ready. Save to apply it.")
+        compose.click("Done")
+        compose.waitUntil(10_000) { profile(me)["banner_path"].text != null }
+        assertEquals(100, ImageIO.read(Storage.get("avatars", profile(me)["banner_path"].text!!)!!.bytes.inputStream()).width)
     }
 
     @Test
