@@ -48,6 +48,8 @@ fun PlaybackSeekBar(
     val isDragging = dragFraction != null
     var pendingSeek by remember { mutableStateOf<Float?>(null) }
     val latestProgress by rememberUpdatedState(progress)
+    // The gestures below outlive recompositions, so they call the newest callback through this.
+    val latestOnSeekFraction by rememberUpdatedState(onSeekFraction)
 
     // Hold the seek target until the reported progress reaches it or the timeout passes.
     LaunchedEffect(pendingSeek) {
@@ -89,7 +91,7 @@ fun PlaybackSeekBar(
                 detectTapGestures { offset ->
                     val fraction = (offset.x / size.width).coerceIn(0f, 1f)
                     pendingSeek = fraction
-                    onSeekFraction(fraction)
+                    latestOnSeekFraction(fraction)
                 }
             }
             .pointerInput(Unit) {
@@ -100,7 +102,7 @@ fun PlaybackSeekBar(
                     onDragEnd = {
                         dragFraction?.let { fraction ->
                             pendingSeek = fraction
-                            onSeekFraction(fraction)
+                            latestOnSeekFraction(fraction)
                         }
                         dragFraction = null
                     },
