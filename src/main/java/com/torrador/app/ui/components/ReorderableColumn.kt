@@ -75,6 +75,9 @@ fun <T> ReorderableColumn(
     // Gesture callbacks and snapshot flows outlive a recomposition, so they read keys through this
     // state instead of capturing a stale list.
     val currentKeys = rememberUpdatedState(keys)
+    // Likewise the caller's callbacks, which may capture its newest state.
+    val currentOnMove by rememberUpdatedState(onMove)
+    val currentOnDragEnd by rememberUpdatedState(onDragEnd)
 
     // Gesture state — also read by per-item position producers (snapshotFlow).
     val draggingKey = remember { mutableStateOf<Any?>(null) }
@@ -221,9 +224,9 @@ fun <T> ReorderableColumn(
                             draggingKey.value = null
                             dragFrom.intValue = -1
                             dragOffset.floatValue = 0f
-                            if (from >= 0 && to != from) onMove(from, to)
+                            if (from >= 0 && to != from) currentOnMove(from, to)
                             // Fires on every fingers-up, moved or not.
-                            onDragEnd?.invoke()
+                            currentOnDragEnd?.invoke()
                         },
                         onDragCancel = {
                             draggingKey.value = null
