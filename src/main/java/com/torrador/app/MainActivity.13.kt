@@ -69,7 +69,7 @@ private fun browseSongsPlay(
     if (playable.isEmpty()) return
 
     playQueue(
-        playerViewModel = model,
+        player = model,
         songs = playable,
         artworkUrlFor = browseViewModel::artworkUrl,
         source = source,
@@ -101,7 +101,7 @@ private fun browseGenrePlay(
     // An empty list returns without changing what the player is doing.
     if (songs.isEmpty()) return
     playQueue(
-        playerViewModel = model,
+        player = model,
         songs = songs,
         artworkUrlFor = browseViewModel::artworkUrl,
         source = (destination as Destination.GenrePage).genre,

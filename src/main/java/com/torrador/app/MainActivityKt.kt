@@ -18,6 +18,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.torrador.app.auth.AccountSwitcherViewModel
+import com.torrador.app.browse.BrowseUiState
 import com.torrador.app.browse.BrowseViewModel
 import com.torrador.app.feed.FeedViewModel
 import com.torrador.app.feedback.FeedbackViewModel
@@ -28,6 +29,7 @@ import com.torrador.app.playback.PlayerViewModel
 import com.torrador.app.profile.ProfileImage
 import com.torrador.app.profile.ProfileViewModel
 import com.torrador.app.report.ReportStep
+import com.torrador.app.report.ReportUiState
 import com.torrador.app.report.ReportViewModel
 import com.torrador.app.share.StorySubject
 import com.torrador.app.social.LikeStore

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.update
 suspend fun ChatViewModel.blockPerson(other: ChatPerson, onDone: (declineAndLeave: Boolean) -> Unit, wasRequest: Boolean) {
     BlockStore.block(other.id).fold(
         onSuccess = {
-            _uiState.update { s -> s.copy(draft = "", actionError = null, isBlocking = false) }
+            _uiState.update { s -> s.copy(draft = "", errorMessage = null, isBlocking = false) }
             BlockNotices.show("Blocked ${other.username}")
         },
         onFailure = { e ->

@@ -53,7 +53,7 @@ import com.torrador.app.ui.theme.rememberDisplayFamily
 import kotlinx.coroutines.delay
 
 @Composable
-private fun GoogleMark() {
+internal fun GoogleMark() {
 	Icon(
 		painter = painterResource(id = R.drawable.ic_google),
 		contentDescription = null,
