@@ -84,6 +84,7 @@ class AccountsTest {
             compose.click("gus@example.com")
             val switcher = ViewModelProvider(compose.activity)[AccountSwitcherViewModel::class.java]
             compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); switcher.uiState.value.errorMessage != null }
+            assertEquals("Something went wrong on our side. Try again in a moment.", switcher.uiState.value.errorMessage)
         } finally {
             StubServer.reachable = true
         }

@@ -19,7 +19,7 @@ object ErrorMessages {
         error is PostgrestRestException && error.code == "23505" -> "That already exists."
         // 42501 is Postgres' insufficient privilege, which row level security answers with.
         error is PostgrestRestException && error.code == "42501" -> "You can't do that."
-        error is AuthRestException -> "Your session has ended. Sign in again."
+        error is AuthRestException && error.statusCode < 500 -> "Your session has ended. Sign in again."
         error is RestException && error.statusCode == 401 -> "Your session has ended. Sign in again."
         error is RestException && error.statusCode == 403 -> "You can't do that."
         error is RestException && error.statusCode == 429 -> "Too many tries. Wait a minute, then try again."
